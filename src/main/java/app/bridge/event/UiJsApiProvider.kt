@@ -1,0 +1,21 @@
+package app.bridge.event
+
+import app.bridge.api.JsFunction
+import app.bridge.event.ui.UiHandlerFour
+import app.bridge.event.ui.UiHandlerOne
+import app.bridge.event.ui.UiHandlerThree
+import app.bridge.event.ui.UiHandlerTwo
+
+/**
+ * Registers the UI bridge handlers; new instances are built on each call.
+ */
+class UiJsApiProvider : JsApiProvider() {
+    override fun createHandlers(): List<JsFunction<*>> {
+        return listOf(
+            UiHandlerOne(),
+            UiHandlerTwo(),
+            UiHandlerThree(),
+            UiHandlerFour()
+        )
+    }
+}

@@ -1,0 +1,37 @@
+package app.bridge.event.media
+
+import app.bridge.event.BaseBridgeHandler
+import app.bridge2.WebPageView
+import app.storage.StorageManager
+import f.b.a.d.n
+import app.jsbridge.BridgeCallback
+import app.jsbridge.BridgeSource
+import app.executor.TaskExecutor
+import org.json.JSONObject
+
+/**
+ * 清除缓存
+ */
+class ClearCacheBridge : BaseBridgeHandler<JSONObject>() {
+    override fun getName() = "clearCache"
+
+    override fun handle(source: BridgeSource, param: JSONObject, callback: BridgeCallback) {
+        if (source is WebPageView) {
+            source.clearCache(false)
+        }
+        TaskExecutor.execute(ClearCacheTask(source, callback))
+    }
+
+    class ClearCacheTask(val source: BridgeSource, val callback: BridgeCallback) :
+        Runnable {
+        override fun run() {
+            source.context().cacheDir.apply {
+                n.m(this)
+            }
+            StorageManager.instance.repository.clearLocalData()
+            StorageManager.instance.repository.clearSessionData()
+
+            callback.onSuccess()
+        }
+    }
+}

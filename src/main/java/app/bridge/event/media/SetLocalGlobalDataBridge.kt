@@ -1,0 +1,42 @@
+package app.bridge.event.media
+
+import app.bridge.Bridge
+import app.bridge.event.BaseBridgeHandler
+import app.bridge.page.PageConfigHolder
+import app.bridge2.ResultCode
+import app.storage.StorageManager
+import com.zendemex.module.bridge.bean.BridgeStorageReq
+import app.jsbridge.BridgeCallback
+import app.jsbridge.BridgeResponse
+import app.jsbridge.BridgeSource
+import app.jsbridge.BridgeThread
+
+/**
+ * 设置用户本地共享数据
+ */
+class SetLocalGlobalDataBridge : BaseBridgeHandler<BridgeStorageReq>() {
+    override fun getName() = "setLocalGlobalData"
+
+    override fun handle(source: BridgeSource, param: BridgeStorageReq): BridgeResponse {
+        val value = Bridge.getConfig(source).converterFor(param.data).convert(param.data) as String?
+        if (param.key.isNullOrEmpty()) {
+            return BridgeResponse.fail(ResultCode.PARAMETER_RANGE_ERROR.errCode, "key 不可为空")
+        }
+        if (param.open) {
+            StorageManager.instance.repository.setOpenLocalData(param.key, value)
+        } else {
+            StorageManager.instance.repository.setLocalData(param.key, value, resolvePageAddress(source), param.uid, param.scope)
+        }
+        return BridgeResponse.ok()
+    }
+
+    @BridgeThread(thread = 2)
+    override fun handle(source: BridgeSource, param: BridgeStorageReq, callback: BridgeCallback) {
+        super.handle(source, param, callback)
+    }
+
+    fun resolvePageAddress(source: BridgeSource): String {
+        val pageInfoBean = (source as PageConfigHolder).pageConfig().pageInfo()
+        return if (pageInfoBean.pageHost.isNullOrEmpty()) pageInfoBean.pageUrl else pageInfoBean.pageHost
+    }
+}

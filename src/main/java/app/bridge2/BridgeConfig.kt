@@ -1,0 +1,13 @@
+package app.bridge2
+
+import app.config.ConfigUtils
+
+object BridgeConfig {
+
+    /**
+     * Resolved once on first access and then cached for the process; later config changes are not
+     * picked up.
+     */
+    val host: String by lazy { ConfigUtils.get("FWZ_BRIDGE_HOST") }
+
+}

@@ -1,0 +1,8 @@
+package app.bridge2;
+
+public final class LayoutIds {
+  public static final int tabBarLayout = 0x7f0b001d;
+
+  public static final int navBarLayout = 0x7f0b001e;
+
+}

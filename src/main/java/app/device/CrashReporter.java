@@ -1,0 +1,26 @@
+package app.device;
+
+import android.content.Context;
+
+import com.tencent.bugly.crashreport.CrashReport;
+
+import app.base.utils.common.AppInfo;
+import app.base.utils.common.ConfigUtils;
+import app.base.utils.common.DeviceInfo;
+import app.base.utils.common.ProcessInfo;
+import app.device.id.DeviceIdUtils;
+
+public class CrashReporter {
+
+  public static void initCrashReport(Context context) {
+    CrashReport.UserStrategy userStrategy = new CrashReport.UserStrategy(context);
+    // Only the main process uploads reports, avoiding duplicate uploads from other processes.
+    userStrategy.setUploadProcess(ProcessInfo.isMainProcess());
+    userStrategy.setDeviceID(DeviceIdUtils.getDeviceId());
+    userStrategy.setAppChannel(ConfigUtils.getString("FWZ_APP_CHANNEL"));
+    userStrategy.setDeviceModel(DeviceInfo.getModel());
+    // Debug mode is passed from the build flag; the app ID string must be replaced with a real
+    // one.
+    CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", AppInfo.isDebug(), userStrategy);
+  }
+}

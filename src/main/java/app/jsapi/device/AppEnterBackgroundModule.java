@@ -1,0 +1,73 @@
+package app.jsapi.device;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+
+import app.kit.bridge.core.BridgeResponse;
+import app.kit.bridge.core.BridgeSource;
+import app.kit.bridge.core.EventMessage;
+import app.kit.bridge.core.SourceLifecycleCallback;
+
+import f.b.a.d.d_2;
+import f.b.a.d.e0;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+/**
+ * APP进入后台时 app无activity可见
+ */
+public class AppEnterBackgroundModule extends EventMessage<JSONObject> {
+
+  public e0.c_2 lifecycleCallback;
+  public SourceLifecycleCallback bridgeLifecycleCallback;
+
+  @Override
+  public String getName() {
+    return "onAppEnterBackground";
+  }
+
+  @Override
+  public BridgeResponse handle(@NonNull BridgeSource source,
+      EventParams<JSONObject> params) {
+    if (lifecycleCallback == null || bridgeLifecycleCallback == null) {
+      synchronized (AppEnterBackgroundModule.class) {
+        if (lifecycleCallback == null) {
+          lifecycleCallback = new e0.c_2() {
+            @Override
+            public void b(Activity activity) {
+              boolean isViewAppear = Objects.equals(source.context(), activity);
+              Map<String, Object> map = new HashMap<>();
+              map.put("isViewAppear", isViewAppear);
+              source.eventController()
+                  .sendEvent(source, getName(), EventMessage.of(map), true);
+            }
+
+            @Override
+            public void a(Activity activity) {
+              //noop
+            }
+          };
+          d_2.o(lifecycleCallback);
+        }
+        if (bridgeLifecycleCallback == null) {
+          bridgeLifecycleCallback = new SourceLifecycleCallback.LifecycleAdapter() {
+            @Override
+            public void onDestroy(BridgeSource scope) {
+              super.onDestroy(scope);
+              d_2.p(lifecycleCallback);
+            }
+          };
+        }
+      }
+
+    }
+    source.uiController().registerSourceLifecycleCallback(bridgeLifecycleCallback);
+    return super.handle(source, params);
+  }
+
+}

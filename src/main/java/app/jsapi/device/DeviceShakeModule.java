@@ -1,0 +1,73 @@
+package app.jsapi.device;
+
+import androidx.annotation.NonNull;
+
+import app.kit.bridge.core.BridgeResponse;
+import app.kit.bridge.core.BridgeSource;
+import app.kit.bridge.core.EventMessage;
+import app.kit.bridge.core.SourceLifecycleCallback;
+import app.shake.ShakeDetector;
+
+import org.json.JSONObject;
+
+/**
+ * Description: 设备摇晃事件触发
+ */
+
+public class DeviceShakeModule extends EventMessage<JSONObject> {
+
+  public ShakeDetector shaker;
+  public SourceLifecycleCallback lifecycleCallback;
+
+  @Override
+  public String getName() {
+    return "onDeviceShake";
+  }
+
+  @Override
+  public BridgeResponse handle(@NonNull BridgeSource source,
+      EventParams<JSONObject> params) {
+    super.handle(source, params);
+    // Page Controller
+    if (lifecycleCallback == null) {
+      lifecycleCallback = new SourceLifecycleCallback.LifecycleAdapter() {
+        @Override
+        public void onDestroy(BridgeSource source) {
+          // release
+          if (shaker != null) {
+            shaker.release();
+          }
+        }
+
+        @Override
+        public void onPause(BridgeSource source) {
+          if (shaker != null) {
+            shaker.stop();
+          }
+        }
+
+        @Override
+        public void onResume(BridgeSource source, Object data) {
+          if (shaker != null) {
+            shaker.start();
+          }
+        }
+      };
+    }
+
+    // 如果shaker是null，则初始化，并设置监听器
+    if (shaker == null) {
+      // 初始化
+      shaker = new ShakeDetector(source.context());
+      // 设置监听器
+      shaker.setOnShakeListener(() -> dispatchShake(source));
+    }
+
+    return BridgeResponse.success();
+  }
+
+  private void dispatchShake(@NonNull BridgeSource source) {
+    source.eventController().triggerEvent(source, getName(), null);
+  }
+
+}

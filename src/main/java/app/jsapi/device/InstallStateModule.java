@@ -1,0 +1,46 @@
+package app.jsapi.device;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import app.kit.bridge.core.BridgeResponse;
+import app.kit.bridge.core.BridgeSource;
+import app.bridge.event.BaseBridgeHandler;
+
+import f.b.a.d.d_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 获取APP安装状态
+ */
+public class InstallStateModule extends BaseBridgeHandler<JSONObject> {
+
+  @Override
+  public String getName() {
+    return "getInstallState";
+  }
+
+  @Override
+  public BridgeResponse handle(@NonNull BridgeSource source,
+      JSONObject obj) {
+    String packageName = obj.optString("packageName");
+    if (TextUtils.isEmpty(packageName)) {
+      return BridgeResponse.error("packageName不可为空");
+    }
+
+    d_2.a appInfo = d_2.d(packageName);
+    Map<String, Object> map = new HashMap<>();
+    map.put("isInstalled", appInfo != null);
+    if (appInfo != null) {
+      map.put("versionName", appInfo.f());
+      map.put("versionCode", appInfo.e());
+    }
+
+    return BridgeResponse.success(new JSONObject(map));
+  }
+}

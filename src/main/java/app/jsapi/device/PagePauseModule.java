@@ -1,0 +1,40 @@
+package app.jsapi.device;
+
+import androidx.annotation.NonNull;
+
+import app.kit.bridge.core.BridgeResponse;
+import app.kit.bridge.core.BridgeSource;
+import app.kit.bridge.core.EventMessage;
+import app.kit.bridge.core.SourceLifecycleCallback;
+
+import org.json.JSONObject;
+
+/**
+ * View Pause
+ * 注意：仅用于web view可见性改变 如app处于后台时 @see AppEnterBackgroundModule
+ *
+ */
+public class PagePauseModule extends EventMessage<JSONObject> {
+
+  public SourceLifecycleCallback lifecycleCallback;
+
+  @Override
+  public String getName() {
+    return "onPagePause";
+  }
+
+  @Override
+  public BridgeResponse handle(@NonNull BridgeSource source,
+      EventParams<JSONObject> params) {
+    if (lifecycleCallback == null) {
+      lifecycleCallback = new SourceLifecycleCallback.LifecycleAdapter() {
+        @Override
+        public void onPause(BridgeSource s) {
+          source.eventController().sendEvent(source, getName(), null, true);
+        }
+      };
+    }
+    source.uiController().registerSourceLifecycleCallback(lifecycleCallback);
+    return super.handle(source, params);
+  }
+}

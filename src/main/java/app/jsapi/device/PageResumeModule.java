@@ -1,0 +1,44 @@
+package app.jsapi.device;
+
+import androidx.annotation.NonNull;
+
+import app.kit.bridge.core.BridgeResponse;
+import app.kit.bridge.core.BridgeSource;
+import app.kit.bridge.core.EventMessage;
+import app.kit.bridge.core.SourceLifecycleCallback;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * View Resume
+ * 注意：仅用于web view可见性改变 如app处于后台时 @see AppEnterBackgroundModule
+ *
+ */
+public class PageResumeModule extends EventMessage<JSONObject> {
+
+  public SourceLifecycleCallback lifecycleCallback;
+
+  @Override
+  public String getName() {
+    return "onPageResume";
+  }
+
+  @Override
+  public BridgeResponse handle(@NonNull BridgeSource source,
+      EventParams<JSONObject> params) {
+    if (lifecycleCallback == null) {
+      lifecycleCallback = new SourceLifecycleCallback.LifecycleAdapter() {
+        @Override
+        public void onResume(BridgeSource s, Object options) {
+          source.eventController()
+              .sendEvent(source, getName(), EventMessage.of(options == null
+                  ? new HashMap<String, Object>() : options), true);
+        }
+      };
+    }
+    source.uiController().registerSourceLifecycleCallback(lifecycleCallback);
+    return super.handle(source, params);
+  }
+}

@@ -1,0 +1,38 @@
+package app.jsapi.device;
+
+import android.app.Activity;
+import android.view.Window;
+import android.view.WindowManager;
+
+import app.bridge.event.BaseBridgeHandler;
+import app.lib.util.android.IntentLauncher;
+import app.bridge.core.api.BridgeResponse;
+import app.bridge.core.api.BridgeSource;
+
+import org.json.JSONObject;
+
+public class SetKeepScreenOnAction extends BaseBridgeHandler<JSONObject> {
+
+    @Override
+    public BridgeResponse handle(BridgeSource src, JSONObject args) {
+        Activity activity = IntentLauncher.getActivityByContext(src.context());
+        Window window = activity == null ? null : activity.getWindow();
+        if (window == null) {
+            return BridgeResponse.fail("window is null");
+        }
+        // A missing or non-boolean keepScreenOn reads as false, so the flag is cleared. The flag
+        // holds only while this window is visible.
+        boolean keep = args.optBoolean("keepScreenOn");
+        if (keep) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+        return BridgeResponse.success();
+    }
+
+    @Override
+    public String getName() {
+        return "setKeepScreenOn";
+    }
+}

@@ -1,0 +1,37 @@
+package app.jsapi.device;
+
+import android.app.Activity;
+import android.view.Window;
+import android.view.WindowManager;
+
+import app.bridge.event.BaseBridgeHandler;
+import app.lib.util.android.IntentLauncher;
+import app.bridge.core.api.BridgeResponse;
+import app.bridge.core.api.BridgeSource;
+
+import org.json.JSONObject;
+
+public class SetScreenBrightnessAction extends BaseBridgeHandler<JSONObject> {
+
+    @Override
+    public BridgeResponse handle(BridgeSource src, JSONObject args) {
+        // A missing value gives -1, which drops any override and returns the window to the system
+        // brightness. Otherwise expects 0.0 to 1.0.
+        double value = args.optDouble("value", -1);
+        Activity activity = IntentLauncher.getActivityByContext(src.context());
+        Window window = activity == null ? null : activity.getWindow();
+        if (window == null) {
+            return BridgeResponse.fail("window is null");
+        }
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.screenBrightness = (float) value;
+        // The changed attributes take effect only after setAttributes.
+        window.setAttributes(params);
+        return BridgeResponse.success();
+    }
+
+    @Override
+    public String getName() {
+        return "setScreenBrightness";
+    }
+}

@@ -1,0 +1,37 @@
+package app.jsapi.network
+
+import app.core.bridge.api.BridgeCallback
+import app.core.bridge.api.BridgeResponse
+import app.core.bridge.api.BridgeSource
+import app.core.bridge.api.BridgeThread
+import app.bridge.event.BaseBridgeHandler
+import com.blankj.utilcode.util.NetworkUtils
+import org.json.JSONObject
+
+class CoreHandlerOne : BaseBridgeHandler<JSONObject>() {
+    override fun methodName(): String {
+        return "getNetworkType"
+    }
+
+    @BridgeThread(thread = 2)
+    override fun call(source: BridgeSource, param: JSONObject, callback: BridgeCallback) {
+        super.call(source, param, callback)
+    }
+
+    override fun handle(source: BridgeSource, param: JSONObject): BridgeResponse {
+        val networkType = when (NetworkUtils.getNetworkType()) {
+            NetworkUtils.NetworkType.NETWORK_ETHERNET -> "ethernet"
+            NetworkUtils.NetworkType.NETWORK_WIFI -> "wifi"
+            NetworkUtils.NetworkType.NETWORK_5G -> "5g"
+            NetworkUtils.NetworkType.NETWORK_4G -> "4g"
+            NetworkUtils.NetworkType.NETWORK_3G -> "3g"
+            NetworkUtils.NetworkType.NETWORK_2G -> "2g"
+            NetworkUtils.NetworkType.NETWORK_NO -> "none"
+            null -> "unknown"
+            else -> "unknown"
+        }
+        val resultJson = JSONObject()
+            .put("networkType", networkType)
+        return BridgeResponse.success(resultJson)
+    }
+}

@@ -1,0 +1,27 @@
+package app.jsapi.network
+
+import app.core.bridge.api.BridgeResponse
+import app.core.bridge.api.BridgeSource
+import app.bridge2.WebPageView
+import app.bridge.event.BaseBridgeHandler
+import org.json.JSONObject
+
+class CoreHandlerThree : BaseBridgeHandler<JSONObject>() {
+
+    override fun methodName(): String {
+        return "saveCookies"
+    }
+
+    override fun handle(source: BridgeSource, param: JSONObject): BridgeResponse {
+        param.optJSONArray("domainList")?.let { domainList ->
+            val domainListDTO = mutableListOf<String>()
+            for (i in 0 until domainList.length()) {
+                domainListDTO.add(domainList.optString(i))
+            }
+            if (source is WebPageView) {
+                source.syncCookieToNative(domainListDTO)
+            }
+        }
+        return BridgeResponse.success()
+    }
+}

@@ -1,0 +1,7 @@
+package app.logging2;
+
+/**
+ * 日志钩子。
+ */
+public interface LogHook {
+}

@@ -1,0 +1,11 @@
+package app.pay.wechat
+
+import app.hybrid.bridge.core.JsFunction
+import app.bridge.event.JsApiProvider
+
+class WechatPayModule :JsApiProvider(){
+    /**
+     * Only the single "wxpay" handler is exposed by this module.
+     */
+    override fun getHandlers(): List<JsFunction<*>> = listOf(WechatPayHandler())
+}

@@ -1,0 +1,132 @@
+package app.privacy;
+
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import com.zendemex.library.uikit.dialog.DGDialogFragment;
+import com.zendemex.library.uikit.dialog.IDGDialogControlListener;
+import com.zendemex.library.uikit.utils.DGResource;
+import com.zendemex.module.launcher.view.PrivacyActivity;
+
+import d.p.d.m;
+
+import app.storage.StorageManager;
+import app.resource.IdsSet;
+import app.core.module.launcher.StringResIds;
+import f.b.a.d.b0;
+import f.b.a.d.d_2;
+import f.b.a.d.h_2;
+
+/**
+ * Stores and reads the privacy consent flag, and builds and shows the consent dialog.
+ */
+public class PrivacyDialogs {
+
+    /**
+     * Reads the same "privacy_can_fetch" key that acceptPrivacy writes. A missing key reads as
+     * false, so consent is off until it is stored.
+     */
+    public static boolean isPrivacyAccepted() {
+        return StorageManager.instance.getStorage().getBoolean("privacy_can_fetch", false);
+    }
+
+    /**
+     * Only ever writes true. Nothing in this class clears the flag again.
+     */
+    public static void acceptPrivacy() {
+        StorageManager.instance.getStorage().putBoolean("privacy_can_fetch", true);
+    }
+
+    public static SpannableStringBuilder buildPrivacyText() {
+        final int color = h_2.a(IdsSet.primaryColor);
+        final String text_s1 = b0.b(StringResIds.contentStart);
+        final String text_s2 = b0.b(StringResIds.agreementLink);
+        final String text_s3 = b0.b(StringResIds.contentMiddle);
+        final String text_s4 = b0.b(StringResIds.policyLink);
+        final String text_s5 = b0.b(StringResIds.contentEnd);
+
+        // The pieces are appended in a fixed order: content start, agreement link, middle, policy
+        // link, end. Reordering the appends breaks the sentence.
+        SpannableStringBuilder spanString = new SpannableStringBuilder(text_s1);
+
+        //部分文字点击事件
+        ClickableSpan clickableSpan1 = new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                PrivacyActivity.start(widget.getContext(), TextUtils.isEmpty("https://portal.example/mobile/agreement.aspx") ? "" : "https://portal.example/mobile/agreement.aspx");
+            }
+
+            //修改部分文字的样式
+            @Override
+            public void updateDrawState(TextPaint ds) {
+                super.updateDrawState(ds);
+                // The captured primary color makes the link text stand out. Turning off the
+                // underline leaves that color as the only visual cue.
+                ds.setColor(color);
+                ds.setUnderlineText(false);
+            }
+        };
+        SpannableString span1 = new SpannableString(text_s2);
+        // The span covers the whole link string before it is appended, so after the append it
+        // marks exactly the agreement text. Text inserted at its start joins the span; text at its
+        // end does not.
+        span1.setSpan(clickableSpan1, 0, text_s2.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spanString.append(span1);
+
+        spanString.append(text_s3);
+
+        //部分文字点击事件
+        ClickableSpan clickableSpan2 = new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                PrivacyActivity.start(widget.getContext(), TextUtils.isEmpty("https://portal.example/mobile/policy.aspx") ? "" : "https://portal.example/mobile/policy.aspx");
+            }
+
+            //修改部分文字的样式
+            @Override
+            public void updateDrawState(TextPaint ds) {
+                super.updateDrawState(ds);
+                ds.setColor(color);
+                ds.setUnderlineText(false);
+            }
+        };
+        SpannableString span2 = new SpannableString(text_s4);
+        // Same span range as the agreement link, applied to the policy text only.
+        span2.setSpan(clickableSpan2, 0, text_s4.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spanString.append(span2);
+
+        spanString.append(text_s5);
+
+        return spanString;
+    }
+
+    public static void showPrivacyDialog(m manager, IDGDialogControlListener mPositiveListener) {
+        final DGDialogFragment dialog = DGDialogFragment.create()
+                .setTitle(b0.b(StringResIds.title))
+                .setAutoDismiss(false)
+                .setMaskClosable(false)
+                .setHeaderPaddingLeft(DGResource.dip2px(18f))
+                .setHeaderPaddingRight(DGResource.dip2px(18f))
+                .setContentColor("#656C74")
+                .setNegativeButton(StringResIds.negativeText, h_2.a(IdsSet.secondaryColor), (v, dialog1, parent) -> d_2.a())
+                .setPositiveButton(StringResIds.positiveText, h_2.a(IdsSet.primaryColor), (v, dialog12, parent) -> {
+                    //取消弹框
+                    parent.hideDialog();
+                    //同意协议
+                    acceptPrivacy();
+
+                    // Consent is stored before the listener runs, so the listener already sees
+                    // isPrivacyAccepted() as true.
+                    mPositiveListener.onClick(v, dialog12, parent);
+                })
+                .build();
+        dialog.setContentCharSequence(buildPrivacyText());
+        dialog.showDialog(manager, "showPrivateInfoDialog");
+    }
+
+}

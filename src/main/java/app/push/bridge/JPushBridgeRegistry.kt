@@ -1,0 +1,14 @@
+package app.push.bridge
+
+import app.bridge.core.JsFunction
+import app.bridge.event.JsApiProvider
+
+class JPushBridgeRegistry: JsApiProvider() {
+
+    override fun getFunctions(): List<JsFunction<*>> {
+        return listOf(
+            JPushBridgeModule()
+        )
+    }
+
+}

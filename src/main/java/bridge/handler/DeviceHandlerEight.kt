@@ -1,0 +1,24 @@
+package bridge.handler
+
+import app.core.bridge.api.BridgeResponse
+import app.core.bridge.api.BridgeSource
+import app.bridge2.ResultCode
+import app.bridge.event.BaseBridgeHandler
+import app.bridge.page.PageConfigHolder
+import org.json.JSONObject
+
+class DeviceHandlerEight : BaseBridgeHandler<JSONObject>() {
+    override fun methodName(): String {
+        return "hideOptionMenu"
+    }
+
+    override fun handle(source: BridgeSource, param: JSONObject): BridgeResponse {
+        if (source !is PageConfigHolder) {
+            return BridgeResponse.error(ResultCode.INNER_ERROR.errCode, "source need impl IBridgePageModel")
+        }
+        val pageConfig = source.pageConfig()
+        pageConfig.bridgePageInfoBean.showRightMenu = false
+        pageConfig.applyToPage(source)
+        return BridgeResponse.success()
+    }
+}

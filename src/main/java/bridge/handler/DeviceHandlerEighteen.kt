@@ -1,0 +1,21 @@
+package bridge.handler
+
+import app.bridge.api.BridgeResponse
+import app.bridge.api.BridgeSource
+import app.bridge.event.BaseBridgeHandler
+import com.zendemex.library.livebus.LiveEventBus
+import com.zendemex.module.model.bridge.BridgeHomeBubbleBean
+import org.json.JSONObject
+
+class DeviceHandlerEighteen : BaseBridgeHandler<JSONObject>() {
+
+    override fun handle(source: BridgeSource, param: JSONObject): BridgeResponse {
+        // A missing tag posts a hide event for "". Success is returned whether or not anything
+        // listens.
+        LiveEventBus.get("bridge_home_bubble")
+            .post(BridgeHomeBubbleBean.hide(param.optString("tag")))
+        return BridgeResponse.success()
+    }
+
+    override fun getApiName(): String = "hideTabBarBadge"
+}

@@ -1,0 +1,49 @@
+package bridge.handler
+
+import android.app.Activity
+import app.core.bridge.api.BridgeResponse
+import app.core.bridge.api.BridgeSource
+import app.bridge2.ResultCode
+import app.bridge2.WebPageView
+import app.bridge.event.BaseBridgeHandler
+import app.bridge.event.EventJson
+import app.bridge.page.PageModelProvider
+import com.zendemex.library.base.FrameworkFacade
+import org.json.JSONObject
+import java.util.Stack
+
+class DeviceHandlerFive : BaseBridgeHandler<JSONObject>() {
+    override fun methodName(): String {
+        return "getCurrentWindows"
+    }
+
+    override fun handle(source: BridgeSource, param: JSONObject): BridgeResponse {
+        val activity = f.b.a.d.a.c(source.context())
+        activity?.let {
+            val task =
+                FrameworkFacade.getInstance().activityStacks[it.taskId] as Stack<Activity>?
+
+            if (task != null) {
+                val targetIndex = task.size
+                if (targetIndex <= 0) return BridgeResponse.error(
+                    ResultCode.INNER_ERROR.errCode,
+                    "栈资源不存在"
+                )
+                val currentWindow = mutableListOf<String>()
+                for (index in 0 until targetIndex) {
+                    val act = task[index]
+                    val pageSource = if (act is PageModelProvider) act.pageModel else null
+                    currentWindow.add((pageSource as? WebPageView)?.pagePath() ?: "")
+                }
+                return BridgeResponse.success(
+                    JSONObject().put(
+                        "currentWindows",
+                        EventJson.toJsonArray(currentWindow)
+                    )
+                )
+            }
+            return BridgeResponse.error(ResultCode.INNER_ERROR.errCode, "栈资源不存在")
+        }
+        return BridgeResponse.error(ResultCode.INNER_ERROR.errCode, "activity is null")
+    }
+}

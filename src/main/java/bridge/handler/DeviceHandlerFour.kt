@@ -1,0 +1,56 @@
+package bridge.handler
+
+import app.core.bridge.api.BridgeResponse
+import app.core.bridge.api.BridgeSource
+import app.core.bridge.api.EventMessage
+import app.core.bridge.api.SourceLifecycleCallback
+import app.shake.ScreenshotDetector
+import org.json.JSONObject
+
+class DeviceHandlerFour : EventMessage<JSONObject>() {
+
+    override fun methodName(): String {
+        return "onScreenshot"
+    }
+
+    private var lifecycleCallback: SourceLifecycleCallback? = null
+
+    private var screenshotDialog: ScreenshotDetector? = null
+
+    override fun handle(
+        source: BridgeSource,
+        param: EventMessage.EventParams<JSONObject>
+    ): BridgeResponse {
+        if (lifecycleCallback == null) {
+            lifecycleCallback = object : SourceLifecycleCallback.LifecycleAdapter() {
+                override fun onResume(
+                    source: BridgeSource,
+                    data: Any?
+                ) {
+                    super.onResume(source, data)
+                    screenshotDialog?.start()
+                }
+
+                override fun onPause(source: BridgeSource) {
+                    super.onPause(source)
+                    screenshotDialog?.stop()
+                }
+
+                override fun onDestroy(source: BridgeSource) {
+                    super.onDestroy(source)
+                    screenshotDialog = null
+                }
+            }
+            source.uiController().registerSourceLifecycleCallback(lifecycleCallback!!)
+        }
+        if (screenshotDialog == null) {
+            screenshotDialog = ScreenshotDetector(source.context())
+            screenshotDialog!!.setListener {
+                source.eventController()
+                    .dispatchEvent(source, methodName(), null, true)
+            }
+            screenshotDialog!!.start()
+        }
+        return BridgeResponse.success()
+    }
+}

@@ -1,0 +1,30 @@
+package bridge.handler
+
+import app.bridge.api.BridgeResponse
+import app.bridge.api.BridgeSource
+import app.bridge.event.BaseBridgeHandler
+import com.zendemex.library.livebus.LiveEventBus
+import com.zendemex.module.model.bridge.BridgeHomeBubbleBean
+import org.json.JSONObject
+
+class DeviceHandlerNineteen : BaseBridgeHandler<JSONObject>() {
+
+    override fun handle(source: BridgeSource, param: JSONObject): BridgeResponse {
+        // redDot defaults to true when absent, and a missing text is sent as "". Success is
+        // returned as soon as the event is posted.
+        LiveEventBus.get("bridge_home_bubble")
+            .post(
+                BridgeHomeBubbleBean.show(
+                    param.optString("tag"),
+                    param.optString("text"),
+                    param.optBoolean(
+                        "redDot",
+                        true
+                    )
+                )
+            )
+        return BridgeResponse.success()
+    }
+
+    override fun getApiName(): String = "showTabBarBadge"
+}

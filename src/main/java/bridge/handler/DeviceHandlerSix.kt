@@ -1,0 +1,44 @@
+package bridge.handler
+
+import app.core.bridge.api.BridgeResponse
+import app.core.bridge.api.BridgeSource
+import app.bridge2.ResultCode
+import app.bridge2.WebPageView
+import app.bridge.event.BaseBridgeHandler
+import org.json.JSONObject
+
+class DeviceHandlerSix : BaseBridgeHandler<JSONObject>() {
+    override fun methodName(): String {
+        return "navBarDesignSize"
+    }
+
+    override fun handle(source: BridgeSource, param: JSONObject): BridgeResponse {
+        if (source is WebPageView) {
+            val designNavigationBar = source.navigationBar
+            val screenWidth = f.b.a.d.z.b()
+            val screenHeight = f.b.a.d.z.a()
+            val pixelRatio = f.b.a.d.z.c()
+            val isPortrait = f.b.a.d.z.f()
+            val statusHeight = f.b.a.d.e_2.b()
+
+            val barData = JSONObject()
+                .put("statusHeight", statusHeight)
+                .put("contentBarHeight", designNavigationBar.contentBarHeight)
+                .put("contentBarSideOffset", designNavigationBar.paddingStart)
+                .put("closeItemSpacing", designNavigationBar.backCloseSpacing)
+                .put("customItemSpacing", designNavigationBar.customItemSpacing)
+
+            val result = JSONObject()
+                .put("screenWidth", screenWidth / pixelRatio)
+                .put("screenHeight", screenHeight / pixelRatio)
+                .put("pixelRatio", pixelRatio)
+                .put("currentOrientation", if (isPortrait) "portrait" else "landscape")
+                .put("portrait", if (isPortrait) barData else null)
+                .put("landscape", if (!isPortrait) barData else null)
+
+            return BridgeResponse.success(result)
+        }
+        return BridgeResponse.error(ResultCode.INNER_ERROR.errCode, "source need impl IDGBridgeFragment")
+
+    }
+}

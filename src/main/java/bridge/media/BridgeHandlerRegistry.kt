@@ -1,0 +1,39 @@
+package bridge.media
+
+import app.bridge.event.JsApiProvider
+import jsbridge.core.JsFunction
+
+/**
+ * Lists every media JS API that is exposed to the page; a handler that is not in this list cannot
+ * be called.
+ */
+class BridgeHandlerRegistry : JsApiProvider() {
+
+    /**
+     * Returns a fresh instance of each handler on every call, and each handler registers under its
+     * getApiName.
+     */
+    override fun getJsFunctions(): MutableList<JsFunction<*>> {
+        return mutableListOf(
+            ChooseImageHandler(),
+            CompressImageHandler(),
+            ChooseFileHandler(),
+            OpenFileHandler(),
+            SaveDataHandler(),
+            UploadFileHandler(),
+            DownloadFileHandler(),
+            CaptureScreenHandler(),
+            CutImageHandler(),
+            MarkupImageBridge(),
+            PreviewImageBridge(),
+            SaveImageToAlbumBridge(),
+            ScaleImageBridge(),
+            SnapshotMarkupBridge(),
+            FileProgressEvent(),
+            CaptureVideoBridge(),
+            ChooseVideoHandler(),
+            PreviewVideoHandler(),
+            SaveVideoToAlbumHandler()
+        )
+    }
+}

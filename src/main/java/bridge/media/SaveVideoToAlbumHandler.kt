@@ -1,0 +1,54 @@
+package bridge.media
+
+import app.common.tools.util.FileUtils
+import app.core.jsbridge.api.BridgeCallback
+import app.core.jsbridge.api.BridgeResponse
+import app.core.jsbridge.api.BridgeSource
+import app.core.jsbridge.api.BridgeThread
+import app.bridge2.ResultCode
+import app.bridge.event.BaseBridgeHandler
+import app.core.module.media.support.AlbumAccess
+import com.zendemex.library.router.impl.service.DGServiceManager
+import com.zendemex.module.base.service.IDGMediaService
+import org.json.JSONObject
+
+/**
+ * Bridge handler for the "saveVideoToAlbum" API.
+ */
+class SaveVideoToAlbumHandler : BaseBridgeHandler<JSONObject>() {
+
+    override fun handleSyncRequest(source: BridgeSource, param: JSONObject): BridgeResponse {
+        val src = param.optString("src")
+        // optString yields an empty string for a missing key, so absent and empty src are both
+        // rejected here.
+        if (src.isNullOrEmpty()) {
+            return BridgeResponse.failure(ResultCode.NON_EMPTY_PARAMETER.errCode, "src不可为空")
+        }
+        // The src scheme path is mapped back to a local file, which must exist before album access
+        // is checked.
+        val filePath = DGServiceManager.requiredGet(IDGMediaService::class.java).toFilePath(src)
+        if (!FileUtils.exists(filePath)) {
+            return BridgeResponse.failure(ResultCode.FAILED_TO_LOAD_RESOURCE.errCode, "文件 $filePath 不存在")
+        }
+        // The result only reflects whether AlbumAccess.canAccess returns true for this context and
+        // file.
+        return if (AlbumAccess.canAccess(
+                source.context(),
+                filePath
+            )
+        ) BridgeResponse.success() else BridgeResponse.failure(
+            ResultCode.INNER_ERROR.errCode,
+            "请检查是否有相册访问权限"
+        )
+    }
+
+    /**
+     * Async calls are tagged to run on thread 2 and then use the base handling unchanged.
+     */
+    @BridgeThread(thread = 2)
+    override fun handleRequest(source: BridgeSource, param: JSONObject, callback: BridgeCallback) {
+        super.handleRequest(source, param, callback)
+    }
+
+    override fun getApiName(): String = "saveVideoToAlbum"
+}

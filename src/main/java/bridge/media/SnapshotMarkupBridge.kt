@@ -1,0 +1,101 @@
+package bridge.media
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.os.Environment
+import app.bridge.event.BaseBridgeHandler
+import app.bridge2.ResultCode
+import app.media.MediaPicker
+import app.media.MediaHelper
+import app.media.editor.ImageEditorFactory
+import com.zendemex.library.router.impl.service.DGServiceManager
+import com.zendemex.module.base.service.IDGMediaService
+import com.zendemex.module.media.bean.BridgeImageResp
+import f.b.a.d.a
+import f.b.a.d.o
+import f.b.a.d.z
+import jsbridge.core.BridgeCallback
+import jsbridge.core.BridgeSource
+import mediakit.entity.MediaFile
+import org.json.JSONObject
+
+/**
+ * 截取屏幕，并标记
+ */
+class SnapshotMarkupBridge: BaseBridgeHandler<JSONObject>() {
+
+    /**
+     * Takes a screenshot of the current activity, writes it to a new JPEG file, then opens it in
+     * the markup editor.
+     */
+    override fun handleRequest(source: BridgeSource, param: JSONObject, callback: BridgeCallback) {
+        val closeTitle = param.optString("closeTitle")
+        val doneTitle = param.optString("doneTitle")
+        val saveToAlbum = param.optBoolean("saveToAlbum", true)
+        // The optBoolean default is false, so the status bar stays in the capture unless the
+        // caller asks to remove it.
+        val deleteStatusBar = param.optBoolean("deleteStatusBar")
+        // Needs an Activity, not just any Context, because the capture reads its window.
+        val activity = a.c(source.context())
+        if (activity == null) {
+            callback.onFail(ResultCode.INNER_ERROR.errCode, "activity is null")
+            return
+        }
+        val bitmap = z.g(activity, deleteStatusBar)
+        // Despite its name, cacheDir holds the full new image file path that the editor receives.
+        val cacheDir = MediaHelper.createImageFileName()
+        val save = o.q(bitmap, cacheDir, Bitmap.CompressFormat.JPEG, true)
+        if (save) {
+            // The editor opens only after the screenshot has been saved, because it reads the
+            // image from disk.
+            openMarkupEditor(activity, closeTitle, doneTitle, cacheDir, saveToAlbum, callback)
+            return
+        }
+        callback.onFail(ResultCode.INNER_ERROR.errCode, "截取屏幕失败")
+    }
+
+    private fun openMarkupEditor(
+        context: Context,
+        closeTitle: String?,
+        doneTitle: String?,
+        path: String?,
+        saveToAlbum: Boolean,
+        callback: BridgeCallback
+    ) {
+        // Uses the same editor setup as markupImage, so the cache dir, watermark and album
+        // behaviour match.
+        MediaPicker
+            .createImageEditor(context)
+            .cacheDir(DGServiceManager.requiredGet(IDGMediaService::class.java).cacheDir(Environment.DIRECTORY_PICTURES))
+            .saveToAlbum(saveToAlbum)
+            .watermarkText("海蓝科技")
+            .imagePath(path)
+            .closeTitle(closeTitle)
+            .doneTitle(doneTitle)
+            .start(SnapshotMarkupCallback(callback))
+    }
+
+    override fun getApiName(): String {
+        return "snapshotAndMarkup"
+    }
+
+    /**
+     * Same result mapping as markupImage: cancel, success with a scheme path, or error text.
+     */
+    internal class SnapshotMarkupCallback(private val callback: BridgeCallback) : ImageEditorFactory.Callback {
+        override fun onCancel() {
+            callback.onFail(ResultCode.USER_CANCEL.errCode, ResultCode.USER_CANCEL.errMsg)
+        }
+
+        override fun onSuccess(mediaFile: MediaFile) {
+            val path = DGServiceManager.requiredGet(IDGMediaService::class.java)
+                .toSchemePath(mediaFile.path)
+            val data = BridgeImageResp(path, mediaFile.size, mediaFile.width, mediaFile.height)
+            callback.onSuccess(mapOf("imageFile" to data))
+        }
+
+        override fun onError(err: String?) {
+            callback.onFail(ResultCode.INNER_ERROR.errCode, err)
+        }
+    }
+}

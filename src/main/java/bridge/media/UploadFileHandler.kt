@@ -1,0 +1,136 @@
+package bridge.media
+
+import android.webkit.WebSettings
+import com.app.bridge.core.BridgeCallback
+import com.app.bridge.core.BridgeSource
+import com.app.bridge.core.BridgeThread
+import app.bridge2.ResultCode
+import app.bridge.event.BaseBridgeHandler
+import app.bridge.event.EventJson
+import app.bridge.callback.BridgeRequestClient
+import com.blankj.utilcode.util.FileUtils
+import com.zendemex.library.base.FrameworkFacade
+import com.zendemex.library.router.impl.service.DGServiceManager
+import com.zendemex.module.base.service.IDGMediaService
+import com.zendemex.module.bridge.bean.BridgeRequestResp
+import com.zendemex.module.bridge.service.bean.FileUploadBean
+import com.zendemex.module.media.bean.BridgeFileReq
+import com.zendemex.module.media.bean.BridgeFileUploadBean
+import com.zendemex.module.network.interceptor.CommonHeaderInterceptor
+import com.zendemex.module.network.interceptor.JWTHeaderInterceptor
+import org.json.JSONObject
+import java.io.File
+
+/**
+ * 文件上传
+ */
+class UploadFileHandler : BaseBridgeHandler<BridgeFileReq>() {
+
+    override fun getApiName(): String {
+        return "uploadFile"
+    }
+
+
+    @BridgeThread(thread = 2)
+    override fun handle(
+        source: BridgeSource,
+        param: BridgeFileReq,
+        callback: BridgeCallback
+    ) {
+        val url = param.getUrl()
+        if (url.isNullOrEmpty()) {
+            callback.onFail(ResultCode.NON_EMPTY_PARAMETER.errCode, "上传地址为空")
+            return
+        }
+        // 获取所有需要上传的文件包括单文件上传和多文件上传
+        var files: List<BridgeFileUploadBean> = param.getFiles() ?: ArrayList()
+        val filePath = param.getFilePath()
+        if (!filePath.isNullOrEmpty()) {
+            val fileUploadBean = BridgeFileUploadBean()
+            fileUploadBean.setFilePath(param.getFilePath())
+            fileUploadBean.setName(param.getName() ?: "file")
+            fileUploadBean.setMimeType(param.getMimeType())
+            files = files + fileUploadBean
+        }
+        if (files.isEmpty()) {
+            callback.onFail(ResultCode.NON_EMPTY_PARAMETER.errCode, "没有文件数据")
+            return
+        }
+        val fileList = ArrayList<FileUploadBean>()
+        files.forEach { bridgeFileUploadBean ->
+            val filePath1 = DGServiceManager.requiredGet(IDGMediaService::class.java)
+                .toFilePath(bridgeFileUploadBean.getFilePath())
+            if (filePath1.isNullOrEmpty() || !FileUtils.isFileExists(filePath1)) {
+                callback.onFail(
+                    ResultCode.NON_EMPTY_PARAMETER.errCode,
+                    "文件" + bridgeFileUploadBean.getFilePath() + "不存在"
+                )
+                return
+            } else {
+                val fileUploadBean = FileUploadBean()
+                fileUploadBean.setFile(File(filePath1))
+                fileUploadBean.setFileName(FileUtils.getFileName(filePath1))
+                fileUploadBean.setName(bridgeFileUploadBean.getName())
+                fileUploadBean.setMimeType(bridgeFileUploadBean.getMimeType())
+                fileList.add(fileUploadBean)
+            }
+        }
+
+        val header: MutableMap<String, String> = LinkedHashMap()
+        if (param.getHeader() != null) {
+            header.putAll(param.getHeader()!!)
+        }
+        // 用户传递的UA
+        val isDefaultUA = !header.containsKey("User-Agent")
+        // 非纯净请求头时添加公共头和JWT头
+        if (param.getNeedPureHeaders() != true) {
+            val commonHeader = CommonHeaderInterceptor.getCommonHeader(isDefaultUA)
+            header.putAll(commonHeader)
+            val jwtHeader = JWTHeaderInterceptor.getJWtHeader()
+            header.putAll(jwtHeader)
+        } else {
+            if (isDefaultUA) {
+                header["User-Agent"] = WebSettings.getDefaultUserAgent(FrameworkFacade.environment.app)
+            }
+        }
+        val options = JSONObject()
+        options.put("timeout", param.getTimeout())
+        DGServiceManager.get(BridgeRequestClient::class.java)?.uploadFile(
+            param.getUrl()!!,
+            header,
+            param.getData(),
+            options,
+            fileList,
+            UploadFileListener(source, param, callback)
+        )
+    }
+
+    private class UploadFileListener(
+        private val source: BridgeSource,
+        private val param: BridgeFileReq,
+        private val callback: BridgeCallback
+    ) : BridgeRequestClient.ProgressCallback {
+        override fun onSuccess(requestResp: BridgeRequestResp) {
+            callback.onSuccess(requestResp)
+        }
+
+        override fun onProgress(progress: Float, total: Long) {
+            source.eventController()
+                .dispatch(
+                    source,
+                    "onFileProgress",
+                    EventJson.toEventData(
+                        mapOf(
+                            "reqId" to param.getReqId(),
+                            "totalBytes" to total,
+                            "processedBytes" to (progress * total).toLong()
+                        )
+                    )
+                )
+        }
+
+        override fun onFail(code: Int, msg: String?, data: Any?) {
+            callback.onFail(code, msg, data)
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package com.zendemex.library.base
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.os.Bundle
+import androidx.lifecycle.LifecycleObserver
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * @Description infrastructure entrance
+ *
+ * 基础设施门户
+ */
+object FrameworkFacade : LifecycleObserver {
+
+    /**
+     * Set only by initOnce; initialize() does not touch it, so isInitialized stays false until
+     * initOnce runs even after initialize() has completed.
+     */
+    private val initialized = AtomicBoolean(false)
+
+    /**
+     * 初始化
+     */
+    fun initialize(context: Context, config: AppComponents) {
+        //regist app lifecycle
+        config.activityStackManager.setApplication(context.applicationContext as Application)
+        // Callbacks fire on the main thread for every activity in the process, so environment and
+        // appStatus must be readable before the first activity is created.
+        config.activityStackManager.application.registerActivityLifecycleCallbacks(object : EmptyActivityLifecycleCallbacks() {
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+                environment.onActivityAdded(activity)
+            }
+
+            override fun onActivityStarted(activity: Activity) {
+                // Visibility is only forwarded when the tracker is an AppStatusImpl; any other
+                // VisibilityTracker receives no start or stop events.
+                if (appStatus is AppStatusImpl) {
+                    (appStatus as AppStatusImpl).onActivityStarted(activity)
+                }
+            }
+
+            override fun onActivityStopped(activity: Activity) {
+                if (appStatus is AppStatusImpl) {
+                    (appStatus as AppStatusImpl).onActivityStopped(activity)
+                }
+            }
+
+            override fun onActivityDestroyed(activity: Activity) {
+                environment.onActivityRemoved(activity)
+            }
+        })
+        // Assigned after callbacks are registered; reading environment or appStatus before this
+        // throws because mConfig is lateinit.
+        mConfig = config
+    }
+
+    /**
+     * 初始化只执行一次
+     */
+    fun initOnce() {
+        // getAndSet makes a second or concurrent call return without running the initializer
+        // again.
+        if (initialized.getAndSet(true)) return
+        // If initializer is still null here, the flag is already set, so a later assignment never
+        // runs.
+        initializer?.init(environment.application)
+    }
+
+    lateinit var mConfig: AppComponents
+
+    /** environment */
+    val environment: ActivityStackManager
+        get() = mConfig.activityStackManager
+
+    /** initializer */
+    var initializer: AppInitializer? = null
+
+    /** app status */
+    val appStatus: VisibilityTracker
+        get() = mConfig.visibilityTracker
+
+
+    val isInitialized: Boolean
+        get() = initialized.get()
+}

@@ -1,0 +1,31 @@
+package com.zendemex.module.base;
+
+import android.app.Application;
+
+import com.zendemex.library.router.application.IApplicationLifecycle;
+
+import f.b.a.d.v;
+
+public abstract class BaseModuleProvider implements IApplicationLifecycle {
+  public static final long INIT_DELAY_TIME = 5000L;
+
+  @Override
+  public void onCreate(Application application) {
+    // only initialize in the main process
+    if (v.e()) {
+      onMainProcessCreate(application);
+    }
+  }
+
+  /**
+   * Empty by default; subclasses override it to run setup only when the onCreate check passes.
+   */
+  public void onMainProcessCreate(Application application) {
+
+  }
+
+  @Override
+  public void onDestroy() {
+
+  }
+}

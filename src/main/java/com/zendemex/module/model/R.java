@@ -1,0 +1,6 @@
+package com.zendemex.module.model;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,4 @@
+package f.f.placeholder;
+
+public class Placeholder {
+}
