@@ -1,0 +1,246 @@
+package host;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: runs the app as Android would on Robolectric's device and plays the user and the web page.
+ * <pre>mvn -q test -Dtest=AppHost [-Dcalls=calls.json] [-Durl=zendemex://...]</pre>
+ * It accepts the consent dialog, follows the app to the screen it reaches, sends the bridge calls of
+ * the calls file through the page's {@code android} JavascriptInterface and prints every script the
+ * app sends back to the page and what the screen shows. It prints, it does not assert.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.RecordingWebView.class)
+public class AppHost {
+
+    /** Every script the app evaluates in a page, in order. */
+    public static final List<String> SCRIPTS = new ArrayList<>();
+
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            SCRIPTS.add(script);
+            super.evaluateJavascript(script, callback);
+        }
+    }
+
+    private final List<Activity> screens = new ArrayList<>();
+    private int printedScripts;
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        say("application " + app.getClass().getName());
+        Intent start = new Intent(Intent.ACTION_MAIN);
+        start.addCategory(Intent.CATEGORY_LAUNCHER);
+        String url = System.getProperty("url");
+        if (url != null && !url.isEmpty()) {
+            start = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        }
+        start.setClassName(app, "com.zendemex.module.launcher.view.LauncherActivity");
+        open(start);
+        settle();
+        String calls = System.getProperty("calls");
+        if (calls != null && !calls.isEmpty()) {
+            JSONArray list = new JSONArray(new String(Files.readAllBytes(Paths.get(calls))));
+            for (int i = 0; i < list.length(); i++) {
+                send(list.getJSONObject(i), i);
+                settle();
+            }
+        }
+        screen();
+    }
+
+    private void open(Intent intent) {
+        say("start " + intent);
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            screens.add(controller.get());
+        } catch (Throwable e) {
+            say("stopped: " + intent.getComponent().getClassName() + " did not start: " + e);
+            e.printStackTrace(System.out);
+        }
+    }
+
+    /** Runs the loopers and follows the app: accepts dialogs, starts the activities it starts. */
+    private void settle() {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            boolean acted = false;
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                say("dialog: " + texts(dialog.getWindow().getDecorView()) + " -> positive");
+                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                acted = true;
+            } else if (dialog instanceof androidx.appcompat.app.AlertDialog && dialog.isShowing()) {
+                say("dialog: " + texts(dialog.getWindow().getDecorView()) + " -> positive");
+                ((androidx.appcompat.app.AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                acted = true;
+            }
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                if (next.getComponent() != null) {
+                    open(next);
+                } else {
+                    say("hand-off to another app: " + next);
+                }
+                acted = true;
+            }
+            printScripts();
+            if (!acted && round > 8) {
+                break;
+            }
+        }
+    }
+
+    private void send(JSONObject call, int index) throws Exception {
+        WebView webView = currentWebView();
+        if (webView == null) {
+            say("no web page on the screen; call not sent: " + call);
+            return;
+        }
+        Object bridge = ((ShadowWebView) shadowOf(webView)).getJavascriptInterface("android");
+        if (bridge == null) {
+            say("the page has no 'android' JavascriptInterface; call not sent: " + call);
+            return;
+        }
+        String method;
+        String payload;
+        if (call.has("nativeEvent")) {
+            method = "nativeEvent";
+            payload = call.get("nativeEvent").toString();
+        } else if (call.has("subscribeEvent")) {
+            method = "subscribeEvent";
+            payload = call.get("subscribeEvent").toString();
+        } else {
+            method = "bridgeInvoke";
+            JSONObject message = new JSONObject();
+            message.put("action", call.getString("action"));
+            message.put("param", call.opt("param") == null ? new JSONObject() : call.get("param"));
+            message.put("callbackKey", call.optString("callbackKey", "cb_" + index));
+            payload = message.toString();
+        }
+        say("page -> " + method + "(" + payload + ")");
+        Method m = bridge.getClass().getMethod(method, String.class);
+        m.invoke(bridge, payload);
+    }
+
+    private WebView currentWebView() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity activity = screens.get(i);
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                continue;
+            }
+            WebView found = findWebView(activity.getWindow().getDecorView());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView && view.isShown()) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = findWebView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void printScripts() {
+        while (printedScripts < SCRIPTS.size()) {
+            say("app -> page: " + SCRIPTS.get(printedScripts++));
+        }
+    }
+
+    private void screen() {
+        printScripts();
+        for (Activity activity : screens) {
+            String state = activity.isDestroyed() ? "destroyed" : activity.isFinishing() ? "finishing" : "open";
+            say("screen " + activity.getClass().getName() + " [" + state + "]"
+                    + (state.equals("open") ? " shows " + texts(activity.getWindow().getDecorView()) : ""));
+            WebView webView = findWebView(activity.getWindow().getDecorView());
+            if (webView != null && !activity.isDestroyed()) {
+                say("  page " + webView.getUrl() + " title " + webView.getTitle());
+            }
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            say("dialog " + texts(dialog.getWindow().getDecorView()));
+        }
+        for (android.widget.Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            say("toast " + (toast.getView() != null ? texts(toast.getView()) : ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void say(String line) {
+        System.out.println("[AppHost] " + line);
+    }
+}
