@@ -15,11 +15,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.zendemex.library.uikit.loading.CircleLoadingView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
-import d.p.d.BaseDialogFragment;
-import d.p.d.FragmentHost;
-import d.p.d.FragmentManagerWrapper;
+import com.zendemex.bridge.basic.BridgeLoadingView;
 
 import java.lang.reflect.Field;
 import java.util.Objects;
@@ -28,7 +28,7 @@ import java.util.Objects;
  * Loading dialog shown as a fragment. Settings made before the view exists are kept in fields and
  * applied once views and the dialog are created.
  */
-public class DGLoadingDialog extends BaseDialogFragment {
+public class DGLoadingDialog extends DialogFragment {
 
     public static final String FRAGMENT_TAG = "DGLoadingDialog";
 
@@ -39,7 +39,7 @@ public class DGLoadingDialog extends BaseDialogFragment {
 
     private TextView mTvTitle;
     private TextView mTvMessage;
-    private CircleLoadingView mLoadingView;
+    private BridgeLoadingView mLoadingView;
     private boolean isShowCommitNowAllowingStateLoss;
 
     public DGLoadingDialog() {
@@ -114,7 +114,7 @@ public class DGLoadingDialog extends BaseDialogFragment {
         // The animation runs only while the fragment is started. It is stopped again in onStop so
         // it does not keep drawing in the background.
         if (mLoadingView != null) {
-            mLoadingView.start();
+            mLoadingView.startAnimation();
         }
     }
 
@@ -122,7 +122,7 @@ public class DGLoadingDialog extends BaseDialogFragment {
     public void onStop() {
         super.onStop();
         if (mLoadingView != null) {
-            mLoadingView.stop();
+            mLoadingView.stopAnimation();
         }
     }
 
@@ -192,7 +192,7 @@ public class DGLoadingDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void show(FragmentManagerWrapper manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
 
         try {
             // Showing after the state is saved would throw. In that case the call is dropped
@@ -223,8 +223,8 @@ public class DGLoadingDialog extends BaseDialogFragment {
      */
     public void showLoading(Activity activity, String tagText) {
 
-        // Hosts that do not offer FragmentHost are silently ignored.
-        if (!(activity instanceof FragmentHost)) {
+        // Hosts that are not a FragmentActivity are silently ignored.
+        if (!(activity instanceof FragmentActivity)) {
             return;
         }
 
@@ -233,14 +233,14 @@ public class DGLoadingDialog extends BaseDialogFragment {
             return;
         }
 
-        FragmentHost fragmentActivity = (FragmentHost) activity;
+        FragmentActivity fragmentActivity = (FragmentActivity) activity;
         try {
             //通过反射重置弹框的显示状态
-            Field dismissed = BaseDialogFragment.class.getDeclaredField("mDismissed");
+            Field dismissed = DialogFragment.class.getDeclaredField("mDismissed");
             dismissed.setAccessible(true);
             dismissed.set(this, false);
 
-            Field mShownByMe = BaseDialogFragment.class.getDeclaredField("mShownByMe");
+            Field mShownByMe = DialogFragment.class.getDeclaredField("mShownByMe");
             mShownByMe.setAccessible(true);
             mShownByMe.set(this, true);
 

@@ -12,19 +12,21 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import f.a.a.d_2;
-import f.a.a.e_2;
-import f.a.a.m;
-import f.d.a.b_2;
-import f.d.a.j_2;
-import f.d.a.o.a.c.n;
-import f.d.a.p.a;
-import f.d.a.p.p.q;
-import f.d.a.p.r.d.f_2;
-import f.d.a.p.r.d.k;
-import f.d.a.p.r.d.s;
-import f.d.a.t.g_2;
-import f.d.a.t.l.i_2;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieTask;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 
@@ -47,9 +49,9 @@ public class DGImageEngine implements IDGImageEngine {
             return;
         }
 
-        b_2.u(context).g().D0(url).B0(new g_2<File>() {
+        Glide.with(context).downloadOnly().load(url).listener(new RequestListener<File>() {
             @Override
-            public boolean onLoadFailed(@Nullable q e, Object model, i_2<File> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
 
                 Log.d(TAG, "downloadImage onLoadFailed, url" + url + " result:" + e);
                 if (downloadResult != null) {
@@ -61,7 +63,7 @@ public class DGImageEngine implements IDGImageEngine {
             }
 
             @Override
-            public boolean onResourceReady(File resource, Object model, i_2<File> target, a dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                 Log.d(TAG, "downloadImage onResourceReady, url" + url + " file:" + resource);
                 if (downloadResult != null) {
                     downloadResult.onResult(resource);
@@ -70,7 +72,7 @@ public class DGImageEngine implements IDGImageEngine {
                 // usual.
                 return false;
             }
-        }).G0();
+        }).submit();
     }
 
     @Override
@@ -84,9 +86,9 @@ public class DGImageEngine implements IDGImageEngine {
         }
         // A failed download reaches the shared logging listener only, so the callback may never
         // fire on failure.
-        m<d_2> task = e_2.q(context, url);
-        task.e(DGLottieView.DG_LOTTIE_FAILURE_LISTENER);
-        task.f(composition -> {
+        LottieTask<LottieComposition> task = LottieCompositionFactory.fromUrl(context, url);
+        task.addFailureListener(DGLottieView.DG_LOTTIE_FAILURE_LISTENER);
+        task.addListener(composition -> {
             Log.d(TAG, "downloadLottie, url" + url + " result:" + composition);
             if (downloadResult != null) {
                 // The callback reports true only when a composition arrives, and gives no data
@@ -122,27 +124,27 @@ public class DGImageEngine implements IDGImageEngine {
     @Override
     public void loadImage(@NonNull ImageView imageView, @NonNull String src, @DrawableRes @ColorInt int placeholder) {
         // Used as-is for scale types not listed below, such as CENTER or MATRIX.
-        f_2 downsampleStrategy = new s();
-        j_2<Drawable> requestBuilder = b_2.u(imageView.getContext())
-                .l(src);
+        BitmapTransformation downsampleStrategy = new FitCenter();
+        RequestBuilder<Drawable> requestBuilder = Glide.with(imageView.getContext())
+                .load(src);
 
         switch (imageView.getScaleType()) {
             case FIT_START:
             case FIT_END:
             case FIT_CENTER: {
-                requestBuilder = requestBuilder.j();
-                downsampleStrategy = new s();
+                requestBuilder = requestBuilder.fitCenter();
+                downsampleStrategy = new FitCenter();
                 break;
             }
             case CENTER_INSIDE:
             case FIT_XY: {
-                requestBuilder = requestBuilder.d();
-                downsampleStrategy = new k();
+                requestBuilder = requestBuilder.centerInside();
+                downsampleStrategy = new CenterInside();
                 break;
             }
             case CENTER_CROP: {
-                requestBuilder = requestBuilder.c();
-                downsampleStrategy = new f.d.a.p.r.d.j_2();
+                requestBuilder = requestBuilder.centerCrop();
+                downsampleStrategy = new CenterCrop();
                 break;
             }
             default: {
@@ -153,10 +155,10 @@ public class DGImageEngine implements IDGImageEngine {
         // Zero or a negative value means no placeholder. Since colour ints are often negative, a
         // colour passed here is usually ignored.
         if (placeholder > 0) {
-            requestBuilder = requestBuilder.X(placeholder);
+            requestBuilder = requestBuilder.placeholder(placeholder);
         }
 
         // Animated images get the same scaling as static ones
-        requestBuilder.V(f.d.a.o.a.c.k.class, new n(downsampleStrategy)).z0(imageView);
+        requestBuilder.optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(downsampleStrategy)).into(imageView);
     }
 }

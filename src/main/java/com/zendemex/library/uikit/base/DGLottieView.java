@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import f.a.a.h_2;
+import com.airbnb.lottie.LottieListener;
 
 /**
  * Lottie view that also acts as a Checkable: checking it plays the animation, and unchecking it
@@ -21,7 +21,7 @@ public class DGLottieView extends LottieAnimationView implements Checkable {
     /**
      * Shared failure listener that only logs the error, so a failed download does not throw.
      */
-    public static final h_2<Throwable> DG_LOTTIE_FAILURE_LISTENER = error -> {
+    public static final LottieListener<Throwable> DG_LOTTIE_FAILURE_LISTENER = error -> {
         Log.e("lottie", "------>下载资源失败");
         error.printStackTrace();
     };

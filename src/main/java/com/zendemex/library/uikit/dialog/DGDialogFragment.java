@@ -35,24 +35,27 @@ import com.zendemex.library.uikit.base.DGLottieView;
 import com.zendemex.library.uikit.utils.DGDisplayHelper;
 import com.zendemex.library.uikit.utils.DGResource;
 
-import d.p.d.d_2;
-import d.p.d.e_2;
-import d.p.d.v;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import f.d.a.b_2;
-import f.d.a.o.a.c.n;
-import f.d.a.p.a;
-import f.d.a.p.p.q;
-import f.d.a.p.r.d.s;
-import f.d.a.p.r.d.t;
-import f.d.a.t.g_2;
-import f.d.a.t.l.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
-public class DGDialogFragment extends d_2 {
+public class DGDialogFragment extends DialogFragment {
     public static final String FRAGMENT_TAG = "DGDialogFragment";
     private static final String DG_DIALOG_CONFIG = "dg_dialog_config";
 
@@ -169,12 +172,12 @@ public class DGDialogFragment extends d_2 {
         lavBanner.getLayoutParams().height = height;
         cvBanner.setVisibility(View.VISIBLE);
         ivClose.setVisibility(View.VISIBLE);
-        b_2.u(context)
-            .b()
-            .D0(bannerImage)
-            .B0(new g_2<Bitmap>() {
+        Glide.with(context)
+            .asBitmap()
+            .load(bannerImage)
+            .listener(new RequestListener<Bitmap>() {
                 @Override
-                public boolean onResourceReady(Bitmap resource, Object model, i_2<Bitmap> target, a dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     int originWidth = 0, originHeight = 0, newWidth = 0, newHeight = 0;
                     if (mConfig.width > 0) {
                         originWidth = mConfig.width;
@@ -229,11 +232,11 @@ public class DGDialogFragment extends d_2 {
                 }
 
                 @Override
-                public boolean onLoadFailed(q e, Object model, i_2<Bitmap> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;
                 }
             })
-            .z0(lavBanner);
+            .into(lavBanner);
     }
 
     private void initBannerBackground() {
@@ -312,14 +315,14 @@ public class DGDialogFragment extends d_2 {
         cvBanner.getLayoutParams().height = newHeight > 0 ? newHeight : ViewGroup.LayoutParams.WRAP_CONTENT;
         cvBanner.getLayoutParams().width = newWidth > 0 ? newWidth : ViewGroup.LayoutParams.WRAP_CONTENT;
 
-        s contentTransform = new s();
-        f.d.a.j_2<Drawable> builder = b_2.u(context)
-            .l(bannerImage)
-            .V(f.d.a.o.a.c.k.class, new n(contentTransform));
+        FitCenter contentTransform = new FitCenter();
+        RequestBuilder<Drawable> builder = Glide.with(context)
+            .load(bannerImage)
+            .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(contentTransform));
 
-        builder.W(newWidth, newHeight)
-            .T(contentTransform)
-            .z0(lavBanner);
+        builder.override(newWidth, newHeight)
+            .transform(contentTransform)
+            .into(lavBanner);
     }
 
     private void initButtons(int buttonHeight, DGDialogConfig.Button[] buttons) {
@@ -447,8 +450,8 @@ public class DGDialogFragment extends d_2 {
             maxWidth = Math.min(dialogWith, maxWidth);
         }
 
-        s contentTransform = new s();
-        t topRound = null;
+        FitCenter contentTransform = new FitCenter();
+        GranularRoundedCorners topRound = null;
         // When the icon is at least as wide as the allowed dialog width, it is drawn full width,
         // one pixel wider, with wrap height. Its top corners are rounded to match the dialog only
         // when the icon is the sole content.
@@ -457,7 +460,7 @@ public class DGDialogFragment extends d_2 {
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             int topRadius = mConfig.cornerRadius;
             if (isOnlyIcon) {
-                topRound = new t(topRadius, topRadius, 0, 0);
+                topRound = new GranularRoundedCorners(topRadius, topRadius, 0, 0);
             }
         } else {
             layoutParams.width = iconWidth;
@@ -467,15 +470,15 @@ public class DGDialogFragment extends d_2 {
 
         // A resource id takes precedence over the icon path whenever it is non-zero.
         Object model = iconRes != 0 ? iconRes : icon;
-        f.d.a.j_2<Drawable> builder = b_2.u(context)
-            .k(model)
-            .V(f.d.a.o.a.c.k.class, new n(contentTransform));
+        RequestBuilder<Drawable> builder = Glide.with(context)
+            .load(model)
+            .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(contentTransform));
         if (topRound != null) {
-            builder.m0(contentTransform, topRound)
-                .z0(lavIcon);
+            builder.transform(contentTransform, topRound)
+                .into(lavIcon);
         } else {
-            builder.T(contentTransform)
-                .z0(lavIcon);
+            builder.transform(contentTransform)
+                .into(lavIcon);
         }
     }
 
@@ -679,11 +682,11 @@ public class DGDialogFragment extends d_2 {
     }
 
     @Override
-    public void show(d.p.d.m manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         try {
-            // When manager.M0() returns true, the call returns without showing anything. Any
+            // When manager.isStateSaved() returns true, the call returns without showing anything. Any
             // exception from showing is logged rather than rethrown.
-            if (manager.M0()) {
+            if (manager.isStateSaved()) {
                 return;
             }
             super.show(manager, tag);
@@ -693,27 +696,27 @@ public class DGDialogFragment extends d_2 {
     }
 
     public void showDialog(Activity activity, String tag) {
-        if (activity instanceof e_2) {
-            showDialog(((e_2) activity).getSupportFragmentManager(), tag);
+        if (activity instanceof FragmentActivity) {
+            showDialog(((FragmentActivity) activity).getSupportFragmentManager(), tag);
         }
     }
 
-    public void showDialog(d.p.d.m manager, String tag) {
+    public void showDialog(FragmentManager manager, String tag) {
         // This is reset first so that a failed reflective path never leaves the flag set from an
         // earlier call.
         isShowCommitNowAllowingStateLoss = false;
         try {
             // 通过反射重置弹框的关闭/显示状态
-            Field field = d_2.class.getDeclaredField("mDismissed");
+            Field field = DialogFragment.class.getDeclaredField("mDismissed");
             field.setAccessible(true);
             field.set(this, false);
-            field = d_2.class.getDeclaredField("mShownByMe");
+            field = DialogFragment.class.getDeclaredField("mShownByMe");
             field.setAccessible(true);
             field.set(this, true);
 
-            v transation = manager.m();
-            transation.e(this, tag);
-            transation.k();
+            FragmentTransaction transation = manager.beginTransaction();
+            transation.add(this, tag);
+            transation.commitNowAllowingStateLoss();
             // This is set only after the transaction commit returns without throwing. hideDialog
             // then picks dismissAllowingStateLoss for dialogs shown this way, and plain dismiss
             // for dialogs shown through show().
