@@ -6,7 +6,7 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
 /**
- * Bulk delete removes every row in global_data regardless of session.
+ * clear() removes the session rows; local rows stay.
  */
 @Dao
 interface GlobalDataDao {
@@ -14,8 +14,8 @@ interface GlobalDataDao {
     companion object {
     }
 
-    //删除所有数据
-    @Query("DELETE FROM global_data")
+    //删除会话数据
+    @Query("DELETE FROM global_data WHERE session = 1")
     suspend fun clear()
 
     //保存数据

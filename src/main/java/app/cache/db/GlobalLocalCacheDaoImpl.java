@@ -3,18 +3,18 @@ package app.cache.db;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import d.w.a1.b_2;
-import d.w.a1.c_2;
-import d.w.d0;
-import d.w.e0;
-import d.w.q0;
-import d.w.t0;
-import d.w.w0;
-import d.w.z;
-import d.y.a.k;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.CoroutinesRoom;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import g.r;
-import g.u.d_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import java.util.Collections;
 import java.util.List;
@@ -22,98 +22,138 @@ import java.util.concurrent.Callable;
 
 @SuppressWarnings("unchecked")
 public final class GlobalLocalCacheDaoImpl implements UserLocalDataDao {
-  private final q0 __db;
-  private final e0<UserLocalDataEntity> __insertionAdapterOfUserLocalDataEntity;
+  private final RoomDatabase __db;
+  private final EntityInsertionAdapter<UserLocalDataEntity> __insertionAdapterOfUserLocalDataEntity;
 
-  private final d0<UserLocalDataEntity> __updateAdapterOfUserLocalDataEntity;
+  private final EntityDeletionOrUpdateAdapter<UserLocalDataEntity> __updateAdapterOfUserLocalDataEntity;
 
-  private final w0 __preparedStmtOfDeleteByKeyHostUid;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByKeyHostUid;
 
-  private final w0 __preparedStmtOfDeleteByHostUid;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByHostUid;
 
-  private final w0 __preparedStmtOfDeleteByUid;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByUid;
 
-  private final w0 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public GlobalLocalCacheDaoImpl(q0 __db) {
+  public GlobalLocalCacheDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfUserLocalDataEntity = new e0<UserLocalDataEntity>(__db) {
+    this.__insertionAdapterOfUserLocalDataEntity = new EntityInsertionAdapter<UserLocalDataEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // INSERT OR REPLACE makes insert overwrite a clashing row instead of failing. Storing an
         // entity again with the same unique values replaces it.
         return "INSERT OR REPLACE INTO `fwz_global_local_cache` (`id`,`key`,`host`,`value`,`scope`,`uid`,`update_time`) VALUES (?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(k stmt, UserLocalDataEntity value) {
+      public void bind(SupportSQLiteStatement stmt, UserLocalDataEntity value) {
         // A null id binds SQL NULL so the database can assign the primary key. Every other
         // nullable column likewise maps null to NULL.
         if (value.getId() == null) {
-          stmt.f(1);
+          stmt.bindNull(1);
         } else {
-          stmt.B(1, value.getId());
+          stmt.bindLong(1, value.getId());
         }
         if (value.getKey() == null) {
-          stmt.f(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getKey());
+          stmt.bindString(2, value.getKey());
         }
         if (value.getHost() == null) {
-          stmt.f(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getHost());
+          stmt.bindString(3, value.getHost());
         }
         if (value.getValue() == null) {
-          stmt.f(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getValue());
+          stmt.bindString(4, value.getValue());
         }
         if (value.getScope() == null) {
-          stmt.f(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getScope());
+          stmt.bindString(5, value.getScope());
         }
         if (value.getUid() == null) {
-          stmt.f(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getUid());
+          stmt.bindString(6, value.getUid());
         }
         // update_time is a primitive and always bound, so the column never receives NULL from this
         // adapter.
-        stmt.B(7, value.getUpdateTime());
+        stmt.bindLong(7, value.getUpdateTime());
       }
     };
-    this.__updateAdapterOfUserLocalDataEntity = new d0<UserLocalDataEntity>(__db) {
+    this.__updateAdapterOfUserLocalDataEntity = new EntityDeletionOrUpdateAdapter<UserLocalDataEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR REPLACE `fwz_global_local_cache` SET `id` = ?,`key` = ?,`host` = ?,`value` = ?,`scope` = ?,`uid` = ?,`update_time` = ? WHERE `id` = ?";
       }
-    };
-    this.__preparedStmtOfDeleteByKeyHostUid = new w0(__db) {
+
       @Override
-      public String d() {
+      public void bind(SupportSQLiteStatement stmt, UserLocalDataEntity value) {
+        if (value.getId() == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindLong(1, value.getId());
+        }
+        if (value.getKey() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getKey());
+        }
+        if (value.getHost() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getHost());
+        }
+        if (value.getValue() == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.getValue());
+        }
+        if (value.getScope() == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, value.getScope());
+        }
+        if (value.getUid() == null) {
+          stmt.bindNull(6);
+        } else {
+          stmt.bindString(6, value.getUid());
+        }
+        stmt.bindLong(7, value.getUpdateTime());
+        if (value.getId() == null) {
+          stmt.bindNull(8);
+        } else {
+          stmt.bindLong(8, value.getId());
+        }
+      }
+    };
+    this.__preparedStmtOfDeleteByKeyHostUid = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
         final String _query = "DELETE  FROM fwz_global_local_cache WHERE `key` =? AND host =?  AND uid =?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteByHostUid = new w0(__db) {
+    this.__preparedStmtOfDeleteByHostUid = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE  FROM fwz_global_local_cache WHERE host =? AND uid =?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteByUid = new w0(__db) {
+    this.__preparedStmtOfDeleteByUid = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE  FROM fwz_global_local_cache WHERE uid =?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAll = new w0(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM fwz_global_local_cache";
         return _query;
       }
@@ -128,42 +168,42 @@ public final class GlobalLocalCacheDaoImpl implements UserLocalDataDao {
   }
 
   @Override
-  public Object insert(final UserLocalDataEntity dataEntity,
-      final d_2<? super r> continuation) {
-    // Insert runs in a write transaction. An exception before C() rolls the row back when g() ends
+  public Object save(final UserLocalDataEntity dataEntity,
+      final Continuation<? super Unit> continuation) {
+    // Insert runs in a write transaction. An exception before setTransactionSuccessful() rolls the row back when endTransaction() ends
     // the transaction.
-    return z.b(__db, true, new Callable<r>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public r call() throws Exception {
-        __db.c();
+      public Unit call() throws Exception {
+        __db.beginTransaction();
         try {
-          __insertionAdapterOfUserLocalDataEntity.h(dataEntity);
-          __db.C();
-          return r.a;
+          __insertionAdapterOfUserLocalDataEntity.insert(dataEntity);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.g();
+          __db.endTransaction();
         }
       }
     }, continuation);
   }
 
   @Override
-  public Object deleteAll(final d_2<? super r> continuation) {
+  public Object clear(final Continuation<? super Unit> continuation) {
     // Clears every row for all hosts and uids in one transaction.
-    return z.b(__db, true, new Callable<r>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public r call() throws Exception {
-        final k _stmt = __preparedStmtOfDeleteAll.a();
-        __db.c();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+        __db.beginTransaction();
         try {
-          _stmt.q();
-          __db.C();
-          return r.a;
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.g();
+          __db.endTransaction();
           // The compiled statement is released for reuse only after the transaction ends, even on
           // failure.
-          __preparedStmtOfDeleteAll.f(_stmt);
+          __preparedStmtOfDeleteAll.release(_stmt);
         }
       }
     }, continuation);
@@ -174,38 +214,38 @@ public final class GlobalLocalCacheDaoImpl implements UserLocalDataDao {
    * NULL" is never true, so rows stored with a NULL host or uid can't be found here.
    */
   @Override
-  public Object query(final String key, final String host, final String uid,
-      final d_2<? super UserLocalDataEntity> continuation) {
-    final t0 _statement = t0.b("SELECT * FROM fwz_global_local_cache WHERE `key` =? AND host =? AND uid =? LIMIT 1", 3);
+  public Object find(final String key, final String host, final String uid,
+      final Continuation<? super UserLocalDataEntity> continuation) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM fwz_global_local_cache WHERE `key` =? AND host =? AND uid =? LIMIT 1", 3);
     if (key == null) {
-      _statement.f(1);
+      _statement.bindNull(1);
     } else {
-      _statement.a(1, key);
+      _statement.bindString(1, key);
     }
     if (host == null) {
-      _statement.f(2);
+      _statement.bindNull(2);
     } else {
-      _statement.a(2, host);
+      _statement.bindString(2, host);
     }
     if (uid == null) {
-      _statement.f(3);
+      _statement.bindNull(3);
     } else {
-      _statement.a(3, uid);
+      _statement.bindString(3, uid);
     }
     // The signal lets cancelling the coroutine abort the running query.
-    final CancellationSignal _cancellationSignal = c_2.a();
-    return z.a(__db, false, _cancellationSignal, new Callable<UserLocalDataEntity>() {
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<UserLocalDataEntity>() {
       @Override
       public UserLocalDataEntity call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.e(_cursor, "id");
-          final int _cursorIndexOfKey = b_2.e(_cursor, "key");
-          final int _cursorIndexOfHost = b_2.e(_cursor, "host");
-          final int _cursorIndexOfValue = b_2.e(_cursor, "value");
-          final int _cursorIndexOfScope = b_2.e(_cursor, "scope");
-          final int _cursorIndexOfUid = b_2.e(_cursor, "uid");
-          final int _cursorIndexOfUpdateTime = b_2.e(_cursor, "update_time");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+          final int _cursorIndexOfHost = CursorUtil.getColumnIndexOrThrow(_cursor, "host");
+          final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "value");
+          final int _cursorIndexOfScope = CursorUtil.getColumnIndexOrThrow(_cursor, "scope");
+          final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+          final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
           final UserLocalDataEntity _result;
           if(_cursor.moveToFirst()) {
             _result = new UserLocalDataEntity();
@@ -264,7 +304,7 @@ public final class GlobalLocalCacheDaoImpl implements UserLocalDataDao {
         } finally {
           _cursor.close();
           // Releases the query's bound arguments after the cursor closes, including on exceptions.
-          _statement.y();
+          _statement.release();
         }
       }
     }, continuation);

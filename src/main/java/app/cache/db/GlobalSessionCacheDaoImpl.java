@@ -3,18 +3,18 @@ package app.cache.db;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import d.w.a1.b_2;
-import d.w.a1.c_2;
-import d.w.d0;
-import d.w.e0;
-import d.w.q0;
-import d.w.t0;
-import d.w.w0;
-import d.w.z;
-import d.y.a.k;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.CoroutinesRoom;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import g.r;
-import g.u.d_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import java.util.Collections;
 import java.util.List;
@@ -22,74 +22,109 @@ import java.util.concurrent.Callable;
 
 @SuppressWarnings("unchecked")
 public final class GlobalSessionCacheDaoImpl implements UserSessionDao {
-  private final q0 __db;
-  private final e0<UserSessionDataEntity> __insertionAdapterOfUserSessionDataEntity;
+  private final RoomDatabase __db;
+  private final EntityInsertionAdapter<UserSessionDataEntity> __insertionAdapterOfUserSessionDataEntity;
 
-  private final d0<UserSessionDataEntity> __updateAdapterOfUserSessionDataEntity;
+  private final EntityDeletionOrUpdateAdapter<UserSessionDataEntity> __updateAdapterOfUserSessionDataEntity;
 
-  private final w0 __preparedStmtOfDeleteByKeyHost;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByKeyHost;
 
-  private final w0 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public GlobalSessionCacheDaoImpl(q0 __db) {
+  public GlobalSessionCacheDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfUserSessionDataEntity = new e0<UserSessionDataEntity>(__db) {
+    this.__insertionAdapterOfUserSessionDataEntity = new EntityInsertionAdapter<UserSessionDataEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // INSERT OR REPLACE overwrites a row that clashes on id or a unique constraint, so
         // repeated inserts act as upserts.
         return "INSERT OR REPLACE INTO `fwz_global_session_cache` (`id`,`key`,`host`,`value`,`scope`,`update_time`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(k stmt, UserSessionDataEntity value) {
+      public void bind(SupportSQLiteStatement stmt, UserSessionDataEntity value) {
         // A null id binds NULL so the database assigns one. Null strings in the other fields are
         // stored as NULL.
         if (value.getId() == null) {
-          stmt.f(1);
+          stmt.bindNull(1);
         } else {
-          stmt.B(1, value.getId());
+          stmt.bindLong(1, value.getId());
         }
         if (value.getKey() == null) {
-          stmt.f(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getKey());
+          stmt.bindString(2, value.getKey());
         }
         if (value.getHost() == null) {
-          stmt.f(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getHost());
+          stmt.bindString(3, value.getHost());
         }
         if (value.getValue() == null) {
-          stmt.f(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getValue());
+          stmt.bindString(4, value.getValue());
         }
         if (value.getScope() == null) {
-          stmt.f(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getScope());
+          stmt.bindString(5, value.getScope());
         }
         // update_time is always bound, as a primitive long.
-        stmt.B(6, value.getUpdateTime());
+        stmt.bindLong(6, value.getUpdateTime());
       }
     };
-    this.__updateAdapterOfUserSessionDataEntity = new d0<UserSessionDataEntity>(__db) {
+    this.__updateAdapterOfUserSessionDataEntity = new EntityDeletionOrUpdateAdapter<UserSessionDataEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR REPLACE `fwz_global_session_cache` SET `id` = ?,`key` = ?,`host` = ?,`value` = ?,`scope` = ?,`update_time` = ? WHERE `id` = ?";
       }
-    };
-    this.__preparedStmtOfDeleteByKeyHost = new w0(__db) {
+
       @Override
-      public String d() {
+      public void bind(SupportSQLiteStatement stmt, UserSessionDataEntity value) {
+        if (value.getId() == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindLong(1, value.getId());
+        }
+        if (value.getKey() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getKey());
+        }
+        if (value.getHost() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getHost());
+        }
+        if (value.getValue() == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.getValue());
+        }
+        if (value.getScope() == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, value.getScope());
+        }
+        stmt.bindLong(6, value.getUpdateTime());
+        if (value.getId() == null) {
+          stmt.bindNull(7);
+        } else {
+          stmt.bindLong(7, value.getId());
+        }
+      }
+    };
+    this.__preparedStmtOfDeleteByKeyHost = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
         final String _query = "DELETE FROM fwz_global_session_cache WHERE `key` =? AND host =?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAll = new w0(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM fwz_global_session_cache";
         return _query;
       }
@@ -104,41 +139,41 @@ public final class GlobalSessionCacheDaoImpl implements UserSessionDao {
   }
 
   @Override
-  public Object insert(final UserSessionDataEntity dataEntity,
-      final d_2<? super r> continuation) {
-    // The write is committed only when C() runs before g() closes the transaction. Any exception
+  public Object save(final UserSessionDataEntity dataEntity,
+      final Continuation<? super Unit> continuation) {
+    // The write is committed only when setTransactionSuccessful() runs before endTransaction() closes the transaction. Any exception
     // before then rolls it back.
-    return z.b(__db, true, new Callable<r>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public r call() throws Exception {
-        __db.c();
+      public Unit call() throws Exception {
+        __db.beginTransaction();
         try {
-          __insertionAdapterOfUserSessionDataEntity.h(dataEntity);
-          __db.C();
-          return r.a;
+          __insertionAdapterOfUserSessionDataEntity.insert(dataEntity);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.g();
+          __db.endTransaction();
         }
       }
     }, continuation);
   }
 
   @Override
-  public Object deleteAll(final d_2<? super r> continuation) {
+  public Object clear(final Continuation<? super Unit> continuation) {
     // Deletes every session row in one transaction.
-    return z.b(__db, true, new Callable<r>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public r call() throws Exception {
-        final k _stmt = __preparedStmtOfDeleteAll.a();
-        __db.c();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+        __db.beginTransaction();
         try {
-          _stmt.q();
-          __db.C();
-          return r.a;
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.g();
+          __db.endTransaction();
           // The shared compiled statement is returned only after the transaction closes.
-          __preparedStmtOfDeleteAll.f(_stmt);
+          __preparedStmtOfDeleteAll.release(_stmt);
         }
       }
     }, continuation);
@@ -148,32 +183,32 @@ public final class GlobalSessionCacheDaoImpl implements UserSessionDao {
    * Returns the first match or null. A null key or host binds NULL and so matches no row.
    */
   @Override
-  public Object query(final String key, final String host,
-      final d_2<? super UserSessionDataEntity> continuation) {
-    final t0 _statement = t0.b("SELECT * FROM fwz_global_session_cache WHERE `key` =? AND host =? LIMIT 1", 2);
+  public Object find(final String key, final String host,
+      final Continuation<? super UserSessionDataEntity> continuation) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM fwz_global_session_cache WHERE `key` =? AND host =? LIMIT 1", 2);
     if (key == null) {
-      _statement.f(1);
+      _statement.bindNull(1);
     } else {
-      _statement.a(1, key);
+      _statement.bindString(1, key);
     }
     if (host == null) {
-      _statement.f(2);
+      _statement.bindNull(2);
     } else {
-      _statement.a(2, host);
+      _statement.bindString(2, host);
     }
     // Cancelling the calling coroutine signals the running query to stop.
-    final CancellationSignal _cancellationSignal = c_2.a();
-    return z.a(__db, false, _cancellationSignal, new Callable<UserSessionDataEntity>() {
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<UserSessionDataEntity>() {
       @Override
       public UserSessionDataEntity call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.e(_cursor, "id");
-          final int _cursorIndexOfKey = b_2.e(_cursor, "key");
-          final int _cursorIndexOfHost = b_2.e(_cursor, "host");
-          final int _cursorIndexOfValue = b_2.e(_cursor, "value");
-          final int _cursorIndexOfScope = b_2.e(_cursor, "scope");
-          final int _cursorIndexOfUpdateTime = b_2.e(_cursor, "update_time");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+          final int _cursorIndexOfHost = CursorUtil.getColumnIndexOrThrow(_cursor, "host");
+          final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "value");
+          final int _cursorIndexOfScope = CursorUtil.getColumnIndexOrThrow(_cursor, "scope");
+          final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
           final UserSessionDataEntity _result;
           if(_cursor.moveToFirst()) {
             _result = new UserSessionDataEntity();
@@ -223,7 +258,7 @@ public final class GlobalSessionCacheDaoImpl implements UserSessionDao {
         } finally {
           _cursor.close();
           // Releases the query's bound arguments once the cursor is closed.
-          _statement.y();
+          _statement.release();
         }
       }
     }, continuation);

@@ -3,18 +3,18 @@ package app.cache.db;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import d.w.a1.b_2;
-import d.w.a1.c_2;
-import d.w.d0;
-import d.w.e0;
-import d.w.q0;
-import d.w.t0;
-import d.w.w0;
-import d.w.z;
-import d.y.a.k;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.CoroutinesRoom;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import g.r;
-import g.u.d_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import java.util.Collections;
 import java.util.List;
@@ -22,91 +22,117 @@ import java.util.concurrent.Callable;
 
 @SuppressWarnings("unchecked")
 public final class KeyValueCacheDaoImpl implements GlobalDataDao {
-  private final q0 __db;
-  private final e0<GlobalDataEntity> __insertionAdapterOfGlobalDataEntity;
+  private final RoomDatabase __db;
+  private final EntityInsertionAdapter<GlobalDataEntity> __insertionAdapterOfGlobalDataEntity;
 
-  private final d0<GlobalDataEntity> __updateAdapterOfGlobalDataEntity;
+  private final EntityDeletionOrUpdateAdapter<GlobalDataEntity> __updateAdapterOfGlobalDataEntity;
 
-  private final w0 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  private final w0 __preparedStmtOfDeleteSession;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteSession;
 
-  private final w0 __preparedStmtOfDeleteSessionByKey;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteSessionByKey;
 
-  private final w0 __preparedStmtOfDeleteNonSession;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteNonSession;
 
-  private final w0 __preparedStmtOfDeleteNonSessionByKey;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteNonSessionByKey;
 
-  public KeyValueCacheDaoImpl(q0 __db) {
+  public KeyValueCacheDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfGlobalDataEntity = new e0<GlobalDataEntity>(__db) {
+    this.__insertionAdapterOfGlobalDataEntity = new EntityInsertionAdapter<GlobalDataEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // INSERT OR REPLACE lets a row whose id or unique columns clash overwrite the old row, so
         // insert also acts as upsert.
         return "INSERT OR REPLACE INTO `fwz_key_value_cache` (`id`,`key`,`value`,`is_session`,`update_time`) VALUES (?,?,?,?,?)";
       }
 
       @Override
-      public void g(k stmt, GlobalDataEntity value) {
+      public void bind(SupportSQLiteStatement stmt, GlobalDataEntity value) {
         // A null id binds SQL NULL, which lets an integer primary key be assigned by the database.
         if (value.getId() == null) {
-          stmt.f(1);
+          stmt.bindNull(1);
         } else {
-          stmt.B(1, value.getId());
+          stmt.bindLong(1, value.getId());
         }
         if (value.getKey() == null) {
-          stmt.f(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getKey());
+          stmt.bindString(2, value.getKey());
         }
         if (value.getValue() == null) {
-          stmt.f(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getValue());
+          stmt.bindString(3, value.getValue());
         }
         // Session and update time are primitives and always bound. They cannot be NULL.
-        stmt.B(4, value.getSession());
-        stmt.B(5, value.getUpdateTime());
+        stmt.bindLong(4, value.getSession());
+        stmt.bindLong(5, value.getUpdateTime());
       }
     };
-    this.__updateAdapterOfGlobalDataEntity = new d0<GlobalDataEntity>(__db) {
+    this.__updateAdapterOfGlobalDataEntity = new EntityDeletionOrUpdateAdapter<GlobalDataEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR REPLACE `fwz_key_value_cache` SET `id` = ?,`key` = ?,`value` = ?,`is_session` = ?,`update_time` = ? WHERE `id` = ?";
       }
-    };
-    this.__preparedStmtOfDeleteAll = new w0(__db) {
+
       @Override
-      public String d() {
+      public void bind(SupportSQLiteStatement stmt, GlobalDataEntity value) {
+        if (value.getId() == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindLong(1, value.getId());
+        }
+        if (value.getKey() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getKey());
+        }
+        if (value.getValue() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getValue());
+        }
+        stmt.bindLong(4, value.getSession());
+        stmt.bindLong(5, value.getUpdateTime());
+        if (value.getId() == null) {
+          stmt.bindNull(6);
+        } else {
+          stmt.bindLong(6, value.getId());
+        }
+      }
+    };
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
         final String _query = "DELETE FROM fwz_key_value_cache";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteSession = new w0(__db) {
+    this.__preparedStmtOfDeleteSession = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM fwz_key_value_cache WHERE is_session = 1";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteSessionByKey = new w0(__db) {
+    this.__preparedStmtOfDeleteSessionByKey = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE  FROM fwz_key_value_cache WHERE `key` =? AND is_session = 1";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteNonSession = new w0(__db) {
+    this.__preparedStmtOfDeleteNonSession = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM fwz_key_value_cache WHERE is_session = 0";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteNonSessionByKey = new w0(__db) {
+    this.__preparedStmtOfDeleteNonSessionByKey = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE  FROM fwz_key_value_cache WHERE `key` =? AND is_session = 0";
         return _query;
       }
@@ -121,42 +147,42 @@ public final class KeyValueCacheDaoImpl implements GlobalDataDao {
   }
 
   @Override
-  public Object insert(final GlobalDataEntity dataEntity,
-      final d_2<? super r> continuation) {
-    // Runs inside a write transaction. The change is kept only if C() is reached before g() ends
+  public Object save(final GlobalDataEntity dataEntity,
+      final Continuation<? super Unit> continuation) {
+    // Runs inside a write transaction. The change is kept only if setTransactionSuccessful() is reached before endTransaction() ends
     // the transaction.
-    return z.b(__db, true, new Callable<r>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public r call() throws Exception {
-        __db.c();
+      public Unit call() throws Exception {
+        __db.beginTransaction();
         try {
-          __insertionAdapterOfGlobalDataEntity.h(dataEntity);
-          __db.C();
-          return r.a;
+          __insertionAdapterOfGlobalDataEntity.insert(dataEntity);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.g();
+          __db.endTransaction();
         }
       }
     }, continuation);
   }
 
   @Override
-  public Object deleteSessionData(final d_2<? super r> continuation) {
+  public Object clear(final Continuation<? super Unit> continuation) {
     // Removes only rows with is_session = 1. Persistent rows stay.
-    return z.b(__db, true, new Callable<r>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public r call() throws Exception {
-        final k _stmt = __preparedStmtOfDeleteSession.a();
-        __db.c();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteSession.acquire();
+        __db.beginTransaction();
         try {
-          _stmt.q();
-          __db.C();
-          return r.a;
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.g();
+          __db.endTransaction();
           // The shared compiled statement goes back for reuse only after the transaction has
           // ended.
-          __preparedStmtOfDeleteSession.f(_stmt);
+          __preparedStmtOfDeleteSession.release(_stmt);
         }
       }
     }, continuation);
@@ -167,26 +193,26 @@ public final class KeyValueCacheDaoImpl implements GlobalDataDao {
    * a null key always gives null.
    */
   @Override
-  public Object query(final String key, final int isSessionData,
-      final d_2<? super GlobalDataEntity> continuation) {
-    final t0 _statement = t0.b("SELECT * FROM fwz_key_value_cache WHERE `key` =? AND is_session =? LIMIT 1", 2);
+  public Object find(final String key, final int isSessionData,
+      final Continuation<? super GlobalDataEntity> continuation) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM fwz_key_value_cache WHERE `key` =? AND is_session =? LIMIT 1", 2);
     if (key == null) {
-      _statement.f(1);
+      _statement.bindNull(1);
     } else {
-      _statement.a(1, key);
+      _statement.bindString(1, key);
     }
-    _statement.B(2, isSessionData);
-    final CancellationSignal _cancellationSignal = c_2.a();
-    return z.a(__db, false, _cancellationSignal, new Callable<GlobalDataEntity>() {
+    _statement.bindLong(2, isSessionData);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<GlobalDataEntity>() {
       @Override
       public GlobalDataEntity call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.e(_cursor, "id");
-          final int _cursorIndexOfKey = b_2.e(_cursor, "key");
-          final int _cursorIndexOfValue = b_2.e(_cursor, "value");
-          final int _cursorIndexOfSession = b_2.e(_cursor, "is_session");
-          final int _cursorIndexOfUpdateTime = b_2.e(_cursor, "update_time");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+          final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "value");
+          final int _cursorIndexOfSession = CursorUtil.getColumnIndexOrThrow(_cursor, "is_session");
+          final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
           final GlobalDataEntity _result;
           if(_cursor.moveToFirst()) {
             _result = new GlobalDataEntity();
@@ -224,7 +250,7 @@ public final class KeyValueCacheDaoImpl implements GlobalDataDao {
         } finally {
           _cursor.close();
           // Releases the query's bound arguments once the cursor is closed.
-          _statement.y();
+          _statement.release();
         }
       }
     }, continuation);

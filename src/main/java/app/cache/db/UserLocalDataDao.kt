@@ -20,6 +20,6 @@ interface UserLocalDataDao {
     suspend fun save(entity: UserLocalDataEntity)
 
     //查询数据
-    @Query("SELECT * FROM user_local_data WHERE `key` = :key AND host = :host AND scope = :scope")
-    suspend fun find(host: String, key: String, scope: String): UserLocalDataEntity?
+    @Query("SELECT * FROM user_local_data WHERE `key` = :key AND host = :host AND uid = :uid")
+    suspend fun find(key: String, host: String, uid: String): UserLocalDataEntity?
 }

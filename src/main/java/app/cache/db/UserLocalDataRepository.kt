@@ -7,8 +7,8 @@ class UserLocalDataRepository(private val dao: UserLocalDataDao) {
     suspend fun clear() = dao.clear()
 
     /** 查询数据 */
-    suspend fun find(host: String, key: String, uid: String): UserLocalDataEntity? =
-        dao.find(host, key, uid)
+    suspend fun find(key: String, host: String, uid: String): UserLocalDataEntity? =
+        dao.find(key, host, uid)
 
     /** 保存数据 */
     suspend fun save(data: UserLocalDataEntity) = dao.save(data)

@@ -21,5 +21,5 @@ interface UserSessionDao {
 
     //查询数据
     @Query("SELECT * FROM user_session_data WHERE `key` = :key AND host = :host ORDER BY id DESC LIMIT 1")
-    suspend fun find(host: String, key: String): UserSessionDataEntity?
+    suspend fun find(key: String, host: String): UserSessionDataEntity?
 }

@@ -7,7 +7,7 @@ class UserSessionRepository(private val dao: UserSessionDao) {
     suspend fun clear() = dao.clear()
 
     /** 查询数据 */
-    suspend fun find(host:String, key: String?): UserSessionDataEntity? = dao.find(host, key ?: "")
+    suspend fun find(key: String?, host: String): UserSessionDataEntity? = dao.find(key ?: "", host)
 
     /** 保存数据 */
     suspend fun save(data: UserSessionDataEntity) = dao.save(data)

@@ -2,6 +2,7 @@ package app.cache.mmkv
 
 import android.content.Context
 import android.os.Parcelable
+import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
 
 /**
@@ -67,5 +68,12 @@ class MmkvStorage : LocalStorageFile {
     override fun contains(key: String): Boolean {
         return mmkv?.containsKey(key) ?: false
     }
+
+    override fun putObject(key: String, value: Any?) {
+        putString(key, value?.let { Gson().toJson(it) })
+    }
+
+    override fun <T> getObject(key: String, clazz: Class<T>): T? =
+            getString(key)?.let { Gson().fromJson(it, clazz) }
 
 }

@@ -32,12 +32,12 @@ class DefScopeStorage(
     private val globalSessionCache = LruCache<String, GlobalDataEntity?>(1024 * 1024)//1M
 
     /**
-     * User id used when a call passes no uid; removeKey resets it to "nobody".
+     * User id used when a call passes no uid; setUser resets it to "nobody".
      */
     private var currentUser = "nobody"
 
     // 会话存储空间
-    override fun getGlobalSessionData(key: String): GlobalDataEntity? {
+    override fun getOpenSessionData(key: String): GlobalDataEntity? {
         // 先lru缓存
         var data = globalSessionCache[key]
         // Only non-null database results are cached, so a key that does not exist is looked up in
@@ -58,7 +58,7 @@ class DefScopeStorage(
         return data
     }
 
-    override fun setGlobalLocalData(key: String, value: String?) {
+    override fun setOpenLocalData(key: String, value: String?) {
         CoroutineScope(Dispatchers.IO).launch {
             var globalDataEntity = globalDataRepository.find(key, false)
             if (globalDataEntity == null) {
@@ -78,7 +78,7 @@ class DefScopeStorage(
     }
 
     // 会话存储空间
-    override fun setGlobalSessionData(key: String, value: String?) {
+    override fun setOpenSessionData(key: String, value: String?) {
         CoroutineScope(Dispatchers.IO).launch {
             var globalDataEntity = globalDataRepository.find(key, true)
             if (globalDataEntity == null) {
@@ -94,7 +94,7 @@ class DefScopeStorage(
         }
     }
 
-    override fun getGlobalLocalData(key: String): GlobalDataEntity? {
+    override fun getOpenLocalData(key: String): GlobalDataEntity? {
         var data = globalLocalCache[key]
         if (data == null) {
             // 请求读取数据
@@ -116,7 +116,7 @@ class DefScopeStorage(
      * new entity.
      */
     @Synchronized
-    override fun setUserLocalData(
+    override fun setLocalData(
         key: String, value: String?, host: String?, uid: String?,
         scope: List<String>?
     ) {
@@ -149,7 +149,7 @@ class DefScopeStorage(
         }
     }
 
-    override fun getUserLocalData(
+    override fun getLocalData(
         key: String,
         host: String?,
         uid: String?,
@@ -193,14 +193,14 @@ class DefScopeStorage(
     }
 
     // 会话存储空间
-    override fun setUserSessionData(key: String, value: String?, host: String?, scope: List<String>?) {
+    override fun setSessionData(key: String, value: String?, host: String?, scope: List<String>?) {
         val currentHost = host ?: ""
         // The session key has no user part, for example "token_a.com".
         val cacheKey = key + "_" + currentHost
 
         val data = runBlocking {
             withContext(Dispatchers.IO) {
-                userSessionDataRepository.find(key, host) ?: UserSessionDataEntity()
+                userSessionDataRepository.find(key, currentHost) ?: UserSessionDataEntity()
             }
         }
         data.key = key
@@ -217,7 +217,7 @@ class DefScopeStorage(
     }
 
     // 会话存储空间
-    override fun getUserSessionData(key: String, host: String?, currentHost: String?): UserSessionDataEntity? {
+    override fun getSessionData(key: String, host: String?, currentHost: String?): UserSessionDataEntity? {
         // This applies the same host fallback as getUserLocalData so the cache key matches the one
         // setUserSessionData builds.
         val currentHost = currentHost?.ifEmpty { host.orEmpty() } ?: host.orEmpty()
@@ -250,12 +250,12 @@ class DefScopeStorage(
         }
     }
 
-    override fun removeKey(user: String?) {
+    override fun setUser(user: String?) {
         // Only the default user changes here; cached and stored entries of other users stay.
         currentUser = if (user.isNullOrEmpty()) "nobody" else user
     }
 
-    override fun clearUserLocalData() {
+    override fun clearLocalData() {
         CoroutineScope(Dispatchers.IO).launch {
             // lru缓存
             userLocalCache.evictAll()
@@ -263,7 +263,7 @@ class DefScopeStorage(
         }
     }
 
-    override fun clearUserSessionData() {
+    override fun clearSessionData() {
         CoroutineScope(Dispatchers.IO).launch {
             // lru缓存
             userSessionCache.evictAll()
@@ -271,12 +271,26 @@ class DefScopeStorage(
         }
     }
 
-    override fun clearGlobalSessionData() {
+    fun clearGlobalSessionData() {
         CoroutineScope(Dispatchers.IO).launch {
             // lru缓存
             globalSessionCache.evictAll()
             globalDataRepository.clear()
         }
+    }
+
+    /** Session data lasts one run of the app: a new run starts without it. */
+    override fun refresh() {
+        runBlocking(Dispatchers.IO) {
+            userSessionCache.evictAll()
+            globalSessionCache.evictAll()
+            userSessionDataRepository.clear()
+            globalDataRepository.clear()
+        }
+    }
+
+    /** The database stays open for the life of the process; nothing is held besides it. */
+    override fun close() {
     }
 
     private fun toJsonString(scope: List<String>?): String? {

@@ -5,45 +5,35 @@ import app.cache.db.UserLocalDataEntity
 import app.cache.db.UserSessionDataEntity
 
 /**
- * Lookup methods declare InterruptedException, so callers must handle interruption of the blocking
- * wait for the result.
+ * Scoped web storage: "open" data is global to the app, local data belongs to a page host and user,
+ * session data to a page host and lasts one run of the app (refresh() at start clears it).
  */
 interface SharedDataService {
-
-    fun clearAll()
 
     fun refresh()
 
     fun close()
 
-    fun updateGlobalData(key: String, value: String)
+    fun setOpenLocalData(key: String, value: String?)
 
-    @Throws(InterruptedException::class)
-    fun getGlobalData(key: String): GlobalDataEntity?
+    fun getOpenLocalData(key: String): GlobalDataEntity?
 
-    @Throws(InterruptedException::class)
-    fun findGlobalData(key: String): GlobalDataEntity?
+    fun setOpenSessionData(key: String, value: String?)
 
-    @Throws(InterruptedException::class)
-    fun getUserSessionData(uid: String, key: String?, host: String): UserSessionDataEntity?
+    fun getOpenSessionData(key: String): GlobalDataEntity?
 
-    @Throws(InterruptedException::class)
-    fun saveUserSessionData(key: String, uid: String, host: String, value: List<String>)
+    fun setLocalData(key: String, value: String?, host: String?, uid: String?, scope: List<String>?)
 
-    /**
-     * Removal takes no host, unlike the save and get calls, so it cannot address a single host's
-     * entry by that argument.
-     */
-    fun removeUserSessionData(key: String,uid: String)
+    fun getLocalData(key: String, host: String?, uid: String?, source: String?): UserLocalDataEntity?
 
-    @Throws(InterruptedException::class)
-    fun getUserLocalData(key: String, value: String, uid: String, host: String): UserLocalDataEntity?
+    fun setSessionData(key: String, value: String?, host: String?, scope: List<String>?)
 
-    @Throws(InterruptedException::class)
-    fun saveUserLocalData(key: String, uid: String, host: String, scope: String, value: List<String>)
+    fun getSessionData(key: String, host: String?, source: String?): UserSessionDataEntity?
 
-    /**
-     * removeKey takes only a key, with no uid, host or scope.
-     */
-    fun removeKey(key: String)
+    /** The user whose local data a call without uid reads and writes; null or empty is nobody. */
+    fun setUser(user: String?)
+
+    fun clearLocalData()
+
+    fun clearSessionData()
 }
