@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import com.zendemex.module.media.view.MediaImageEditActivity;
 
 import app.base.common.click.FastClick;
-import app.base.doodle.DoodleParams;
+import com.zendemex.library.media.doodle.DoodleParams;
 
 import java.lang.ref.WeakReference;
 
@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  */
 public class ImageEditor {
 
-    public static ImageEditorFactory.DoodleListener lastListener = null;
+    public static ImageEditorFactory.DoodleListener listener = null;
 
     public final DoodleParams params;
     public final ImageEditorFactory selector;
@@ -50,7 +50,7 @@ public class ImageEditor {
      * 保存到相册的文件夹名称
      */
     public ImageEditor setSaveToAlbumDir(String albumDir) {
-        params.saveToAlbumDir = albumDir;
+        params.saveDir = albumDir;
         return this;
     }
 
@@ -58,7 +58,7 @@ public class ImageEditor {
      * 是否要保存到相册
      */
     public ImageEditor setSaveToAlbum(boolean save) {
-        params.needSaveToAlbum = save;
+        params.saveToAlbum = save;
         return this;
     }
 
@@ -93,7 +93,7 @@ public class ImageEditor {
             return;
         }
 
-        lastListener = new WeakReference<>(listener).get();
+        ImageEditor.listener = new WeakReference<>(listener).get();
 
         Intent intent = new Intent(selector.getActivity(), MediaImageEditActivity.class);
         intent.putExtra("key_doodle_params", params);

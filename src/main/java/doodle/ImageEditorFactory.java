@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
 
-import app.base.common.result.EditResult;
+import com.zendemex.library.media.model.entity.EditResult;
 
 import java.lang.ref.WeakReference;
 

@@ -5,11 +5,13 @@ import android.graphics.Canvas;
 
 import app.base.watermark.model.WatermarkImage;
 import app.base.watermark.model.WatermarkPosition;
-import app.base.watermark.util.BitmapScaler;
+import app.video.compose.filter.GlOverlayFilter;
+
+import com.blankj.utilcode.util.ImageUtils;
 
 import java.util.List;
 
-public class WatermarkOverlay extends f.e.a.g.b_2 {
+public class WatermarkOverlay extends GlOverlayFilter {
 
     public List<WatermarkImage> images;
 
@@ -19,7 +21,7 @@ public class WatermarkOverlay extends f.e.a.g.b_2 {
     }
 
     @Override
-    public void k(Canvas canvas) {
+    public void drawCanvas(Canvas canvas) {
         if (images == null || images.isEmpty()) {
             return;
         }
@@ -49,7 +51,7 @@ public class WatermarkOverlay extends f.e.a.g.b_2 {
         }
 
         final WatermarkPosition position = image.getPosition();
-        final Bitmap scaledBitmap = BitmapScaler.scale(bitmap, scale);
+        final Bitmap scaledBitmap = ImageUtils.scale(bitmap, scale, scale);
 
         int x = (int) (position.getOffsetX() * scale);
         int y = (int) (position.getOffsetY() * scale);

@@ -10,12 +10,11 @@ import android.os.Build
 import android.os.Environment
 import android.text.TextUtils
 import android.util.Base64
-import app.common.util.UriUtils
-import app.common.watermark.WatermarkBuilder
-import app.common.watermark.image.WatermarkImage
+import app.base.watermark.model.WatermarkImage
+import app.core.base.media.watermark.WatermarkBuilder
 import app.converter.ConverterRegistry
 import app.logging.Logger
-import app.media.metadata.MetadataEditor
+import watermark.MetadataEditor
 import com.blankj.utilcode.util.ConvertUtils
 import com.blankj.utilcode.util.EncodeUtils
 import com.blankj.utilcode.util.EncryptUtils
@@ -76,13 +75,13 @@ object MediaHelper {
         try {
             var metadata: MetadataEditor? = null
             if (lat != null && lon != null) {
-                metadata = MetadataEditor(filePath).withLocation(lat, lon)
+                metadata = MetadataEditor(filePath).setLocation(lat, lon)
             }
             comment?.takeIf { it.isNotEmpty() }?.let {
                 if (metadata == null) {
                     metadata = MetadataEditor(filePath)
                 }
-                metadata = metadata?.withComment(it)
+                metadata = metadata?.setDescription(it)
             }
             metadata?.save()
         } catch (e: Exception) {
@@ -111,10 +110,10 @@ object MediaHelper {
         }else  originBitmap
 
         val bitmapResult = WatermarkBuilder.create(
-            FrameworkFacade.getInstance().context,
+            FrameworkFacade.environment.app,
             sourceBitmap
         )
-            .watermarkImages(watermarks).watermark.bitmap
+            .loadWatermarkImages(watermarks).watermark.bitmap
         // Without outputPath the result goes next to the source as name_millis.ext, so the source
         // file is never overwritten.
         var fileTarget = outputPath ?: (FileUtils.getDirName(file) +
@@ -156,7 +155,8 @@ object MediaHelper {
         lat: Double?,
         lon: Double?,
         properties: MutableMap<String, Any?>?,
-        md5: String? = null
+        md5: String? = null,
+        sha256: String? = null
     ): String {
         val appSecret = DGJwtHelper.getJwtSecret()
         val appKey = DGJwtHelper.getJwtKey()
@@ -193,6 +193,9 @@ object MediaHelper {
         // md5 always overwrites any md5 already in properties, while lbs only fills a gap.
         md5?.let {
             params["md5"] = md5
+        }
+        sha256?.let {
+            params["sha256"] = sha256
         }
         // appKey is always set last and overrides any caller value.
         params["appKey"] = appKey
@@ -235,7 +238,7 @@ object MediaHelper {
         // file name.
         if (path.startsWith("content")) {
             val file = createImageFileName()
-            FileIOUtils.writeFileFromIS(file, UriUtils.getPath(context, Uri.parse(path)))
+            FileIOUtils.writeFileFromIS(file, context.contentResolver.openInputStream(Uri.parse(path)))
             return file
         }
         FileUtils.copy(path, pathTarget)
@@ -266,7 +269,7 @@ object MediaHelper {
         // Content URIs get a fresh timestamped video name instead of the URI's last segment.
         if (path.startsWith("content")) {
             val file = createVideoFileName()
-            FileIOUtils.writeFileFromIS(file, UriUtils.getPath(context, Uri.parse(path)))
+            FileIOUtils.writeFileFromIS(file, context.contentResolver.openInputStream(Uri.parse(path)))
             return file
         }
         FileUtils.copy(path, pathTarget)
@@ -287,6 +290,12 @@ object MediaHelper {
             DGServiceManager.requiredGet(IDGMediaService::class.java).cacheDir(Environment.DIRECTORY_PICTURES)
         return "${cachePath}${File.separator}IMG_$timeStamp.$type"
     }
+
+    /** A new JPEG path in the pictures cache, for a video's thumbnail frame. */
+    fun createTempVideoPath(): String = createImageFileName()
+
+    /** A new MP4 path in the movies cache, for a re-encoded video. */
+    fun createCompressedPath(): String = createVideoFileName()
 
     fun createVideoFileName(type: String = "mp4"): String {
         val timeStamp: String =
@@ -403,7 +412,7 @@ object MediaHelper {
         return try {
             retriever.setDataSource(videoPath)
             // A missing or unparsable value, or any retriever error, gives 0.
-            val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_COMPILATION)
+            val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
             duration?.toLong() ?: 0
         } catch (e: Exception) {
             0
@@ -426,13 +435,12 @@ object MediaHelper {
             val frame =
                 if (int != null && int > 0) {
                     val durationString =
-                        retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_COMPILATION)
+                        retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                     val duration = durationString?.toLong() ?: 0
-                    // The time passed is the read value times 1000, treating it as milliseconds
-                    // converted to microseconds.
+                    // The frame at int milliseconds, passed in microseconds.
                     if (duration >= int) {
                         retriever.getFrameAtTime(
-                            duration * 1000,
+                            int * 1000L,
                             MediaMetadataRetriever.OPTION_CLOSEST
                         )
                     } else {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 import com.zendemex.library.router.support.AutoInitializer
-import com.zendemex.module.model.bridge.MediaImageInfoBean
+import com.zendemex.module.model.bridge.MediaFileInfoBean as MediaImageInfoBean
 import java.io.File
 
 /**
@@ -16,32 +16,32 @@ interface IDGMediaService : AutoInitializer {
     /**
      * 约定的一些url路径获取
      */
-    fun mediaDirs(): MutableMap<String, String>
+    fun mediaDirs(): Map<String, String>
 
     /**
      * Scheme路径转文件路径
      */
-    fun toFilePath(schemeFilePath: String): String?
+    fun toFilePath(schemeFilePath: String?): String?
 
     /**
      * 文件路径转SchemePath路径
      */
-    fun toSchemePath(filePath: String): String
+    fun toSchemePath(filePath: String?): String?
 
     /**
      * 文件路径转SchemePath路径
      */
-    fun toSchemePath(file: File): String
+    fun toSchemePath(file: File): String?
 
     /**
      * file转Uri
      */
-    fun toSystemUri(file: File): Uri
+    fun toSystemUri(file: File): Uri?
 
     /**
      * 是否是自定义路径
      */
-    fun isCustomScheme(filePath: String): Boolean
+    fun isCustomScheme(filePath: String?): Boolean
 
     /**
      * The default suffix is "jpg" with no leading dot, so callers should pass suffixes in the same
@@ -68,5 +68,5 @@ interface IDGMediaService : AutoInitializer {
     /**
      * 涂鸦
      */
-    fun doodleImage(context: Context, path: String, callback: IDGServiceCallback<MediaImageInfoBean?>)
+    fun doodleImage(context: Context, path: String, callback: IDGServiceCallback<MediaImageInfoBean>)
 }

@@ -9,18 +9,18 @@ import android.os.Environment
 import androidx.core.content.FileProvider
 import app.lib.common.util.DirUtils
 import app.lib.common.util.FileUtils
-import app.lib.common.util.ImageUtils
-import app.sdk.core.data.model.media.MediaFile
+import com.blankj.utilcode.util.ImageUtils
+import com.zendemex.library.media.model.entity.EditResult
 import app.logging.Logger
 import app.bridge2.ResultCode
 import app.media.MediaHelper
 import app.media.MediaPicker
-import app.sdk.module.media.editor.ImageEditorFactory
+import doodle.ImageEditorFactory
 import com.zendemex.library.base.FrameworkFacade
 import com.zendemex.library.router.annotation.ServiceAnno
 import com.zendemex.module.base.service.IDGMediaService
 import com.zendemex.module.base.service.IDGServiceCallback
-import com.zendemex.module.model.bridge.MediaImageInfoBean
+import com.zendemex.module.model.bridge.MediaFileInfoBean as MediaImageInfoBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -36,7 +36,7 @@ class MediaServiceImpl : IDGMediaService {
         // Checked once on first access; a later change in storage state does not move the
         // directory.
         val mounted = Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
-        val context = FrameworkFacade.environment.application
+        val context = FrameworkFacade.environment.app
         (if (mounted) context.externalCacheDir?.absolutePath else null) ?: context.cacheDir.absolutePath
     }
     private val mCacheDirName by lazy { FileUtils.getDirName(mCacheDirPath) }
@@ -44,7 +44,7 @@ class MediaServiceImpl : IDGMediaService {
     // 外部存储可用时使用外部 files 目录，否则使用内部 files 目录
     private val mFilesDirPath by lazy {
         val mounted = Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
-        val context = FrameworkFacade.environment.application
+        val context = FrameworkFacade.environment.app
         (if (mounted) context.getExternalFilesDir(null)?.absolutePath else null) ?: context.filesDir.absolutePath
     }
     private val mFilesDirName by lazy { FileUtils.getDirName(mFilesDirPath) }
@@ -86,7 +86,7 @@ class MediaServiceImpl : IDGMediaService {
      *
      * @param type DIRECTORY_PICTURES DIRECTORY_MOVIES ......
      */
-    override fun cacheDir(type: String): String? {
+    override fun cacheDir(type: String): String {
         val key = mCacheDirName + File.separator + type
         var cacheDir: String? = mMediaDirMap[key]
         // A missing or empty entry is rebuilt from the base path and registered, so a type never
@@ -105,15 +105,14 @@ class MediaServiceImpl : IDGMediaService {
     override fun doodleImage(context: Context, filePath: String,
                              callback: IDGServiceCallback<MediaImageInfoBean>) {
         MediaPicker.createImageEditor(context)
-            .setOutputDir(cacheDir(Environment.DIRECTORY_PICTURES))
-            .setWatermark("示例水印")
-            .setSourcePath(filePath)
-            .start(object : ImageEditorFactory.Callback {
+            .setSavePath(cacheDir(Environment.DIRECTORY_PICTURES))
+            .setImagePath(filePath)
+            .launch(object : ImageEditorFactory.DoodleListener {
                 override fun onCancel() {
                     callback.cancel()
                 }
 
-                override fun onSuccess(mediaFile: MediaFile) {
+                override fun onSaved(mediaFile: EditResult) {
                     val scheme = toSchemePath(mediaFile.path)
                     val info = MediaImageInfoBean()
                     info.schemeFilePath = scheme
@@ -135,7 +134,7 @@ class MediaServiceImpl : IDGMediaService {
     /**
      * 根据文件类型获取文件目录路径
      */
-    override fun fileDir(type: String): String? {
+    override fun fileDir(type: String): String {
         val key = mFilesDirName + File.separator + type
         var cacheDir: String? = mMediaDirMap[key]
         if (cacheDir.isNullOrEmpty()) {
@@ -162,7 +161,7 @@ class MediaServiceImpl : IDGMediaService {
             return null
         }
         try {
-            return ImageUtils.viewToBitmap(context.window.decorView)
+            return ImageUtils.view2Bitmap(context.window.decorView)
         } catch (e: Exception) {
         }
         return null
@@ -243,8 +242,8 @@ class MediaServiceImpl : IDGMediaService {
         }
         var imageUri: Uri
         if (Build.VERSION.SDK_INT >= 24) {
-            imageUri = FileProvider.getUriForFile(FrameworkFacade.environment.application,
-                    FrameworkFacade.environment.application.packageName + FILE_PROVIDER_SUFFIX, file)
+            imageUri = FileProvider.getUriForFile(FrameworkFacade.environment.app,
+                    FrameworkFacade.environment.app.packageName + FILE_PROVIDER_SUFFIX, file)
         } else {
             imageUri = Uri.fromFile(file)
         }

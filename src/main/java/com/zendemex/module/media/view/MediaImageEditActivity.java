@@ -38,7 +38,7 @@ import com.zendemex.library.media.doodle.core.SelectableItem;
 import com.zendemex.library.media.model.entity.EditResult;
 import com.zendemex.library.uikit.utils.DGResource;
 import com.zendemex.module.media.R;
-import com.zendemex.module.media.callback.DoodleRequest.DoodleListener;
+import doodle.ImageEditorFactory.DoodleListener;
 import doodle.ImageEditor;
 
 import java.io.File;
@@ -186,8 +186,8 @@ public class MediaImageEditActivity extends AppCompatActivity implements View.On
         // Without a palette, only the rounded white background and the stroke-less foreground are
         // set.
         if (palette != null) {
-            foreground.setStroke(DGResource.dip2px(this, 2f), ColorStateList.valueOf(palette.g(Color.BLACK)));
-            doodleContainer.setBackgroundColor(palette.h(Color.GRAY));
+            foreground.setStroke(DGResource.dip2px(this, 2f), ColorStateList.valueOf(palette.getDarkVibrantColor(Color.BLACK)));
+            doodleContainer.setBackgroundColor(palette.getDominantColor(Color.GRAY));
         }
         doodleView.setBackground(background);
         doodleView.setForeground(foreground);
@@ -309,7 +309,7 @@ public class MediaImageEditActivity extends AppCompatActivity implements View.On
                         + "." + (compressType == Bitmap.CompressFormat.PNG ? "png" : "jpg");
                 // This must run before the save below, which recycles the bitmap.
                 if (params.saveToAlbum) {
-                    ImageUtils.r(bitmap, params.saveDir, compressType);
+                    ImageUtils.save2Album(bitmap, params.saveDir, compressType);
                 }
                 // Width and height are read before saving because ImageUtils.save is called with
                 // recycle set to true. The bitmap cannot be used after that call.

@@ -11,6 +11,24 @@ public class MediaFileInfoBean implements Serializable {
     private String name;
     private String filePath;
     private String schemeFilePath;
+    private int width;
+    private int height;
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
 
     public String getFilePath() {
         return filePath;

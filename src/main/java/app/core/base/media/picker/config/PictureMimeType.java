@@ -1,0 +1,24 @@
+package app.core.base.media.picker.config;
+
+/** What the picker picks. */
+public final class PictureMimeType {
+
+    public static final int TYPE_ALL = 0;
+    public static final int TYPE_IMAGE = 1;
+    public static final int TYPE_VIDEO = 2;
+
+    private PictureMimeType() {
+    }
+
+    public static int ofImage() {
+        return TYPE_IMAGE;
+    }
+
+    public static int ofVideo() {
+        return TYPE_VIDEO;
+    }
+
+    public static int ofAll() {
+        return TYPE_ALL;
+    }
+}
