@@ -1,6 +1,6 @@
 package bridge;
 
-import app.bridge.source.BridgeSource;
+import app.api.BridgeSource;
 
 /**
  * 添加订阅的拦截器，可以配置拒绝该订阅
@@ -28,14 +28,19 @@ public interface Filter {
          *
          * @return 对应的回调
          */
-        BridgeSource getCallback();
+        BridgeSource getSource();
 
         /**
-         * 判断是否为订阅的通道
+         * Runs the next filter with the sink; false when the chain has ended.
          *
-         * @param messageSink 要判断的通道
-         * @return true表示匹配
+         * @param messageSink 通道
+         * @return the next filter's answer
          */
-        boolean matches(MessageSink messageSink);
+        boolean proceed(MessageSink messageSink);
+
+        /**
+         * Drops the sink the chain holds.
+         */
+        void release(MessageSink messageSink);
     }
 }

@@ -77,7 +77,7 @@ public final class BridgeConfig {
         // factories after start are tried, in order, and the first non-null converter wins. With
         // [Default, A, B] and start A, only B is asked.
         for (int i = factories.indexOf(start) + 1, size = factories.size(); i < size; i++) {
-            JsonConverter<Object, String> converter = factories.get(i).jsonConverter(param);
+            JsonConverter<Object, String> converter = factories.get(i).toStringConverter(param);
             if (converter != null) {return converter;}
         }
         // No factory produced a converter. A null param reports an empty class name.
@@ -95,7 +95,7 @@ public final class BridgeConfig {
         // Same scan as findJsonConverterAfter, but asks each factory for a converter that reads a
         // string into paramType.
         for (int i = factories.indexOf(start) + 1, size = factories.size(); i < size; i++) {
-            JsonConverter<String, ?> converter = factories.get(i).paramConverter(paramType);
+            JsonConverter<String, ?> converter = factories.get(i).createDecoder(paramType);
             if (converter != null) {return converter;}
         }
         throw new IllegalArgumentException("can not find [" + paramType + "] paramConverter");

@@ -1,7 +1,7 @@
 package bridge.handler
 
-import app.bridge.api.BridgeResponse
-import app.bridge.api.BridgeSource
+import app.api.BridgeResponse
+import app.api.BridgeSource
 import app.bridge.event.BaseBridgeHandler
 import com.zendemex.library.livebus.LiveEventBus
 import com.zendemex.module.model.bridge.BridgeHomeBubbleBean

@@ -1,8 +1,8 @@
 package bridge.handler
 
 import android.app.Activity
-import app.core.bridge.api.BridgeResponse
-import app.core.bridge.api.BridgeSource
+import app.api.BridgeResponse
+import app.api.BridgeSource
 import app.bridge2.ResultCode
 import app.bridge2.WebPageView
 import app.bridge.event.BaseBridgeHandler

@@ -1,9 +1,9 @@
 package bridge.handler
 
-import app.core.bridge.api.BridgeResponse
-import app.core.bridge.api.BridgeSource
-import app.core.bridge.api.EventMessage
-import app.core.bridge.api.SourceLifecycleCallback
+import app.api.BridgeResponse
+import app.api.BridgeSource
+import app.api.EventMessage
+import app.api.SourceLifecycleCallback
 import app.shake.ScreenshotDetector
 import org.json.JSONObject
 

@@ -1,7 +1,7 @@
 package bridge.handler
 
-import app.core.bridge.api.BridgeCallback
-import app.core.bridge.api.BridgeSource
+import app.api.BridgeCallback
+import app.api.BridgeSource
 import f.f.threadpool.TaskExecutor
 import app.bridge2.ResultCode
 import app.bridge.event.BaseBridgeHandler

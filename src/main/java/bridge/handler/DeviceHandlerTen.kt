@@ -1,8 +1,8 @@
 package bridge.handler
 
 import android.graphics.Color
-import app.bridge.api.BridgeResponse
-import app.bridge.api.BridgeSource
+import app.api.BridgeResponse
+import app.api.BridgeSource
 import app.bridge.event.BaseBridgeHandler
 import app.bridge.page.PageConfigHolder
 import app.bridge2.ResultCode

@@ -1,6 +1,6 @@
 package bridge.handler
 
-import app.core.bridge.api.EventMessage
+import app.api.EventMessage
 import org.json.JSONObject
 
 class DeviceHandlerTwo : EventMessage<JSONObject>() {

@@ -1,7 +1,7 @@
 package bridge.media
 
 import app.bridge.event.JsApiProvider
-import jsbridge.core.JsFunction
+import app.api.JsFunction
 
 /**
  * Lists every media JS API that is exposed to the page; a handler that is not in this list cannot

@@ -1,8 +1,8 @@
 package bridge.media
 
 import android.graphics.Bitmap
-import com.app.bridge.core.BridgeCallback
-import com.app.bridge.core.BridgeSource
+import app.api.BridgeCallback
+import app.api.BridgeSource
 import com.app.common.task.TaskExecutor
 import app.bridge2.ResultCode
 import app.bridge2.WebPageView

@@ -11,9 +11,9 @@ import com.zendemex.module.media.bean.BridgeImageResp
 import com.zendemex.module.media.bean.BridgeVideoReq
 import f.b.a.d.n
 import f.b.a.d.o
-import jsbridge.core.BridgeCallback
-import jsbridge.core.BridgeSource
-import jsbridge.core.BridgeThread
+import app.api.BridgeCallback
+import app.api.BridgeSource
+import app.api.BridgeThread
 import java.io.File
 
 /**

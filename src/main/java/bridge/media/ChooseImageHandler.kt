@@ -1,7 +1,7 @@
 package bridge.media
 
-import com.app.bridge.core.BridgeCallback
-import com.app.bridge.core.BridgeSource
+import app.api.BridgeCallback
+import app.api.BridgeSource
 import app.logging.Logger
 import com.app.common.media.picker.config.MediaType
 import com.app.common.media.picker.entity.MediaItem

@@ -12,8 +12,8 @@ import app.core.base.media.picker.listener.MediaSelectCallback
 import app.core.base.media.watermark.Watermark
 import app.core.base.media.watermark.WatermarkBuilder
 import app.core.base.media.watermark.image.WatermarkImage
-import app.core.jsbridge.api.BridgeCallback
-import app.core.jsbridge.api.BridgeSource
+import app.api.BridgeCallback
+import app.api.BridgeSource
 import app.bridge2.ResultCode
 import app.bridge.event.BaseBridgeHandler
 import app.media.MediaHelper

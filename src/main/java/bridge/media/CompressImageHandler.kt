@@ -1,9 +1,9 @@
 package bridge.media
 
-import com.app.bridge.core.BridgeCallback
-import com.app.bridge.core.BridgeResponse
-import com.app.bridge.core.BridgeSource
-import com.app.bridge.core.BridgeThread
+import app.api.BridgeCallback
+import app.api.BridgeResponse
+import app.api.BridgeSource
+import app.api.BridgeThread
 import app.bridge2.ResultCode
 import app.bridge.event.BaseBridgeHandler
 import app.media.MediaHelper

@@ -10,9 +10,9 @@ import com.zendemex.library.router.impl.service.DGServiceManager
 import com.zendemex.module.base.service.IDGMediaService
 import com.zendemex.module.media.bean.BridgeImageResp
 import f.b.a.d.n
-import jsbridge.core.BridgeCallback
-import jsbridge.core.BridgeSource
-import jsbridge.core.BridgeThread
+import app.api.BridgeCallback
+import app.api.BridgeSource
+import app.api.BridgeThread
 import mediakit.entity.MediaFile
 import org.json.JSONObject
 

@@ -5,8 +5,8 @@ import app.media.MediaPicker
 import com.zendemex.library.router.impl.service.DGServiceManager
 import com.zendemex.module.base.service.IDGMediaService
 import com.zendemex.module.media.bean.BridgeImageReq
-import jsbridge.core.BridgeResponse
-import jsbridge.core.BridgeSource
+import app.api.BridgeResponse
+import app.api.BridgeSource
 import mediakit.entity.MediaFile
 
 /**

@@ -1,8 +1,8 @@
 package bridge.media
 
 import app.core.base.media.picker.entity.LocalMedia
-import app.core.jsbridge.api.BridgeResponse
-import app.core.jsbridge.api.BridgeSource
+import app.api.BridgeResponse
+import app.api.BridgeSource
 import app.bridge2.ResultCode
 import app.bridge.event.BaseBridgeHandler
 import app.media.MediaPicker

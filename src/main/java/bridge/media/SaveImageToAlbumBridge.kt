@@ -9,10 +9,10 @@ import com.zendemex.module.base.service.IDGMediaService
 import com.zendemex.module.media.bean.BridgeImageReq
 import f.b.a.d.n
 import f.b.a.d.o
-import jsbridge.core.BridgeCallback
-import jsbridge.core.BridgeResponse
-import jsbridge.core.BridgeSource
-import jsbridge.core.BridgeThread
+import app.api.BridgeCallback
+import app.api.BridgeResponse
+import app.api.BridgeSource
+import app.api.BridgeThread
 
 /**
  * 保存图片到相册

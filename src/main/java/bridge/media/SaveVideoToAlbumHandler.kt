@@ -1,10 +1,10 @@
 package bridge.media
 
 import app.common.tools.util.FileUtils
-import app.core.jsbridge.api.BridgeCallback
-import app.core.jsbridge.api.BridgeResponse
-import app.core.jsbridge.api.BridgeSource
-import app.core.jsbridge.api.BridgeThread
+import app.api.BridgeCallback
+import app.api.BridgeResponse
+import app.api.BridgeSource
+import app.api.BridgeThread
 import app.bridge2.ResultCode
 import app.bridge.event.BaseBridgeHandler
 import app.core.module.media.support.AlbumAccess

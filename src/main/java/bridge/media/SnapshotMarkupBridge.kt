@@ -14,8 +14,8 @@ import com.zendemex.module.media.bean.BridgeImageResp
 import f.b.a.d.a
 import f.b.a.d.o
 import f.b.a.d.z
-import jsbridge.core.BridgeCallback
-import jsbridge.core.BridgeSource
+import app.api.BridgeCallback
+import app.api.BridgeSource
 import mediakit.entity.MediaFile
 import org.json.JSONObject
 

@@ -1,9 +1,9 @@
 package bridge.media
 
 import android.webkit.WebSettings
-import com.app.bridge.core.BridgeCallback
-import com.app.bridge.core.BridgeSource
-import com.app.bridge.core.BridgeThread
+import app.api.BridgeCallback
+import app.api.BridgeSource
+import app.api.BridgeThread
 import app.bridge2.ResultCode
 import app.bridge.event.BaseBridgeHandler
 import app.bridge.event.EventJson

@@ -2,11 +2,11 @@ package app.bridge.core;
 
 import android.text.TextUtils;
 
-import app.web.js.api.BridgeSource;
-import app.web.js.api.FunctionProvider;
-import app.web.js.api.JsFunction;
-import app.web.js.api.OverrideFunction;
-import app.web.js.api.Priority;
+import app.api.BridgeSource;
+import app.api.FunctionProvider;
+import app.api.JsFunction;
+import app.api.OverrideFunction;
+import app.api.Priority;
 import app.bridge.BridgeConfig;
 import util.Logger;
 
@@ -27,7 +27,7 @@ public final class BridgeFunctionRegistry{
      * Entries for each name are kept sorted by priority, highest first, so the first entry is the
      * one to use.
      */
-    public final Map<String, List<FunctionEntry>> functionsByName = new HashMap<>();
+    public final Map<String, List<FunctionParser>> functionsByName = new HashMap<>();
     public final Map<String, Set<String>> functionNamesByProvider = new HashMap<>();
 
     /**
@@ -89,7 +89,7 @@ public final class BridgeFunctionRegistry{
 
         String source = bridgeSource.sourceHost();
         for (FunctionProvider provider : parserList) {
-            List<JsFunction> functions = provider.getFunctions();
+            List<JsFunction<?>> functions = provider.getFunctions();
             // A non-empty custom list acts as an allowlist of provider names. An empty list admits
             // every provider.
             if(!customFunctions0.isEmpty()&&!customFunctions0.contains(provider.getName())){
@@ -138,18 +138,18 @@ public final class BridgeFunctionRegistry{
         functionNames.add(functionName);
     }
     public final void registerFunction(String bridgeCode, FunctionProvider provider, JsFunction<?> function) {
-        List<FunctionEntry> FunctionEntry = functionsByName.get(function.getName());
+        List<FunctionParser> FunctionEntry = functionsByName.get(function.getName());
         if (FunctionEntry == null) {
             FunctionEntry = new ArrayList<>();
             functionsByName.put(function.getName(), FunctionEntry);
         }
-        FunctionEntry.add(new FunctionEntry(bridgeCode, provider.getName(), function, provider.getFactory()));
+        FunctionEntry.add(new FunctionParser(bridgeCode, provider.getName(), function, provider.getFactory()));
         int ps = FunctionEntry.size();
         if(1 ==  ps) { return; }
         // A function that is not an OverrideFunction, or has no @Priority, gets -1 and sorts after
         // every annotated override. For example, priorities 50, 10 and unannotated sort as 50, 10,
         // -1.
-        Collections.sort(FunctionEntry, (FunctionEntry o1, FunctionEntry o2) -> {
+        Collections.sort(FunctionEntry, (FunctionParser o1, FunctionParser o2) -> {
             Priority priority1 = o1.getFunction().getClass().getAnnotation(Priority.class);
             Priority priority2 = o2.getFunction().getClass().getAnnotation(Priority.class);
             int p1 = ((priority1 == null) || !(o1.getFunction() instanceof OverrideFunction)) ? -1 : priority1.priority();
@@ -180,7 +180,7 @@ public final class BridgeFunctionRegistry{
     /**
      * Returns null for an unknown name.
      */
-    public List<FunctionEntry> getFunctions(String functionName) {
+    public List<FunctionParser> getFunctions(String functionName) {
         return functionsByName.get(functionName);
     }
 }

@@ -1,7 +1,7 @@
 package app.bridge.core;
 
-import app.web.js.api.BridgeSource;
-import app.web.js.api.EventSender;
+import app.api.BridgeSource;
+import app.api.EventSender;
 import app.bridge.BridgeConfig;
 import bridge.MessageSink;
 import util.Logger;

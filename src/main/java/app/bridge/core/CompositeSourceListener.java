@@ -1,7 +1,7 @@
 package app.bridge.core;
 
-import app.web.js.api.BridgeSource;
-import app.web.js.api.SourceLifecycleCallback;
+import app.api.BridgeSource;
+import app.api.SourceLifecycleCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,10 +36,10 @@ public final class CompositeSourceListener implements SourceLifecycleCallback {
     }
 
     @Override
-    public void onResume(BridgeSource source) {
+    public void onResume(BridgeSource source, Object data) {
         for (SourceLifecycleCallback listener : callbacks) {
             if (null != listener) {
-                listener.onResume(source);
+                listener.onResume(source, data);
             }
         }
     }
@@ -49,6 +49,24 @@ public final class CompositeSourceListener implements SourceLifecycleCallback {
         for (SourceLifecycleCallback listener : callbacks) {
             if (null != listener) {
                 listener.onPause(source);
+            }
+        }
+    }
+
+    @Override
+    public void onStop(BridgeSource source) {
+        for (SourceLifecycleCallback listener : callbacks) {
+            if (null != listener) {
+                listener.onStop(source);
+            }
+        }
+    }
+
+    @Override
+    public void onDestroyView(BridgeSource source) {
+        for (SourceLifecycleCallback listener : callbacks) {
+            if (null != listener) {
+                listener.onDestroyView(source);
             }
         }
     }

@@ -3,10 +3,10 @@ package app.bridge.core;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import app.web.js.api.BridgeSource;
-import app.web.js.api.EventController;
-import app.web.js.api.EventMessage;
-import app.web.js.api.EventSender;
+import app.api.BridgeSource;
+import app.api.EventController;
+import app.api.EventMessage;
+import app.api.EventSender;
 import app.bridge.BridgeFragment;
 
 import java.util.ArrayList;
@@ -64,9 +64,9 @@ public class EventRegistry implements EventController {
     }
 
     @Override
-    public void onMessage(EventMessage.Action<?> event) {
-        handleAction(event.action, event.eventId,
-                event.eventName, event.once);
+    public void onMessage(EventMessage.EventParams<?> event) {
+        handleAction(event.action, event.callbackId,
+                event.name, event.once);
     }
 
     @Override
@@ -108,5 +108,17 @@ public class EventRegistry implements EventController {
     public void addListener(String eventName, String eventId, boolean once) {
         Listener listener = new Listener(eventName, eventId, once);
         listeners.add(listener);
+    }
+
+    public static final class Listener {
+        public final String eventName;
+        public final String eventId;
+        public final boolean isOnce;
+
+        public Listener(String eventName, String eventId, boolean isOnce) {
+            this.eventName = eventName;
+            this.eventId = eventId;
+            this.isOnce = isOnce;
+        }
     }
 }

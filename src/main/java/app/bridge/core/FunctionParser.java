@@ -73,7 +73,7 @@ public final class FunctionParser {
                         }
                     }
                     if (executeThread != null) {
-                        Logger.debug("JSFunctionParser", "obj [" + function + "] function[" + function.name() + "] ExecuteThread:" + executeThread);
+                        Logger.debug("JSFunctionParser", "obj [" + function + "] function[" + function.getName() + "] ExecuteThread:" + executeThread);
                         return executeThread;
                     }
                 }
@@ -153,7 +153,7 @@ public final class FunctionParser {
             String param = obj.isNull("param") ? null : obj.optString("param");
             Object post = obj.opt("post");
             Object result = (decoder == null || param == null) ? null : decoder.convert(param);
-            return new EventMessage.Payload<>(name, action, once, id, post, result);
+            return new EventMessage.EventParams<>(name, action, once, id, post, result);
         }
         // Returns null when no decoder exists. Callers treat null as a parse failure.
         return decoder != null ? decoder.convert(content) : null;

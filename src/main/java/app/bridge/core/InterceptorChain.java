@@ -1,6 +1,6 @@
 package app.bridge.core;
 
-import app.web.js.api.BridgeSource;
+import app.api.BridgeSource;
 import bridge.Filter;
 import bridge.MessageSink;
 
@@ -59,6 +59,13 @@ public final class InterceptorChain implements Filter.Subscription {
         // The next link gets the sink before accept, so the filter can read it through getSink.
         chain.evaluator = evaluator;
         return interceptors.get(this.index).accept(chain);
+    }
+
+    @Override
+    public void release(MessageSink evaluator) {
+        if (this.evaluator == evaluator) {
+            this.evaluator = null;
+        }
     }
 
     /**

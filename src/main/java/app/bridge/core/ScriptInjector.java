@@ -2,7 +2,7 @@ package app.bridge.core;
 
 import android.content.Context;
 
-import app.web.js.api.BridgeSource;
+import app.api.BridgeSource;
 import app.bridge.BridgeConfig;
 import bridge.Filter;
 import bridge.MessageSink;

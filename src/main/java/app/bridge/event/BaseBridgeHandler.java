@@ -1,6 +1,6 @@
 package app.bridge.event;
 
-import app.kit.bridge.core.BridgeParamHandler;
+import app.api.BridgeParamHandler;
 
 public abstract class BaseBridgeHandler<T> extends BridgeParamHandler<T> {
 

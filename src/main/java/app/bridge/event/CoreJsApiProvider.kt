@@ -1,15 +1,15 @@
 package app.bridge.event
 
-import app.bridge.api.JsFunction
-import app.bridge.event.core.CoreHandlerOne
-import app.bridge.event.core.CoreHandlerThree
-import app.bridge.event.core.CoreHandlerTwo
+import app.api.JsFunction
+import app.jsapi.network.CoreHandlerOne
+import app.jsapi.network.CoreHandlerThree
+import app.jsapi.network.CoreHandlerTwo
 
 /**
  * Registers the core bridge handlers; the list is rebuilt on each call.
  */
 class CoreJsApiProvider : JsApiProvider() {
-    override fun createHandlers(): List<JsFunction<*>> {
+    override fun getFunctions(): List<JsFunction<*>> {
         return listOf(
             CoreHandlerOne(),
             CoreHandlerTwo(),

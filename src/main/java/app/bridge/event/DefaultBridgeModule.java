@@ -1,7 +1,7 @@
 package app.bridge.event;
 
-import app.kit.bridge.core.JsFunction;
-import app.kit.bridge.core.JsonConverter;
+import app.api.JsFunction;
+import app.api.JsonConverter;
 import app.jsapi.device.AppEnterBackgroundModule;
 import app.jsapi.device.AppEnterForegroundModule;
 import app.jsapi.device.CheckJsApiAction;
@@ -51,7 +51,7 @@ public class DefaultBridgeModule extends JsApiProvider {
   }
 
   @Override
-  public JsonConverter.ConverterFactory getConverterFactory() {
+  public JsonConverter.ConverterFactory getFactory() {
     return null;
   }
 }

@@ -1,25 +1,25 @@
 package app.bridge.event
 
-import app.bridge.api.JsFunction
-import app.bridge.event.device.DeviceHandlerEight
-import app.bridge.event.device.DeviceHandlerEleven
-import app.bridge.event.device.DeviceHandlerFifteen
-import app.bridge.event.device.DeviceHandlerFive
-import app.bridge.event.device.DeviceHandlerFour
-import app.bridge.event.device.DeviceHandlerFourteen
-import app.bridge.event.device.DeviceHandlerNine
-import app.bridge.event.device.DeviceHandlerNineteen
-import app.bridge.event.device.DeviceHandlerOne
-import app.bridge.event.device.DeviceHandlerSeven
-import app.bridge.event.device.DeviceHandlerSeventeen
-import app.bridge.event.device.DeviceHandlerSix
-import app.bridge.event.device.DeviceHandlerSixteen
-import app.bridge.event.device.DeviceHandlerTen
-import app.bridge.event.device.DeviceHandlerThirteen
-import app.bridge.event.device.DeviceHandlerThree
-import app.bridge.event.device.DeviceHandlerTwelve
-import app.bridge.event.device.DeviceHandlerTwo
-import app.bridge.event.device.DeviceHandlerEighteen
+import app.api.JsFunction
+import bridge.handler.DeviceHandlerEight
+import bridge.handler.DeviceHandlerEleven
+import bridge.handler.DeviceHandlerFifteen
+import bridge.handler.DeviceHandlerFive
+import bridge.handler.DeviceHandlerFour
+import bridge.handler.DeviceHandlerFourteen
+import bridge.handler.DeviceHandlerNine
+import bridge.handler.DeviceHandlerNineteen
+import bridge.handler.DeviceHandlerOne
+import bridge.handler.DeviceHandlerSeven
+import bridge.handler.DeviceHandlerSeventeen
+import bridge.handler.DeviceHandlerSix
+import bridge.handler.DeviceHandlerSixteen
+import bridge.handler.DeviceHandlerTen
+import bridge.handler.DeviceHandlerThirteen
+import bridge.handler.DeviceHandlerThree
+import bridge.handler.DeviceHandlerTwelve
+import bridge.handler.DeviceHandlerTwo
+import bridge.handler.DeviceHandlerEighteen
 
 /**
  * Registers the device bridge handlers. Each call builds fresh instances, so any handler state is
@@ -28,7 +28,7 @@ import app.bridge.event.device.DeviceHandlerEighteen
  * never exposed to JS.
  */
 class DeviceJsApiProvider : JsApiProvider() {
-    override fun createHandlers(): List<JsFunction<*>> {
+    override fun getFunctions(): List<JsFunction<*>> {
         return listOf(
             DeviceHandlerOne(),
             DeviceHandlerTwo(),

@@ -1,18 +1,18 @@
 package app.bridge.event;
 
-import app.kit.bridge.core.FunctionProvider;
-import app.kit.bridge.core.JsonConverter;
+import app.api.FunctionProvider;
+import app.api.JsonConverter;
 import app.bridge2.BridgeConfig;
 
 public abstract class JsApiProvider implements FunctionProvider {
 
   @Override
-  public String getHost() {
-    return BridgeConfig.getHost();
+  public String getName() {
+    return BridgeConfig.INSTANCE.getHost();
   }
 
   @Override
-  public JsonConverter.ConverterFactory getConverterFactory() {
+  public JsonConverter.ConverterFactory getFactory() {
     return null;
   }
 

@@ -1,6 +1,6 @@
 package app.bridge.event
 
-import app.bridge.api.JsFunction
+import app.api.JsFunction
 import app.bridge.event.media.ClearCacheBridge
 import app.bridge.event.media.GetAppGroupDataBridge
 import app.bridge.event.media.GetLocalGlobalDataBridge
@@ -15,7 +15,7 @@ import app.bridge.event.media.SetSessionGlobalDataBridge
  * JS to have both calls.
  */
 class MediaJsApiProvider : JsApiProvider() {
-    override fun createHandlers(): List<JsFunction<*>> {
+    override fun getFunctions(): List<JsFunction<*>> {
         return listOf(
             ClearCacheBridge(),
             GetAppGroupDataBridge(),

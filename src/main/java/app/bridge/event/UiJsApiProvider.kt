@@ -1,6 +1,6 @@
 package app.bridge.event
 
-import app.bridge.api.JsFunction
+import app.api.JsFunction
 import app.bridge.event.ui.UiHandlerFour
 import app.bridge.event.ui.UiHandlerOne
 import app.bridge.event.ui.UiHandlerThree
@@ -10,7 +10,7 @@ import app.bridge.event.ui.UiHandlerTwo
  * Registers the UI bridge handlers; new instances are built on each call.
  */
 class UiJsApiProvider : JsApiProvider() {
-    override fun createHandlers(): List<JsFunction<*>> {
+    override fun getFunctions(): List<JsFunction<*>> {
         return listOf(
             UiHandlerOne(),
             UiHandlerTwo(),

@@ -27,14 +27,14 @@ class BridgeInjectInterceptor: Filter {
         if (injectList != null) {
             // 获取页面url
             var pageUrl = ""
-            val callback = chain.getCallback()
+            val callback = chain.getSource()
             if (callback is WebPageView) {
                 pageUrl = callback.pagePath()
             }
             // Only pages that report a path get injection; the asset template is read once per
             // call and shared by every matching item.
             if (!pageUrl.isNullOrEmpty()) {
-                val context = chain.getCallback().context()
+                val context = chain.getSource().context()
                 val scriptTemplate = WebHelper.readAssetText(context, ASSET_INJECT_SCRIPT)
                 if (scriptTemplate != null) {
                     for (item in injectList) {
@@ -56,6 +56,6 @@ class BridgeInjectInterceptor: Filter {
                 }
             }
         }
-        return chain.matches(sink)
+        return chain.proceed(sink)
     }
 }

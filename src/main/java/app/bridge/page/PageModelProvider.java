@@ -1,6 +1,6 @@
 package app.bridge.page;
 
-import app.base.model.BridgeSource;
+import app.api.BridgeSource;
 
 /**
  * 实现{@link PageModelProvider}的类可以提供当前页面模型

@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-import app.kit.bridge.core.BridgeResponse;
-import app.kit.bridge.core.BridgeSource;
-import app.kit.bridge.core.EventMessage;
-import app.kit.bridge.core.SourceLifecycleCallback;
+import app.api.BridgeResponse;
+import app.api.BridgeSource;
+import app.api.EventMessage;
+import app.api.SourceLifecycleCallback;
 
 import f.b.a.d.d_2;
 import f.b.a.d.e0;

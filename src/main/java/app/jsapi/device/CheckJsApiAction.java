@@ -2,8 +2,8 @@ package app.jsapi.device;
 
 import app.bridge.Bridge;
 import app.bridge.event.BaseBridgeHandler;
-import app.bridge.core.api.BridgeResponse;
-import app.bridge.core.api.BridgeSource;
+import app.api.BridgeResponse;
+import app.api.BridgeSource;
 
 import java.util.HashMap;
 import java.util.Map;

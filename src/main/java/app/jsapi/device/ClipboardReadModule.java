@@ -6,10 +6,10 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import app.kit.bridge.core.BridgeCallback;
-import app.kit.bridge.core.BridgeResponse;
-import app.kit.bridge.core.BridgeSource;
-import app.kit.bridge.core.BridgeThread;
+import app.api.BridgeCallback;
+import app.api.BridgeResponse;
+import app.api.BridgeSource;
+import app.api.BridgeThread;
 import app.bridge.event.BaseBridgeHandler;
 
 import java.util.HashMap;

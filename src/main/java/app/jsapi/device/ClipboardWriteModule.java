@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.kit.bridge.core.BridgeResponse;
-import app.kit.bridge.core.BridgeSource;
+import app.api.BridgeResponse;
+import app.api.BridgeSource;
 import app.bridge.event.BaseBridgeHandler;
 
 import org.json.JSONObject;

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.kit.bridge.core.BridgeResponse;
-import app.kit.bridge.core.BridgeSource;
-import app.kit.bridge.core.EventMessage;
+import app.api.BridgeResponse;
+import app.api.BridgeSource;
+import app.api.EventMessage;
 
 import java.util.ArrayList;
 import java.util.Iterator;

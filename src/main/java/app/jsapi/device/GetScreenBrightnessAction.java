@@ -5,8 +5,8 @@ import android.view.Window;
 
 import app.bridge.event.BaseBridgeHandler;
 import app.lib.util.android.IntentLauncher;
-import app.bridge.core.api.BridgeResponse;
-import app.bridge.core.api.BridgeSource;
+import app.api.BridgeResponse;
+import app.api.BridgeSource;
 
 import java.util.HashMap;
 import java.util.Map;

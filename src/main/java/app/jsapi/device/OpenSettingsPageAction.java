@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.provider.Settings;
 
 import app.bridge.event.BaseBridgeHandler;
-import app.bridge.core.api.BridgeResponse;
-import app.bridge.core.api.BridgeSource;
+import app.api.BridgeResponse;
+import app.api.BridgeSource;
 
 import org.json.JSONObject;
 

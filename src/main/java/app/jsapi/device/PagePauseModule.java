@@ -2,10 +2,10 @@ package app.jsapi.device;
 
 import androidx.annotation.NonNull;
 
-import app.kit.bridge.core.BridgeResponse;
-import app.kit.bridge.core.BridgeSource;
-import app.kit.bridge.core.EventMessage;
-import app.kit.bridge.core.SourceLifecycleCallback;
+import app.api.BridgeResponse;
+import app.api.BridgeSource;
+import app.api.EventMessage;
+import app.api.SourceLifecycleCallback;
 
 import org.json.JSONObject;
 

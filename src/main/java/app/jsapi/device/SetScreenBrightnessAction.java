@@ -6,8 +6,8 @@ import android.view.WindowManager;
 
 import app.bridge.event.BaseBridgeHandler;
 import app.lib.util.android.IntentLauncher;
-import app.bridge.core.api.BridgeResponse;
-import app.bridge.core.api.BridgeSource;
+import app.api.BridgeResponse;
+import app.api.BridgeSource;
 
 import org.json.JSONObject;
 

@@ -1,8 +1,8 @@
 package app.jsapi.device;
 
 import app.bridge.event.BaseBridgeHandler;
-import app.bridge.core.api.BridgeResponse;
-import app.bridge.core.api.BridgeSource;
+import app.api.BridgeResponse;
+import app.api.BridgeSource;
 
 import org.json.JSONObject;
 

@@ -1,9 +1,9 @@
 package app.jsapi.network
 
-import app.core.bridge.api.BridgeCallback
-import app.core.bridge.api.BridgeResponse
-import app.core.bridge.api.BridgeSource
-import app.core.bridge.api.BridgeThread
+import app.api.BridgeCallback
+import app.api.BridgeResponse
+import app.api.BridgeSource
+import app.api.BridgeThread
 import app.bridge.event.BaseBridgeHandler
 import com.blankj.utilcode.util.NetworkUtils
 import org.json.JSONObject

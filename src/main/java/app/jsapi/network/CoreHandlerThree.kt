@@ -1,7 +1,7 @@
 package app.jsapi.network
 
-import app.core.bridge.api.BridgeResponse
-import app.core.bridge.api.BridgeSource
+import app.api.BridgeResponse
+import app.api.BridgeSource
 import app.bridge2.WebPageView
 import app.bridge.event.BaseBridgeHandler
 import org.json.JSONObject

@@ -1,9 +1,9 @@
 package app.jsapi.network
 
 import android.webkit.WebSettings
-import app.core.bridge.api.BridgeCallback
-import app.core.bridge.api.BridgeSource
-import app.core.bridge.api.BridgeThread
+import app.api.BridgeCallback
+import app.api.BridgeSource
+import app.api.BridgeThread
 import app.bridge2.ResultCode
 import app.bridge.event.BaseBridgeHandler
 import app.bridge.callback.BridgeRequestClient

@@ -9,8 +9,8 @@ import app.bridge2.ResultCode;
 import app.bridge.event.BaseBridgeHandler;
 import app.lib.util.android.NotificationPermissionUtils;
 import app.lib.util.android.PermissionUtils;
-import app.bridge.core.api.BridgeResponse;
-import app.bridge.core.api.BridgeSource;
+import app.api.BridgeResponse;
+import app.api.BridgeSource;
 
 import java.util.HashMap;
 import java.util.Map;

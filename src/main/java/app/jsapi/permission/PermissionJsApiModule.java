@@ -1,7 +1,7 @@
 package app.jsapi.permission;
 
 import app.bridge.event.JsApiProvider;
-import app.bridge.core.api.JsFunction;
+import app.api.JsFunction;
 
 import java.util.ArrayList;
 import java.util.List;

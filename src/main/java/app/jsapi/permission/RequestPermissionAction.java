@@ -4,8 +4,8 @@ import android.Manifest;
 
 import app.bridge.event.BaseBridgeHandler;
 import app.lib.util.android.PermissionUtils;
-import app.bridge.core.api.BridgeCallback;
-import app.bridge.core.api.BridgeSource;
+import app.api.BridgeCallback;
+import app.api.BridgeSource;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,7 +1,7 @@
 package app.pay.wechat
 
-import app.hybrid.bridge.core.BridgeCallback
-import app.hybrid.bridge.core.BridgeSource
+import app.api.BridgeCallback
+import app.api.BridgeSource
 import app.logging.Logger
 import app.bridge2.ResultCode
 import app.bridge2.WebPageView

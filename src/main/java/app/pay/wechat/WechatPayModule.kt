@@ -1,6 +1,6 @@
 package app.pay.wechat
 
-import app.hybrid.bridge.core.JsFunction
+import app.api.JsFunction
 import app.bridge.event.JsApiProvider
 
 class WechatPayModule :JsApiProvider(){

@@ -1,9 +1,9 @@
 package app.push.bridge
 
-import app.bridge.core.BridgeCallback
-import app.bridge.core.BridgeResponse
-import app.bridge.core.BridgeSource
-import app.bridge.core.SourceLifecycleCallback
+import app.api.BridgeCallback
+import app.api.BridgeResponse
+import app.api.BridgeSource
+import app.api.SourceLifecycleCallback
 import app.bridge.event.BaseBridgeHandler
 import app.bridge.event.EventJson
 import app.bridge2.ResultCode

@@ -1,6 +1,6 @@
 package app.push.bridge
 
-import app.bridge.core.JsFunction
+import app.api.JsFunction
 import app.bridge.event.JsApiProvider
 
 class JPushBridgeRegistry: JsApiProvider() {

@@ -2,8 +2,8 @@ package app.ui.bridge
 
 import androidx.fragment.app.FragmentActivity
 import app.base.android.util.IntentLauncher
-import app.hybrid.bridge.core.BridgeResponse
-import app.hybrid.bridge.core.BridgeSource
+import app.api.BridgeResponse
+import app.api.BridgeSource
 import app.logging.Logger
 import app.bridge2.ResultCode
 import app.bridge.event.BaseBridgeHandler

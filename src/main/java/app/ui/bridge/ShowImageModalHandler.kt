@@ -2,8 +2,8 @@ package app.ui.bridge
 
 import androidx.fragment.app.FragmentActivity
 import app.base.android.util.IntentLauncher
-import app.hybrid.bridge.core.BridgeCallback
-import app.hybrid.bridge.core.BridgeSource
+import app.api.BridgeCallback
+import app.api.BridgeSource
 import app.bridge.event.BaseBridgeHandler
 import com.zendemex.library.uikit.dialog.DGDialogFragment
 import com.zendemex.library.uikit.utils.DGResource

@@ -1,8 +1,8 @@
 package app.ui.bridge
 
 import android.text.TextUtils
-import app.hybrid.bridge.core.BridgeResponse
-import app.hybrid.bridge.core.BridgeSource
+import app.api.BridgeResponse
+import app.api.BridgeSource
 import app.bridge2.ResultCode
 import app.bridge.event.BaseBridgeHandler
 import com.zendemex.library.uikit.DGToast

@@ -4,8 +4,8 @@ import android.content.Intent
 import app.bridge2.ResultCode
 import app.bridge.event.BaseBridgeHandler
 import f.b.a.d.a
-import jsbridge.core.BridgeResponse
-import jsbridge.core.BridgeSource
+import app.api.BridgeResponse
+import app.api.BridgeSource
 import org.json.JSONObject
 
 /**

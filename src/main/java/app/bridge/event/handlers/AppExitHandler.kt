@@ -2,8 +2,8 @@ package app.bridge.event.handlers
 
 import app.bridge.event.BaseBridgeHandler
 import f.b.a.d.d_2
-import jsbridge.core.BridgeResponse
-import jsbridge.core.BridgeSource
+import app.api.BridgeResponse
+import app.api.BridgeSource
 import org.json.JSONObject
 
 /**

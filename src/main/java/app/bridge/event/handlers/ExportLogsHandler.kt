@@ -14,8 +14,8 @@ import com.zendemex.library.router.impl.service.DGServiceManager
 import com.zendemex.module.base.service.IDGMediaService
 import f.b.a.d.i0
 import f.b.a.d.n
-import jsbridge.core.BridgeCallback
-import jsbridge.core.BridgeSource
+import app.api.BridgeCallback
+import app.api.BridgeSource
 import org.json.JSONObject
 import java.io.File
 import java.io.IOException

@@ -17,10 +17,10 @@ import f.b.a.d.t
 import f.b.a.d.u
 import f.b.a.d.x
 import f.b.a.d.z
-import jsbridge.core.BridgeCallback
-import jsbridge.core.BridgeResponse
-import jsbridge.core.BridgeSource
-import jsbridge.core.BridgeThread
+import app.api.BridgeCallback
+import app.api.BridgeResponse
+import app.api.BridgeSource
+import app.api.BridgeThread
 import org.json.JSONObject
 
 /**

@@ -4,8 +4,8 @@ import app.bridge.event.BaseBridgeHandler
 import app.bridge2.WebPageView
 import app.storage.StorageManager
 import f.b.a.d.n
-import app.jsbridge.BridgeCallback
-import app.jsbridge.BridgeSource
+import app.api.BridgeCallback
+import app.api.BridgeSource
 import app.executor.TaskExecutor
 import org.json.JSONObject
 

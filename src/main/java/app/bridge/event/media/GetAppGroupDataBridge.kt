@@ -3,8 +3,8 @@ package app.bridge.event.media
 import app.bridge.event.BaseBridgeHandler
 import app.bridge2.ResultCode
 import app.storage.StorageManager
-import app.jsbridge.BridgeResponse
-import app.jsbridge.BridgeSource
+import app.api.BridgeResponse
+import app.api.BridgeSource
 import org.json.JSONArray
 import org.json.JSONObject
 

@@ -4,8 +4,8 @@ import app.bridge.event.BaseBridgeHandler
 import app.bridge2.ResultCode
 import app.storage.StorageManager
 import com.zendemex.library.livebus.LiveEventBus
-import app.jsbridge.BridgeResponse
-import app.jsbridge.BridgeSource
+import app.api.BridgeResponse
+import app.api.BridgeSource
 import org.json.JSONObject
 
 /**

@@ -6,10 +6,10 @@ import app.bridge.page.PageConfigHolder
 import app.bridge2.ResultCode
 import app.storage.StorageManager
 import com.zendemex.module.bridge.bean.BridgeStorageReq
-import app.jsbridge.BridgeCallback
-import app.jsbridge.BridgeResponse
-import app.jsbridge.BridgeSource
-import app.jsbridge.BridgeThread
+import app.api.BridgeCallback
+import app.api.BridgeResponse
+import app.api.BridgeSource
+import app.api.BridgeThread
 
 /**
  * 设置用户本地共享数据

@@ -5,11 +5,11 @@ import app.bridge.page.PageConfigHolder
 import app.bridge2.ResultCode
 import app.storage.StorageManager
 import com.zendemex.module.bridge.bean.BridgeStorageReq
-import app.jsbridge.BridgeCallback
-import app.jsbridge.BridgeParamHandler
-import app.jsbridge.BridgeResponse
-import app.jsbridge.BridgeSource
-import app.jsbridge.BridgeThread
+import app.api.BridgeCallback
+import app.api.BridgeParamHandler
+import app.api.BridgeResponse
+import app.api.BridgeSource
+import app.api.BridgeThread
 
 /**
  * 设置会话级共享数据

@@ -6,7 +6,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.view.OrientationEventListener
 import androidx.fragment.app.Fragment
-import app.base.bridge.api.BridgeSource
+import app.api.BridgeSource
 import app.bridge.BridgeFragment
 import app.base.module.bridge.IDGBridgeFragment
 import app.bridge2.WebHelper

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import app.base.bridge.api.BridgeSource
+import app.api.BridgeSource
 import app.base.module.bridge.IDGBridgeFragment
 import app.bridge2.WebHelper
 import app.base.module.bridge.databinding.BridgeHomeBinding

@@ -1,0 +1,31 @@
+package app.api;
+
+/**
+ * Base of the request handlers: the synchronous body answers both call forms unless the async
+ * one is overridden.
+ */
+public abstract class BridgeParamHandler<T> implements JsFunction<T> {
+
+    public BridgeResponse handle(BridgeSource source, T param) {
+        return null;
+    }
+
+    public void handle(BridgeSource source, T param, BridgeCallback callback) {
+        BridgeResponse response = handle(source, param);
+        if (response == null) {
+            callback.onFail(10004, "function [" + getName() + "] not implemented");
+        } else {
+            callback.reportResponse(response);
+        }
+    }
+
+    @Override
+    public void invoke(BridgeSource source, T param, BridgeCallback callback) {
+        handle(source, param, callback);
+    }
+
+    @Override
+    public BridgeResponse invokeSync(BridgeSource source, T param) {
+        return handle(source, param);
+    }
+}
