@@ -16,7 +16,8 @@ class GlobalConfigLoader {
             return
         }
 
-        val call = this.service.fetchConfig("https://app.example/mobile/config.ashx")
+        // relative to the environment's app base URL
+        val call = this.service.fetchConfig("mobile/config.ashx")
         call.enqueue(callback)
     }
 

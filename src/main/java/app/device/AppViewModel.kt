@@ -12,13 +12,13 @@ import com.zendemex.library.router.impl.RouterErrorResult
 import com.zendemex.library.router.impl.RouterRequest
 import com.zendemex.library.router.impl.RouterResult
 import com.zendemex.module.base.constant.PageKey
-import f.b.a.d.g_2
-import f.b.a.d.s
+import com.blankj.utilcode.util.ClipboardUtils
+import com.blankj.utilcode.util.MetaDataUtils
 import org.json.JSONObject
 
 object AppViewModel {
     val scheme by lazy {
-        (s.a("FWZ_APP_SCHEME") ?: "" )
+        (MetaDataUtils.getMetaDataInApp("FWZ_APP_SCHEME") ?: "" )
     }
 
     val scanUri by lazy {
@@ -48,7 +48,7 @@ object AppViewModel {
     }
 
     fun handleClipboardJump() {
-        val clipboard = g_2.b()
+        val clipboard = ClipboardUtils.getText()
         if (clipboard.isNullOrEmpty()) return
 
         val customSchemeString = "88"
@@ -155,7 +155,7 @@ object AppViewModel {
 
     class NavigationCallback : Callback {
         override fun onSuccess(result: RouterResult) {
-            g_2.a()
+            ClipboardUtils.clear()
             lastClipboardData = null
         }
 
