@@ -22,7 +22,7 @@ interface BridgeRequestClient {
         /**
          * 网络请求失败
          */
-        fun onFail(errorCode: Int, errorMsg: String, ext: Any? = null)
+        fun onFail(errorCode: Int, errorMsg: String?, ext: Any? = null)
     }
 
     /**
@@ -41,7 +41,7 @@ interface BridgeRequestClient {
     /**
      * Asynchronous request; the outcome is delivered only through the callback.
      */
-    fun enqueue(url: String, method: String?, headers: Map<String, String>?, params: Any?, body: Any?, callback: ResponseCallback)
+    fun enqueue(method: String, url: String, headers: Map<String, String>?, data: Any?, tag: Any?, callback: ResponseCallback)
 
     interface DownloadCallback {
         /**
@@ -59,18 +59,15 @@ interface BridgeRequestClient {
         /**
          * 文件已下载
          */
-        fun onDownloaded(resp: BridgeRequestResp?, file: File)
+        fun onDownloaded(resp: BridgeRequestResp?, file: File?)
     }
 
     /**
      * May throw IOException directly, besides reporting failures through onError.
      */
     @Throws(IOException::class)
-    fun downloadFile(url: String, headers: Map<String, String>?, params: Map<String, Any>?, body: Any?, savePath: String?, callback: DownloadCallback)
+    fun downloadFile(url: String, headers: Map<String, String>?, params: Map<String, Any?>?, data: Any?, fileDirPath: String, callback: DownloadCallback)
 
-    /**
-     * Unlike downloadFile, the url, headers and callback may be null here.
-     */
     @Throws(IOException::class)
-    fun uploadFile(url: String?, headers: Map<String?, String?>?, params: Map<String, Any>?, body: Any?, fileItems: MutableList<FileUploadBean>?, callback: ProgressCallback?)
+    fun uploadFile(url: String, headers: Map<String, String>?, params: Map<String, Any?>?, data: Any?, fileUploadList: MutableList<FileUploadBean>, callback: ProgressCallback)
 }

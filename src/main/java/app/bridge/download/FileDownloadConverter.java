@@ -6,10 +6,10 @@ import android.util.Pair;
 
 import com.zendemex.module.bridge.bean.BridgeRequestResp;
 
-import app.net.HttpManager;
-import app.net.callback.ResponseCallback;
-import f.b.a.d.l;
-import f.b.a.d.n;
+import app.kit.common.network.request.DGNetworkRequest;
+import app.kit.common.network.request.callback.BaseCallback;
+import com.blankj.utilcode.util.EncryptUtils;
+import com.blankj.utilcode.util.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +31,7 @@ import okhttp3.ResponseBody;
  * Streams a successful response body into a file under targetDir and reports progress. The result
  * pairs the response info with the file; the file is null on any failure.
  */
-public abstract class FileDownloadConverter extends ResponseCallback<Pair<BridgeRequestResp, File>> {
+public abstract class FileDownloadConverter extends BaseCallback<Pair<BridgeRequestResp, File>> {
 
     public final String targetDir;
     public final String fileName;
@@ -49,7 +49,7 @@ public abstract class FileDownloadConverter extends ResponseCallback<Pair<Bridge
     }
 
     @Override
-    public Pair<BridgeRequestResp, File> parseNetworkResponse(Response response, final int id) throws Exception {
+    public Pair<BridgeRequestResp, File> parseResponse(Response response, final int id) throws Exception {
         return downloadToFile(response, id);
     }
 
@@ -116,7 +116,7 @@ public abstract class FileDownloadConverter extends ResponseCallback<Pair<Bridge
                 // Each task captures its own byte count. Example: 1024 of 4096 bytes gives
                 // progress 0.25 and pSmall 25. A repeat of the same percent is skipped, except at
                 // 99 and above. If contentLength is -1 (unknown), progress comes out negative.
-                HttpManager.getInstance().getCallbackExecutor().execute(new Runnable() {
+                DGNetworkRequest.getInstance().getCallbackExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         float progress = updated * 1.0f / contentLength;
@@ -142,7 +142,7 @@ public abstract class FileDownloadConverter extends ResponseCallback<Pair<Bridge
             try {
                 if (responseBody != null)
                     responseBody.close();
-            } catch (IOException e) {
+            } catch (Exception e) {
             }
             try {
                 if (is != null)
@@ -171,7 +171,7 @@ public abstract class FileDownloadConverter extends ResponseCallback<Pair<Bridge
         }
         filename = parseFileName(contentDisposition);
         if (TextUtils.isEmpty(filename)) {
-            filename = n.A(response.request().url().toString());
+            filename = FileUtils.getFileName(response.request().url().toString());
             if (filename != null && filename.contains("?")) {
                 filename = filename.substring(0, filename.indexOf("?"));
             }
@@ -182,7 +182,7 @@ public abstract class FileDownloadConverter extends ResponseCallback<Pair<Bridge
             }
         }
         if (filename == null) {
-            filename = l.b(response.request().url().toString()).toLowerCase(Locale.ROOT);
+            filename = EncryptUtils.encryptMD5ToString(response.request().url().toString()).toLowerCase(Locale.ROOT);
         }
         // Path separators are replaced so the name cannot point into subdirectories.
         filename = filename.replace("/", "_");
