@@ -4,40 +4,40 @@ import android.app.Activity;
 
 import com.zendemex.library.uikit.dialog.DGDialogFragment;
 
-import d.i.e.ContextCompat;
+import androidx.core.content.ContextCompat;
 
-import f.f.c.f.b_2;
-import f.f.c.f.c_2;
-import f.f.c.f.d_2;
+import com.blankj.utilcode.util.AppUtils;
+import com.hjq.permissions.IPermissionInterceptor;
+import com.hjq.permissions.OnPermissionCallback;
 
 import java.util.List;
 
-public class PermissionInterceptor implements c_2 {
+public class PermissionInterceptor implements IPermissionInterceptor {
 
   @Override
-  public void grantedPermissions(Activity activity, d_2 callback, List<String> permissions, boolean all) {
-    b_2.b(this, activity, callback, permissions, all);
+  public void grantedPermissions(Activity activity, OnPermissionCallback callback, List<String> permissions, boolean all) {
+    IPermissionInterceptor.super.grantedPermissions(activity, callback, permissions, all);
   }
 
   @Override
-  public void deniedPermissions(Activity activity, d_2 callback, List<String> permissions, boolean never) {
-    // Auto-dismissing dialog; the content is formatted with the value from f.b.a.d.d_2.e().
+  public void deniedPermissions(Activity activity, OnPermissionCallback callback, List<String> permissions, boolean never) {
+    // Auto-dismissing dialog; the content is formatted with the app name.
     DGDialogFragment.create()
-        .setContent(activity.getResources().getString(R.string.common_permission_title_format, f.b.a.d.d_2.e()))
+        .setContent(activity.getResources().getString(R.string.common_permission_title_format, AppUtils.getAppName()))
         .setAutoDismiss(true)
         .setPositiveButton(R.string.common_permission_setting, (dialog, which, view) -> {
-          f.b.a.d.d_2.m();
+          AppUtils.launchAppDetailsSettings();
         })
-        .setNegativeButton(R.string.common_permission_cancel, ContextCompat.b(activity, R.color.colorGray), (dialog, which, view) -> {
+        .setNegativeButton(R.string.common_permission_cancel, ContextCompat.getColor(activity, R.color.colorGray), (dialog, which, view) -> {
           // Only the cancel button reports the denied permissions and the never flag to the
           // callback; the settings button does not call it.
-          callback.b(permissions, never);
+          callback.onDenied(permissions, never);
         })
         .build()
         .showDialog(activity, "showDeniedPermissions");
   }
 
-  public void requestPermissions(Activity activity, d_2 callback, List<String> permissions) {
-    b_2.c(this, activity, callback, permissions);
+  public void requestPermissions(Activity activity, OnPermissionCallback callback, List<String> permissions) {
+    IPermissionInterceptor.super.requestPermissions(activity, callback, permissions);
   }
 }
