@@ -16,7 +16,7 @@ class LaunchConfigViewModel : AppViewModel() {
      * so observers can always clear the launch screen.
      */
     fun checkLauncherConfig() {
-        DGServiceManager.get(IDGConfigService::class.java)?.launcherConfigBean?.let {
+        DGServiceManager.get(IDGConfigService::class.java)?.getLauncherConfigBean()?.let {
             val now = System.currentTimeMillis()
             Logger.info("------>时间, 开始%s, 结束:%s", now - it.startDate, now - it.endDate)
             // The window is inclusive at both ends, and a countdown below 1 hides the page even

@@ -51,7 +51,7 @@ class HomeViewModel : AppViewModel() {
         if (tabBarStyle != null) { // 样式
             builder.menuViewBackgroundColor = DGResource.getColor(tabBarStyle.getBackgroundColor(), Color.WHITE)
             builder.topLineColor = DGResource.getColor(tabBarStyle.getShadowColor(), Color.TRANSPARENT)
-            builder.topLineImage = tabBarStyle.getShadowImage()
+            builder.setTopLineImage(tabBarStyle.getShadowImage())
             // 子项
             titleColor = DGResource.getColor(tabBarStyle.getTitleColor(), titleColor)
             titleSelectedColor = DGResource.getColor(tabBarStyle.getTitleSelectedColor(), titleSelectedColor)
@@ -183,16 +183,16 @@ class HomeViewModel : AppViewModel() {
         if (item.getIconWidth() != null) {
             // Sizes from the config are in dp and converted to px; absent values keep the item
             // defaults.
-            tabItem.setIconWidth(DGResource.dip2pxFloat(FrameworkFacade.getInstance().getApplication(), item.getIconWidth()))
+            tabItem.setIconWidth(DGResource.dip2pxFloat(FrameworkFacade.environment.app, item.getIconWidth()))
         }
         if (item.getIconHeight() != null) {
-            tabItem.setIconHeight(DGResource.dip2pxFloat(FrameworkFacade.getInstance().getApplication(), item.getIconHeight()))
+            tabItem.setIconHeight(DGResource.dip2pxFloat(FrameworkFacade.environment.app, item.getIconHeight()))
         }
         if (item.getTopLineOffset() != null) {
-            tabItem.setTopLineOffset(DGResource.dip2pxFloat(FrameworkFacade.getInstance().getApplication(), item.getTopLineOffset()))
+            tabItem.setTopLineOffset(DGResource.dip2pxFloat(FrameworkFacade.environment.app, item.getTopLineOffset()))
         }
         if (item.getTitleSpacing() != null) {
-            tabItem.setTitleSpacing(DGResource.dip2pxFloat(FrameworkFacade.getInstance().getApplication(), item.getTitleSpacing()))
+            tabItem.setTitleSpacing(DGResource.dip2pxFloat(FrameworkFacade.environment.app, item.getTitleSpacing()))
         }
         // Only the item built with index 0 starts checked. The center button also calls this, so
         // with no basic tabs it becomes index 0 and starts checked.

@@ -8,7 +8,7 @@ import android.view.OrientationEventListener
 import androidx.fragment.app.Fragment
 import app.api.BridgeSource
 import app.bridge.BridgeFragment
-import app.base.module.bridge.IDGBridgeFragment
+import app.bridge2.WebPageView
 import app.bridge2.WebHelper
 import app.bridge.page.PageModelProvider
 import app.lifecycle.BaseActivity
@@ -26,7 +26,7 @@ import com.zendemex.library.router.support.ParameterSupport
  */
 class BridgeContainerActivity : BaseActivity(), PageModelProvider {
 
-    var currentFragment: IDGBridgeFragment? = null
+    var currentFragment: WebPageView? = null
     var currentOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
     // Bit mask of allowed orientations: 2 portrait, 8 landscape, 16 reverse landscape
     val supportedOrientation: Int by lazy {
@@ -72,7 +72,7 @@ class BridgeContainerActivity : BaseActivity(), PageModelProvider {
         }
         // Back handling and orientation checks call into IDGBridgeFragment, so any other fragment
         // type is rejected here.
-        if (fragment !is IDGBridgeFragment) throw RuntimeException("Fragment need impl IDGBridgeFragment")
+        if (fragment !is WebPageView) throw RuntimeException("Fragment need impl IDGBridgeFragment")
 
         currentFragment = fragment
         // Keeps the fragment instance across configuration changes, so onCreate can find it again
@@ -120,7 +120,7 @@ class BridgeContainerActivity : BaseActivity(), PageModelProvider {
         // initView from adding a duplicate on top.
         if (currentFragment == null && savedInstanceState != null) {
             for (fragment in supportFragmentManager.fragments) {
-                if (fragment is IDGBridgeFragment) {
+                if (fragment is WebPageView) {
                     currentFragment = fragment
                 }
             }
@@ -137,7 +137,7 @@ class BridgeContainerActivity : BaseActivity(), PageModelProvider {
         setIntent(intent)
         // An existing fragment just takes the new extras; only without one is a fresh fragment
         // built.
-        currentFragment?.updateArguments(intent?.extras) ?: initView()
+        currentFragment?.updateArguments(intent?.extras ?: Bundle()) ?: initView()
     }
 
     override fun onResume() {
@@ -188,7 +188,7 @@ class BridgeContainerActivity : BaseActivity(), PageModelProvider {
          */
         fun createWebViewIntent(request: RouterRequest): Intent {
             val intent = Intent(request.rawContext, BridgeContainerActivity::class.java)
-            intent.putExtra("target_fragment", WebHelper.webViewFragmentName)
+            intent.putExtra("target_fragment", WebHelper.getWebViewFragmentName())
             return intent
         }
     }

@@ -10,9 +10,9 @@ import androidx.lifecycle.Observer
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import app.api.BridgeSource
-import app.base.module.bridge.IDGBridgeFragment
+import app.bridge2.WebPageView
 import app.bridge2.WebHelper
-import app.base.module.bridge.databinding.BridgeHomeBinding
+import f.f.resources.binding.TabBarLayoutBinding
 import app.bridge.home.HomeViewModel
 import app.bridge.page.PageConfigHolder
 import app.bridge.page.PageModelProvider
@@ -23,7 +23,7 @@ import com.zendemex.library.router.impl.service.DGServiceManager
 import com.zendemex.library.router.support.ParameterSupport
 import com.zendemex.library.uikit.tabbar.DGTabBarMenuItemView
 import com.zendemex.library.uikit.tabbar.DGTabBarMenuView
-import com.zendemex.module.base.BaseCommonActivity
+import com.zendemex.module.base.viewbinding.BaseBindingActivity
 import com.zendemex.module.base.constant.PageKey
 import com.zendemex.module.base.service.IDGFeedbackService
 import com.zendemex.module.model.bridge.BridgeHomeBubbleBean
@@ -32,7 +32,7 @@ import java.lang.ref.WeakReference
 import kotlin.math.max
 
 @RouterAnno(path = "activity_bridge_main")
-class BridgeHomePageActivity : BaseCommonActivity<BridgeHomeBinding>(), PageModelProvider {
+class BridgeHomePageActivity : BaseBindingActivity<TabBarLayoutBinding>(), PageModelProvider {
 
     private val viewModel by viewModels<HomeViewModel>()
 
@@ -48,7 +48,7 @@ class BridgeHomePageActivity : BaseCommonActivity<BridgeHomeBinding>(), PageMode
                 // ViewPager2 tags the fragments it restores with "f" + item id
                 val fragment = supportFragmentManager
                         .findFragmentByTag("f$position")
-                        ?: DGRouter.with(WebHelper.webViewFragmentName)
+                        ?: DGRouter.with(WebHelper.getWebViewFragmentName())
                                 .putParcelable("bridge_page_info", viewModel.getPageInfo(position))
                                 .putBoolean("bridge_page_lazy_load", true)
                                 .navigate()!!
@@ -62,7 +62,7 @@ class BridgeHomePageActivity : BaseCommonActivity<BridgeHomeBinding>(), PageMode
             }
 
             override fun getItemCount(): Int {
-                return viewModel.getPageInfos().size
+                return viewModel.pageInfos.size
             }
         }
     }
@@ -75,24 +75,24 @@ class BridgeHomePageActivity : BaseCommonActivity<BridgeHomeBinding>(), PageMode
 
     override fun initData() {
         super.initData()
-        viewModel.getMenuBuilderLiveData().observe(this, Observer {
-            if (it == null || viewModel.getPageInfos().isEmpty()) return@Observer
-            var selectedIndex = mBinding.tabMenuView.selectedPosition
+        viewModel.menuBuilderLiveData.observe(this, Observer {
+            if (it == null || viewModel.pageInfos.isEmpty()) return@Observer
+            var selectedIndex = mBinding.tabMenu.restoredCurItem
             // Clamps a stale selection to the new menu size; -1, meaning nothing selected yet, is
             // left as is.
-            if (selectedIndex > it.size()) {
-                selectedIndex = it.size()
+            if (selectedIndex >= it.size()) {
+                selectedIndex = it.size() - 1
             }
-            mBinding.tabMenuView.initialize(it)
+            mBinding.tabMenu.initialize(it)
             val showMenu = it.size() > 1
-            mBinding.tabMenuView.visibility = if (showMenu) View.VISIBLE else View.GONE
+            mBinding.tabMenu.visibility = if (showMenu) View.VISIBLE else View.GONE
             val pagerLp = mBinding.viewPager.layoutParams as? ViewGroup.MarginLayoutParams
             if (pagerLp != null) {
-                pagerLp.bottomMargin = if(showMenu) mBinding.tabMenuView.menuHeight else 0
+                pagerLp.bottomMargin = if(showMenu) mBinding.tabMenu.menuHeight else 0
             }
             // Keeps every page alive, so switching tabs never recreates a web view and loses its
             // state.
-            mBinding.viewPager.offscreenPageLimit = viewModel.getPageInfos().size
+            mBinding.viewPager.offscreenPageLimit = viewModel.pageInfos.size
             // The adapter is set after currentItem; a negative index is shown as page 0 until the
             // tab_tag lookup below resolves it.
             mBinding.viewPager.currentItem = max(0, selectedIndex)
@@ -100,10 +100,10 @@ class BridgeHomePageActivity : BaseCommonActivity<BridgeHomeBinding>(), PageMode
             mBinding.viewPager.isUserInputEnabled = false
             mBinding.viewPager.adapter = pagerAdapter
             if (selectedIndex < 0) {
-                selectedIndex = mBinding.tabMenuView.indexOfTag(ParameterSupport.getString(intent, "tab_tag"))
+                selectedIndex = mBinding.tabMenu.indexOfTag(ParameterSupport.getString(intent, "tab_tag"))
             }
             if (selectedIndex >= 0) {
-                mBinding.tabMenuView.setChecked(selectedIndex, true)
+                mBinding.tabMenu.setChecked(selectedIndex, true)
                 mBinding.viewPager.setCurrentItem(selectedIndex, false)
             }
         })
@@ -111,7 +111,7 @@ class BridgeHomePageActivity : BaseCommonActivity<BridgeHomeBinding>(), PageMode
 
     override fun initListener() {
         super.initListener()
-        mBinding.tabMenuView.setOnMenuItemClickListener(object: DGTabBarMenuView.OnMenuItemClickListener{
+        mBinding.tabMenu.setOnMenuItemClickListener(object: DGTabBarMenuView.OnMenuItemClickListener{
             override fun onMenuClick(view: DGTabBarMenuItemView) {
                 val menuItemData = view.itemData
                 when(menuItemData.action) {
@@ -123,7 +123,7 @@ class BridgeHomePageActivity : BaseCommonActivity<BridgeHomeBinding>(), PageMode
                                 .forward()
                     }
                     else -> {
-                        mBinding.tabMenuView.setChecked(view)
+                        mBinding.tabMenu.setChecked(view)
                         mBinding.viewPager.setCurrentItem(view.itemData.itemPosition, false)
                     }
                 }
@@ -139,15 +139,15 @@ class BridgeHomePageActivity : BaseCommonActivity<BridgeHomeBinding>(), PageMode
                     fragment.refresh(fragment.pageConfig())
                 }
                 // The feedback service may be absent; then nothing happens.
-                DGServiceManager.get(IDGFeedbackService::class.java)?.handleFeedbackFunction(this@BridgeHomePageActivity, currentPagePath())
+                DGServiceManager.get(IDGFeedbackService::class.java)?.handleFeedbackFunction(this@BridgeHomePageActivity, currentPagePath().orEmpty())
             }
         })
 
         LiveEventBus.get<BridgeHomeBubbleBean>("bridge_home_bubble").observe(this, Observer {
             if (it != null) {
-                mBinding.tabMenuView.setItemTip(it.tag, it.text, it.isShowRedPoint)
+                mBinding.tabMenu.setItemTip(it.tag, it.text, it.isShowRedPoint)
             } else {
-                mBinding.tabMenuView.hideTip()
+                mBinding.tabMenu.hideTip()
             }
         })
 
@@ -161,7 +161,7 @@ class BridgeHomePageActivity : BaseCommonActivity<BridgeHomeBinding>(), PageMode
         pagerAdapter
         // Only the visible page gets back first; if it cannot go back the activity handles it.
         val fragment = fragmentRefs[mBinding.viewPager.currentItem]?.get()
-        if (fragment is IDGBridgeFragment && fragment.goBack()) {
+        if (fragment is WebPageView && fragment.goBack()) {
             return
         }
         super.onBackPressed()
@@ -174,9 +174,9 @@ class BridgeHomePageActivity : BaseCommonActivity<BridgeHomeBinding>(), PageMode
             setIntent(intent)
             val tabTag = ParameterSupport.getString(intent, "tab_tag")
             // A tag that matches no tab gives a negative index and the current page stays.
-            val position = mBinding.tabMenuView.indexOfTag(tabTag)
+            val position = mBinding.tabMenu.indexOfTag(tabTag)
             if (position >= 0) {
-                mBinding.tabMenuView.setChecked(position, true)
+                mBinding.tabMenu.setChecked(position, true)
                 mBinding.viewPager.setCurrentItem(position, false)
             }
         }
@@ -193,7 +193,7 @@ class BridgeHomePageActivity : BaseCommonActivity<BridgeHomeBinding>(), PageMode
         // Uses createFragment for its lookup-or-create behavior, so a page not yet shown may be
         // created just to read its path.
         val fragment = pagerAdapter.createFragment(mBinding.viewPager.currentItem)
-        return if (fragment is IDGBridgeFragment) {
+        return if (fragment is WebPageView) {
             fragment.pagePath()
         } else {
             null

@@ -13,16 +13,16 @@ import android.widget.FrameLayout
 import android.widget.ImageView.ScaleType
 import androidx.activity.viewModels
 import app.view.binding.SplashBinding
-import app.launcher.dialog.AgreementDialog
+import app.privacy.PrivacyDialogs
 import app.launcher.LaunchConfigViewModel
 import app.logging.Logger
-import app.stat.DGBizLog
+import app.stat.StatManager
 import app.stat.StatEvent
 import app.storage.StorageManager
-import app.task.TaskExecutor
-import app.util.DisplayUtils
-import app.util.ScreenMetrics
-import app.util.UnitConverter
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ConvertUtils
+import com.blankj.utilcode.util.ScreenUtils
+import f.f.threadpool.TaskExecutor
 import com.zendemex.library.base.FrameworkFacade
 import com.zendemex.library.router.impl.Callback
 import com.zendemex.library.router.impl.DGNavigator
@@ -39,7 +39,7 @@ import com.zendemex.library.uikit.dialog.DGDialogFragment
 import com.zendemex.library.uikit.dialog.IDGDialogControlListener
 import com.zendemex.library.uikit.utils.DGPageUtils
 import com.zendemex.library.uikit.utils.DGResource
-import com.zendemex.module.base.BaseCommonActivity
+import com.zendemex.module.base.viewbinding.BaseBindingActivity
 import com.zendemex.module.base.constant.PageKey
 import com.zendemex.module.model.config.LauncherConfigBean
 import java.text.DecimalFormat
@@ -49,7 +49,7 @@ import org.json.JSONObject
 /**
  * App启动时先进入的Activity，可以做闪屏/启动业务等工作
  */
-class LauncherActivity : BaseCommonActivity<SplashBinding>() {
+class LauncherActivity : BaseBindingActivity<SplashBinding>() {
 
     companion object {
         private const val PARAM_PUSH_URL = "open_url"
@@ -67,16 +67,16 @@ class LauncherActivity : BaseCommonActivity<SplashBinding>() {
     override fun initData() {
         super.initData()
 
-        if (AgreementDialog.isAgreed()) {
+        if (PrivacyDialogs.isPrivacyAccepted()) {
             viewModel.checkLauncherConfig()
         } else {
-            AgreementDialog.show(supportFragmentManager, object : IDGDialogControlListener {
+            PrivacyDialogs.showPrivacyDialog(supportFragmentManager, object : IDGDialogControlListener {
                 override fun onClick(
                     index: Int,
                     button: DGDialogConfig.Button,
                     fragment: DGDialogFragment
                 ) {
-                    FrameworkFacade.instance.initOnce()
+                    FrameworkFacade.initOnce()
 
                     viewModel.checkLauncherConfig()
                 }
@@ -135,8 +135,9 @@ class LauncherActivity : BaseCommonActivity<SplashBinding>() {
     // Private functions
     // ==================================================
 
-    private fun setupSplash(configBean: LauncherConfigBean) {
-        val splashIv = mBinding.dlvSplash
+    /** false when the config has nothing to show and the app went on at once */
+    private fun setupSplash(configBean: LauncherConfigBean): Boolean {
+        val splashIv = mBinding.splashAnimation
 
         if (!TextUtils.isEmpty(configBean.lottie)) {
             splashIv.visibility = View.VISIBLE
@@ -153,7 +154,7 @@ class LauncherActivity : BaseCommonActivity<SplashBinding>() {
 
             routeAfterLaunch()
 
-            return
+            return false
         }
 
         var scaleType = ScaleType.CENTER_CROP
@@ -167,15 +168,15 @@ class LauncherActivity : BaseCommonActivity<SplashBinding>() {
         var widthBeyondScreen = false
         var heightBeyondScreen = false
         if (hasWidth) {
-            val screenWidth = ScreenMetrics.getScreenWidth()
-            val needWidthDp = UnitConverter.dp2px(imageWidth!!)
+            val screenWidth = ScreenUtils.getScreenWidth()
+            val needWidthDp = ConvertUtils.dp2px(imageWidth!!.toFloat())
             widthBeyondScreen = needWidthDp > screenWidth
             width = if (widthBeyondScreen) ViewGroup.LayoutParams.MATCH_PARENT else needWidthDp
         }
 
         if (hasHeight) {
-            val screenHeight = ScreenMetrics.getScreenHeight()
-            val needHeightDp = UnitConverter.dp2px(imageHeight!!)
+            val screenHeight = ScreenUtils.getScreenHeight()
+            val needHeightDp = ConvertUtils.dp2px(imageHeight!!.toFloat())
             heightBeyondScreen = needHeightDp > screenHeight
             height = if (heightBeyondScreen) ViewGroup.LayoutParams.MATCH_PARENT else needHeightDp
         }
@@ -212,24 +213,25 @@ class LauncherActivity : BaseCommonActivity<SplashBinding>() {
                     .forward()
             }
         }
+        return true
     }
 
     private fun setupSkipButton(configBean: LauncherConfigBean) {
-        var defaultMargin = DisplayUtils.getSafeMargin().coerceAtLeast(UnitConverter.dp2px(16f))
+        var defaultMargin = BarUtils.getStatusBarHeight().coerceAtLeast(ConvertUtils.dp2px(16f))
 
         val xOffset = configBean.skippedBtnXOffset
         var xMargin = defaultMargin
         if (null != xOffset) {
-            xMargin = UnitConverter.dp2px(xOffset)
+            xMargin = ConvertUtils.dp2px(xOffset)
         }
 
         val yOffset = configBean.skippedBtnYOffset
         var yMargin = defaultMargin
         if (null != yOffset) {
-            yMargin = UnitConverter.dp2px(yOffset)
+            yMargin = ConvertUtils.dp2px(yOffset)
         }
 
-        val container = mBinding.flSkipped
+        val container = mBinding.skippedContainer
         val param = container.layoutParams as FrameLayout.LayoutParams
         when (configBean.skippedBtnPosition) {
             0 -> {
@@ -254,7 +256,7 @@ class LauncherActivity : BaseCommonActivity<SplashBinding>() {
             }
         }
 
-        val skippedTv = mBinding.tvSkipped
+        val skippedTv = mBinding.skippedText
         if (TextUtils.isEmpty(configBean.skippedBtnTitle)) {
             skippedTv.visibility = View.GONE
         } else {
@@ -265,7 +267,7 @@ class LauncherActivity : BaseCommonActivity<SplashBinding>() {
             val bgDrawable = GradientDrawable()
             bgDrawable.setColor(bgColor)
             // 胶囊
-            bgDrawable.cornerRadius = UnitConverter.dp2px(100f).toFloat()
+            bgDrawable.cornerRadius = ConvertUtils.dp2px(100f).toFloat()
 
             container.background = bgDrawable
 
@@ -285,13 +287,14 @@ class LauncherActivity : BaseCommonActivity<SplashBinding>() {
     }
 
     private fun applyConfig(configBean: LauncherConfigBean) {
-        setupSplash(configBean)
-        setupSkipButton(configBean)
+        if (setupSplash(configBean)) {
+            setupSkipButton(configBean)
+        }
     }
 
     private fun openBridgeActivity() {
         val result: DGNavigator = DGRouter.with(this)
-            .host(PageKey.Bridge.getModule())
+            .host(PageKey.Bridge.module)
             .path("activity_bridge_main")
             .afterStartAction(object : Action {
                 override fun run() {
@@ -302,7 +305,7 @@ class LauncherActivity : BaseCommonActivity<SplashBinding>() {
 
         result.forward(object : Callback {
             override fun onSuccess(result: RouterResult) {
-                TaskExecutor.postDelayed(500) {
+                TaskExecutor.executeDelayed(500) {
                     finish()
                 }
             }
@@ -326,7 +329,7 @@ class LauncherActivity : BaseCommonActivity<SplashBinding>() {
                 if (containsTitle) {
                     val countdownSecond = Math.ceil(millisUntilFinished / 1000.0).toInt()
                     if (countdownSecond > 0) {
-                        mBinding.tvSkipped.text = title + " " + numFormat.format(countdownSecond)
+                        mBinding.skippedText.text = title + " " + numFormat.format(countdownSecond)
                     }
                 }
             }
@@ -378,8 +381,8 @@ class LauncherActivity : BaseCommonActivity<SplashBinding>() {
     }
 
     private fun reportSkipEvent() {
-        StorageManager.instance.apply {
-            val globalJson = repository.getGlobalData(PARAM_APP_REPORT_DATA)
+        StorageManager.apply {
+            val globalJson = repository.getOpenLocalData(PARAM_APP_REPORT_DATA)
 
             val dataArray = if (globalJson?.value == null) {
                 JSONArray()
@@ -390,7 +393,7 @@ class LauncherActivity : BaseCommonActivity<SplashBinding>() {
             val skipEventJson = "{\"eid\":\"YSS_LAUNCHPAGE_SKIP\",\"exp2\":\"SKIP\",\"time\":${System.currentTimeMillis()}}"
             dataArray.put(JSONObject(skipEventJson))
 
-            repository.saveGlobalData(PARAM_APP_REPORT_DATA, dataArray.toString())
+            repository.setOpenLocalData(PARAM_APP_REPORT_DATA, dataArray.toString())
         }
     }
 
@@ -401,7 +404,7 @@ class LauncherActivity : BaseCommonActivity<SplashBinding>() {
         }
 
         // 更新打点根目录，然后上报启动
-        DGBizLog.getInstance().recentRoot = scenes
+        StatManager.getInstance().recentRoot = scenes
         StatEvent.create("evt_startup")
             .putExtra("scenes", scenes)
             .putExtra("open_url", openUrl)
