@@ -13,6 +13,8 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import app.server.LocalAppServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -68,6 +70,11 @@ public class AppHost {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         say("application " + app.getClass().getName());
+        // the app's servers on this machine; they serve the config file of -Dapp.server.config
+        LocalAppServer server = LocalAppServer.start(LocalAppServer.configuredPort());
+        server.setGlobalConfig(new String(Files.readAllBytes(Paths.get(
+                System.getProperty("app.server.config", "src/main/assets/fwz/config/app_global_config.json")))));
+        say("app server " + server.baseUrl());
         Intent start = new Intent(Intent.ACTION_MAIN);
         start.addCategory(Intent.CATEGORY_LAUNCHER);
         String url = System.getProperty("url");
