@@ -1,10 +1,11 @@
 package app.bridge.event
 
 import app.api.JsFunction
-import app.bridge.event.ui.UiHandlerFour
-import app.bridge.event.ui.UiHandlerOne
-import app.bridge.event.ui.UiHandlerThree
-import app.bridge.event.ui.UiHandlerTwo
+import app.ui.bridge.HideLoadingHandler
+import app.ui.bridge.ShowImageModalHandler
+import app.ui.bridge.ShowLoadingHandler
+import app.ui.bridge.ShowModalHandler
+import app.ui.bridge.ShowToastHandler
 
 /**
  * Registers the UI bridge handlers; new instances are built on each call.
@@ -12,10 +13,11 @@ import app.bridge.event.ui.UiHandlerTwo
 class UiJsApiProvider : JsApiProvider() {
     override fun getFunctions(): List<JsFunction<*>> {
         return listOf(
-            UiHandlerOne(),
-            UiHandlerTwo(),
-            UiHandlerThree(),
-            UiHandlerFour()
+            ShowToastHandler(),
+            ShowLoadingHandler(),
+            HideLoadingHandler(),
+            ShowModalHandler(),
+            ShowImageModalHandler()
         )
     }
 }

@@ -9,8 +9,8 @@ import app.api.BridgeSource;
 import app.api.EventMessage;
 import app.api.SourceLifecycleCallback;
 
-import f.b.a.d.d_2;
-import f.b.a.d.e0;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class AppEnterForegroundModule extends EventMessage<JSONObject> {
 
-  public e0.c_2 lifecycleCallback;
+  public Utils.OnAppStatusChangedListener lifecycleCallback;
   public SourceLifecycleCallback bridgeLifecycleCallback;
 
   @Override
@@ -37,29 +37,29 @@ public class AppEnterForegroundModule extends EventMessage<JSONObject> {
     if (lifecycleCallback == null || bridgeLifecycleCallback == null) {
       synchronized (AppEnterForegroundModule.class) {
         if (lifecycleCallback == null) {
-          lifecycleCallback = new e0.c_2() {
+          lifecycleCallback = new Utils.OnAppStatusChangedListener() {
             @Override
-            public void a(Activity activity) {
+            public void onForeground(Activity activity) {
               boolean isViewAppear = Objects.equals(source.context(), activity);
               Map<String, Object> map = new HashMap<>();
               map.put("isViewAppear", isViewAppear);
               source.eventController()
-                  .sendEvent(source, getName(), EventMessage.of(map), true);
+                  .dispatch(source, getName(), EventMessage.of(map), true);
             }
 
             @Override
-            public void b(Activity activity) {
+            public void onBackground(Activity activity) {
               //noop
             }
           };
-          d_2.o(lifecycleCallback);
+          AppUtils.registerAppStatusChangedListener(lifecycleCallback);
         }
         if (bridgeLifecycleCallback == null) {
           bridgeLifecycleCallback = new SourceLifecycleCallback.LifecycleAdapter() {
             @Override
             public void onDestroy(BridgeSource scope) {
               super.onDestroy(scope);
-              d_2.p(lifecycleCallback);
+              AppUtils.unregisterAppStatusChangedListener(lifecycleCallback);
             }
           };
         }

@@ -67,7 +67,7 @@ public class DeviceShakeModule extends EventMessage<JSONObject> {
   }
 
   private void dispatchShake(@NonNull BridgeSource source) {
-    source.eventController().triggerEvent(source, getName(), null);
+    source.eventController().dispatchLocal(source, getName(), null);
   }
 
 }

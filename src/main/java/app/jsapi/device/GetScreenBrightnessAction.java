@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.Window;
 
 import app.bridge.event.BaseBridgeHandler;
-import app.lib.util.android.IntentLauncher;
+import com.blankj.utilcode.util.ActivityUtils;
 import app.api.BridgeResponse;
 import app.api.BridgeSource;
 
@@ -17,7 +17,7 @@ public class GetScreenBrightnessAction extends BaseBridgeHandler<JSONObject> {
 
     @Override
     public BridgeResponse handle(BridgeSource src, JSONObject args) {
-        Activity activity = IntentLauncher.getActivityByContext(src.context());
+        Activity activity = ActivityUtils.getActivityByContext(src.context());
         Window window = activity == null ? null : activity.getWindow();
         // -1 means the window follows the system brightness; 0.0 to 1.0 is an override. 0 is also
         // returned when there is no window.

@@ -8,7 +8,7 @@ import app.api.BridgeResponse;
 import app.api.BridgeSource;
 import app.bridge.event.BaseBridgeHandler;
 
-import f.b.a.d.d_2;
+import com.blankj.utilcode.util.AppUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,12 +33,12 @@ public class InstallStateModule extends BaseBridgeHandler<JSONObject> {
       return BridgeResponse.error("packageName不可为空");
     }
 
-    d_2.a appInfo = d_2.d(packageName);
+    AppUtils.AppInfo appInfo = AppUtils.getAppInfo(packageName);
     Map<String, Object> map = new HashMap<>();
     map.put("isInstalled", appInfo != null);
     if (appInfo != null) {
-      map.put("versionName", appInfo.f());
-      map.put("versionCode", appInfo.e());
+      map.put("versionName", appInfo.getVersionName());
+      map.put("versionCode", appInfo.getVersionCode());
     }
 
     return BridgeResponse.success(new JSONObject(map));

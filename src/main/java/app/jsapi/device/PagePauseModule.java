@@ -30,7 +30,7 @@ public class PagePauseModule extends EventMessage<JSONObject> {
       lifecycleCallback = new SourceLifecycleCallback.LifecycleAdapter() {
         @Override
         public void onPause(BridgeSource s) {
-          source.eventController().sendEvent(source, getName(), null, true);
+          source.eventController().dispatch(source, getName(), null, true);
         }
       };
     }

@@ -33,7 +33,7 @@ public class PageResumeModule extends EventMessage<JSONObject> {
         @Override
         public void onResume(BridgeSource s, Object options) {
           source.eventController()
-              .sendEvent(source, getName(), EventMessage.of(options == null
+              .dispatch(source, getName(), EventMessage.of(options == null
                   ? new HashMap<String, Object>() : options), true);
         }
       };

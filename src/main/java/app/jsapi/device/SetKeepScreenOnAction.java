@@ -5,7 +5,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import app.bridge.event.BaseBridgeHandler;
-import app.lib.util.android.IntentLauncher;
+import com.blankj.utilcode.util.ActivityUtils;
 import app.api.BridgeResponse;
 import app.api.BridgeSource;
 
@@ -15,7 +15,7 @@ public class SetKeepScreenOnAction extends BaseBridgeHandler<JSONObject> {
 
     @Override
     public BridgeResponse handle(BridgeSource src, JSONObject args) {
-        Activity activity = IntentLauncher.getActivityByContext(src.context());
+        Activity activity = ActivityUtils.getActivityByContext(src.context());
         Window window = activity == null ? null : activity.getWindow();
         if (window == null) {
             return BridgeResponse.fail("window is null");

@@ -5,7 +5,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import app.bridge.event.BaseBridgeHandler;
-import app.lib.util.android.IntentLauncher;
+import com.blankj.utilcode.util.ActivityUtils;
 import app.api.BridgeResponse;
 import app.api.BridgeSource;
 
@@ -18,7 +18,7 @@ public class SetScreenBrightnessAction extends BaseBridgeHandler<JSONObject> {
         // A missing value gives -1, which drops any override and returns the window to the system
         // brightness. Otherwise expects 0.0 to 1.0.
         double value = args.optDouble("value", -1);
-        Activity activity = IntentLauncher.getActivityByContext(src.context());
+        Activity activity = ActivityUtils.getActivityByContext(src.context());
         Window window = activity == null ? null : activity.getWindow();
         if (window == null) {
             return BridgeResponse.fail("window is null");

@@ -9,13 +9,13 @@ import com.blankj.utilcode.util.NetworkUtils
 import org.json.JSONObject
 
 class CoreHandlerOne : BaseBridgeHandler<JSONObject>() {
-    override fun methodName(): String {
+    override fun getName(): String {
         return "getNetworkType"
     }
 
     @BridgeThread(thread = 2)
-    override fun call(source: BridgeSource, param: JSONObject, callback: BridgeCallback) {
-        super.call(source, param, callback)
+    override fun invoke(source: BridgeSource, param: JSONObject, callback: BridgeCallback) {
+        super.invoke(source, param, callback)
     }
 
     override fun handle(source: BridgeSource, param: JSONObject): BridgeResponse {

@@ -7,8 +7,8 @@ import android.os.Build;
 
 import app.bridge2.ResultCode;
 import app.bridge.event.BaseBridgeHandler;
-import app.lib.util.android.NotificationPermissionUtils;
-import app.lib.util.android.PermissionUtils;
+import com.blankj.utilcode.util.NotificationUtils;
+import com.blankj.utilcode.util.PermissionUtils;
 import app.api.BridgeResponse;
 import app.api.BridgeSource;
 
@@ -94,8 +94,8 @@ public class CheckPermissionsAction extends BaseBridgeHandler<JSONObject> {
         hasPermission.put("ReadContacts", PermissionUtils.isGranted(Manifest.permission.READ_CONTACTS));
         hasPermission.put("WriteContacts", PermissionUtils.isGranted(Manifest.permission.WRITE_CONTACTS));
         hasPermission.put("ReadPhoneState", PermissionUtils.isGranted(Manifest.permission.READ_PHONE_STATE));
-        // Notifications is read from NotificationPermissionUtils, not from a runtime permission.
-        hasPermission.put("Notifications", NotificationPermissionUtils.isEnabled());
+        // Notifications is read from NotificationUtils, not from a runtime permission.
+        hasPermission.put("Notifications", NotificationUtils.areNotificationsEnabled());
         // From Q target upward, ReadPhotos and WritePhotos report granted without asking
         // PermissionUtils.
         boolean isAndroidQMinus = systemVersionCode >= Build.VERSION_CODES.Q;

@@ -3,7 +3,7 @@ package app.jsapi.permission;
 import android.Manifest;
 
 import app.bridge.event.BaseBridgeHandler;
-import app.lib.util.android.PermissionUtils;
+import com.blankj.utilcode.util.PermissionUtils;
 import app.api.BridgeCallback;
 import app.api.BridgeSource;
 
@@ -66,7 +66,7 @@ public class RequestPermissionAction extends BaseBridgeHandler<JSONObject> {
     }
 
     @Override
-    public void handleAsync(BridgeSource src, JSONObject args, final BridgeCallback callback) {
+    public void handle(BridgeSource src, JSONObject args, final BridgeCallback callback) {
         Map<String, Object> result = new HashMap<>();
         String name = args.optString("name");
         String[] deniedPermissions = permissionGroups.get(name);
@@ -86,7 +86,7 @@ public class RequestPermissionAction extends BaseBridgeHandler<JSONObject> {
             }
             // Status 1 means all were granted and 2 means denied. Both branches write into the
             // same result map and resolve through onSuccess.
-            PermissionUtils.request(deniedPermissions).callback(new PermissionUtils.Callback() {
+            PermissionUtils.permission(deniedPermissions).callback(new PermissionUtils.SimpleCallback() {
                 @Override
                 public void onGranted() {
                     result.put("status", 1);
@@ -98,7 +98,7 @@ public class RequestPermissionAction extends BaseBridgeHandler<JSONObject> {
                     result.put("status", 2);
                     callback.onSuccess(new JSONObject(result));
                 }
-            }).start();
+            }).request();
         }
     }
 

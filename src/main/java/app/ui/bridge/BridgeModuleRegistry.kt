@@ -10,7 +10,7 @@ class BridgeModuleRegistry : JsApiProvider() {
     /**
      * Each handler here is a separate UI bridge action and is keyed by its action name.
      */
-    override fun getHandlers(): List<JsFunction<*>> {
+    override fun getFunctions(): List<JsFunction<*>> {
         return listOf(
             HideLoadingHandler(), ShowImageModalHandler(), ShowLoadingHandler(),
             ShowModalHandler(), ShowToastHandler()

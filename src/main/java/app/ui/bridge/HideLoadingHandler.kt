@@ -1,7 +1,7 @@
 package app.ui.bridge
 
 import androidx.fragment.app.FragmentActivity
-import app.base.android.util.IntentLauncher
+import com.blankj.utilcode.util.ActivityUtils
 import app.api.BridgeResponse
 import app.api.BridgeSource
 import app.logging.Logger
@@ -15,16 +15,16 @@ import org.json.JSONObject
  */
 
 class HideLoadingHandler : BaseBridgeHandler<JSONObject>() {
-    override fun getActionName(): String = "hideLoading"
+    override fun getName(): String = "hideLoading"
 
     /**
      * Any exception is caught and logged, then reported as INNER_ERROR instead of reaching the
      * bridge.
      */
-    override fun execute(source: BridgeSource, param: JSONObject): BridgeResponse {
+    override fun handle(source: BridgeSource, param: JSONObject): BridgeResponse {
         return try {
             // Only FragmentActivity hosts are searched; other hosts still get a success reply.
-            when (val activity = IntentLauncher.activityOf(source.context())) {
+            when (val activity = ActivityUtils.getActivityByContext(source.context())) {
                 is FragmentActivity -> {
                     // The tag "DGLoadingDialog" must match the tag ShowLoadingHandler uses, or the
                     // dialog will not be found.

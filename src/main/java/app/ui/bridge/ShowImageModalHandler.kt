@@ -1,7 +1,7 @@
 package app.ui.bridge
 
 import androidx.fragment.app.FragmentActivity
-import app.base.android.util.IntentLauncher
+import com.blankj.utilcode.util.ActivityUtils
 import app.api.BridgeCallback
 import app.api.BridgeSource
 import app.bridge.event.BaseBridgeHandler
@@ -14,7 +14,7 @@ import org.json.JSONObject
  * 展示图片弹窗
  */
 class ShowImageModalHandler : BaseBridgeHandler<BridgeDialogImageReq>() {
-    override fun getActionName(): String = "showImageModal"
+    override fun getName(): String = "showImageModal"
 
     override fun handle(
         source: BridgeSource,
@@ -23,7 +23,7 @@ class ShowImageModalHandler : BaseBridgeHandler<BridgeDialogImageReq>() {
     ) {
         // Sizes below are given in dp and converted with dip2px; a null value leaves that dialog
         // setting unset.
-        val activity = IntentLauncher.activityOf(source.context())
+        val activity = ActivityUtils.getActivityByContext(source.context())
         val dgDialog = DGDialogFragment.create()
             .setMaxSizeScale(0.9f, 0.9f)
             .setBannerImage(param.image)

@@ -1,7 +1,7 @@
 package app.ui.bridge
 
 import androidx.fragment.app.FragmentActivity
-import app.base.android.util.IntentLauncher
+import com.blankj.utilcode.util.ActivityUtils
 import app.api.BridgeResponse
 import app.api.BridgeSource
 import app.bridge.event.BaseBridgeHandler
@@ -12,9 +12,9 @@ import org.json.JSONObject
  * 显示加载中提示
  */
 class ShowLoadingHandler : BaseBridgeHandler<JSONObject>() {
-    override fun getActionName(): String = "showLoading"
-    override fun execute(source: BridgeSource, param: JSONObject): BridgeResponse {
-        val activity = IntentLauncher.activityOf(source.context())
+    override fun getName(): String = "showLoading"
+    override fun handle(source: BridgeSource, param: JSONObject): BridgeResponse {
+        val activity = ActivityUtils.getActivityByContext(source.context())
         // An existing dialog with the shared tag is reused, so repeated calls update one loading
         // view instead of stacking dialogs.
         val loadingDialog =

@@ -1,7 +1,7 @@
 package app.ui.bridge
 
 import androidx.fragment.app.FragmentActivity
-import app.base.android.util.IntentLauncher
+import com.blankj.utilcode.util.ActivityUtils
 import app.api.BridgeCallback
 import app.api.BridgeSource
 import app.bridge.event.BaseBridgeHandler
@@ -14,10 +14,10 @@ import org.json.JSONObject
  * 通用弹窗
  */
 class ShowModalHandler : BaseBridgeHandler<BridgeDialogReq>() {
-    override fun getActionName(): String = "showModal"
+    override fun getName(): String = "showModal"
     override fun handle(source: BridgeSource, param: BridgeDialogReq, callback: BridgeCallback) {
         // Sizes and spacings are given in dp and converted with dip2px; null values stay unset.
-        val activity = IntentLauncher.activityOf(source.context())
+        val activity = ActivityUtils.getActivityByContext(source.context())
         val dgDialog = DGDialogFragment.create()
             .setTitle(param.title)
             .setTitleColor(param.titleColor)

@@ -12,9 +12,9 @@ import org.json.JSONObject
  * 轻提示
  */
 class ShowToastHandler : BaseBridgeHandler<JSONObject>() {
-    override fun getActionName(): String = "showToast"
+    override fun getName(): String = "showToast"
 
-    override fun execute(source: BridgeSource, param: JSONObject): BridgeResponse {
+    override fun handle(source: BridgeSource, param: JSONObject): BridgeResponse {
         val icon: String? = param.optString("icon")
         val title: String = param.optString("title")
         var duration = param.optInt("duration", 0)
