@@ -3,7 +3,7 @@ package app.push
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
-import app.info.AppInfo
+import app.util.AppInfo
 import app.logging.Logger
 import cn.jpush.android.api.JPushInterface
 import cn.jpush.android.api.JPushMessage
@@ -26,7 +26,7 @@ object PushManager {
     }
 
     fun clearBadgeNumber() {
-        JPushInterface.setBadgeNumber(FrameworkFacade.environment.getContext(), 0)
+        JPushInterface.setBadgeNumber(FrameworkFacade.environment.app, 0)
     }
 
     @Throws(JSONException::class)

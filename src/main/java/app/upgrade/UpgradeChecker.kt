@@ -16,7 +16,8 @@ class UpgradeChecker {
     }
 
     fun checkUpgrade(callback: BizCallback<AppVersionBean>) {
-        val url: String? = "https://app.example/mobile/version.ashx"
+        // relative to the environment's app base URL
+        val url: String? = "mobile/version.ashx"
         if (TextUtils.isEmpty(url)) {
             return;
         }

@@ -9,7 +9,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.util.WebViewUtil
 import com.zendemex.library.base.FrameworkFacade
-import f.b.a.d.a
+import com.blankj.utilcode.util.ActivityUtils
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -26,7 +26,7 @@ class PayWebHelper {
         val resultFlag = AtomicBoolean(false)
 
         internal val webView by lazy {
-            WebView(FrameworkFacade.getInstance().application).apply {
+            WebView(FrameworkFacade.environment.app).apply {
                 val settings = this.settings
                 //支持js
                 settings.javaScriptEnabled = true
@@ -83,7 +83,7 @@ class PayWebHelper {
                  */
                 private fun tryOpenWeixin(url: String): Boolean {
                     if (url.startsWith("weixin")) {
-                        val opened = a.o(
+                        val opened = ActivityUtils.startActivity(
                             Intent(Intent.ACTION_VIEW, Uri.parse(url))
                         )
                         resultFlag.set(opened)

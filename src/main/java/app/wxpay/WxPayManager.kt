@@ -16,13 +16,13 @@ import com.tencent.mm.opensdk.modelpay.JumpToOfflinePay
 import com.tencent.mm.opensdk.modelpay.PayResp
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import f.b.a.d.c0
+import com.blankj.utilcode.util.ThreadUtils
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
 
 object WxPayManager : IWXAPIEventHandler {
         interface PayCallback {
-            fun onResult(code: Int, msg: String?, data: Map<String, Any?>)
+            fun onResult(code: Int, msg: String?, data: MutableMap<String, Any?>)
             fun onCancel()
         }
 
@@ -38,7 +38,7 @@ object WxPayManager : IWXAPIEventHandler {
 
         val wxApi by lazy {
             WXAPIFactory.createWXAPI(
-                FrameworkFacade.getInstance().application,
+                FrameworkFacade.environment.app,
                 "",
                 false
             )
@@ -62,12 +62,12 @@ object WxPayManager : IWXAPIEventHandler {
                     } else if (activity is BridgeHomePageActivity || activity is BridgeContainerActivity) {
                         if (callback != null && !resultReceived.get()) {
                             //1000毫秒后仍未收到微信回调，则按取消支付处理
-                            c0.f({
+                            ThreadUtils.runOnUiThreadDelayed({
                                 if (!resultReceived.getAndSet(true)) {
                                     Log.d(TAG, "回调支付取消")
                                     callback?.onCancel()
                                     callback = null
-                                    FrameworkFacade.getInstance().application
+                                    FrameworkFacade.environment.app
                                         .unregisterActivityLifecycleCallbacks(this)
                                 }
                             }, 1000L)
@@ -96,7 +96,7 @@ object WxPayManager : IWXAPIEventHandler {
             if (callback != payCallback) {
                 callback = payCallback
             }
-            val application = FrameworkFacade.getInstance().application
+            val application = FrameworkFacade.environment.app
             application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks)
             application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
             wxApi.sendReq(req)

@@ -7,7 +7,7 @@ import app.bridge2.ResultCode
 import app.bridge2.WebPageView
 import app.bridge.event.BaseBridgeHandler
 import app.wxpay.PayWebHelper
-import app.wxpay.PayCallback
+import app.wxpay.WxPayManager.PayCallback
 import app.wxpay.WxPayManager
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbiz.WXNontaxPay
@@ -40,7 +40,7 @@ class WechatPayHandler : BaseBridgeHandler<JSONObject>() {
             }
 
 
-        // Unknown types return without calling the callback, so the page never gets a reply.
+        // An unknown type is answered as an invalid parameter.
         val baseReq: BaseReq = when (extType) {
             "apppay" -> {
                 val payReq = PayReq()
@@ -117,7 +117,10 @@ class WechatPayHandler : BaseBridgeHandler<JSONObject>() {
                 // Offline pay carries no parameters from the payload.
                 JumpToOfflinePay.Req()
             }
-            else -> return
+            else -> {
+                callback.onFail(ResultCode.INVALID_PARAMETER_TYPE.errCode, "不支持:$extType")
+                return
+            }
         }
         WxPayManager.sendPayRequest(baseReq, object : PayCallback {
             override fun onCancel() {
@@ -126,7 +129,7 @@ class WechatPayHandler : BaseBridgeHandler<JSONObject>() {
                 callback.onFail(ResultCode.USER_CANCEL.errCode, ResultCode.USER_CANCEL.errMsg)
             }
 
-            override fun onResult(code: Int, msg: String?, extras: MutableMap<String, Any>) {
+            override fun onResult(code: Int, msg: String?, extras: MutableMap<String, Any?>) {
                 // The code and message are written into the extras map, overwriting any "errCode"
                 // or "errMsg" keys already there.
                 extras["errCode"] = code

@@ -294,7 +294,7 @@ class JPushBridgeModule: BaseBridgeHandler<JSONObject>() {
                 setTags(source, requestId, data, callback)
             }
             else -> {
-                BridgeResponse.error("不支持:$action")
+                callback.reportResponse(BridgeResponse.error("不支持:$action"))
             }
         }
     }

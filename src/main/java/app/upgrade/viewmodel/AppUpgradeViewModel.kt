@@ -78,7 +78,7 @@ class AppUpgradeViewModel {
         }
         // Loads the cached version info once so a changed server response can be detected.
         if (currentVersion == null) {
-            currentVersion = StorageManager.instance.storage.getObject("upgrade_app_version_info",
+            currentVersion = StorageManager.storage.getObject("upgrade_app_version_info",
                     AppVersionBean::class.java)
         }
         upgradeChecker.checkUpgrade(object : BizCallback<AppVersionBean>() {
@@ -89,7 +89,7 @@ class AppUpgradeViewModel {
                 if (currentVersion == null || versionBean != currentVersion) {
                     TaskExecutor.execute {
                         versionBean?.let {
-                            StorageManager.instance.apply {
+                            StorageManager.apply {
                                 storage.putObject("upgrade_app_version_info", versionBean)
                                 storage.remove("upgrade_app_version_tip_count",
                                         "upgrade_app_version_tip_time")
@@ -136,7 +136,7 @@ class AppUpgradeViewModel {
             // 频率控制
             // interval秒内只提示一次；times大于0时最多提示times次
             val interval = versionInfo.interval
-            val storage = StorageManager.instance.storage
+            val storage = StorageManager.storage
             val tipCount = storage.getInt("upgrade_app_version_tip_count")
             val tipTime = storage.getLong("upgrade_app_version_tip_time")
             val times = versionInfo.times
@@ -153,7 +153,7 @@ class AppUpgradeViewModel {
 
     private fun showUpdateDialog(versionInfo: AppVersionBean, activity: FragmentActivity) {
         // 如果APP在后台，无需提醒
-        if (FrameworkFacade.instance.appStatus.isInBackground()) {
+        if (FrameworkFacade.appStatus.isInBackground()) {
             Logger.info("AppUpgradeViewModel app在后台，不提示")
             return
         }
@@ -200,9 +200,9 @@ class AppUpgradeViewModel {
 
         // Every shown dialog, forced or not, increments the count and records the time used by
         // frequency control.
-        val storage = StorageManager.instance.storage
+        val storage = StorageManager.storage
         val tipCount = storage.getInt("upgrade_app_version_tip_count")
-        StorageManager.instance.apply {
+        StorageManager.apply {
             storage.putInt("upgrade_app_version_tip_count",
                     tipCount + 1)
             storage.putLong("upgrade_app_version_tip_time",
@@ -219,7 +219,7 @@ class AppUpgradeViewModel {
                     Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
             activity.startActivity(intent)
         } catch (e: Exception) {
-            ToastUtils.r("无法打开链接")
+            ToastUtils.showShort("无法打开链接")
         }
 
     }

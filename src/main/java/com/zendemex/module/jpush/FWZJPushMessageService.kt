@@ -22,7 +22,7 @@ class FWZJPushMessageService : JPushMessageService() {
         super.onAliasOperatorResult(context, message)
         Logger.info("$TAG, onAliasOperatorResult $message")
 
-        PushManager.instance.dispatchMessage(message)
+        PushManager.dispatchMessage(message)
     }
 
     override fun onInAppMessageClick(context: Context, message: NotificationMessage) {
@@ -49,7 +49,7 @@ class FWZJPushMessageService : JPushMessageService() {
         super.onNotifyMessageOpened(context, message)
         Logger.info("$TAG, onNotifyMessageOpened $message")
 
-        PushManager.instance.handleNotificationClick(context, message)
+        PushManager.handleNotificationClick(context, message)
     }
 
     override fun onNotifyMessageUnShow(context: Context, message: NotificationMessage) {
@@ -61,13 +61,13 @@ class FWZJPushMessageService : JPushMessageService() {
         super.onRegister(context, registrationId)
         Logger.info("$TAG, onRegister registrationId $registrationId")
 
-        PushManager.instance.saveRegistrationId(registrationId)
+        PushManager.saveRegistrationId(registrationId)
     }
 
     override fun onTagOperatorResult(context: Context, message: JPushMessage) {
         super.onTagOperatorResult(context, message)
         Logger.info("$TAG, onTagOperatorResult $message")
 
-        PushManager.instance.dispatchMessage(message)
+        PushManager.dispatchMessage(message)
     }
 }

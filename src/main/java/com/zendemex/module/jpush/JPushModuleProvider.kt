@@ -13,12 +13,12 @@ class JPushModuleProvider : BaseModuleProvider() {
     override fun onCreate(app: Application) {
         super.onCreate(app)
 
-        PushManager.instance.init(app)
+        PushManager.init(app)
 
-        FrameworkFacade.instance.appStatus.addForegroundListener(
+        FrameworkFacade.appStatus.addForegroundListener(
             object : VisibilityTracker.VisibilityListener {
                 override fun onVisibilityChanged() {
-                    PushManager.instance.clearBadgeNumber()
+                    PushManager.clearBadgeNumber()
                 }
             }
         )

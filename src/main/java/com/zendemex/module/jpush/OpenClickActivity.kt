@@ -13,7 +13,7 @@ class OpenClickActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        PushManager.instance.handleIntentClick(this, intent)
+        PushManager.handleIntentClick(this, intent)
 
         finish()
     }
@@ -21,7 +21,7 @@ class OpenClickActivity : Activity() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         if (intent != null) {
-            PushManager.instance.handleIntentClick(this, intent)
+            PushManager.handleIntentClick(this, intent)
         }
 
         finish()
