@@ -1,6 +1,6 @@
 package app.bridge2
 
-import app.config.ConfigUtils
+import lib.util.ConfigUtils
 
 object BridgeConfig {
 
@@ -8,6 +8,6 @@ object BridgeConfig {
      * Resolved once on first access and then cached for the process; later config changes are not
      * picked up.
      */
-    val host: String by lazy { ConfigUtils.get("FWZ_BRIDGE_HOST") }
+    val host: String by lazy { ConfigUtils.getString("FWZ_BRIDGE_HOST") }
 
 }
