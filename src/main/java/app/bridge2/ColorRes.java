@@ -2,6 +2,6 @@ package app.bridge2;
 
 public final class ColorRes {
 
-  public static final int color = 0x7f050030;
+  public static final int negativeButton = 0x7f050030;
 
 }

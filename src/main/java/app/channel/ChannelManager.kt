@@ -5,10 +5,10 @@ import android.util.Base64
 import android.util.Log
 import app.logging.Logger
 import app.storage.StorageManager
-import app.task.TaskExecutor
-import f.b.a.d.d_2
-import f.b.a.d.g_2
-import f.b.a.d.s
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.ClipboardUtils
+import com.blankj.utilcode.util.MetaDataUtils
+import f.f.threadpool.TaskExecutor
 import org.json.JSONObject
 
 object ChannelManager {
@@ -17,21 +17,21 @@ object ChannelManager {
     private var firstLaunch = false
 
     fun initChannel(channel: String? = null) {
-        this.channel = channel ?: s.a("FWZ_APP_CHANNEL")
+        this.channel = channel ?: MetaDataUtils.getMetaDataInApp("FWZ_APP_CHANNEL")
         if (TextUtils.isEmpty(this.channel)) {
             this.channel = "fir"
-            if (!d_2.k()) {
+            if (!AppUtils.isAppDebug()) {
                 Logger.debug("dg channel is null so set channel default fir")
             }
         }
-        firstInstallChannel = StorageManager.getStorage().getString("channel_first_install_channel", "")
-        val storage = StorageManager.getStorage()
+        firstInstallChannel = StorageManager.storage.getString("channel_first_install_channel", "")
+        val storage = StorageManager.storage
         val keyFirstLaunch = "channel_first_launch"
         if (!storage.contains(keyFirstLaunch)) {
             firstLaunch = true
             storage.putBoolean(keyFirstLaunch, false)
             if (TextUtils.isEmpty(firstInstallChannel)) {
-                TaskExecutor.postDelayed(1000L, Runnable { readChannelFromClipboard() })
+                TaskExecutor.executeDelayed(1000L, Runnable { readChannelFromClipboard() })
             }
         }
     }
@@ -52,7 +52,7 @@ object ChannelManager {
         if (!channel.isNullOrEmpty()) {
             firstInstallChannel = channel
             val prefsKey = "channel_first_install_channel"
-            StorageManager.getStorage().putString(prefsKey, channel)
+            StorageManager.storage.putString(prefsKey, channel)
         }
     }
 
@@ -60,7 +60,7 @@ object ChannelManager {
      * 读取剪切板 解析渠道号
      */
     private fun readChannelFromClipboard() {
-        val clipboard = g_2.b()
+        val clipboard = ClipboardUtils.getText()
         val customSchemeString = "88"
         val customScheme = "yytxdata"
         if (customSchemeString.isEmpty() || customScheme.isEmpty()) {
@@ -90,7 +90,7 @@ object ChannelManager {
                     )
                 ) {
                     saveFirstInstallChannel(channelValue)
-                    g_2.a()
+                    ClipboardUtils.clear()
                 } else {
                     saveFirstInstallChannel(channel)
                 }

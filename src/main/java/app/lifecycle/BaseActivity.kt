@@ -1,6 +1,8 @@
 package app.lifecycle
 
+import androidx.appcompat.app.AppCompatActivity
+
 /**
  * 目的：所有展示用的Activity都继承
  */
-open class BaseActivity : d.b.k.d()
+open class BaseActivity : AppCompatActivity()

@@ -1,18 +1,19 @@
 package app.lifecycle
 
 import android.content.Context
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 
 /**
  * Fragment基类，持有所依附的Activity
  */
 open class BaseFragment : Fragment() {
-    lateinit var mActivity: d.b.k.d
+    lateinit var mActivity: AppCompatActivity
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // Throws ClassCastException if the host is not a d.b.k.d; mActivity must not be read
+        // Throws ClassCastException if the host is not a AppCompatActivity; mActivity must not be read
         // before onAttach.
-        mActivity = context as d.b.k.d
+        mActivity = context as AppCompatActivity
     }
 
     override fun onPause() {

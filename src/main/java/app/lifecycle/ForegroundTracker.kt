@@ -1,6 +1,7 @@
 package app.lifecycle
 
 import android.app.Activity
+import androidx.collection.ArraySet
 import java.util.Stack
 
 /**
@@ -8,8 +9,8 @@ import java.util.Stack
  */
 class ForegroundTracker : VisibilityTracker {
     private var inBackground = false
-    private val foregroundListeners = d.e.b<VisibilityTracker.VisibilityListener>()
-    private val backgroundListeners = d.e.b<VisibilityTracker.VisibilityListener>()
+    private val foregroundListeners = ArraySet<VisibilityTracker.VisibilityListener>()
+    private val backgroundListeners = ArraySet<VisibilityTracker.VisibilityListener>()
     /**
      * Holds one key per started Activity; its size going between 0 and 1 is what marks the
      * app-wide switch.
@@ -58,14 +59,14 @@ class ForegroundTracker : VisibilityTracker {
     }
 
     private fun notifyBackground() {
-        inBackground = false
+        inBackground = true
         for (listener in backgroundListeners) {
             listener?.onVisibilityChanged()
         }
     }
 
     private fun notifyForeground() {
-        inBackground = true
+        inBackground = false
         for (listener in foregroundListeners) {
             listener?.onVisibilityChanged()
         }

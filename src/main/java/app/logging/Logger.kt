@@ -1,6 +1,6 @@
 package app.logging
 
-import f.b.a.d.d
+import com.blankj.utilcode.util.AppUtils
 
 /**
  * 目的：指定具体的log打印类
@@ -9,7 +9,7 @@ object Logger {
     var customLogger: LogPrinter? = null
 
     //判断是否处于debug
-    var debuggable = d.k()
+    var debuggable = AppUtils.isAppDebug()
     private var defaultLogger: LogPrinter? = LoggerAdapter()
     fun json(`object`: Any?) {
         if (debuggable) {

@@ -1,49 +1,49 @@
 package app.logging
 
-import f.i.a.a
-import f.i.a.f
+import com.orhanobut.logger.AndroidLogAdapter
+import com.orhanobut.logger.Logger
 
 class LoggerAdapter : LogPrinter {
     override fun info(message: String, vararg args: Any?) {
-        f.c(message, *args)
+        Logger.i(message, *args)
     }
 
     override fun warn(message: String, vararg args: Any?) {
-        f.f(message, *args)
+        Logger.w(message, *args)
     }
 
     override fun error(t: Throwable?, message: String, vararg args: Any?) {
-        f.e(t, message, *args)
+        Logger.e(t, message, *args)
     }
 
     override fun json(`object`: Any?) {
-        f.b(`object`)
+        Logger.json(`object`?.toString())
     }
 
     override fun verbose(message: String, vararg args: Any?) {
-        f.g(message, *args)
+        Logger.v(message, *args)
     }
 
     override fun debug(message: String, vararg args: Any?) {
-        f.d(message, *args)
+        Logger.d(message, *args)
     }
 
     /**
      * 便于输出
      */
-    private class AlwaysLoggableAdapter : a() {
+    private class AlwaysLoggableAdapter : AndroidLogAdapter() {
         /**
          * Returning true lets every priority and tag through.
          */
-        override fun b(priority: Int, tag: String?): Boolean {
+        override fun isLoggable(priority: Int, tag: String?): Boolean {
             return true
         }
     }
 
     /**
-     * Runs on each construction, so every new LoggerAdapter registers another adapter through f.a.
+     * Runs on each construction, so every new LoggerAdapter registers another adapter through Logger.addLogAdapter.
      */
     init {
-        f.a(AlwaysLoggableAdapter())
+        Logger.addLogAdapter(AlwaysLoggableAdapter())
     }
 }

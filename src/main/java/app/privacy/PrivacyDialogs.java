@@ -13,14 +13,14 @@ import com.zendemex.library.uikit.dialog.IDGDialogControlListener;
 import com.zendemex.library.uikit.utils.DGResource;
 import com.zendemex.module.launcher.view.PrivacyActivity;
 
-import d.p.d.m;
+import androidx.fragment.app.FragmentManager;
 
 import app.storage.StorageManager;
 import app.resource.IdsSet;
 import app.core.module.launcher.StringResIds;
-import f.b.a.d.b0;
-import f.b.a.d.d_2;
-import f.b.a.d.h_2;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.ColorUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 /**
  * Stores and reads the privacy consent flag, and builds and shows the consent dialog.
@@ -32,23 +32,23 @@ public class PrivacyDialogs {
      * false, so consent is off until it is stored.
      */
     public static boolean isPrivacyAccepted() {
-        return StorageManager.instance.getStorage().getBoolean("privacy_can_fetch", false);
+        return StorageManager.INSTANCE.getStorage().getBoolean("privacy_can_fetch", false);
     }
 
     /**
      * Only ever writes true. Nothing in this class clears the flag again.
      */
     public static void acceptPrivacy() {
-        StorageManager.instance.getStorage().putBoolean("privacy_can_fetch", true);
+        StorageManager.INSTANCE.getStorage().putBoolean("privacy_can_fetch", true);
     }
 
     public static SpannableStringBuilder buildPrivacyText() {
-        final int color = h_2.a(IdsSet.primaryColor);
-        final String text_s1 = b0.b(StringResIds.contentStart);
-        final String text_s2 = b0.b(StringResIds.agreementLink);
-        final String text_s3 = b0.b(StringResIds.contentMiddle);
-        final String text_s4 = b0.b(StringResIds.policyLink);
-        final String text_s5 = b0.b(StringResIds.contentEnd);
+        final int color = ColorUtils.getColor(IdsSet.primaryColor);
+        final String text_s1 = StringUtils.getString(StringResIds.contentStart);
+        final String text_s2 = StringUtils.getString(StringResIds.agreementLink);
+        final String text_s3 = StringUtils.getString(StringResIds.contentMiddle);
+        final String text_s4 = StringUtils.getString(StringResIds.policyLink);
+        final String text_s5 = StringUtils.getString(StringResIds.contentEnd);
 
         // The pieces are appended in a fixed order: content start, agreement link, middle, policy
         // link, end. Reordering the appends breaks the sentence.
@@ -105,16 +105,16 @@ public class PrivacyDialogs {
         return spanString;
     }
 
-    public static void showPrivacyDialog(m manager, IDGDialogControlListener mPositiveListener) {
+    public static void showPrivacyDialog(FragmentManager manager, IDGDialogControlListener mPositiveListener) {
         final DGDialogFragment dialog = DGDialogFragment.create()
-                .setTitle(b0.b(StringResIds.title))
+                .setTitle(StringUtils.getString(StringResIds.title))
                 .setAutoDismiss(false)
                 .setMaskClosable(false)
                 .setHeaderPaddingLeft(DGResource.dip2px(18f))
                 .setHeaderPaddingRight(DGResource.dip2px(18f))
                 .setContentColor("#656C74")
-                .setNegativeButton(StringResIds.negativeText, h_2.a(IdsSet.secondaryColor), (v, dialog1, parent) -> d_2.a())
-                .setPositiveButton(StringResIds.positiveText, h_2.a(IdsSet.primaryColor), (v, dialog12, parent) -> {
+                .setNegativeButton(StringResIds.negativeText, ColorUtils.getColor(IdsSet.secondaryColor), (v, dialog1, parent) -> AppUtils.exitApp())
+                .setPositiveButton(StringResIds.positiveText, ColorUtils.getColor(IdsSet.primaryColor), (v, dialog12, parent) -> {
                     //取消弹框
                     parent.hideDialog();
                     //同意协议

@@ -8,7 +8,7 @@ import com.zendemex.library.base.FrameworkFacade;
 
 import app.lifecycle.VisibilityTracker;
 import app.log.DgStatLog;
-import app.task.TaskExecutor;
+import f.f.threadpool.TaskExecutor;
 
 import java.util.TimeZone;
 import java.util.concurrent.RunnableScheduledFuture;
@@ -31,15 +31,15 @@ public class SessionTracker implements VisibilityTracker.VisibilityListener {
 
     public void init() {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
-        FrameworkFacade.instance.getAppStatus().addForegroundListener(this);
-        FrameworkFacade.instance.getAppStatus().addBackgroundListener(this);
+        FrameworkFacade.INSTANCE.getAppStatus().addForegroundListener(this);
+        FrameworkFacade.INSTANCE.getAppStatus().addBackgroundListener(this);
         this.activeTask = () -> onDailyTick();
     }
 
     @Override
     public void onVisibilityChanged() {
         if (StatManager.getInstance().isDisabled()) return;
-        if (FrameworkFacade.instance.getAppStatus().isForeground()) {
+        if (!FrameworkFacade.INSTANCE.getAppStatus().isForeground()) {
             // 检查是否需要清除从push启动的标记
             reportPushLaunch();
             // 取消每天发送日活事件
@@ -60,7 +60,7 @@ public class SessionTracker implements VisibilityTracker.VisibilityListener {
 
     public final void checkStartupSwitch() {
         if (TextUtils.isEmpty(StatManager.getInstance().getRecentRoot())) {
-            TaskExecutor.postDelayed(1000, () -> {
+            TaskExecutor.executeDelayed(1000, () -> {
                 String lastPage = StatManager.getInstance().getRecentRoot();
                 // 非push入口且没有其他入口记录时，上报switch启动事件
                 if (!TextUtils.equals("push", lastPage) &&
@@ -81,7 +81,7 @@ public class SessionTracker implements VisibilityTracker.VisibilityListener {
      */
     public final void reportPushLaunch() {
         if (TextUtils.equals("push", StatManager.getInstance().getRecentRoot())) {
-            TaskExecutor.postDelayed(1000, () ->
+            TaskExecutor.executeDelayed(1000, () ->
                 StatManager.getInstance().setRecentRoot(null)
             );
         } else {
@@ -94,7 +94,7 @@ public class SessionTracker implements VisibilityTracker.VisibilityListener {
      */
     public final void scheduleDailyReport() {
         if (activeFuture != null) {
-            TaskExecutor.cancelTask(activeFuture);
+            TaskExecutor.cancel(activeFuture);
             activeFuture = null;
         }
         // 计算距离下一个0点的时间, 延时执行
@@ -112,7 +112,7 @@ public class SessionTracker implements VisibilityTracker.VisibilityListener {
 
     public final void cancelDailyReport() {
         if (activeFuture != null) {
-            TaskExecutor.cancelTask(activeFuture);
+            TaskExecutor.cancel(activeFuture);
         }
     }
 

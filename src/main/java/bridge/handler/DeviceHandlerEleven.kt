@@ -6,13 +6,11 @@ import app.bridge.Bridge
 import app.bridge2.ResultCode
 import app.bridge.event.BaseBridgeHandler
 import app.bridge.page.PageConfigHolder
-import com.blankj.utilcode.util.ConvertUtils
-import com.google.gson.reflect.TypeToken
 import com.zendemex.library.uikit.DGNavigationBar
 import org.json.JSONObject
 
 class DeviceHandlerEleven : BaseBridgeHandler<JSONObject>() {
-    override fun getName(): String {
+    override fun methodName(): String {
         return "setNavBarLeftItems"
     }
 
@@ -20,20 +18,20 @@ class DeviceHandlerEleven : BaseBridgeHandler<JSONObject>() {
         source: BridgeSource,
         items: String
     ): List<DGNavigationBar.MenuItem>? {
-        val listType = TypeToken.getParameterized(
+        val listType = f.g.c.z.a.c(
             MutableList::class.java, DGNavigationBar.MenuItem::class.java
-        ).type
+        ).f()
         val leftMenuItems =
-            Bridge.getConfig(source).findParamConverter(listType).convert(items) as List<DGNavigationBar.MenuItem>?
+            Bridge.getConfig(source).converter(listType).convert<List<DGNavigationBar.MenuItem>>(items)
 
         leftMenuItems?.forEach {
             val iconHeight = it.iconHeight
             if (iconHeight != null) {
-                it.iconHeight = ConvertUtils.dp2px(iconHeight.toFloat())
+                it.iconHeight = f.b.a.d.i_2.c(iconHeight)
             }
             val iconWidth = it.iconWidth
             if (iconWidth != null) {
-                it.iconWidth = ConvertUtils.dp2px(iconWidth.toFloat())
+                it.iconWidth = f.b.a.d.i_2.c(iconWidth)
             }
         }
         return leftMenuItems

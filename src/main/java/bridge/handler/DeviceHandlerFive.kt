@@ -1,28 +1,27 @@
 package bridge.handler
 
 import android.app.Activity
-import com.blankj.utilcode.util.ActivityUtils
 import app.api.BridgeResponse
 import app.api.BridgeSource
 import app.bridge2.ResultCode
 import app.bridge2.WebPageView
 import app.bridge.event.BaseBridgeHandler
-import app.bridge.event.toJsonArray
+import app.bridge.event.EventJson
 import app.bridge.page.PageModelProvider
 import com.zendemex.library.base.FrameworkFacade
 import org.json.JSONObject
 import java.util.Stack
 
 class DeviceHandlerFive : BaseBridgeHandler<JSONObject>() {
-    override fun getName(): String {
+    override fun methodName(): String {
         return "getCurrentWindows"
     }
 
     override fun handle(source: BridgeSource, param: JSONObject): BridgeResponse {
-        val activity = ActivityUtils.getActivityByContext(source.context())
+        val activity = f.b.a.d.a.c(source.context())
         activity?.let {
             val task =
-                FrameworkFacade.environment.taskStacks[it.taskId] as Stack<Activity>?
+                FrameworkFacade.getInstance().activityStacks[it.taskId] as Stack<Activity>?
 
             if (task != null) {
                 val targetIndex = task.size
@@ -39,7 +38,7 @@ class DeviceHandlerFive : BaseBridgeHandler<JSONObject>() {
                 return BridgeResponse.success(
                     JSONObject().put(
                         "currentWindows",
-                        toJsonArray(currentWindow)
+                        EventJson.toJsonArray(currentWindow)
                     )
                 )
             }

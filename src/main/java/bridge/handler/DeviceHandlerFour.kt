@@ -9,7 +9,7 @@ import org.json.JSONObject
 
 class DeviceHandlerFour : EventMessage<JSONObject>() {
 
-    override fun getName(): String {
+    override fun methodName(): String {
         return "onScreenshot"
     }
 
@@ -47,7 +47,7 @@ class DeviceHandlerFour : EventMessage<JSONObject>() {
             screenshotDialog = ScreenshotDetector(source.context())
             screenshotDialog!!.setListener {
                 source.eventController()
-                    .dispatch(source, getName(), null, true)
+                    .dispatchEvent(source, methodName(), null, true)
             }
             screenshotDialog!!.start()
         }

@@ -37,5 +37,5 @@ class DeviceHandlerFourteen : BaseBridgeHandler<JSONObject>() {
         return BridgeResponse.success()
     }
 
-    override fun getName(): String = "setNavigationBarTitle"
+    override fun getApiName(): String = "setNavigationBarTitle"
 }

@@ -36,7 +36,7 @@ class DeviceHandlerSixteen : BaseBridgeHandler<JSONObject>() {
             // success response.
             if (source.context() is BridgeContainerActivity) {
                 val activity = source.context() as BridgeContainerActivity
-                activity.orientationEnabled = false
+                activity.isOrientationEnabled = false
                 activity.requestedOrientation = orient
             }
         } else {
@@ -45,5 +45,5 @@ class DeviceHandlerSixteen : BaseBridgeHandler<JSONObject>() {
         return BridgeResponse.success()
     }
 
-    override fun getName(): String = "setupScreenOrientation"
+    override fun getApiName(): String = "setupScreenOrientation"
 }

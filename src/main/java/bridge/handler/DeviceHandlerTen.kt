@@ -47,22 +47,22 @@ class DeviceHandlerTen : BaseBridgeHandler<JSONObject>() {
         // The "Hidden" flags are inverted into show* fields. For example, statusHidden=true gives
         // showStatusBar=false.
         if (param.has("statusHidden")) {
-            pageInfoBean.isShowStatusBar = !param.optBoolean("statusHidden")
+            pageInfoBean.showStatusBar = !param.optBoolean("statusHidden")
         }
         if (param.has("navBarHidden")) {
-            pageInfoBean.isNavBarHidden = param.optBoolean("navBarHidden")
+            pageInfoBean.navBarHidden = param.optBoolean("navBarHidden")
         }
         if (param.has("navBarBackBtnHidden")) {
-            pageInfoBean.isShowBack = !param.optBoolean("navBarBackBtnHidden")
+            pageInfoBean.showBack = !param.optBoolean("navBarBackBtnHidden")
         }
         if (param.has("navBarBackBtnTitle")) {
             pageInfoBean.backBtnTitle = param.optString("navBarBackBtnTitle")
         }
         if (param.has("navBarCloseBtnHidden")) {
-            pageInfoBean.isShowClose = !param.optBoolean("navBarCloseBtnHidden")
+            pageInfoBean.showClose = !param.optBoolean("navBarCloseBtnHidden")
         }
         if (param.has("navBarMoreBtnHidden")) {
-            pageInfoBean.isShowMore = !param.optBoolean("navBarMoreBtnHidden")
+            pageInfoBean.showMore = !param.optBoolean("navBarMoreBtnHidden")
         }
         if (param.has("navBarTitle")) {
             pageInfoBean.titleText = param.optString("navBarTitle")
@@ -95,15 +95,15 @@ class DeviceHandlerTen : BaseBridgeHandler<JSONObject>() {
             pageInfoBean.isAllowBackPressed = param.optBoolean("allowSideslipBackforward", true)
         }
         if (param.has("navBarRightItemsHidden")) {
-            pageInfoBean.isShowRightMenu = !param.optBoolean("navBarRightItemsHidden", false)
+            pageInfoBean.showRightMenu = !param.optBoolean("navBarRightItemsHidden", false)
         }
         if (param.has("navBarLeftItemsHidden")) {
-            pageInfoBean.isShowLeftMenu = !param.optBoolean("navBarLeftItemsHidden", false)
+            pageInfoBean.showLeftMenu = !param.optBoolean("navBarLeftItemsHidden", false)
         }
         // Every change is written to the bean first, then applied to the page in one call.
         pageModel.applyToPage(source)
         return BridgeResponse.success()
     }
 
-    override fun getName(): String = "setNavbarAttributes"
+    override fun getApiName(): String = "setNavbarAttributes"
 }

@@ -43,5 +43,5 @@ class DeviceHandlerThirteen : BaseBridgeHandler<JSONObject>() {
         return BridgeResponse.success()
     }
 
-    override fun getName(): String = "setNavigationBarColor"
+    override fun getApiName(): String = "setNavigationBarColor"
 }

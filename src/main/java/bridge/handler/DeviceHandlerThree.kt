@@ -5,7 +5,7 @@ import org.json.JSONObject
 
 class DeviceHandlerThree : EventMessage<JSONObject>() {
 
-    override fun getName(): String {
+    override fun methodName(): String {
         return "onNavBarRightItemClick"
     }
 }

@@ -5,7 +5,7 @@ import org.json.JSONObject
 
 class DeviceHandlerTwo : EventMessage<JSONObject>() {
 
-    override fun getName(): String {
+    override fun methodName(): String {
         return "onNavBarLeftItemClick"
     }
 

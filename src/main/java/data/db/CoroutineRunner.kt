@@ -3,9 +3,11 @@ package data.db
 import android.os.Build
 import android.os.CancellationSignal
 
-import data.sqlite.support.CancellationSignalCompat
+import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteCompat
 
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -20,19 +22,19 @@ class CoroutineRunner {
 
     companion object {
         @JvmStatic
-        suspend fun <R> execute(db: DbHandle, inTransaction: Boolean, signal: CancellationSignal?, callable: Callable<R>): R {
+        suspend fun <R> execute(db: RoomDatabase, inTransaction: Boolean, signal: CancellationSignal?, callable: Callable<R>): R {
             // Inside an open transaction the callable runs inline on the caller's thread, keeping
             // the work within that transaction.
-            if (db.isOpen() && db.inTransaction()) {
+            if (db.isOpen && db.inTransaction()) {
                 return callable.call()
             }
 
             // Use the transaction dispatcher if we are on a transaction coroutine, otherwise
             // use the database dispatchers.
             val context = coroutineContext[ContextElement]?.context ?: if (inTransaction) {
-                db.transactionDispatcher
+                db.transactionExecutor.asCoroutineDispatcher()
             } else {
-                db.queryDispatcher
+                db.queryExecutor.asCoroutineDispatcher()
             }
 
             // Bridges the blocking callable into suspension: its result or thrown exception
@@ -49,7 +51,7 @@ class CoroutineRunner {
                 // finish, but resuming a cancelled continuation is ignored.
                 continuation.invokeOnCancellation {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        CancellationSignalCompat.cancel(signal)
+                        signal?.let { SupportSQLiteCompat.Api16Impl.cancel(it) }
                     }
                     job.cancel()
                 }
@@ -58,17 +60,17 @@ class CoroutineRunner {
 
 
         @JvmStatic
-        suspend fun <R> executeWithContext(db: DbHandle, inTransaction: Boolean, callable: Callable<R>): R {
-            if (db.isOpen() && db.inTransaction()) {
+        suspend fun <R> executeWithContext(db: RoomDatabase, inTransaction: Boolean, callable: Callable<R>): R {
+            if (db.isOpen && db.inTransaction()) {
                 return callable.call()
             }
 
             // Use the transaction dispatcher if we are on a transaction coroutine, otherwise
             // use the database dispatchers.
             val context = coroutineContext[ContextElement]?.context ?: if (inTransaction) {
-                db.transactionDispatcher
+                db.transactionExecutor.asCoroutineDispatcher()
             } else {
-                db.queryDispatcher
+                db.queryExecutor.asCoroutineDispatcher()
             }
 
             // No CancellationSignal here, so cancellation cannot interrupt a callable that is

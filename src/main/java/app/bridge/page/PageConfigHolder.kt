@@ -5,9 +5,9 @@ package app.bridge.page
  */
 interface PageConfigHolder {
     /**
-     * The page's current configuration.
+     * Null means no configuration is available yet.
      */
-    fun pageConfig(): PageConfig
+    fun pageConfig(): PageConfig?
 
     fun refresh(config: PageConfig?)
 }

@@ -3,10 +3,11 @@ package app.device.id;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.base.utils.common.AppPreferences;
+import com.blankj.utilcode.util.EncryptUtils;
+
 import app.base.utils.common.DeviceInfo;
-import app.base.utils.common.HashUtils;
 import app.logging.Logger;
+import app.storage.StorageManager;
 
 public class DeviceIdUtils {
 
@@ -34,7 +35,7 @@ public class DeviceIdUtils {
       synchronized (DeviceInfo.class) {
         if (mDeviceId == null) {
           String userIdKey = "KEY_APP_UDID";
-          String savedUserId = AppPreferences.getInstance().getString(userIdKey, null);
+          String savedUserId = StorageManager.INSTANCE.getStorage().getString(userIdKey, null);
           if (savedUserId != null) {
             mDeviceId = savedUserId;
           } else {
@@ -59,9 +60,9 @@ public class DeviceIdUtils {
       }
       // Appending the build fingerprint means an OS update yields a different ID when regenerated.
       rawId = rawId + Build.FINGERPRINT;
-      mDeviceId = HashUtils.md5Hex(rawId).toLowerCase();
-      AppPreferences.getInstance().put("KEY_APP_UDID", mDeviceId);
-      Logger.info("aId+FINGERPRINT:%s, md5:%s", rawId, mDeviceId);
+      mDeviceId = EncryptUtils.encryptMD5ToString(rawId).toLowerCase();
+      StorageManager.INSTANCE.getStorage().putString("KEY_APP_UDID", mDeviceId);
+      Logger.INSTANCE.info("aId+FINGERPRINT:%s, md5:%s", rawId, mDeviceId);
     } catch (Exception e) {
       // On failure the raw fallback ID is returned unhashed and nothing is saved.
       return DeviceInfo.getFallbackId();

@@ -11,8 +11,9 @@ import app.lifecycle.AppComponents;
 import app.storage.StorageConfig;
 import app.storage.StorageManager;
 import app.base.module.resource.debug.DebugChecker;
-import f.b.a.d.s;
-import f.b.a.d.v;
+import com.blankj.utilcode.util.MetaDataUtils;
+import com.blankj.utilcode.util.ProcessUtils;
+import com.zendemex.library.uikit.DGUIKit;
 
 /**
  * 应用主工程Application
@@ -32,30 +33,32 @@ public class DGAppApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        // The facade and storage are initialized only when v.e() is false; when it is true, both
-        // are skipped.
-        if (!v.e()) {
+        // The facade and storage are initialized in the main process only.
+        if (ProcessUtils.isMainProcess()) {
             FrameworkFacade.INSTANCE.initialize(this, new AppComponents.Builder().build());
 
             StorageManager.INSTANCE.initialize(this, new StorageConfig.Builder(DGAppApplication.this).build());
+
+            // The UI kit serves the privacy dialog and pages, which show before the modules start.
+            DGUIKit.getInstance().initialize(this);
         }
 
         if (DebugChecker.isEnabled()) {
-            // Runs only when the debug check is enabled, after the optional initialization above.
+            // Consent already given on an earlier start: the components start at once.
             FrameworkFacade.INSTANCE.initOnce();
         }
     }
 
     private void initRouter(final Context context) {
         // Module change notifications are delayed by 3000 ms, and the default scheme comes from
-        // the value s.a returns for "FWZ_APP_SCHEME".
+        // the manifest meta-data "FWZ_APP_SCHEME".
         DGComponent.init(
                 false,
                 DGRouterConfig.with(DGAppApplication.this)
                         .optimizeInit(true)
                         .autoRegisterModule(true)
                         .notifyModuleChangedDelayTime(3000L)
-                        .defaultScheme(s.a("FWZ_APP_SCHEME"))
+                        .defaultScheme(MetaDataUtils.getMetaDataInApp("FWZ_APP_SCHEME"))
                         .build()
         );
     }

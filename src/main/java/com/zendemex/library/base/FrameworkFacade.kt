@@ -5,6 +5,12 @@ import android.app.Application
 import android.content.Context
 import android.os.Bundle
 import androidx.lifecycle.LifecycleObserver
+import app.lifecycle.AppComponents
+import app.lifecycle.ActivityStackManager
+import app.lifecycle.AppInitializer
+import app.lifecycle.EmptyActivityLifecycleCallbacks
+import app.lifecycle.ForegroundTracker
+import app.lifecycle.VisibilityTracker
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -23,27 +29,31 @@ object FrameworkFacade : LifecycleObserver {
     /**
      * 初始化
      */
+    @Synchronized
     fun initialize(context: Context, config: AppComponents) {
+        // The provider and the Application both call this; the first call sets up, so the
+        // lifecycle callbacks are registered once.
+        if (isSetUp) return
         //regist app lifecycle
-        config.activityStackManager.setApplication(context.applicationContext as Application)
+        config.activityStackManager.app = context.applicationContext as Application
         // Callbacks fire on the main thread for every activity in the process, so environment and
         // appStatus must be readable before the first activity is created.
-        config.activityStackManager.application.registerActivityLifecycleCallbacks(object : EmptyActivityLifecycleCallbacks() {
+        config.activityStackManager.app.registerActivityLifecycleCallbacks(object : EmptyActivityLifecycleCallbacks() {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                 environment.onActivityAdded(activity)
             }
 
             override fun onActivityStarted(activity: Activity) {
-                // Visibility is only forwarded when the tracker is an AppStatusImpl; any other
+                // Visibility is only forwarded when the tracker is a ForegroundTracker; any other
                 // VisibilityTracker receives no start or stop events.
-                if (appStatus is AppStatusImpl) {
-                    (appStatus as AppStatusImpl).onActivityStarted(activity)
+                if (appStatus is ForegroundTracker) {
+                    (appStatus as ForegroundTracker).onActivityStarted(activity)
                 }
             }
 
             override fun onActivityStopped(activity: Activity) {
-                if (appStatus is AppStatusImpl) {
-                    (appStatus as AppStatusImpl).onActivityStopped(activity)
+                if (appStatus is ForegroundTracker) {
+                    (appStatus as ForegroundTracker).onActivityStopped(activity)
                 }
             }
 
@@ -65,7 +75,7 @@ object FrameworkFacade : LifecycleObserver {
         if (initialized.getAndSet(true)) return
         // If initializer is still null here, the flag is already set, so a later assignment never
         // runs.
-        initializer?.init(environment.application)
+        initializer?.init(environment.app)
     }
 
     lateinit var mConfig: AppComponents
@@ -84,4 +94,8 @@ object FrameworkFacade : LifecycleObserver {
 
     val isInitialized: Boolean
         get() = initialized.get()
+
+    /** true once initialize() has run. */
+    val isSetUp: Boolean
+        get() = ::mConfig.isInitialized
 }

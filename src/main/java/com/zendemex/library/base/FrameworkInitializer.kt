@@ -4,6 +4,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
+import app.lifecycle.AppComponents
 
 class FrameworkInitializer : ContentProvider() {
 
@@ -11,9 +12,7 @@ class FrameworkInitializer : ContentProvider() {
         // ContentProvider.onCreate runs before Application.onCreate, giving setup without an
         // explicit call from the app.
         context?.run {
-            // isInitialized reflects initOnce, not initialize, so this check does not stop a
-            // second initialize() call with a replacement config.
-            if (!FrameworkFacade.isInitialized) {
+            if (!FrameworkFacade.isSetUp) {
                 // Uses default components from the builder; an app needing custom components has
                 // to call initialize itself.
                 FrameworkFacade.initialize(

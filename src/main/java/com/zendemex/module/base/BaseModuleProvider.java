@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.zendemex.library.router.application.IApplicationLifecycle;
 
-import f.b.a.d.v;
+import com.blankj.utilcode.util.ProcessUtils;
 
 public abstract class BaseModuleProvider implements IApplicationLifecycle {
   public static final long INIT_DELAY_TIME = 5000L;
@@ -12,7 +12,7 @@ public abstract class BaseModuleProvider implements IApplicationLifecycle {
   @Override
   public void onCreate(Application application) {
     // only initialize in the main process
-    if (v.e()) {
+    if (ProcessUtils.isMainProcess()) {
       onMainProcessCreate(application);
     }
   }

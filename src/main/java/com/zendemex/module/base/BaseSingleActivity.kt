@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.viewbinding.ViewBinding
 
 import app.lifecycle.BaseFragment
+import com.zendemex.module.base.viewbinding.BaseBindingActivity
 
 import java.util.ArrayDeque
 
@@ -12,7 +13,7 @@ import java.util.ArrayDeque
  * Desc: base single Activity
  *
  */
-abstract class BaseSingleActivity<VB: ViewBinding> : BaseCommonActivity<VB>() {
+abstract class BaseSingleActivity<VB: ViewBinding> : BaseBindingActivity<VB>() {
 
     /**
      * push adds to the head, so first is always the most recently shown fragment.
@@ -25,7 +26,7 @@ abstract class BaseSingleActivity<VB: ViewBinding> : BaseCommonActivity<VB>() {
     fun doBack(fragment: BaseFragment) {
         if (mFragments.contains(fragment)) {
             mFragments.remove(fragment)
-            supportFragmentManager.Y0()
+            supportFragmentManager.popBackStack()
             if (mFragments.isEmpty()) {
                 finish()
             }
@@ -52,12 +53,12 @@ abstract class BaseSingleActivity<VB: ViewBinding> : BaseCommonActivity<VB>() {
     fun showFragment(target: BaseFragment, args: Bundle? = null) {
         // Arguments are always replaced, even with null.
         target.arguments = args
-        supportFragmentManager.m().also {
-            it.b(android.R.id.content, target)
+        supportFragmentManager.beginTransaction().also {
+            it.add(android.R.id.content, target)
             // The stack is updated before the transaction is finished, so doBack and onBackPressed
             // see this fragment.
             mFragments.push(target)
-            it.h("")
-        }.m()
+            it.addToBackStack("")
+        }.commit()
     }
 }

@@ -17,29 +17,29 @@ open class BaseSingleActivity : BaseActivity() {
     @JvmOverloads
     fun replaceFragment(target: BaseFragment, bundle: Bundle? = null) {
         target.arguments = bundle
-        val transaction = supportFragmentManager.m()
-        transaction.s(android.R.id.content, target)
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.replace(android.R.id.content, target)
         // The fragment is pushed before the commit is tried, so it stays tracked even if the
         // commit throws.
         mFragments.push(target)
-        transaction.h(null)
+        transaction.addToBackStack(null)
         try {
-            transaction.k()
+            transaction.commitNowAllowingStateLoss()
         } catch (_: Exception) {
-            transaction.j()
+            transaction.commitAllowingStateLoss()
         }
     }
 
     @JvmOverloads
     fun addFragment(target: BaseFragment, bundle: Bundle? = null) {
         target.arguments = bundle
-        val transaction = supportFragmentManager.m()
-        transaction.b(android.R.id.content, target)
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.add(android.R.id.content, target)
         mFragments.push(target)
         try {
-            transaction.k()
+            transaction.commitNowAllowingStateLoss()
         } catch (_: Exception) {
-            transaction.j()
+            transaction.commitAllowingStateLoss()
         }
     }
 
@@ -53,7 +53,7 @@ open class BaseSingleActivity : BaseActivity() {
             // remove drops only the first matching entry, so a fragment pushed twice stays tracked
             // once.
             mFragments.remove(fragment)
-            supportFragmentManager.Y0()
+            supportFragmentManager.popBackStack()
             if (mFragments.isEmpty()) {
                 finish()
             }

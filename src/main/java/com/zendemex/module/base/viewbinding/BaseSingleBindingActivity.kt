@@ -3,6 +3,7 @@ package com.zendemex.module.base.viewbinding
 import android.os.Bundle
 import androidx.viewbinding.ViewBinding
 import app.lifecycle.BaseFragment
+import com.zendemex.module.base.viewbinding.BaseBindingActivity
 import java.util.ArrayDeque
 
 /**
@@ -14,13 +15,13 @@ abstract class BaseSingleBindingActivity<VB : ViewBinding> : BaseBindingActivity
     @JvmOverloads
     fun showFragment(target: BaseFragment, bundle: Bundle? = null) {
         target.arguments = bundle
-        val transaction = supportFragmentManager.m()
-        transaction.b(android.R.id.content, target)
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.add(android.R.id.content, target)
         // This is the same stack rule as in BaseSingleActivity: the newest fragment is at the
         // head.
         mFragments.push(target)
-        transaction.h("")
-        transaction.m()
+        transaction.addToBackStack("")
+        transaction.commit()
     }
 
     /**
@@ -29,7 +30,7 @@ abstract class BaseSingleBindingActivity<VB : ViewBinding> : BaseBindingActivity
     fun doBack(fragment: BaseFragment?) {
         if (mFragments.contains(fragment)) {
             mFragments.remove(fragment)
-            supportFragmentManager.Y0()
+            supportFragmentManager.popBackStack()
             if (mFragments.isEmpty()) {
                 finish()
             }

@@ -14,16 +14,16 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 
 import com.zendemex.library.uikit.utils.DGResource
-import com.zendemex.module.base.BaseCommonActivity
+import com.zendemex.module.base.viewbinding.BaseBindingActivity
 
-import core.support.utils.app.AppInfo
-import core.app.basic.web.WebViewUtil
+import app.util.AppInfo
+import lib.util.LocaleUtils
+import app.bridge2.AttrRes
 import app.bridge2.BridgeConfig
-import core.app.module.base.ThemeColors
 import app.shake.DownloadDialogs
 import app.view.binding.WebBinding
 
-class PrivacyActivity : BaseCommonActivity<WebBinding>() {
+class PrivacyActivity : BaseBindingActivity<WebBinding>() {
 
     companion object {
         @JvmStatic
@@ -75,13 +75,11 @@ class PrivacyActivity : BaseCommonActivity<WebBinding>() {
                 domStorageEnabled = true
                 defaultTextEncodingName = "utf-8"
                 setSupportZoom(true)
-                setAppCacheEnabled(true)
                 setSupportMultipleWindows(false)
-                needInitialFocus = true
+                setNeedInitialFocus(true)
                 setGeolocationEnabled(true)
-                setAppCacheMaxSize(Long.MAX_VALUE)
                 val ua =
-                    BridgeConfig.getHost() + "/" + AppInfo.versionName() + "  Language/" + WebViewUtil.language()
+                    BridgeConfig.host + "/" + AppInfo.getVersionName() + "  Language/" + LocaleUtils.getLanguage()
                 // The platform default agent comes first and the app tag is appended after it, so
                 // pages that sniff the standard agent still match.
                 userAgentString = WebSettings.getDefaultUserAgent(this@PrivacyActivity) + " " + ua
@@ -140,7 +138,7 @@ class PrivacyActivity : BaseCommonActivity<WebBinding>() {
                 mBinding.webView.loadUrl(it)
             }
         }
-        mBinding.progressBar.setColor(DGResource.getTypeValueColor(this@PrivacyActivity, ThemeColors.primary))
+        mBinding.progressBar.setColor(DGResource.getTypeValueColor(this@PrivacyActivity, AttrRes.attr))
     }
 
     /**
