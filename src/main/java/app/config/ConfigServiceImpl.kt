@@ -19,6 +19,7 @@ import com.zendemex.module.model.config.HomePageConfigBean
 import com.zendemex.module.model.config.LauncherConfigBean
 import com.zendemex.module.network.biz.BizCallback
 import org.json.JSONObject
+import java.net.URI
 
 /**
  * The app's config: the environment (the developer's choice in storage, else the shipped one) and
@@ -58,11 +59,18 @@ class ConfigServiceImpl : IDGConfigService {
         val env = chosen ?: JSONObject(readAsset(ASSET_ENVIRONMENT)).run {
             AppEnvironmentConfigBean(
                 optString("name"), optString("key"), optString("secret"),
-                optString("appBaseUrl"), optString("webEnv"), optString("webBaseUrl")
+                withServerPort(optString("appBaseUrl")), optString("webEnv"), withServerPort(optString("webBaseUrl"))
             )
         }
         environment = env
         return env
+    }
+
+    /** The shipped servers' URL on the port of the setting app.server.port, when a run sets one. */
+    private fun withServerPort(url: String): String {
+        val port = System.getProperty("app.server.port")?.toIntOrNull() ?: return url
+        val uri = URI(url)
+        return URI(uri.scheme, uri.userInfo, uri.host, port, uri.path, uri.query, uri.fragment).toString()
     }
 
     override fun getAppGlobalConfig(): AppGlobalConfigBean {
