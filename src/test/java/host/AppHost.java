@@ -139,6 +139,10 @@ public class AppHost {
     }
 
     private void send(JSONObject call, int index) throws Exception {
+        if (call.has("tap")) {
+            tap(call.getString("tap"));
+            return;
+        }
         WebView webView = currentWebView();
         if (webView == null) {
             say("no web page on the screen; call not sent: " + call);
@@ -168,6 +172,38 @@ public class AppHost {
         say("page -> " + method + "(" + payload + ")");
         Method m = bridge.getClass().getMethod(method, String.class);
         m.invoke(bridge, payload);
+    }
+
+    /** Plays the user: taps the shown view with that text or id name, in the dialog on top or else the screen. */
+    private void tap(String what) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                : screens.get(screens.size() - 1).getWindow().getDecorView();
+        View view = findView(root, what);
+        say("user taps " + what + (view == null ? ": not on the screen" : ""));
+        if (view != null) {
+            view.performClick();
+        }
+    }
+
+    private static View findView(View view, String what) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && what.contentEquals(((TextView) view).getText())
+                || (view.getId() >>> 24) != 0 && what.equals(view.getResources().getResourceEntryName(view.getId()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findView(group.getChildAt(i), what);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private WebView currentWebView() {

@@ -8,7 +8,7 @@ import app.bridge.page.PageConfigHolder
 import org.json.JSONObject
 
 class DeviceHandlerEight : BaseBridgeHandler<JSONObject>() {
-    override fun methodName(): String {
+    override fun getName(): String {
         return "hideOptionMenu"
     }
 
@@ -17,7 +17,7 @@ class DeviceHandlerEight : BaseBridgeHandler<JSONObject>() {
             return BridgeResponse.error(ResultCode.INNER_ERROR.errCode, "source need impl IBridgePageModel")
         }
         val pageConfig = source.pageConfig()
-        pageConfig.bridgePageInfoBean.showRightMenu = false
+        pageConfig.pageInfoBean.isShowRightMenu = false
         pageConfig.applyToPage(source)
         return BridgeResponse.success()
     }

@@ -12,10 +12,10 @@ class DeviceHandlerEighteen : BaseBridgeHandler<JSONObject>() {
     override fun handle(source: BridgeSource, param: JSONObject): BridgeResponse {
         // A missing tag posts a hide event for "". Success is returned whether or not anything
         // listens.
-        LiveEventBus.get("bridge_home_bubble")
+        LiveEventBus.get<BridgeHomeBubbleBean>("bridge_home_bubble")
             .post(BridgeHomeBubbleBean.hide(param.optString("tag")))
         return BridgeResponse.success()
     }
 
-    override fun getApiName(): String = "hideTabBarBadge"
+    override fun getName(): String = "hideTabBarBadge"
 }

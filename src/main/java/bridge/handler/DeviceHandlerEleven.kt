@@ -6,11 +6,13 @@ import app.bridge.Bridge
 import app.bridge2.ResultCode
 import app.bridge.event.BaseBridgeHandler
 import app.bridge.page.PageConfigHolder
+import com.blankj.utilcode.util.ConvertUtils
+import com.google.gson.reflect.TypeToken
 import com.zendemex.library.uikit.DGNavigationBar
 import org.json.JSONObject
 
 class DeviceHandlerEleven : BaseBridgeHandler<JSONObject>() {
-    override fun methodName(): String {
+    override fun getName(): String {
         return "setNavBarLeftItems"
     }
 
@@ -18,20 +20,20 @@ class DeviceHandlerEleven : BaseBridgeHandler<JSONObject>() {
         source: BridgeSource,
         items: String
     ): List<DGNavigationBar.MenuItem>? {
-        val listType = f.g.c.z.a.c(
+        val listType = TypeToken.getParameterized(
             MutableList::class.java, DGNavigationBar.MenuItem::class.java
-        ).f()
+        ).type
         val leftMenuItems =
-            Bridge.getConfig(source).converter(listType).convert<List<DGNavigationBar.MenuItem>>(items)
+            Bridge.getConfig(source).findParamConverter(listType).convert(items) as List<DGNavigationBar.MenuItem>?
 
         leftMenuItems?.forEach {
             val iconHeight = it.iconHeight
             if (iconHeight != null) {
-                it.iconHeight = f.b.a.d.i_2.c(iconHeight)
+                it.iconHeight = ConvertUtils.dp2px(iconHeight.toFloat())
             }
             val iconWidth = it.iconWidth
             if (iconWidth != null) {
-                it.iconWidth = f.b.a.d.i_2.c(iconWidth)
+                it.iconWidth = ConvertUtils.dp2px(iconWidth.toFloat())
             }
         }
         return leftMenuItems

@@ -6,7 +6,7 @@ import app.api.BridgeSource
 import app.bridge.event.BaseBridgeHandler
 import app.bridge.page.PageConfigHolder
 import app.bridge2.ResultCode
-import app.util.ConvertUtils
+import com.blankj.utilcode.util.ConvertUtils
 import com.zendemex.library.uikit.DGNavigationBar
 import com.google.gson.reflect.TypeToken
 import org.json.JSONObject
@@ -19,10 +19,10 @@ class DeviceHandlerFifteen : BaseBridgeHandler<JSONObject>() {
      */
     fun parseMenuItems(source: BridgeSource, itemsJson: String): List<DGNavigationBar.MenuItem>? {
         val type = TypeToken.getParameterized(List::class.java, DGNavigationBar.MenuItem::class.java).type
-        val items = Bridge.getConfig(source).getConverter(type).convert(itemsJson) as MutableList<DGNavigationBar.MenuItem>?
+        val items = Bridge.getConfig(source).findParamConverter(type).convert(itemsJson) as MutableList<DGNavigationBar.MenuItem>?
         items?.forEach {
-            it.iconHeight = it.iconHeight?.let { height -> ConvertUtils.dpToPx(height) }
-            it.iconWidth = it.iconWidth?.let { width -> ConvertUtils.dpToPx(width) }
+            it.iconHeight = it.iconHeight?.let { height -> ConvertUtils.dp2px(height.toFloat()) }
+            it.iconWidth = it.iconWidth?.let { width -> ConvertUtils.dp2px(width.toFloat()) }
         }
         return items
     }
@@ -39,11 +39,11 @@ class DeviceHandlerFifteen : BaseBridgeHandler<JSONObject>() {
         // example, hideMore=true gives showMore=false.
         if (param.has("hideMore")) {
             val pageInfoBean = pageModel.getPageInfoBean()
-            pageInfoBean.showMore = !param.optBoolean("hideMore")
+            pageInfoBean.isShowMore = !param.optBoolean("hideMore")
         }
         pageModel.applyToPage(source)
         return BridgeResponse.success()
     }
 
-    override fun getApiName(): String = "setOptionMenu"
+    override fun getName(): String = "setOptionMenu"
 }

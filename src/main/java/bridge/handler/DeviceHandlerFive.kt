@@ -1,27 +1,28 @@
 package bridge.handler
 
 import android.app.Activity
+import com.blankj.utilcode.util.ActivityUtils
 import app.api.BridgeResponse
 import app.api.BridgeSource
 import app.bridge2.ResultCode
 import app.bridge2.WebPageView
 import app.bridge.event.BaseBridgeHandler
-import app.bridge.event.EventJson
+import app.bridge.event.toJsonArray
 import app.bridge.page.PageModelProvider
 import com.zendemex.library.base.FrameworkFacade
 import org.json.JSONObject
 import java.util.Stack
 
 class DeviceHandlerFive : BaseBridgeHandler<JSONObject>() {
-    override fun methodName(): String {
+    override fun getName(): String {
         return "getCurrentWindows"
     }
 
     override fun handle(source: BridgeSource, param: JSONObject): BridgeResponse {
-        val activity = f.b.a.d.a.c(source.context())
+        val activity = ActivityUtils.getActivityByContext(source.context())
         activity?.let {
             val task =
-                FrameworkFacade.getInstance().activityStacks[it.taskId] as Stack<Activity>?
+                FrameworkFacade.environment.taskStacks[it.taskId] as Stack<Activity>?
 
             if (task != null) {
                 val targetIndex = task.size
@@ -38,7 +39,7 @@ class DeviceHandlerFive : BaseBridgeHandler<JSONObject>() {
                 return BridgeResponse.success(
                     JSONObject().put(
                         "currentWindows",
-                        EventJson.toJsonArray(currentWindow)
+                        toJsonArray(currentWindow)
                     )
                 )
             }

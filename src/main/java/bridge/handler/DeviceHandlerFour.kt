@@ -9,7 +9,7 @@ import org.json.JSONObject
 
 class DeviceHandlerFour : EventMessage<JSONObject>() {
 
-    override fun methodName(): String {
+    override fun getName(): String {
         return "onScreenshot"
     }
 
@@ -47,7 +47,7 @@ class DeviceHandlerFour : EventMessage<JSONObject>() {
             screenshotDialog = ScreenshotDetector(source.context())
             screenshotDialog!!.setListener {
                 source.eventController()
-                    .dispatchEvent(source, methodName(), null, true)
+                    .dispatch(source, getName(), null, true)
             }
             screenshotDialog!!.start()
         }

@@ -37,5 +37,5 @@ class DeviceHandlerFourteen : BaseBridgeHandler<JSONObject>() {
         return BridgeResponse.success()
     }
 
-    override fun getApiName(): String = "setNavigationBarTitle"
+    override fun getName(): String = "setNavigationBarTitle"
 }

@@ -8,7 +8,7 @@ import app.bridge.page.PageConfigHolder
 import org.json.JSONObject
 
 class DeviceHandlerNine : BaseBridgeHandler<JSONObject>() {
-    override fun methodName(): String {
+    override fun getName(): String {
         return "showOptionMenu"
     }
 
@@ -20,7 +20,7 @@ class DeviceHandlerNine : BaseBridgeHandler<JSONObject>() {
             )
         }
         val pageConfig = source.pageConfig()
-        pageConfig.bridgePageInfoBean.showRightMenu = true
+        pageConfig.pageInfoBean.isShowRightMenu = true
         pageConfig.applyToPage(source)
         return BridgeResponse.success()
     }

@@ -12,7 +12,7 @@ class DeviceHandlerNineteen : BaseBridgeHandler<JSONObject>() {
     override fun handle(source: BridgeSource, param: JSONObject): BridgeResponse {
         // redDot defaults to true when absent, and a missing text is sent as "". Success is
         // returned as soon as the event is posted.
-        LiveEventBus.get("bridge_home_bubble")
+        LiveEventBus.get<BridgeHomeBubbleBean>("bridge_home_bubble")
             .post(
                 BridgeHomeBubbleBean.show(
                     param.optString("tag"),
@@ -26,5 +26,5 @@ class DeviceHandlerNineteen : BaseBridgeHandler<JSONObject>() {
         return BridgeResponse.success()
     }
 
-    override fun getApiName(): String = "showTabBarBadge"
+    override fun getName(): String = "showTabBarBadge"
 }

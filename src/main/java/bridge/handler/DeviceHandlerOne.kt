@@ -1,6 +1,7 @@
 package bridge.handler
 
 import android.app.Activity
+import com.blankj.utilcode.util.ActivityUtils
 import app.api.BridgeResponse
 import app.api.BridgeSource
 import app.bridge2.ResultCode
@@ -16,16 +17,16 @@ import kotlin.math.min
  */
 
 class DeviceHandlerOne : BaseBridgeHandler<BridgeNavigatorReq>() {
-    override fun methodName(): String = "closeWindow"
+    override fun getName(): String = "closeWindow"
 
     override fun handle(
         source: BridgeSource,
         param: BridgeNavigatorReq
     ): BridgeResponse {
         // 查询关闭Activity
-        val activity = f.b.a.d.a.c(source.context())
+        val activity = ActivityUtils.getActivityByContext(source.context())
         val target = activity?.let {
-            FrameworkFacade.getInstance().activityStacks[it.taskId] as Stack<Activity>
+            FrameworkFacade.environment.taskStacks[it.taskId] as Stack<Activity>
         } ?: Stack<Activity>()
         var targetIndex = if (param.ignoreTop) target.size - 2 else target.size - 1
         if (targetIndex == 0) {

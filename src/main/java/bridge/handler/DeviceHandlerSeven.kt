@@ -12,11 +12,11 @@ import com.zendemex.library.router.support.CallbackAdapter
 import com.zendemex.module.bridge.bean.BridgeNavigatorReq
 
 class DeviceHandlerSeven : BaseBridgeHandler<BridgeNavigatorReq>() {
-    override fun methodName(): String {
+    override fun getName(): String {
         return "openWindow"
     }
 
-    override fun call(source: BridgeSource, param: BridgeNavigatorReq, callback: BridgeCallback) {
+    override fun handle(source: BridgeSource, param: BridgeNavigatorReq, callback: BridgeCallback) {
         val url = param.url
         if (url.isNullOrEmpty()) {
             callback.onFail(ResultCode.NON_EMPTY_PARAMETER.errCode,"url不可为空")

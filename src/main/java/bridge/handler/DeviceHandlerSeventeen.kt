@@ -23,5 +23,5 @@ class DeviceHandlerSeventeen : BaseBridgeHandler<JSONObject>() {
         return BridgeResponse.success()
     }
 
-    override fun getApiName(): String = "switchTab"
+    override fun getName(): String = "switchTab"
 }

@@ -5,21 +5,23 @@ import app.api.BridgeSource
 import app.bridge2.ResultCode
 import app.bridge2.WebPageView
 import app.bridge.event.BaseBridgeHandler
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
 import org.json.JSONObject
 
 class DeviceHandlerSix : BaseBridgeHandler<JSONObject>() {
-    override fun methodName(): String {
+    override fun getName(): String {
         return "navBarDesignSize"
     }
 
     override fun handle(source: BridgeSource, param: JSONObject): BridgeResponse {
         if (source is WebPageView) {
             val designNavigationBar = source.navigationBar
-            val screenWidth = f.b.a.d.z.b()
-            val screenHeight = f.b.a.d.z.a()
-            val pixelRatio = f.b.a.d.z.c()
-            val isPortrait = f.b.a.d.z.f()
-            val statusHeight = f.b.a.d.e_2.b()
+            val screenWidth = ScreenUtils.getScreenWidth()
+            val screenHeight = ScreenUtils.getScreenHeight()
+            val pixelRatio = ScreenUtils.getScreenDensity()
+            val isPortrait = ScreenUtils.isPortrait()
+            val statusHeight = BarUtils.getStatusBarHeight()
 
             val barData = JSONObject()
                 .put("statusHeight", statusHeight)

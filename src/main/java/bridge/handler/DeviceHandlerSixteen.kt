@@ -36,7 +36,7 @@ class DeviceHandlerSixteen : BaseBridgeHandler<JSONObject>() {
             // success response.
             if (source.context() is BridgeContainerActivity) {
                 val activity = source.context() as BridgeContainerActivity
-                activity.isOrientationEnabled = false
+                activity.orientationEnabled = false
                 activity.requestedOrientation = orient
             }
         } else {
@@ -45,5 +45,5 @@ class DeviceHandlerSixteen : BaseBridgeHandler<JSONObject>() {
         return BridgeResponse.success()
     }
 
-    override fun getApiName(): String = "setupScreenOrientation"
+    override fun getName(): String = "setupScreenOrientation"
 }

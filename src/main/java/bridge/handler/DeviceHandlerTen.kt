@@ -47,22 +47,22 @@ class DeviceHandlerTen : BaseBridgeHandler<JSONObject>() {
         // The "Hidden" flags are inverted into show* fields. For example, statusHidden=true gives
         // showStatusBar=false.
         if (param.has("statusHidden")) {
-            pageInfoBean.showStatusBar = !param.optBoolean("statusHidden")
+            pageInfoBean.isShowStatusBar = !param.optBoolean("statusHidden")
         }
         if (param.has("navBarHidden")) {
-            pageInfoBean.navBarHidden = param.optBoolean("navBarHidden")
+            pageInfoBean.isNavBarHidden = param.optBoolean("navBarHidden")
         }
         if (param.has("navBarBackBtnHidden")) {
-            pageInfoBean.showBack = !param.optBoolean("navBarBackBtnHidden")
+            pageInfoBean.isShowBack = !param.optBoolean("navBarBackBtnHidden")
         }
         if (param.has("navBarBackBtnTitle")) {
             pageInfoBean.backBtnTitle = param.optString("navBarBackBtnTitle")
         }
         if (param.has("navBarCloseBtnHidden")) {
-            pageInfoBean.showClose = !param.optBoolean("navBarCloseBtnHidden")
+            pageInfoBean.isShowClose = !param.optBoolean("navBarCloseBtnHidden")
         }
         if (param.has("navBarMoreBtnHidden")) {
-            pageInfoBean.showMore = !param.optBoolean("navBarMoreBtnHidden")
+            pageInfoBean.isShowMore = !param.optBoolean("navBarMoreBtnHidden")
         }
         if (param.has("navBarTitle")) {
             pageInfoBean.titleText = param.optString("navBarTitle")
@@ -95,15 +95,15 @@ class DeviceHandlerTen : BaseBridgeHandler<JSONObject>() {
             pageInfoBean.isAllowBackPressed = param.optBoolean("allowSideslipBackforward", true)
         }
         if (param.has("navBarRightItemsHidden")) {
-            pageInfoBean.showRightMenu = !param.optBoolean("navBarRightItemsHidden", false)
+            pageInfoBean.isShowRightMenu = !param.optBoolean("navBarRightItemsHidden", false)
         }
         if (param.has("navBarLeftItemsHidden")) {
-            pageInfoBean.showLeftMenu = !param.optBoolean("navBarLeftItemsHidden", false)
+            pageInfoBean.isShowLeftMenu = !param.optBoolean("navBarLeftItemsHidden", false)
         }
         // Every change is written to the bean first, then applied to the page in one call.
         pageModel.applyToPage(source)
         return BridgeResponse.success()
     }
 
-    override fun getApiName(): String = "setNavbarAttributes"
+    override fun getName(): String = "setNavbarAttributes"
 }

@@ -43,5 +43,5 @@ class DeviceHandlerThirteen : BaseBridgeHandler<JSONObject>() {
         return BridgeResponse.success()
     }
 
-    override fun getApiName(): String = "setNavigationBarColor"
+    override fun getName(): String = "setNavigationBarColor"
 }

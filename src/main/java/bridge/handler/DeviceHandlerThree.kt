@@ -5,7 +5,7 @@ import org.json.JSONObject
 
 class DeviceHandlerThree : EventMessage<JSONObject>() {
 
-    override fun methodName(): String {
+    override fun getName(): String {
         return "onNavBarRightItemClick"
     }
 }

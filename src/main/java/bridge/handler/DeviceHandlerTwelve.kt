@@ -6,7 +6,7 @@ import app.api.BridgeSource
 import app.bridge.event.BaseBridgeHandler
 import app.bridge.page.PageConfigHolder
 import app.bridge2.ResultCode
-import app.util.ConvertUtils
+import com.blankj.utilcode.util.ConvertUtils
 import com.zendemex.library.uikit.DGNavigationBar
 import com.google.gson.reflect.TypeToken
 import org.json.JSONObject
@@ -21,12 +21,12 @@ class DeviceHandlerTwelve : BaseBridgeHandler<JSONObject>() {
         val type = TypeToken.getParameterized(List::class.java, DGNavigationBar.MenuItem::class.java).type
         // A null result from the converter is passed on unchanged, and it is cast to a mutable
         // list.
-        val items = Bridge.getConfig(source).getConverter(type).convert(itemsJson) as MutableList<DGNavigationBar.MenuItem>?
+        val items = Bridge.getConfig(source).findParamConverter(type).convert(itemsJson) as MutableList<DGNavigationBar.MenuItem>?
         items?.forEach {
             // Icon sizes arrive in dp and are rewritten in pixels on each item. Null sizes stay
             // null.
-            it.iconHeight = it.iconHeight?.let { height -> ConvertUtils.dpToPx(height) }
-            it.iconWidth = it.iconWidth?.let { width -> ConvertUtils.dpToPx(width) }
+            it.iconHeight = it.iconHeight?.let { height -> ConvertUtils.dp2px(height.toFloat()) }
+            it.iconWidth = it.iconWidth?.let { width -> ConvertUtils.dp2px(width.toFloat()) }
         }
         return items
     }
@@ -45,5 +45,5 @@ class DeviceHandlerTwelve : BaseBridgeHandler<JSONObject>() {
         return BridgeResponse.success()
     }
 
-    override fun getApiName(): String = "setNavBarRightItems"
+    override fun getName(): String = "setNavBarRightItems"
 }

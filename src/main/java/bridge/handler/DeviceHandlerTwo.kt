@@ -5,7 +5,7 @@ import org.json.JSONObject
 
 class DeviceHandlerTwo : EventMessage<JSONObject>() {
 
-    override fun methodName(): String {
+    override fun getName(): String {
         return "onNavBarLeftItemClick"
     }
 

@@ -3,7 +3,7 @@ package app.bridge.inject
 import app.bridge2.WebHelper
 import app.bridge2.WebPageView
 import app.logging.Logger
-import app.utils.EncryptUtils
+import com.blankj.utilcode.util.EncryptUtils
 import bridge.Filter
 import com.zendemex.library.router.impl.service.DGServiceManager
 import com.zendemex.module.base.service.IDGConfigService
@@ -29,7 +29,7 @@ class BridgeInjectInterceptor: Filter {
             var pageUrl = ""
             val callback = chain.getSource()
             if (callback is WebPageView) {
-                pageUrl = callback.pagePath()
+                pageUrl = callback.pagePath() ?: ""
             }
             // Only pages that report a path get injection; the asset template is read once per
             // call and shared by every matching item.
@@ -37,7 +37,7 @@ class BridgeInjectInterceptor: Filter {
                 val context = chain.getSource().context()
                 val scriptTemplate = WebHelper.readAssetText(context, ASSET_INJECT_SCRIPT)
                 if (scriptTemplate != null) {
-                    for (item in injectList) {
+                    for (item in injectList.filterNotNull()) {
                         val injectUrl = item.getInjectUrl()
                         if (!injectUrl.isNullOrEmpty() && WebHelper.matchesRule(item.getPattern(), pageUrl)) {
                             // 找到匹配的url 注入该url的js
@@ -45,7 +45,7 @@ class BridgeInjectInterceptor: Filter {
                             if (!pageUrl.startsWith("http", true) && injectUrl.startsWith("//")) {
                                 tmpInjectUrl = "https:$injectUrl"
                             }
-                            val encodeUrl = EncryptUtils.encrypt(tmpInjectUrl)
+                            val encodeUrl = EncryptUtils.encryptMD5ToString(tmpInjectUrl)
                             // The template takes two format arguments in order: the encrypted url,
                             // then the plain url. Every matching item sends its own script.
                             val js = String.format(scriptTemplate, encodeUrl, tmpInjectUrl)

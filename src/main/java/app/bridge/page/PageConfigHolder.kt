@@ -5,9 +5,9 @@ package app.bridge.page
  */
 interface PageConfigHolder {
     /**
-     * Null means no configuration is available yet.
+     * The page's current configuration.
      */
-    fun pageConfig(): PageConfig?
+    fun pageConfig(): PageConfig
 
     fun refresh(config: PageConfig?)
 }

@@ -3,7 +3,7 @@ package app.bridge.event.handlers
 import android.content.Intent
 import app.bridge2.ResultCode
 import app.bridge.event.BaseBridgeHandler
-import f.b.a.d.a
+import com.blankj.utilcode.util.ActivityUtils
 import app.api.BridgeResponse
 import app.api.BridgeSource
 import org.json.JSONObject
@@ -25,9 +25,9 @@ class AppEnterBackgroundHandler : BaseBridgeHandler<JSONObject>() {
         // NEW_TASK is needed to start an activity from a context that is not an Activity.
         home.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         // 尝试打开首页
-        var result = a.o(home)
+        var result = ActivityUtils.startActivity(home)
 
-        // The boolean from a.o alone decides between success and the failure reply.
+        // The boolean from startActivity alone decides between success and the failure reply.
         return if (result) {
             BridgeResponse.success()
         } else {

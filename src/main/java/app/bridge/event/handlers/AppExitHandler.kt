@@ -1,7 +1,7 @@
 package app.bridge.event.handlers
 
 import app.bridge.event.BaseBridgeHandler
-import f.b.a.d.d_2
+import com.blankj.utilcode.util.AppUtils
 import app.api.BridgeResponse
 import app.api.BridgeSource
 import org.json.JSONObject
@@ -14,10 +14,10 @@ class AppExitHandler : BaseBridgeHandler<JSONObject>() {
     override fun getName() = "appExit"
 
     /**
-     * Replies success after d_2.a() returns. An exception from it propagates and no reply is sent.
+     * Replies success after exitApp() returns. An exception from it propagates and no reply is sent.
      */
     override fun handle(source: BridgeSource, param: JSONObject): BridgeResponse {
-        d_2.a()
+        AppUtils.exitApp()
         return BridgeResponse.success()
     }
 }

@@ -12,8 +12,8 @@ import app.bridge2.ResultCode
 import app.bridge.event.BaseBridgeHandler
 import com.zendemex.library.router.impl.service.DGServiceManager
 import com.zendemex.module.base.service.IDGMediaService
-import f.b.a.d.i0
-import f.b.a.d.n
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.ZipUtils
 import app.api.BridgeCallback
 import app.api.BridgeSource
 import org.json.JSONObject
@@ -45,15 +45,15 @@ class ExportLogsHandler : BaseBridgeHandler<JSONObject>() {
         var baseDir = "${ source.context().filesDir}/crypto_module"
 
         var saveDir  = "$baseDir/temp_sdkLog"
-        n.n(saveDir)
+        FileUtils.createOrExistsDir(saveDir)
         //将日志拷贝到/crypto_module/temp_sdkLog中
-        n.b(logPath,"$saveDir/$fileName")
+        FileUtils.copy(logPath,"$saveDir/$fileName")
 
         // The folder setup and copy above sit outside this try, so their exceptions reach the
         // caller instead of onFail.
         try { //zip到 documents 缓存目录下的 netcaLog.zip
             val cachePath = DGServiceManager.requiredGet(IDGMediaService::class.java).cacheDir(Environment.DIRECTORY_DOCUMENTS) + "/netcaLog.zip"
-            i0.c(baseDir, cachePath)
+            ZipUtils.zipFile(baseDir, cachePath)
             val result = HashMap<String, Any?>()
             val path = DGServiceManager.requiredGet(IDGMediaService::class.java).toSchemePath(cachePath)
             result["path"] = path
@@ -74,11 +74,11 @@ class ExportLogsHandler : BaseBridgeHandler<JSONObject>() {
 
         try {
             val logPath = source.context().filesDir.absolutePath + File.separator + "smf.log"
-            // The file is copied only when n.I(logPath) is true. Otherwise the failure message
+            // The file is copied only when FileUtils.isFileExists(logPath) is true. Otherwise the failure message
             // carries the checked path.
-            if (n.I(logPath)) {
+            if (FileUtils.isFileExists(logPath)) {
                 val cachePath = DGServiceManager.requiredGet(IDGMediaService::class.java).cacheDir(Environment.DIRECTORY_DOCUMENTS) + File.separator + "smf.log"
-                n.b(logPath, cachePath)
+                FileUtils.copy(logPath, cachePath)
 
                 val result = HashMap<String, Any?>()
                 result["path"] = DGServiceManager.requiredGet(IDGMediaService::class.java).toSchemePath(cachePath)
@@ -101,9 +101,9 @@ class ExportLogsHandler : BaseBridgeHandler<JSONObject>() {
             // The whole filesDir/HWCloudLink/App directory is zipped into HWCloudLinkLog.zip in
             // the documents cache.
             val appLogPath = "${source.context().filesDir.absolutePath}${File.separator}" + "HWCloudLink${File.separator}" + "App"
-            if (n.I(appLogPath)) {
+            if (FileUtils.isFileExists(appLogPath)) {
                 val cachePath = DGServiceManager.requiredGet(IDGMediaService::class.java).cacheDir(Environment.DIRECTORY_DOCUMENTS) + File.separator + "HWCloudLinkLog.zip"
-                i0.c(appLogPath, cachePath)
+                ZipUtils.zipFile(appLogPath, cachePath)
                 val result = HashMap<String, Any?>()
                 result["path"] = DGServiceManager.requiredGet(IDGMediaService::class.java).toSchemePath(cachePath)
                 callback.onSuccess(result)
@@ -132,9 +132,9 @@ class ExportLogsHandler : BaseBridgeHandler<JSONObject>() {
             // After the fallback, externalCacheDir is non-null, so this let always builds the
             // nim/log path.
             var appLogPath = externalCacheDir?.let { "$it/nim/log" }
-            if (n.I(appLogPath)) {
+            if (FileUtils.isFileExists(appLogPath)) {
                 val cachePath = DGServiceManager.requiredGet(IDGMediaService::class.java).cacheDir(Environment.DIRECTORY_DOCUMENTS) + File.separator + "NIMSDKLog.zip"
-                i0.c(appLogPath, cachePath)
+                ZipUtils.zipFile(appLogPath, cachePath)
                 val result = HashMap<String, Any?>()
                 result["path"] = DGServiceManager.requiredGet(IDGMediaService::class.java).toSchemePath(cachePath)
                 callback.onSuccess(result)
@@ -186,8 +186,8 @@ class ExportLogsHandler : BaseBridgeHandler<JSONObject>() {
 
     fun shareFile(context: Context, path : String ,title: String) {
         val saveFile = path
-        // When n.I(saveFile) is false, nothing is shared and the caller is not told.
-        if (n.I(saveFile)) {
+        // When FileUtils.isFileExists(saveFile) is false, nothing is shared and the caller is not told.
+        if (FileUtils.isFileExists(saveFile)) {
             val shareIntent = Intent()
             shareIntent.action = Intent.ACTION_SEND
             val cachedFile = File(saveFile)
@@ -214,7 +214,7 @@ class ExportLogsHandler : BaseBridgeHandler<JSONObject>() {
             // Re-added because the assignment above cleared the read grant added for the
             // FileProvider URI.
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            context.startActivity(Intent.createChooser(shareIntent, "CA日志"))
+            context.startActivity(Intent.createChooser(shareIntent, title))
         }
 
     }

@@ -9,14 +9,14 @@ import app.device.id.DeviceIdUtils
 import com.zendemex.library.router.impl.service.DGServiceManager
 import com.zendemex.module.base.service.IDGAuthService
 import app.network.ip.IpUtils
-import common.net.stat.DGBizLog
+import app.stat.StatManager
 import app.storage.MemoryUsage
-import f.b.a.d.d_2
-import f.b.a.d.r
-import f.b.a.d.t
-import f.b.a.d.u
-import f.b.a.d.x
-import f.b.a.d.z
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.LanguageUtils
+import com.blankj.utilcode.util.NotificationUtils
+import com.blankj.utilcode.util.PermissionUtils
+import com.blankj.utilcode.util.RomUtils
+import com.blankj.utilcode.util.ScreenUtils
 import app.api.BridgeCallback
 import app.api.BridgeResponse
 import app.api.BridgeSource
@@ -37,14 +37,14 @@ class GetSystemInfoHandler : BaseBridgeHandler<JSONObject>() {
     @JvmField
     val infoMap = mutableMapOf<String, Any?>().apply {
         put("brand", Build.BRAND) // 手机制造商
-        put("rom", x.c().d()) // ROM 信息
+        put("rom", RomUtils.getRomInfo().name) // ROM 信息
         put("model", Build.MODEL) //手机型号
-        put("clientVersion", d_2.h())
-        // z.d() is divided by pixelRatio z.c() and truncated, e.g. 2400 / 2.75 = 872.7 gives 872.
-        put("screenHeight", (z.d().div(z.c())).toInt())
-        put("screenWidth", (z.e().div(z.c())).toInt())
-        put("pixelRatio", z.c())
-        put("language", r.b()?.toLanguageTag())
+        put("clientVersion", AppUtils.getAppVersionName())
+        // The screen height is divided by pixelRatio (the density) and truncated, e.g. 2400 / 2.75 = 872.7 gives 872.
+        put("screenHeight", (ScreenUtils.getScreenHeight().div(ScreenUtils.getScreenDensity())).toInt())
+        put("screenWidth", (ScreenUtils.getScreenWidth().div(ScreenUtils.getScreenDensity())).toInt())
+        put("pixelRatio", ScreenUtils.getScreenDensity())
+        put("language", LanguageUtils.getSystemLanguage()?.toLanguageTag())
         put("system", "Android ${Build.VERSION.RELEASE}") // 系统版本
     }
 
@@ -53,36 +53,36 @@ class GetSystemInfoHandler : BaseBridgeHandler<JSONObject>() {
         // Launch, channel and permission keys are written only when BridgeEnvironment is
         // registered.
         if (bridgeEnv != null) {
-            infoMap["launchFrom"] = bridgeEnv.launchFromCode
+            infoMap["launchFrom"] = bridgeEnv.getLaunchFromCode()
 
-            infoMap["isFirstLaunch"] = ChannelManager.instance.isFirstLaunch()
+            infoMap["isFirstLaunch"] = ChannelManager.isFirstLaunch()
             infoMap["environment"] = bridgeEnv.environment()
             infoMap["sessionId"] = bridgeEnv.getSessionId()
-            infoMap["channel"] = ChannelManager.instance.getChannel()
-            infoMap["installChannel"] = ChannelManager.instance.getChannel()
-            infoMap["promotionChannel"] = ChannelManager.instance.getFirstInstallChannel()
+            infoMap["channel"] = ChannelManager.getChannel()
+            infoMap["installChannel"] = ChannelManager.getChannel()
+            infoMap["promotionChannel"] = ChannelManager.getFirstInstallChannel()
 
-            infoMap["microphoneAuthorized"] = u.t(
+            infoMap["microphoneAuthorized"] = PermissionUtils.isGranted(
                     android.Manifest.permission.RECORD_AUDIO
             )
-            infoMap["locationAuthorized"] = u.t(
+            infoMap["locationAuthorized"] = PermissionUtils.isGranted(
                     android.Manifest.permission.ACCESS_FINE_LOCATION,
                     android.Manifest.permission.ACCESS_COARSE_LOCATION
             )
-            infoMap["storageAuthorized"] = u.t(
+            infoMap["storageAuthorized"] = PermissionUtils.isGranted(
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     android.Manifest.permission.READ_EXTERNAL_STORAGE
             )
-            infoMap["cameraAuthorized"] = u.t(
+            infoMap["cameraAuthorized"] = PermissionUtils.isGranted(
                     android.Manifest.permission.CAMERA
             )
         }
         // A null source view reports 0 for both window dimensions.
         infoMap["windowHeight"] = ((source.uiController().sourceView()?.height ?: 0)
-                .div(z.c())).toInt()
+                .div(ScreenUtils.getScreenDensity())).toInt()
         infoMap["windowWidth"] = ((source.uiController().sourceView()?.width ?: 0)
-                .div(z.c())).toInt()
-        infoMap["notificationAuthorized"] = t.a()
+                .div(ScreenUtils.getScreenDensity())).toInt()
+        infoMap["notificationAuthorized"] = NotificationUtils.areNotificationsEnabled()
 
         val authSvc =
                 DGServiceManager.get(IDGAuthService::class.java)
@@ -91,8 +91,8 @@ class GetSystemInfoHandler : BaseBridgeHandler<JSONObject>() {
         infoMap["deviceId"] = DeviceIdUtils.getDeviceId()
         infoMap["mem"] = MemoryUsage.getTotalPssMb().toInt()
 
-        infoMap["ip"] = DGBizLog.getInstance().getIpv4()
-        infoMap["ipv6"] = DGBizLog.getInstance().getIpv6()
+        infoMap["ip"] = StatManager.getInstance().getIpv4()
+        infoMap["ipv6"] = StatManager.getInstance().getIpv6()
         infoMap["carrier"] = IpUtils.getCarrierName()
         infoMap["jsVersion"] = param.optString("jsVersion")
         infoMap["mem"] = SystemUtils.getPssMemoryMb()

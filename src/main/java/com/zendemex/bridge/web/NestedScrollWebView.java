@@ -5,16 +5,16 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import d.i.m.i_2;
-import d.i.m.j_2;
-import d.i.m.k;
+import androidx.core.view.MotionEventCompat;
+import androidx.core.view.NestedScrollingChild;
+import androidx.core.view.NestedScrollingChildHelper;
 
 /**
  * 支持 NestedScroll 机制的 WebView
  */
-public class NestedScrollWebView extends BridgeWebView implements j_2 {
+public class NestedScrollWebView extends BridgeWebView implements NestedScrollingChild {
 
-    public k childHelper;
+    public NestedScrollingChildHelper childHelper;
 
     public int lastTouchY;
     public int totalOffsetY;
@@ -33,40 +33,40 @@ public class NestedScrollWebView extends BridgeWebView implements j_2 {
 
     @Override
     public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
-        return childHelper.a(velocityX, velocityY, consumed);
+        return childHelper.dispatchNestedFling(velocityX, velocityY, consumed);
     }
 
     @Override
     public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
-        return childHelper.b(velocityX, velocityY);
+        return childHelper.dispatchNestedPreFling(velocityX, velocityY);
     }
 
     @Override
     public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
-        return childHelper.c(dx, dy, consumed, offsetInWindow);
+        return childHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
     }
 
     @Override
     public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
-        return childHelper.f(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
+        return childHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
     }
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return childHelper.j();
+        return childHelper.hasNestedScrollingParent();
     }
 
     /**
      * 初始化 NestedScroll 机制
      */
     public final void initNestedScrolling() {
-        childHelper = new k(this);
+        childHelper = new NestedScrollingChildHelper(this);
         setNestedScrollingEnabled(true);
     }
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return childHelper.l();
+        return childHelper.isNestedScrollingEnabled();
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -74,7 +74,7 @@ public class NestedScrollWebView extends BridgeWebView implements j_2 {
     public boolean onTouchEvent(MotionEvent event) {
         boolean isProcessed = false;
         MotionEvent vtev = MotionEvent.obtain(event);
-        int actionMasked = i_2.a(event);
+        int actionMasked = MotionEventCompat.getActionMasked(event);
         if (actionMasked == MotionEvent.ACTION_DOWN) {
             totalOffsetY = 0;
         }
@@ -136,16 +136,16 @@ public class NestedScrollWebView extends BridgeWebView implements j_2 {
 
     @Override
     public void setNestedScrollingEnabled(boolean enabled) {
-        childHelper.m(enabled);
+        childHelper.setNestedScrollingEnabled(enabled);
     }
 
     @Override
     public boolean startNestedScroll(int axes) {
-        return childHelper.o(axes);
+        return childHelper.startNestedScroll(axes);
     }
 
     @Override
     public void stopNestedScroll() {
-        childHelper.q();
+        childHelper.stopNestedScroll();
     }
 }

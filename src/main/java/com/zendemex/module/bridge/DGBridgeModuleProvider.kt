@@ -5,8 +5,8 @@ import android.content.Context
 import android.os.Build
 import android.webkit.WebView
 import app.bridge.Bridge
-import app.platform.bridge.core.BridgeConfig
-import app.platform.service.web.BridgeEnvironment
+import app.bridge.BridgeConfig
+import app.bridge2.BridgeConfig as BridgeEnvironment
 import app.bridge2.WebHelper
 import app.bridge.inject.BridgeInjectInterceptor
 import app.bridge.inject.CookieInterceptor
