@@ -11,7 +11,7 @@ import app.lifecycle.BaseFragment
 import app.media.ResultCallback
 import com.zendemex.library.router.impl.service.DGServiceManager
 import com.zendemex.module.base.service.IDGMediaService
-import f.b.a.d.m
+import com.blankj.utilcode.util.FileIOUtils
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -66,7 +66,7 @@ class FileChooserFragment : BaseFragment() {
                             DGServiceManager.requiredGet(IDGMediaService::class.java)
                         val path =
                             mediaService.cacheDir(Environment.DIRECTORY_DOCUMENTS) + File.separator + filename
-                        val saveSuccess = m.d(path, inputStream)
+                        val saveSuccess = FileIOUtils.writeFileFromIS(path, inputStream)
                         GlobalScope.launch(Dispatchers.Main) {
                             if (saveSuccess) {
                                 callback?.onSuccess(File(path))
