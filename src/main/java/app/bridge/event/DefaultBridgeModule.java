@@ -2,6 +2,8 @@ package app.bridge.event;
 
 import app.api.JsFunction;
 import app.api.JsonConverter;
+import app.bridge.event.handlers.AppEnterBackgroundHandler;
+import app.bridge.event.handlers.AppExitHandler;
 import app.jsapi.device.AppEnterBackgroundModule;
 import app.jsapi.device.AppEnterForegroundModule;
 import app.jsapi.device.CheckJsApiAction;
@@ -47,6 +49,8 @@ public class DefaultBridgeModule extends JsApiProvider {
     list.add(new SetKeepScreenOnAction());
     list.add(new HideScrollbarAction());
     list.add(new ShowScrollbarAction());
+    list.add(new AppEnterBackgroundHandler());
+    list.add(new AppExitHandler());
     return list;
   }
 
