@@ -37,9 +37,6 @@ class ConfigServiceImpl : IDGConfigService {
 
     private val gson = Gson()
     private var context: Context? = null
-    private var environment: AppEnvironmentConfigBean? = null
-    @Volatile
-    private var globalConfig: AppGlobalConfigBean? = null
     private var moreMenuShow = true
     private val loader by lazy { GlobalConfigLoader() }
 
@@ -52,18 +49,15 @@ class ConfigServiceImpl : IDGConfigService {
     private fun readAsset(name: String): String = context().assets.open(name).bufferedReader().use { it.readText() }
 
     override fun getAppEnvironmentConfig(): AppEnvironmentConfigBean {
-        environment?.let { return it }
         val chosen = StorageManager.storage.getParcelable(
             StorageKey.APP_CURRENT_ENVIRONMENT, AppEnvironmentConfigBean::class.java, null
         )
-        val env = chosen ?: JSONObject(readAsset(ASSET_ENVIRONMENT)).run {
+        return chosen ?: JSONObject(readAsset(ASSET_ENVIRONMENT)).run {
             AppEnvironmentConfigBean(
                 optString("name"), optString("key"), optString("secret"),
                 withServerPort(optString("appBaseUrl")), optString("webEnv"), withServerPort(optString("webBaseUrl"))
             )
         }
-        environment = env
-        return env
     }
 
     /** The shipped servers' URL on the port of the setting app.server.port, when a run sets one. */
@@ -74,11 +68,8 @@ class ConfigServiceImpl : IDGConfigService {
     }
 
     override fun getAppGlobalConfig(): AppGlobalConfigBean {
-        globalConfig?.let { return it }
-        val config = StorageManager.storage.getParcelable(StorageKey.APP_GLOBAL_CONFIG, AppGlobalConfigBean::class.java, null)
+        return StorageManager.storage.getParcelable(StorageKey.APP_GLOBAL_CONFIG, AppGlobalConfigBean::class.java, null)
             ?: gson.fromJson(readAsset(ASSET_GLOBAL_CONFIG), AppGlobalConfigBean::class.java)
-        globalConfig = config
-        return config
     }
 
     override fun getHomePageConfig(): HomePageConfigBean? = getAppGlobalConfig().tabbarConfig
@@ -122,7 +113,6 @@ class ConfigServiceImpl : IDGConfigService {
         loader.fetchGlobalConfig(object : BizCallback<AppGlobalConfigBean>() {
             override fun onSuccess(data: AppGlobalConfigBean?) {
                 if (data == null) return
-                globalConfig = data
                 StorageManager.storage.putParcelable(StorageKey.APP_GLOBAL_CONFIG, data)
                 LiveEventBus.get<HomePageConfigBean?>(EVENT_HOME_PAGE_CONFIG).post(data.tabbarConfig)
             }

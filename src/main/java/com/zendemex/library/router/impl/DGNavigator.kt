@@ -11,6 +11,7 @@ import android.util.Log
 import androidx.fragment.app.Fragment
 import com.zendemex.library.router.DGComponent
 import com.zendemex.library.router.RouterTable
+import com.zendemex.library.router.status.ComponentActivityStack
 import com.zendemex.library.router.support.Action
 
 /**
@@ -53,7 +54,7 @@ class DGNavigator internal constructor(
 
     fun forward(callback: Callback?) {
         onMain {
-            context = startContext ?: DGComponent.application
+            context = startContext ?: ComponentActivityStack.getInstance().topActivity ?: DGComponent.application
             val request = try {
                 build()
             } catch (e: Exception) {
