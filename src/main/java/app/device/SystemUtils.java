@@ -31,9 +31,7 @@ public class SystemUtils {
   public static int getAvailableMemoryMb() {
     try {
       ActivityManager activityManager = (ActivityManager)
-          FrameworkFacade.Companion
-              .getEnvironment()
-              .getContext().getSystemService(Context.ACTIVITY_SERVICE);
+          FrameworkFacade.INSTANCE.getEnvironment().getApp().getSystemService(Context.ACTIVITY_SERVICE);
       ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
       activityManager.getMemoryInfo(memoryInfo);
       // Bytes to megabytes; 2147483648 bytes gives 2048. Any failure reports 0.
@@ -95,7 +93,7 @@ public class SystemUtils {
         Debug.getMemoryInfo(memoryInfo);
       } else {
         ActivityManager activityManager = (ActivityManager)
-            FrameworkFacade.Companion.getEnvironment().getContext()
+            FrameworkFacade.INSTANCE.getEnvironment().getApp()
                 .getSystemService(Context.ACTIVITY_SERVICE);
         Debug.MemoryInfo[] memInfo = activityManager.getProcessMemoryInfo(
             new int[]{Process.myPid()});
@@ -119,7 +117,7 @@ public class SystemUtils {
   public static int getTotalMemoryMb() {
     try {
       ActivityManager activityManager = (ActivityManager)
-          FrameworkFacade.Companion.getEnvironment().getContext()
+          FrameworkFacade.INSTANCE.getEnvironment().getApp()
               .getSystemService(Context.ACTIVITY_SERVICE);
       ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
       activityManager.getMemoryInfo(memoryInfo);

@@ -12,8 +12,8 @@ object LogoutObserver : Observer<Boolean?> {
 	override fun onChanged(t: Boolean?) {
 		val manager = StorageManager
 		manager.repository.setUser(null)
-		manager.repository.clearUserData()
-		manager.repository.clearCache()
+		manager.repository.clearLocalData()
+		manager.repository.clearSessionData()
 	}
 
 }
