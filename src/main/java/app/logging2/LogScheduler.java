@@ -107,7 +107,7 @@ public class LogScheduler {
     public static synchronized void register(final LogStrategy strategy) {
         // check params
         if (strategy == null) {
-            DgStatLog.enabled("参数错误！");
+            DgStatLog.logVerbose("参数错误！");
             return;
         }
 
@@ -116,7 +116,7 @@ public class LogScheduler {
 
         // check duplication
         if (local.pendingTasks.get(strategy) != null) {
-            DgStatLog.enabled("重复注册相同对象！");
+            DgStatLog.logVerbose("重复注册相同对象！");
             return;
         }
 

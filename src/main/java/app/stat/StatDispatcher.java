@@ -9,7 +9,7 @@ import app.logging2.LogPersist;
 import app.logging2.LogStrategy;
 import app.log.DgStatLog;
 import tortero.cache.DefaultTorteRoCache;
-import app.task.TaskExecutor;
+import f.f.threadpool.TaskExecutor;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
@@ -19,7 +19,7 @@ public class StatDispatcher implements LogStrategy {
     public final Executor ioExecutor;
 
     public StatDispatcher(Context context, StatConfig config) {
-        this.ioExecutor = TaskExecutor.getExecutor();
+        this.ioExecutor = TaskExecutor.getCachedExecutor();
         LogCache strategy = config.getStrategy();
         LogPersist tracker = config.getTracker();
         if (strategy instanceof DefaultTorteRoCache) {

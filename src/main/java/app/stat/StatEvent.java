@@ -2,9 +2,10 @@ package app.stat;
 
 import android.os.Build;
 
-import lib.util.DeviceInfo;
+import com.blankj.utilcode.util.RomUtils;
+
+import app.base.utils.common.DeviceInfo;
 import lib.util.LocaleUtils;
-import lib.util.RomInfo;
 import app.logging2.EventLog;
 import app.storage.MemoryUsage;
 
@@ -29,7 +30,7 @@ public final class StatEvent {
                     commonParams.put("imei", deviceUuid);
                     commonParams.put("brand", Build.BRAND);
                     commonParams.put("model", Build.MODEL);
-                    commonParams.put("rom", RomInfo.current().getName());
+                    commonParams.put("rom", RomUtils.getRomInfo().getName());
                     commonParams.put("os", osVersion);
                     commonParams.put("channel", StatManager.getInstance().getChannel());
                     commonParams.put("install_channel", StatManager.getInstance().getBaseChannel());
@@ -62,7 +63,7 @@ public final class StatEvent {
         recorder.setAttr("ts", System.currentTimeMillis());
         recorder.setAttr("ip", StatManager.getInstance().getIpv4());
         recorder.setAttr("ipv6", StatManager.getInstance().getIpv6());
-        recorder.setAttr("mem", (int)MemoryUsage.getTotalPssMb());
+        recorder.setAttr("mem", (int)MemoryUsage.INSTANCE.getTotalPssMb());
         return this;
     }
 

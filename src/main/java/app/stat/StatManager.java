@@ -6,14 +6,15 @@ import android.text.TextUtils;
 
 import com.blankj.utilcode.util.NetworkUtils;
 
-import lib.util.AppInfo;
-import lib.util.ScreenUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+
+import app.util.AppInfo;
 import app.logging2.EventLog;
 import app.logging2.LogScheduler;
 import app.log.DgStatLog;
 import app.network.ip.IpUtils;
 import app.storage.StorageManager;
-import app.task.TaskExecutor;
+import f.f.threadpool.TaskExecutor;
 
 import java.util.Calendar;
 import java.util.concurrent.Executor;
@@ -55,7 +56,7 @@ public class StatManager {
     public String ipv6;
 
     public StatManager() {
-        this.ioExecutor = TaskExecutor.getExecutor();
+        this.ioExecutor = TaskExecutor.getCachedExecutor();
     }
 
     public String getDeviceId() {
@@ -130,17 +131,17 @@ public class StatManager {
         timezoneOffset = -(calendar.get(Calendar.ZONE_OFFSET) +
                 calendar.get(Calendar.DST_OFFSET)) / 60000;
         String firstLaunch = "first_launch";
-        StorageManager storageManager = StorageManager.instance;
+        StorageManager storageManager = StorageManager.INSTANCE;
         if (!storageManager.getStorage().contains(firstLaunch)) {
             this.firstLaunch = true;
-            storageManager.getStorage().put(firstLaunch, false);
+            storageManager.getStorage().putBoolean(firstLaunch, false);
         }
         registerNetworkListener();
     }
 
     public final void registerNetworkListener() {
         checkNetwork();
-        NetworkUtils.d(new NetworkUtils.OnNetworkStatusChangedListener() {
+        NetworkUtils.registerNetworkStatusChangedListener(new NetworkUtils.OnNetworkStatusChangedListener() {
             @Override
             public void onDisconnected() {}
 
@@ -176,7 +177,7 @@ public class StatManager {
             if (networkCheckTask == null) {
                 networkCheckTask = () -> refreshIp();
             }
-            TaskExecutor.executeTask(networkCheckTask);
+            TaskExecutor.execute(networkCheckTask);
         } catch (Exception e) {
             DgStatLog.logVerbose("执行网络检查任务异常");
         }

@@ -166,7 +166,7 @@ public class IpUtils {
         // Stays "unknown" on any exception, a missing service or an unlisted operator code.
         String Provider = "unknown";
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) FrameworkFacade.instance.getEnvironment().isInitialized()
+            TelephonyManager telephonyManager = (TelephonyManager) FrameworkFacade.INSTANCE.getEnvironment().getApp()
                     .getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager == null) {
                 return "unknown";

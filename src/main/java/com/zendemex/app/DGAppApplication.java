@@ -8,6 +8,9 @@ import com.zendemex.library.router.DGComponent;
 import com.zendemex.library.router.DGRouterConfig;
 
 import app.lifecycle.AppComponents;
+import app.stat.SessionTracker;
+import app.stat.StatConfig;
+import app.stat.StatManager;
 import app.storage.StorageConfig;
 import app.storage.StorageManager;
 import app.base.module.resource.debug.DebugChecker;
@@ -61,5 +64,10 @@ public class DGAppApplication extends Application {
                         .defaultScheme(MetaDataUtils.getMetaDataInApp("FWZ_APP_SCHEME"))
                         .build()
         );
+
+        // Stats start with the components, once the user has consented: events, usage sessions,
+        // crash flush.
+        StatManager.getInstance().init(context, new StatConfig.StatConfigBuilder(context).withLogEnabled(true).build());
+        SessionTracker.getInstance().init();
     }
 }

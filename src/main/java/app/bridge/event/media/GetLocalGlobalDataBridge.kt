@@ -10,7 +10,7 @@ import app.api.BridgeCallback
 import app.api.BridgeResponse
 import app.api.BridgeSource
 import app.api.BridgeThread
-import app.converter.ConverterRegistry
+import app.convert.ConverterRegistry
 
 /**
  * 获取用户本地共享的数据
