@@ -4,6 +4,7 @@ import app.api.JsFunction;
 import app.api.JsonConverter;
 import app.bridge.event.handlers.AppEnterBackgroundHandler;
 import app.bridge.event.handlers.AppExitHandler;
+import app.bridge.event.handlers.ExportLogsHandler;
 import app.jsapi.device.AppEnterBackgroundModule;
 import app.jsapi.device.AppEnterForegroundModule;
 import app.jsapi.device.CheckJsApiAction;
@@ -51,6 +52,7 @@ public class DefaultBridgeModule extends JsApiProvider {
     list.add(new ShowScrollbarAction());
     list.add(new AppEnterBackgroundHandler());
     list.add(new AppExitHandler());
+    list.add(new ExportLogsHandler());
     return list;
   }
 

@@ -86,7 +86,7 @@ class GetSystemInfoHandler : BaseBridgeHandler<JSONObject>() {
 
         val authSvc =
                 DGServiceManager.get(IDGAuthService::class.java)
-        infoMap["uid"] = authSvc?.getUid()
+        infoMap["uid"] = authSvc?.uid
 
         infoMap["deviceId"] = DeviceIdUtils.getDeviceId()
         infoMap["mem"] = MemoryUsage.getTotalPssMb().toInt()
