@@ -61,7 +61,9 @@ public class DeviceShakeModule extends EventMessage<JSONObject> {
       shaker = new ShakeDetector(source.context());
       // 设置监听器
       shaker.setOnShakeListener(() -> dispatchShake(source));
+      shaker.start();
     }
+    source.uiController().registerSourceLifecycleCallback(lifecycleCallback);
 
     return BridgeResponse.success();
   }
