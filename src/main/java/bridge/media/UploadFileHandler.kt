@@ -6,7 +6,7 @@ import app.api.BridgeSource
 import app.api.BridgeThread
 import app.bridge2.ResultCode
 import app.bridge.event.BaseBridgeHandler
-import app.bridge.event.EventJson
+import app.bridge.event.toEventData
 import app.bridge.callback.BridgeRequestClient
 import com.blankj.utilcode.util.FileUtils
 import com.zendemex.library.base.FrameworkFacade
@@ -26,7 +26,7 @@ import java.io.File
  */
 class UploadFileHandler : BaseBridgeHandler<BridgeFileReq>() {
 
-    override fun getApiName(): String {
+    override fun getName(): String {
         return "uploadFile"
     }
 
@@ -37,19 +37,19 @@ class UploadFileHandler : BaseBridgeHandler<BridgeFileReq>() {
         param: BridgeFileReq,
         callback: BridgeCallback
     ) {
-        val url = param.getUrl()
+        val url = param.url
         if (url.isNullOrEmpty()) {
             callback.onFail(ResultCode.NON_EMPTY_PARAMETER.errCode, "上传地址为空")
             return
         }
         // 获取所有需要上传的文件包括单文件上传和多文件上传
-        var files: List<BridgeFileUploadBean> = param.getFiles() ?: ArrayList()
-        val filePath = param.getFilePath()
+        var files: List<BridgeFileUploadBean> = param.files ?: ArrayList()
+        val filePath = param.filePath
         if (!filePath.isNullOrEmpty()) {
             val fileUploadBean = BridgeFileUploadBean()
-            fileUploadBean.setFilePath(param.getFilePath())
-            fileUploadBean.setName(param.getName() ?: "file")
-            fileUploadBean.setMimeType(param.getMimeType())
+            fileUploadBean.filePath = param.filePath
+            fileUploadBean.name = param.name ?: "file"
+            fileUploadBean.mimeType = param.mimeType
             files = files + fileUploadBean
         }
         if (files.isEmpty()) {
@@ -59,31 +59,29 @@ class UploadFileHandler : BaseBridgeHandler<BridgeFileReq>() {
         val fileList = ArrayList<FileUploadBean>()
         files.forEach { bridgeFileUploadBean ->
             val filePath1 = DGServiceManager.requiredGet(IDGMediaService::class.java)
-                .toFilePath(bridgeFileUploadBean.getFilePath())
+                .toFilePath(bridgeFileUploadBean.filePath)
             if (filePath1.isNullOrEmpty() || !FileUtils.isFileExists(filePath1)) {
                 callback.onFail(
                     ResultCode.NON_EMPTY_PARAMETER.errCode,
-                    "文件" + bridgeFileUploadBean.getFilePath() + "不存在"
+                    "文件" + bridgeFileUploadBean.filePath + "不存在"
                 )
                 return
             } else {
                 val fileUploadBean = FileUploadBean()
-                fileUploadBean.setFile(File(filePath1))
-                fileUploadBean.setFileName(FileUtils.getFileName(filePath1))
-                fileUploadBean.setName(bridgeFileUploadBean.getName())
-                fileUploadBean.setMimeType(bridgeFileUploadBean.getMimeType())
+                fileUploadBean.file = File(filePath1)
+                fileUploadBean.fileName = FileUtils.getFileName(filePath1)
+                fileUploadBean.name = bridgeFileUploadBean.name
+                fileUploadBean.mimeType = bridgeFileUploadBean.mimeType
                 fileList.add(fileUploadBean)
             }
         }
 
         val header: MutableMap<String, String> = LinkedHashMap()
-        if (param.getHeader() != null) {
-            header.putAll(param.getHeader()!!)
-        }
+        param.header?.let { header.putAll(it) }
         // 用户传递的UA
         val isDefaultUA = !header.containsKey("User-Agent")
         // 非纯净请求头时添加公共头和JWT头
-        if (param.getNeedPureHeaders() != true) {
+        if (param.needPureHeaders != true) {
             val commonHeader = CommonHeaderInterceptor.getCommonHeader(isDefaultUA)
             header.putAll(commonHeader)
             val jwtHeader = JWTHeaderInterceptor.getJWtHeader()
@@ -94,11 +92,11 @@ class UploadFileHandler : BaseBridgeHandler<BridgeFileReq>() {
             }
         }
         val options = JSONObject()
-        options.put("timeout", param.getTimeout())
+        options.put("timeout", param.timeout)
         DGServiceManager.get(BridgeRequestClient::class.java)?.uploadFile(
-            param.getUrl()!!,
+            url,
             header,
-            param.getData(),
+            param.data,
             options,
             fileList,
             UploadFileListener(source, param, callback)
@@ -116,12 +114,12 @@ class UploadFileHandler : BaseBridgeHandler<BridgeFileReq>() {
 
         override fun onProgress(progress: Float, total: Long) {
             source.eventController()
-                .dispatch(
+                .dispatchLocal(
                     source,
                     "onFileProgress",
-                    EventJson.toEventData(
+                    toEventData(
                         mapOf(
-                            "reqId" to param.getReqId(),
+                            "reqId" to param.reqId,
                             "totalBytes" to total,
                             "processedBytes" to (progress * total).toLong()
                         )

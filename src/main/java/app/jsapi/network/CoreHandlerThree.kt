@@ -8,7 +8,7 @@ import org.json.JSONObject
 
 class CoreHandlerThree : BaseBridgeHandler<JSONObject>() {
 
-    override fun methodName(): String {
+    override fun getName(): String {
         return "saveCookies"
     }
 

@@ -7,6 +7,7 @@ import app.api.BridgeThread
 import app.bridge2.ResultCode
 import app.bridge.event.BaseBridgeHandler
 import app.bridge.callback.BridgeRequestClient
+import com.blankj.utilcode.util.EncodeUtils
 import com.zendemex.library.base.FrameworkFacade
 import com.zendemex.library.router.impl.service.DGServiceManager
 import com.zendemex.module.bridge.bean.BridgeRequestResp
@@ -15,16 +16,16 @@ import com.zendemex.module.network.interceptor.JWTHeaderInterceptor
 import org.json.JSONObject
 
 class CoreHandlerTwo : BaseBridgeHandler<JSONObject>() {
-    override fun methodName(): String {
+    override fun getName(): String {
         return "request"
     }
 
     private val webUserAgent: String by lazy {
-        WebSettings.getDefaultUserAgent(FrameworkFacade.getInstance().context)
+        WebSettings.getDefaultUserAgent(FrameworkFacade.environment.app)
     }
 
     @BridgeThread(thread = 2)
-    override fun call(source: BridgeSource, param: JSONObject, callback: BridgeCallback) {
+    override fun invoke(source: BridgeSource, param: JSONObject, callback: BridgeCallback) {
         val url = param.optString("url")
         val needPureHeaders = param.optBoolean("needPureHeaders", false)
         val needBase64Decode = param.optBoolean("needBase64Decode", false)
@@ -57,7 +58,7 @@ class CoreHandlerTwo : BaseBridgeHandler<JSONObject>() {
                     val dataUrl = data.toString()
                     // with a "prefix,payload" form only the part after the comma is decoded
                     val base64Str = if (dataUrl.contains(",")) dataUrl.split(",")[1] else dataUrl
-                    data = String(f.b.a.d.k.a(base64Str))
+                    data = String(EncodeUtils.base64Decode(base64Str))
                 } catch (e: Exception) {
                     // undecodable data is sent as the raw string
                 }
