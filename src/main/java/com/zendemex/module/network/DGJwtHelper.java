@@ -7,7 +7,7 @@ import com.zendemex.library.router.impl.service.DGServiceManager;
 import com.zendemex.module.base.service.IDGConfigService;
 import com.zendemex.module.model.config.AppEnvironmentConfigBean;
 
-import framework.base.app.info.AppInfo;
+import app.util.AppInfo;
 import app.logging.Logger;
 
 import io.jsonwebtoken.Jwts;
@@ -32,7 +32,7 @@ public class DGJwtHelper {
         long timestamp = System.currentTimeMillis() / 1000 + TIME_OFFSET;
         final String secret = getJwtSecret();
         if (TextUtils.isEmpty(secret)) {
-            Logger.json("");
+            Logger.INSTANCE.json("");
             return "";
         }
 
@@ -52,9 +52,9 @@ public class DGJwtHelper {
             appInfo.put("exp", exp);
             appInfo.put("uuid", UUID.randomUUID().toString());
             appInfo.put("platform", "Android");
-            appInfo.put("version", AppInfo.getVersion());
+            appInfo.put("version", AppInfo.getVersionName());
         } catch (Exception e) {
-            Logger.json("");
+            Logger.INSTANCE.json("");
         }
         final String jws = Jwts.builder()
                 .setHeader(header)

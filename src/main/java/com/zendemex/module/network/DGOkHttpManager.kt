@@ -2,7 +2,13 @@ package com.zendemex.module.network
 
 import androidx.annotation.StringDef
 import com.zendemex.library.base.FrameworkFacade
-import framework.base.app.util.AppInfo
+import com.zendemex.module.network.interceptor.CommonHeaderInterceptor
+import com.zendemex.module.network.interceptor.CookieAddInterceptor
+import com.zendemex.module.network.interceptor.CookieSaveInterceptor
+import com.zendemex.module.network.interceptor.JWTHeaderInterceptor
+import com.zendemex.module.network.interceptor.TimeOutInterceptor
+import com.zendemex.module.network.interceptor.TimestampInterceptor
+import app.util.AppInfo
 import framework.core.network.http.cookie.store.impl.PersistentCookieStore
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -25,8 +31,15 @@ object DGOkHttpManager {
     private val mCertificateIgnoreList = mutableListOf<String>()
 
     val javaNetCookieStore: CookieStore = PersistentCookieStore(
-        FrameworkFacade.instance.environment.context
+        FrameworkFacade.environment.app
     )
+
+    init {
+        // the app server gets the common, JWT and timestamp-retry handling; every client (the
+        // page's requests too) shares the cookie store and honours per-request timeouts
+        addAppInterceptor(CommonHeaderInterceptor(), JWTHeaderInterceptor(), TimestampInterceptor())
+        addGlobalInterceptor(CookieAddInterceptor(), CookieSaveInterceptor(), TimeOutInterceptor())
+    }
 
     @Retention(AnnotationRetention.SOURCE)
     @StringDef(Type.APP, Type.BRIDGE, Type.ALL, Type.IGNORE_VERIFIER)

@@ -23,7 +23,7 @@ object DGRetrofitClient {
                 .baseUrl(baseUrl)
                 .callFactory(
                     DGOkHttpManager.createOkHttpClient(
-                        baseUrl
+                        DGOkHttpManager.Type.APP
                     )
                 )
                 .addCallAdapterFactory(LiveDataCallAdapterFactory.create())

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.blankj.utilcode.util.NetworkUtils;
 
-import app.core.common.info.AppInfo;
+import app.util.AppInfo;
 import app.channel.ChannelManager;
 import app.device.SystemUtils;
 import app.device.id.DeviceIdUtils;
@@ -70,7 +70,7 @@ public class CommonHeaderInterceptor implements Interceptor {
 
         Map<String, String> headers = new HashMap<>();
         headers.put(X_APP_ID, AppInfo.getAppId());
-        headers.put(APP_VERSION, AppInfo.getAppVersion());
+        headers.put(APP_VERSION, AppInfo.getVersionName());
 
         headers.put(DEVICE_ID, DeviceIdUtils.getDeviceId());
 
@@ -81,7 +81,7 @@ public class CommonHeaderInterceptor implements Interceptor {
         headers.put(X_DEVICE_BRAND, encode(Build.BRAND));
 
         headers.put(X_DEVICE_MODEL, encode(Build.MODEL));
-        headers.put(X_CHANNEL, ChannelManager.getChannel());
+        headers.put(X_CHANNEL, ChannelManager.INSTANCE.getChannel());
 
         headers.put(X_APP_TIMESTAMP, timestamp);
         headers.put(DEVICE, "android");

@@ -40,16 +40,16 @@ public class CookieSaveInterceptor implements Interceptor {
                     try {
                         cookies = HttpCookie.parse(headerValue);
                     } catch (IllegalArgumentException iae) {
-                        Logger.debug("------>处理Set-Cookie异常 cookie不规范:%s", iae);
+                        Logger.INSTANCE.debug("------>处理Set-Cookie异常 cookie不规范:%s", iae);
                     } catch (NullPointerException npe) {
-                        Logger.debug("------>处理Set-Cookie异常 cookie为空:%s", npe);
+                        Logger.INSTANCE.debug("------>处理Set-Cookie异常 cookie为空:%s", npe);
                     }
 
                     for (HttpCookie cookie : cookies) {
                         try {
                             DGOkHttpManager.INSTANCE.getJavaNetCookieStore().add(request.url().uri(), cookie);
                         } catch (RuntimeException e) {
-                            Logger.debug("------>处理Set-Cookie异常 uri异常:%s", e);
+                            Logger.INSTANCE.debug("------>处理Set-Cookie异常 uri异常:%s", e);
                         }
                     }
                 }

@@ -99,7 +99,7 @@ public class TimestampInterceptor implements Interceptor {
 
             retryCountMap.remove(requestUrl);
         } catch (Exception e) {
-            Logger.debug("----->处理timestamp失败:%s", e.getMessage());
+            Logger.INSTANCE.debug("----->处理timestamp失败:%s", e.getMessage());
         }
         return response.newBuilder()
                 .body(ResponseBody.create(responseBodyString, responseBody.contentType()))
