@@ -4,10 +4,11 @@ import android.content.Context;
 
 import com.tencent.bugly.crashreport.CrashReport;
 
-import app.base.utils.common.AppInfo;
-import app.base.utils.common.ConfigUtils;
+import com.blankj.utilcode.util.ProcessUtils;
+
+import app.util.AppInfo;
+import lib.util.ConfigUtils;
 import app.base.utils.common.DeviceInfo;
-import app.base.utils.common.ProcessInfo;
 import app.device.id.DeviceIdUtils;
 
 public class CrashReporter {
@@ -15,7 +16,7 @@ public class CrashReporter {
   public static void initCrashReport(Context context) {
     CrashReport.UserStrategy userStrategy = new CrashReport.UserStrategy(context);
     // Only the main process uploads reports, avoiding duplicate uploads from other processes.
-    userStrategy.setUploadProcess(ProcessInfo.isMainProcess());
+    userStrategy.setUploadProcess(ProcessUtils.isMainProcess());
     userStrategy.setDeviceID(DeviceIdUtils.getDeviceId());
     userStrategy.setAppChannel(ConfigUtils.getString("FWZ_APP_CHANNEL"));
     userStrategy.setDeviceModel(DeviceInfo.getModel());

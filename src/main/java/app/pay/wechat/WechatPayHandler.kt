@@ -24,7 +24,7 @@ class WechatPayHandler : BaseBridgeHandler<JSONObject>() {
     /**
      * The bridge routes calls to this handler by the action name "wxpay".
      */
-    override fun getActionName(): String = "wxpay"
+    override fun getName(): String = "wxpay"
     override fun handle(source: BridgeSource, param: JSONObject, callback: BridgeCallback) {
         // An empty or missing "type" falls back to "h5pay", and the payload then comes from
         // "h5Data" instead of "data".

@@ -7,5 +7,5 @@ class WechatPayModule :JsApiProvider(){
     /**
      * Only the single "wxpay" handler is exposed by this module.
      */
-    override fun getHandlers(): List<JsFunction<*>> = listOf(WechatPayHandler())
+    override fun getFunctions(): List<JsFunction<*>> = listOf(WechatPayHandler())
 }

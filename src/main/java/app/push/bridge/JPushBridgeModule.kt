@@ -5,7 +5,8 @@ import app.api.BridgeResponse
 import app.api.BridgeSource
 import app.api.SourceLifecycleCallback
 import app.bridge.event.BaseBridgeHandler
-import app.bridge.event.EventJson
+import app.bridge.event.toJsonArray
+import app.bridge.event.toStringSet
 import app.bridge2.ResultCode
 import app.push.PushManager
 import app.push.PushResultListener
@@ -22,7 +23,7 @@ class JPushBridgeModule: BaseBridgeHandler<JSONObject>() {
     private var requestCounter = 0
 
     private val lifecycleCallback: SourceLifecycleCallback by lazy {
-        object : SourceLifecycleCallback.Adapter() {
+        object : SourceLifecycleCallback.LifecycleAdapter() {
             override fun onDestroy(source: BridgeSource) {
                 super.onDestroy(source)
                 for (listener in listeners) {
@@ -68,8 +69,8 @@ class JPushBridgeModule: BaseBridgeHandler<JSONObject>() {
                          callback: BridgeCallback) {
 
         val jsonArray: JSONArray? = params.optJSONArray("tags")
-        val tags: MutableSet<String>? = if (jsonArray != null) {
-            EventJson.toStringSet(jsonArray)
+        val tags: Set<String>? = if (jsonArray != null) {
+            toStringSet(jsonArray)
         } else {
             null
         }
@@ -127,8 +128,8 @@ class JPushBridgeModule: BaseBridgeHandler<JSONObject>() {
                             params: JSONObject,
                             callback: BridgeCallback) {
         val jsonArray: JSONArray? = params.optJSONArray("tags")
-        val tags: MutableSet<String>? = if (jsonArray != null) {
-            EventJson.toStringSet(jsonArray)
+        val tags: Set<String>? = if (jsonArray != null) {
+            toStringSet(jsonArray)
         } else {
             null
         }
@@ -211,7 +212,7 @@ class JPushBridgeModule: BaseBridgeHandler<JSONObject>() {
                         val resultObj = JSONObject()
                         val tags = result.getTags()
                         val jsonArray = if (tags != null) {
-                            EventJson.toJsonArray(tags)
+                            toJsonArray(tags)
                         } else {
                             null
                         }
@@ -247,7 +248,7 @@ class JPushBridgeModule: BaseBridgeHandler<JSONObject>() {
         }
     }
 
-    protected override fun handle(source: BridgeSource,
+    override fun handle(source: BridgeSource,
                   params: JSONObject,
                   callback: BridgeCallback) {
         val action = params.optString("action")
@@ -350,8 +351,8 @@ class JPushBridgeModule: BaseBridgeHandler<JSONObject>() {
                          params: JSONObject,
                          callback: BridgeCallback) {
         val jsonArray: JSONArray? = params.optJSONArray("tags")
-        val tags: MutableSet<String>? = if (jsonArray != null) {
-            EventJson.toStringSet(jsonArray)
+        val tags: Set<String>? = if (jsonArray != null) {
+            toStringSet(jsonArray)
         } else {
             null
         }

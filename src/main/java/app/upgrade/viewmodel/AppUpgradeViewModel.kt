@@ -10,7 +10,7 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import app.logging.Logger
 import app.storage.StorageManager
-import app.task.TaskExecutor
+import f.f.threadpool.TaskExecutor
 import app.upgrade.PreferredMarket
 import app.upgrade.UpgradeChecker
 import app.upgrade.dialog.UpdateDialogFragment
@@ -91,7 +91,7 @@ class AppUpgradeViewModel {
                         versionBean?.let {
                             StorageManager.apply {
                                 storage.putObject("upgrade_app_version_info", versionBean)
-                                storage.remove("upgrade_app_version_tip_count",
+                                storage.removeValues("upgrade_app_version_tip_count",
                                         "upgrade_app_version_tip_time")
                             }
                         }
@@ -153,7 +153,7 @@ class AppUpgradeViewModel {
 
     private fun showUpdateDialog(versionInfo: AppVersionBean, activity: FragmentActivity) {
         // 如果APP在后台，无需提醒
-        if (FrameworkFacade.appStatus.isInBackground()) {
+        if (!FrameworkFacade.appStatus.isForeground) {
             Logger.info("AppUpgradeViewModel app在后台，不提示")
             return
         }
