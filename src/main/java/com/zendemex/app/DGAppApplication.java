@@ -7,6 +7,7 @@ import com.zendemex.library.base.FrameworkFacade;
 import com.zendemex.library.router.DGComponent;
 import com.zendemex.library.router.DGRouterConfig;
 
+import app.channel.ChannelManager;
 import app.device.CrashReporter;
 import app.lifecycle.AppComponents;
 import app.stat.SessionTracker;
@@ -54,7 +55,9 @@ public class DGAppApplication extends Application {
     }
 
     private void initRouter(final Context context) {
-        // Crash reports (channel and device id) start with the components, once consent is given.
+        // The channel (request headers, stats) and crash reports (channel and device id) start
+        // with the components, once consent is given.
+        ChannelManager.INSTANCE.initChannel(null);
         CrashReporter.initCrashReport(context);
         // Module change notifications are delayed by 3000 ms, and the default scheme comes from
         // the manifest meta-data "FWZ_APP_SCHEME".
