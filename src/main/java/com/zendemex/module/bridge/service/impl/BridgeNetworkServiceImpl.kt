@@ -1,6 +1,6 @@
 package com.zendemex.module.bridge.service.impl
 
-import app.kit.common.converter.ConverterRegistry
+import app.convert.ConverterRegistry
 import app.kit.common.network.request.DGNetworkRequest
 import app.kit.common.network.request.builder.OtherRequestBuilder
 import app.kit.common.network.request.builder.RequestBuilder
@@ -53,7 +53,7 @@ class BridgeNetworkServiceImpl : BridgeRequestClient {
                 paramsAsString = data
             }
             else -> {
-                val converter = ConverterRegistry.getInstance().getRequestConverter()
+                val converter = ConverterRegistry.getInstance().getConverter()
                 // Non-string bodies go through the registered request converter first; with no
                 // converter the body falls back to toString(), and a null body stays null.
                 paramsAsString = converter?.convert(data) ?: data?.toString()
@@ -61,7 +61,7 @@ class BridgeNetworkServiceImpl : BridgeRequestClient {
         }
         // Method names are upper-cased with Locale.ROOT so that locale-specific casing rules
         // cannot change the match against "GET", "PUT", "POST" or "DELETE".
-        val builder = when (method.toUpperCase(Locale.ROOT)) {
+        val builder = when (method.uppercase(Locale.ROOT)) {
             "GET" -> DGNetworkRequest.get()
                 .params(parseToQueryParams(data))
             "PUT" -> {
@@ -146,7 +146,7 @@ class BridgeNetworkServiceImpl : BridgeRequestClient {
             else -> {
                 // Any other type is serialized to a string first and then re-parsed as JSON, so
                 // only values that serialize to a JSON object produce parameters.
-                val string = ConverterRegistry.getInstance().getRequestConverter()?.convert(data)
+                val string = ConverterRegistry.getInstance().getConverter()?.convert(data)
                     ?: data?.toString()
                 val map =
                     ConverterRegistry.getInstance().getJsonConverter()?.convert(string) as JSONObject?

@@ -1,6 +1,6 @@
 package com.zendemex.module.bridge.service.impl
 
-import app.kit.common.log.biz.DGBizLog
+import app.stat.StatManager
 import app.bridge.callback.BridgeEnvironment
 import com.zendemex.library.router.annotation.ServiceAnno
 import com.zendemex.library.router.impl.service.DGServiceManager
@@ -21,7 +21,7 @@ class BridgeSystemServiceImpl : BridgeEnvironment {
 
     //启动来源
     fun getLaunchFrom(): String? {
-        return DGBizLog.getInstance().recentRoot
+        return StatManager.getInstance().recentRoot
     }
 
     //启动来源对应的编码
@@ -51,7 +51,7 @@ class BridgeSystemServiceImpl : BridgeEnvironment {
     fun setLaunchFrom(from: String?) {
         // Writes the shared log state, so the change is seen by every reader of recentRoot, not
         // only this service.
-        DGBizLog.getInstance().recentRoot = from
+        StatManager.getInstance().recentRoot = from
     }
 
     //安装渠道号
