@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * app sends back to the page and what the screen shows. It prints, it does not assert.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppHost.RecordingWebView.class)
+@Config(application = HostApplication.class, shadows = AppHost.RecordingWebView.class)
 public class AppHost {
 
     /** Every script the app evaluates in a page, in order. */
@@ -121,6 +121,15 @@ public class AppHost {
                 say("dialog: " + texts(dialog.getWindow().getDecorView()) + " -> positive");
                 ((androidx.appcompat.app.AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                 acted = true;
+            } else if (dialog != null && dialog.isShowing()) {
+                // the app's own dialogs (the privacy consent): the user taps its agree button
+                String agree = RuntimeEnvironment.getApplication().getString(com.zendemex.app.R.string.privacy_positive);
+                View button = findView(dialog.getWindow().getDecorView(), agree);
+                if (button != null) {
+                    say("dialog: " + texts(dialog.getWindow().getDecorView()) + " -> " + agree);
+                    button.performClick();
+                    acted = true;
+                }
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
@@ -191,7 +200,7 @@ public class AppHost {
             return null;
         }
         if (view instanceof TextView && what.contentEquals(((TextView) view).getText())
-                || (view.getId() >>> 24) != 0 && what.equals(view.getResources().getResourceEntryName(view.getId()))) {
+                || view.getId() != View.NO_ID && (view.getId() >>> 24) != 0 && what.equals(view.getResources().getResourceEntryName(view.getId()))) {
             return view;
         }
         if (view instanceof ViewGroup) {

@@ -31,9 +31,9 @@ object FrameworkFacade : LifecycleObserver {
      */
     @Synchronized
     fun initialize(context: Context, config: AppComponents) {
-        // The provider and the Application both call this; the first call sets up, so the
-        // lifecycle callbacks are registered once.
-        if (isSetUp) return
+        // The provider and the Application both call this for one application; the first call
+        // sets up, so the lifecycle callbacks are registered once.
+        if (isSetUp && environment.app === context.applicationContext) return
         //regist app lifecycle
         config.activityStackManager.app = context.applicationContext as Application
         // Callbacks fire on the main thread for every activity in the process, so environment and
