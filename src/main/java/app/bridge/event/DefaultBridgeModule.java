@@ -5,6 +5,7 @@ import app.api.JsonConverter;
 import app.bridge.event.handlers.AppEnterBackgroundHandler;
 import app.bridge.event.handlers.AppExitHandler;
 import app.bridge.event.handlers.ExportLogsHandler;
+import app.bridge.event.handlers.GetSystemInfoHandler;
 import app.jsapi.device.AppEnterBackgroundModule;
 import app.jsapi.device.AppEnterForegroundModule;
 import app.jsapi.device.CheckJsApiAction;
@@ -53,6 +54,7 @@ public class DefaultBridgeModule extends JsApiProvider {
     list.add(new AppEnterBackgroundHandler());
     list.add(new AppExitHandler());
     list.add(new ExportLogsHandler());
+    list.add(new GetSystemInfoHandler());
     return list;
   }
 
