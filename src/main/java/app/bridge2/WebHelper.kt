@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.util.LruCache
 import android.util.Pair
-import app.config.ConfigUtils
+import lib.util.ConfigUtils
 import app.logging.Logger
 import app.storage.StorageManager
 import com.zendemex.library.router.impl.application.DGModuleManager
@@ -264,7 +264,7 @@ object WebHelper {
             ConfigUtils.getString("BRIDGE_WEB_KIT_TYPE")?.let {
                 "x5".equals(it, true)
             } ?: true
-        return StorageManager.getInstance().getBoolean(
+        return StorageManager.storage.getBoolean(
             "dev_app_use_x5_webkit",
             isDefault
         )

@@ -14,7 +14,7 @@ class DeviceHandlerSeventeen : BaseBridgeHandler<JSONObject>() {
         val tag = param.optString("tag")
         // The event carries the tag and the raw "data" value to listeners. The router then opens
         // activity_bridge_main with the same tag. A missing tag is sent as "".
-        LiveEventBus.get("bridge_home_switch_tab").post(Pair(param.optString("tag"), param.opt("data")))
+        LiveEventBus.get<Pair<String, Any?>>("bridge_home_switch_tab").post(Pair(param.optString("tag"), param.opt("data")))
         DGRouter.with(source.context())
             .host(PageKey.Bridge.module)
             .path("activity_bridge_main")

@@ -46,9 +46,9 @@ public class CookieInterceptor implements Interceptor {
                                 CookieManager.getInstance().setCookie(cookie.getDomain(), cookieStr);
                             }
                         } catch (IllegalArgumentException e) {
-                            Logger.debug("------>处理Set-Cookie异常 cookie不规范:%s", e);
+                            Logger.INSTANCE.debug("------>处理Set-Cookie异常 cookie不规范:%s", e);
                         } catch (Exception e) {
-                            Logger.debug("------>处理Set-Cookie异常 cookie为空:%s", e);
+                            Logger.INSTANCE.debug("------>处理Set-Cookie异常 cookie为空:%s", e);
                         }
                         // This runs even when parsing failed above, so the raw value is always
                         // stored under the request host as well.

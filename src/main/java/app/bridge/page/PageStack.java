@@ -9,7 +9,7 @@ import com.zendemex.module.model.bridge.BridgePageInfoBean;
 
 import app.bridge2.StringRes;
 import app.logging.Logger;
-import f.b.a.d.b0;
+import com.blankj.utilcode.util.StringUtils;
 
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
@@ -69,7 +69,7 @@ public class PageStack implements Parcelable {
             // For a 401 on the home page, errMsg is ignored. A fixed unauthorized message is sent
             // with errcode -1.
             if (errcode == HttpURLConnection.HTTP_UNAUTHORIZED && isHomePage) {
-                String params = String.format("?errmsg=%s&errcode=%s&errurl=%s", URLEncoder.encode(b0.b(StringRes.unauthorizedMessage), StandardCharsets.UTF_8.name()), -1, encodedUrl);
+                String params = String.format("?errmsg=%s&errcode=%s&errurl=%s", URLEncoder.encode(StringUtils.getString(StringRes.unauthorizedMessage), StandardCharsets.UTF_8.name()), -1, encodedUrl);
                 errorPageUrl += params;
             } else {
                 // Messages starting with "net::" become a generic network text plus the code, e.g.
@@ -88,7 +88,7 @@ public class PageStack implements Parcelable {
                 }
             }
         } catch (Exception exception) {
-            Logger.debug(exception.getMessage());
+            Logger.INSTANCE.debug(exception.getMessage());
             // If encoding throws, for example on a null url, the url is appended as is.
             errorPageUrl += "?errurl=" + url;
         }

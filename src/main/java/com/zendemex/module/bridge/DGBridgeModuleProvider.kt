@@ -16,10 +16,10 @@ import com.zendemex.library.livebus.LiveEventBus
 import com.zendemex.library.router.annotation.ModuleAppAnno
 import com.zendemex.module.base.BaseModuleProvider
 import com.zendemex.module.network.DGOkHttpManager
-import app.base.core.util.AppInfo
-import app.base.core.util.ProcessUtils
+import app.util.AppInfo
+import com.blankj.utilcode.util.ProcessUtils
 import app.codec.json.adapter.factory.ConverterFactory
-import app.platform.common.network.http.NetworkBridge
+import app.kit.common.network.request.DGNetworkRequest as NetworkBridge
 
 @ModuleAppAnno
 class DGBridgeModuleProvider: BaseModuleProvider() {
@@ -33,7 +33,7 @@ class DGBridgeModuleProvider: BaseModuleProvider() {
 				// Android 9+ rejects one WebView data directory shared by several processes, so
 				// each non-main process gets its own suffix; this must run before any WebView is
 				// created in that process.
-				WebView.setDataDirectorySuffix(ProcessUtils.processName)
+				WebView.setDataDirectorySuffix(ProcessUtils.getCurrentProcessName())
 			}
 		}
 	}
@@ -69,13 +69,13 @@ class DGBridgeModuleProvider: BaseModuleProvider() {
 		val userAgent = StringBuilder()
 			.append(bridgeConfig.host)
 			.append('/')
-			.append(AppInfo.versionName)
+			.append(AppInfo.getVersionName())
 			.append(' ')
 			.append("DeviceID/")
 			.append(DeviceIdUtils.getDeviceId())
 			.append(' ')
 			.append("Channel/")
-			.append(ChannelManager.channel)
+			.append(ChannelManager.getChannel())
 			.append(" v1yj")
 			.append(' ')
 			.append("DGBridge/1.1.0")
@@ -105,9 +105,9 @@ class DGBridgeModuleProvider: BaseModuleProvider() {
 	private fun initObserve() {
 		// These observers are registered forever with no removal, so they live as long as the main
 		// process.
-		LiveEventBus.get("bridge_auth_login")
+		LiveEventBus.get<String?>("bridge_auth_login")
 			.observeForever(LoginObserver)
-		LiveEventBus.get("bridge_auth_logout")
+		LiveEventBus.get<Boolean?>("bridge_auth_logout")
 			.observeForever(LogoutObserver)
 	}
 

@@ -54,6 +54,8 @@ class BridgeWebViewFragment : BridgeFragment<WebView>(), WebPageView, PageConfig
         }
     }
 
+    override fun getBridgeJSExecutor(): MessageSink = sink
+
     override fun onCreate(savedInstanceState: Bundle?) {
         val args = arguments ?: Bundle()
         if (args.getString(BUNDLE_KEY_SOURCE_HOST).isNullOrEmpty()) {
