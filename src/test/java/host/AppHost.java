@@ -88,7 +88,8 @@ public class AppHost {
         if (calls != null && !calls.isEmpty()) {
             JSONArray list = new JSONArray(new String(Files.readAllBytes(Paths.get(calls))));
             for (int i = 0; i < list.length(); i++) {
-                send(list.getJSONObject(i), i);
+                // "${server}/" in a call stands for the app server's base URL
+                send(new JSONObject(list.getJSONObject(i).toString().replace("${server}\\/", server.baseUrl())), i);
                 settle();
             }
         }
