@@ -4,6 +4,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.ToNumberPolicy;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -26,7 +28,8 @@ public final class ConverterRegistry {
 
     /** Object to its JSON text. */
     public Converter<Object, String> getConverter() {
-        return gson::toJson;
+        // org.json values (the page's request data) are JSON already
+        return value -> value instanceof JSONObject || value instanceof JSONArray ? value.toString() : gson.toJson(value);
     }
 
     /** JSON text to an object of that type (Object: maps, lists, numbers, strings); null stays null. */
@@ -34,8 +37,14 @@ public final class ConverterRegistry {
         return value -> value == null ? null : gson.fromJson(value, type);
     }
 
-    /** JSON text to a JSONObject. */
+    /** JSON text to a JSONObject; null when the text is not a JSON object. */
     public Converter<String, JSONObject> getJsonConverter() {
-        return JSONObject::new;
+        return value -> {
+            try {
+                return value == null ? null : new JSONObject(value);
+            } catch (JSONException e) {
+                return null;
+            }
+        };
     }
 }

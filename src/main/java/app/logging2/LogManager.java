@@ -100,6 +100,11 @@ public class LogManager {
 
         // send
         reporter.sendBatch(batchLogs.values(), new LogCallback() {
+            @Override
+            public void onSuccess() {
+                // sent: let the rows go
+                localPersist.deleteIds(batchLogs.keySet());
+            }
         });
     }
 

@@ -38,4 +38,11 @@ public interface LogPersist {
      * @param ids            候选集。
      */
     void markSent(long minUnixInMills, int priority, Collection<String> ids);
+
+    /**
+     * 删除已上报的日志。
+     *
+     * @param ids 日志的 id（load 的键）。
+     */
+    int deleteIds(Collection<Integer> ids);
 }

@@ -7,7 +7,7 @@ import app.logging2.LogHook;
 import app.logging2.LogPersist;
 import app.logging2.LogReporter;
 import tortero.cache.DefaultTorteRoCache;
-import tortero.cache.EmptyTorteRoReporter;
+import tortero.cache.HttpTorteRoReporter;
 import tortero.cache.SqlitePersist;
 
 import lib.util.ConfigUtils;
@@ -85,7 +85,7 @@ public final class StatConfig {
         public LogHook networkChecker;
 
         public StatConfigBuilder(Context context) {
-            this.storage = new EmptyTorteRoReporter();
+            this.storage = new HttpTorteRoReporter();
             this.tracker = new SqlitePersist(context);
             this.strategy = new DefaultTorteRoCache();
             this.appChannel = ConfigUtils.getString("FWZ_APP_CHANNEL");

@@ -1,0 +1,161 @@
+package app.jsapi.network;
+
+import android.os.Looper;
+
+import com.zendemex.library.base.FrameworkFacade;
+import com.zendemex.library.router.impl.service.DGServiceManager;
+import com.zendemex.module.bridge.bean.BridgeRequestResp;
+import com.zendemex.module.bridge.service.bean.FileUploadBean;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.api.BridgeCallback;
+import app.api.BridgeResponse;
+import app.api.BridgeSource;
+import app.bridge.callback.BridgeRequestClient;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The page's HTTP: `request` through the router's BridgeRequestClient, uploads and downloads. */
+@RunWith(RobolectricTestRunner.class)
+public class PageRequestTest {
+
+    private final MockWebServer server = new MockWebServer();
+
+    @Before
+    public void start() {
+        FrameworkFacade.INSTANCE.initOnce();
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.shutdown();
+    }
+
+    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
+        for (int i = 0; i < 200 && ref.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        return ref.get();
+    }
+
+    /** The page the call comes from. */
+    private static BridgeSource page() {
+        return (BridgeSource) Proxy.newProxyInstance(BridgeSource.class.getClassLoader(), new Class<?>[]{BridgeSource.class},
+                (proxy, method, args) -> method.getName().equals("context") ? RuntimeEnvironment.getApplication() : null);
+    }
+
+    /** The page's callback: "ok" with the data, or "fail CODE MESSAGE". */
+    private static BridgeCallback answer(AtomicReference<Object> to) {
+        return new BridgeCallback() {
+            public void onSuccess() { to.set("ok"); }
+            public void onSuccess(Object data) { to.set(data); }
+            public void onFail(int code, String msg) { to.set("fail " + code + " " + msg); }
+            public void reportResult(int code, String msg, Object data) { to.set("fail " + code + " " + msg); }
+            public void reportResponse(BridgeResponse response) { to.set(response); }
+        };
+    }
+
+    @Test
+    public void requestSendsJsonWithTheCommonHeadersAndAnswersStatusAndHeaders() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(201).addHeader("X-Served", "yes").setBody("{\"id\":7}"));
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("missing"));
+        AtomicReference<Object> first = new AtomicReference<>();
+        new CoreHandlerTwo().invoke(page(), new JSONObject()
+                .put("url", server.url("/items").toString()).put("method", "post")
+                .put("header", new JSONObject().put("X-Page", "home"))
+                .put("data", new JSONObject().put("q", "net")), answer(first));
+        BridgeRequestResp resp = (BridgeRequestResp) await(first);
+        assertEquals(201, resp.getStatusCode());
+        assertEquals("{\"id\":7}", resp.getData());
+        assertEquals("yes", resp.getHeader().get("X-Served"));
+        RecordedRequest sent = server.takeRequest();
+        assertEquals("POST", sent.getMethod());
+        assertEquals("{\"q\":\"net\"}", sent.getBody().readUtf8());
+        assertTrue(sent.getHeader("Content-Type").startsWith("application/json"));
+        assertEquals("home", sent.getHeader("X-Page"));
+        assertEquals("com.zendemex.app", sent.getHeader("X-App-Id"));
+        assertEquals(sent.getHeader("X-Request-ID"), resp.getHeader().get("X-Request-ID"));
+
+        // pure headers: only the page's own (and a user agent); data as query; an HTTP error keeps its status
+        AtomicReference<Object> second = new AtomicReference<>();
+        new CoreHandlerTwo().invoke(page(), new JSONObject()
+                .put("url", server.url("/items").toString()).put("method", "GET").put("needPureHeaders", true)
+                .put("data", new JSONObject().put("a", "1")), answer(second));
+        assertEquals(404, ((BridgeRequestResp) await(second)).getStatusCode());
+        RecordedRequest pure = server.takeRequest();
+        assertEquals("/items?a=1", pure.getPath());
+        assertNull(pure.getHeader("X-App-Id"));
+
+        AtomicReference<Object> noUrl = new AtomicReference<>();
+        new CoreHandlerTwo().invoke(page(), new JSONObject().put("method", "GET"), answer(noUrl));
+        assertEquals("fail 10002 url不可为空", noUrl.get());
+    }
+
+    @Test
+    public void uploadReportsProgressAndDownloadLandsInTheFolder() throws Exception {
+        BridgeRequestClient client = DGServiceManager.requiredGet(BridgeRequestClient.class);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        Files.write(file.toPath(), new byte[5000]);
+        FileUploadBean bean = new FileUploadBean();
+        bean.setFile(file);
+        bean.setFileName("photo.jpg");
+        bean.setMimeType("image/jpeg");
+        server.enqueue(new MockResponse().setBody("stored"));
+        List<Float> progress = Collections.synchronizedList(new ArrayList<>());
+        AtomicReference<Object> uploaded = new AtomicReference<>();
+        client.uploadFile(server.url("/upload").toString(), null, Collections.singletonMap("album", "trip"),
+                null, new ArrayList<>(Collections.singletonList(bean)), new BridgeRequestClient.ProgressCallback() {
+                    public void onProgress(float p, long total) { progress.add(p); }
+                    public void onSuccess(BridgeRequestResp resp) { uploaded.set(resp.getData()); }
+                    public void onFail(int code, String msg, Object ext) { uploaded.set("fail " + code); }
+                });
+        assertEquals("stored", await(uploaded));
+        String body = server.takeRequest().getBody().readUtf8();
+        assertTrue(body.contains("name=\"file0\"; filename=\"photo.jpg\""));
+        assertTrue(body.contains("name=\"album\"") && body.contains("trip"));
+        assertTrue(progress.get(progress.size() - 1) >= 0.99f);
+
+        server.enqueue(new MockResponse().addHeader("Content-Disposition", "attachment; filename=\"report.txt\"").setBody("hello"));
+        server.enqueue(new MockResponse().setResponseCode(500));
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Download");
+        for (String expected : new String[]{"report.txt", "error 500"}) {
+            AtomicReference<Object> done = new AtomicReference<>();
+            client.downloadFile(server.url("/f").toString(), null, null, null, dir.getPath(), new BridgeRequestClient.DownloadCallback() {
+                public void onProgress(float p, long total) { }
+                public void onError(int code, String msg, Object ext) { done.set("error " + code); }
+                public void onDownloaded(BridgeRequestResp resp, File f) { done.set(f); }
+            });
+            Object result = await(done);
+            assertNotNull(result);
+            if (result instanceof File) {
+                assertEquals(expected, ((File) result).getName());
+                assertEquals("hello", new String(Files.readAllBytes(((File) result).toPath())));
+            } else {
+                assertEquals(expected, result);
+            }
+        }
+    }
+}
