@@ -163,6 +163,26 @@ public class AppHost {
             say("the page has no 'android' JavascriptInterface; call not sent: " + call);
             return;
         }
+        if (call.has("loaded")) {
+            say("page loaded: " + webView.getUrl());
+            shadowOf(webView).getWebViewClient().onPageFinished(webView, webView.getUrl());
+            return;
+        }
+        if (call.has("sync")) {
+            // dgBridge.invokeSync: window.prompt("dgBridgeCall" + action, '{"param":..}')
+            JSONObject sync = call.getJSONObject("sync");
+            String message = "dgBridgeCall" + sync.getString("action");
+            String value = new JSONObject().put("param", sync.opt("param")).toString();
+            say("page -> prompt(" + message + ", " + value + ")");
+            shadowOf(webView).getWebChromeClient().onJsPrompt(webView, webView.getUrl(), message, value,
+                    new android.webkit.JsPromptResult(null) {
+                        @Override
+                        public void confirm(String result) {
+                            say("prompt answer: " + result);
+                        }
+                    });
+            return;
+        }
         String method;
         String payload;
         if (call.has("nativeEvent")) {
