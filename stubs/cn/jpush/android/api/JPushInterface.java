@@ -27,7 +27,7 @@ public class JPushInterface {
     private static final String PREFS = "jpush_stand_in";
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    private static volatile boolean initialized;
+    private static volatile String registrationId;
 
     public static void setDebugMode(boolean debug) {
     }
@@ -39,14 +39,14 @@ public class JPushInterface {
             id = UUID.randomUUID().toString().replace("-", "").substring(0, 20);
             prefs.edit().putString("registration_id", id).apply();
         }
-        initialized = true;
-        final String registrationId = id;
-        deliver(context, service -> service.onRegister(context, registrationId));
+        registrationId = id;
+        final String registered = id;
+        deliver(context, service -> service.onRegister(context, registered));
     }
 
     /** The registration id, or "" before {@link #init}. */
     public static String getRegistrationID(Context context) {
-        return initialized ? prefs(context).getString("registration_id", "") : "";
+        return registrationId == null ? "" : registrationId;
     }
 
     public static void setBadgeNumber(Context context, int number) {

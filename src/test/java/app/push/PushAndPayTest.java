@@ -1,0 +1,111 @@
+package app.push;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.zendemex.app.wxapi.WXPayEntryActivity;
+import com.zendemex.library.base.FrameworkFacade;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.api.BridgeCallback;
+import app.api.BridgeResponse;
+import app.api.BridgeSource;
+import app.pay.wechat.WechatPayHandler;
+import app.push.bridge.JPushBridgeModule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The `jpush` and `wxpay` page APIs against the push and WeChat stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class PushAndPayTest {
+
+    @Before
+    public void start() {
+        FrameworkFacade.INSTANCE.initOnce();
+    }
+
+    /** A page: its context is the app, its controllers accept everything. */
+    private static Object page(Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getName().equals("context")) {
+                return RuntimeEnvironment.getApplication();
+            }
+            return method.getReturnType().isInterface() ? page(method.getReturnType()) : null;
+        });
+    }
+
+    private static String call(java.util.function.BiConsumer<BridgeSource, BridgeCallback> handler) {
+        AtomicReference<String> answer = new AtomicReference<>();
+        handler.accept((BridgeSource) page(BridgeSource.class), new BridgeCallback() {
+            public void onSuccess() { answer.set("ok"); }
+            public void onSuccess(Object data) { answer.set("ok " + data); }
+            public void onFail(int code, String msg) { answer.set("fail " + code + " " + msg); }
+            public void reportResult(int code, String msg, Object data) { answer.set("fail " + code + " " + msg); }
+            public void reportResponse(BridgeResponse response) { answer.set("response"); }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return answer.get();
+    }
+
+    private static String jpush(String action, JSONObject data) throws Exception {
+        JSONObject param = new JSONObject().put("action", action).put("data", data);
+        return call((source, cb) -> new JPushBridgeModule().handle(source, param, cb));
+    }
+
+    @Test
+    public void aliasTagsAndRegistrationIdAnswerBySequence() throws Exception {
+        assertNotNull(PushManager.INSTANCE.getRegistrationId());
+        assertEquals("ok {\"registrationId\":\"" + PushManager.INSTANCE.getRegistrationId() + "\"}",
+                jpush("getRegistrationId", new JSONObject()));
+        assertEquals("ok", jpush("setAlias", new JSONObject().put("alias", "alice")));
+        assertEquals("ok {\"alias\":\"alice\"}", jpush("getAlias", new JSONObject()));
+        assertEquals("ok", jpush("setTags", new JSONObject().put("tags", new org.json.JSONArray().put("a").put("b"))));
+        assertEquals("ok", jpush("deleteTags", new JSONObject().put("tags", new org.json.JSONArray().put("a"))));
+        assertEquals("ok {\"tags\":[\"b\"]}", jpush("getAllTags", new JSONObject()));
+        assertEquals("fail 10001 tags is null or empty", jpush("addTags", new JSONObject().put("tags", new org.json.JSONArray())));
+        assertEquals("response", jpush("vibrate", new JSONObject()));
+    }
+
+    @Test
+    public void payIsAnsweredUnpaidUnlessATestSaysPaid() throws Exception {
+        JSONObject order = new JSONObject().put("type", "apppay").put("data", new JSONObject().put("prepayId", "p1"));
+        assertTrue(payResult(order).contains("\"errCode\":-2"));
+        WXAPIFactory.answerNextPaid();
+        assertTrue(payResult(order).contains("\"errCode\":0"));
+        assertEquals("fail 10001 不支持:cardpay", payResult(new JSONObject().put("type", "cardpay")));
+    }
+
+    private static String payResult(JSONObject param) {
+        AtomicReference<String> answer = new AtomicReference<>();
+        WechatPayHandler handler = new WechatPayHandler();
+        handler.handle((BridgeSource) page(BridgeSource.class), param, new BridgeCallback() {
+            public void onSuccess() { answer.set("ok"); }
+            public void onSuccess(Object data) { answer.set("ok " + data); }
+            public void onFail(int code, String msg) { answer.set("fail " + code + " " + msg); }
+            public void reportResult(int code, String msg, Object data) { answer.set("fail " + code + " " + msg); }
+            public void reportResponse(BridgeResponse response) { answer.set("response"); }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (back != null) {
+            assertEquals(WXPayEntryActivity.class.getName(), back.getComponent().getClassName());
+            Robolectric.buildActivity(WXPayEntryActivity.class, back).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return answer.get();
+    }
+}
