@@ -51,6 +51,6 @@ class DeviceHandlerFour : EventMessage<JSONObject>() {
             }
             screenshotDialog!!.start()
         }
-        return BridgeResponse.success()
+        return super.handle(source, param)
     }
 }

@@ -151,6 +151,15 @@ class BridgeHomePageActivity : BaseBindingActivity<TabBarLayoutBinding>(), PageM
             }
         })
 
+        // switchTab: the page's tab tag selects that tab.
+        LiveEventBus.get<Pair<String, Any?>>("bridge_home_switch_tab").observe(this, Observer {
+            val position = mBinding.tabMenu.indexOfTag(it?.first)
+            if (position >= 0) {
+                mBinding.tabMenu.setChecked(position, true)
+                mBinding.viewPager.setCurrentItem(position, false)
+            }
+        })
+
         LiveEventBus.get<HomePageConfigBean>("bridge_home_page_config").observe(this, Observer {
             viewModel.updateConfig(it)
         })
