@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.Manifest;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -30,6 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -65,11 +73,15 @@ public class AppHost {
 
     private final List<Activity> screens = new ArrayList<>();
     private int printedScripts;
+    /** Files the device's camera, gallery or file manager hands back the next time the app asks for one ("pick" of a call). */
+    private final List<String> picks = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         say("application " + app.getClass().getName());
+        // the user has granted the camera and microphone
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         // the app's servers on this machine; they serve the config file of -Dapp.server.config
         LocalAppServer server = LocalAppServer.start(LocalAppServer.configuredPort());
         server.setGlobalConfig(new String(Files.readAllBytes(Paths.get(
@@ -136,7 +148,7 @@ public class AppHost {
             if (next != null) {
                 if (next.getComponent() != null) {
                     open(next);
-                } else {
+                } else if (!answerPick(next)) {
                     say("hand-off to another app: " + next);
                 }
                 acted = true;
@@ -149,6 +161,11 @@ public class AppHost {
     }
 
     private void send(JSONObject call, int index) throws Exception {
+        picks.clear();
+        JSONArray pick = call.optJSONArray("pick");
+        for (int i = 0; pick != null && i < pick.length(); i++) {
+            picks.add(pick.getString(i));
+        }
         if (call.has("tap")) {
             tap(call.getString("tap"));
             return;
@@ -234,6 +251,61 @@ public class AppHost {
             }
         }
         return null;
+    }
+
+    /**
+     * Plays the camera, gallery or file manager the app asked for a result: it hands back the
+     * pending picks (written to the app's output Uri, or as content Uris), or cancels when there
+     * are none.
+     */
+    private boolean answerPick(Intent request) {
+        String action = request.getAction();
+        boolean capture = MediaStore.ACTION_IMAGE_CAPTURE.equals(action) || MediaStore.ACTION_VIDEO_CAPTURE.equals(action);
+        if (!capture && !Intent.ACTION_GET_CONTENT.equals(action)) {
+            return false;
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        int code = Activity.RESULT_CANCELED;
+        Intent data = null;
+        try {
+            if (!picks.isEmpty()) {
+                List<Uri> uris = new ArrayList<>();
+                for (String path : picks) {
+                    File copy = new File(new File(app.getCacheDir(), "host"), new File(path).getName());
+                    copy.getParentFile().mkdirs();
+                    Files.copy(Paths.get(path), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    uris.add(FileProvider.getUriForFile(app, app.getPackageName() + ".provider", copy));
+                }
+                Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                data = new Intent();
+                if (capture && output != null) {
+                    try (InputStream in = app.getContentResolver().openInputStream(uris.get(0));
+                         OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                        in.transferTo(out);
+                    }
+                } else {
+                    data.setData(uris.get(0));
+                    ClipData clip = ClipData.newRawUri("", uris.get(0));
+                    for (int i = 1; i < uris.size(); i++) {
+                        clip.addItem(new ClipData.Item(uris.get(i)));
+                    }
+                    data.setClipData(clip);
+                }
+                code = Activity.RESULT_OK;
+            }
+        } catch (Exception e) {
+            say("the other app could not hand back " + picks + ": " + e);
+        }
+        say("other app answers " + action + " with " + (code == Activity.RESULT_OK ? picks : "cancel"));
+        picks.clear();
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity activity = screens.get(i);
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                shadowOf(activity).receiveResult(request, code, data);
+                break;
+            }
+        }
+        return true;
     }
 
     private WebView currentWebView() {

@@ -12,7 +12,7 @@ import android.text.TextUtils
 import android.util.Base64
 import app.base.watermark.model.WatermarkImage
 import app.core.base.media.watermark.WatermarkBuilder
-import app.converter.ConverterRegistry
+import app.convert.ConverterRegistry
 import app.logging.Logger
 import watermark.MetadataEditor
 import com.blankj.utilcode.util.ConvertUtils
@@ -36,7 +36,7 @@ import java.util.UUID
 
 object MediaHelper {
 
-    fun saveImage(newBitmap: Bitmap, originalPath: String): BridgeImageResp? {
+    fun saveImage(newBitmap: Bitmap, originalPath: String, quality: Int = 100): BridgeImageResp? {
         val extend = ImageUtils.getImageType(originalPath).value // 图片的类型
         val pathTarget = createImageFileName(extend) // 新生成图片的完整路径
         // The output type follows the original path, and the bitmap is recycled after saving.
@@ -44,6 +44,7 @@ object MediaHelper {
                 newBitmap,
                 pathTarget,
                 compressFormatOfPath(originalPath),
+                quality,
                 true
             )
         ) {
@@ -201,7 +202,7 @@ object MediaHelper {
         params["appKey"] = appKey
         var  bodyStr:String? = null
         try {
-            bodyStr = ConverterRegistry.get().findConverter()?.convert(params)
+            bodyStr = ConverterRegistry.getInstance().getConverter().convert(params)
         }catch (e:Exception){
             Logger.info("-----生成JWT出错")
         }

@@ -11,9 +11,9 @@ class BridgeHandlerRegistry : JsApiProvider() {
 
     /**
      * Returns a fresh instance of each handler on every call, and each handler registers under its
-     * getApiName.
+     * getName.
      */
-    override fun getJsFunctions(): MutableList<JsFunction<*>> {
+    override fun getFunctions(): List<JsFunction<*>> {
         return mutableListOf(
             ChooseImageHandler(),
             CompressImageHandler(),

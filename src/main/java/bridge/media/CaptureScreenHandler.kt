@@ -3,7 +3,7 @@ package bridge.media
 import android.graphics.Bitmap
 import app.api.BridgeCallback
 import app.api.BridgeSource
-import com.app.common.task.TaskExecutor
+import f.f.threadpool.TaskExecutor
 import app.bridge2.ResultCode
 import app.bridge2.WebPageView
 import app.bridge.event.BaseBridgeHandler
@@ -20,7 +20,7 @@ import java.io.File
  */
 class CaptureScreenHandler : BaseBridgeHandler<JSONObject>() {
 
-    override fun getApiName(): String {
+    override fun getName(): String {
         return "captureScreen"
     }
 

@@ -9,8 +9,8 @@ import com.zendemex.library.router.impl.service.DGServiceManager
 import com.zendemex.module.base.service.IDGMediaService
 import com.zendemex.module.media.bean.BridgeImageResp
 import com.zendemex.module.media.bean.BridgeVideoReq
-import f.b.a.d.n
-import f.b.a.d.o
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.ImageUtils
 import app.api.BridgeCallback
 import app.api.BridgeSource
 import app.api.BridgeThread
@@ -26,14 +26,14 @@ class CaptureVideoBridge : BaseBridgeHandler<BridgeVideoReq>() {
      * write block.
      */
     @BridgeThread(thread = 2)
-    override fun handleRequest(
+    override fun handle(
         source: BridgeSource,
         param: BridgeVideoReq,
         callback: BridgeCallback
     ) {
         val path = param.path
         val realPath = DGServiceManager.requiredGet(IDGMediaService::class.java).toFilePath(path)
-        if (realPath.isNullOrEmpty() || !n.I(realPath)) {
+        if (realPath.isNullOrEmpty() || !FileUtils.isFileExists(realPath)) {
             callback.onFail(ResultCode.PARAMETER_RANGE_ERROR.errCode, "文件不存在")
             return
         }
@@ -64,7 +64,7 @@ class CaptureVideoBridge : BaseBridgeHandler<BridgeVideoReq>() {
         val width = bitmap.width
         val height = bitmap.height
         val cacheDir = MediaHelper.createImageFileName()
-        val save = o.q(bitmap, cacheDir, Bitmap.CompressFormat.JPEG, true)
+        val save = ImageUtils.save(bitmap, cacheDir, Bitmap.CompressFormat.JPEG, true)
         if (save) {
             val path = DGServiceManager.requiredGet(IDGMediaService::class.java)
                 .toSchemePath(cacheDir)
@@ -79,7 +79,7 @@ class CaptureVideoBridge : BaseBridgeHandler<BridgeVideoReq>() {
         }
     }
 
-    override fun getApiName(): String {
+    override fun getName(): String {
         return "captureVideo"
     }
 

@@ -3,12 +3,12 @@ package bridge.media
 import app.api.BridgeCallback
 import app.api.BridgeSource
 import app.logging.Logger
-import com.app.common.media.picker.config.MediaType
-import com.app.common.media.picker.entity.MediaItem
-import com.app.common.media.picker.listener.MediaResultListener
-import com.app.common.media.watermark.Watermark
-import com.app.common.media.watermark.WatermarkBuilder
-import com.app.common.media.watermark.entity.WatermarkImage
+import app.core.base.media.picker.config.PictureMimeType as MediaType
+import app.core.base.media.picker.entity.LocalMedia as MediaItem
+import app.core.base.media.picker.listener.MediaSelectCallback as MediaResultListener
+import app.core.base.media.watermark.Watermark
+import app.core.base.media.watermark.WatermarkBuilder
+import app.base.watermark.model.WatermarkImage
 import app.bridge2.ResultCode
 import app.bridge.event.BaseBridgeHandler
 import app.media.MediaHelper
@@ -21,7 +21,7 @@ import com.zendemex.module.media.bean.BridgeImageResp
 
 class ChooseImageHandler : BaseBridgeHandler<BridgeImageReq>() {
 
-    override fun getApiName(): String {
+    override fun getName(): String {
         return "chooseImage"
     }
 
@@ -86,14 +86,14 @@ class ChooseImageHandler : BaseBridgeHandler<BridgeImageReq>() {
                 result.forEach { mediaItem ->
                     var resultPath = when {
                         // 压缩后的路径
-                        mediaItem.isCompressed() && !mediaItem.compressedPath()
-                            .isNullOrEmpty() -> mediaItem.compressedPath()
+                        mediaItem.isCompressed && !mediaItem.compressPath
+                            .isNullOrEmpty() -> mediaItem.compressPath
                         // 编辑后的路径
-                        mediaItem.isEdited() && !mediaItem.editedPath()
-                            .isNullOrEmpty() -> mediaItem.editedPath()
+                        mediaItem.isEdited && !mediaItem.editPath
+                            .isNullOrEmpty() -> mediaItem.editPath
 
-                        !mediaItem.availablePath().isNullOrEmpty() -> mediaItem.availablePath()
-                        else -> mediaItem.originalPath()
+                        !mediaItem.availablePath.isNullOrEmpty() -> mediaItem.availablePath
+                        else -> mediaItem.path
                     }
                     resultPath =
                         MediaHelper.resolveImagePath(source.context(), resultPath)
@@ -124,7 +124,7 @@ class ChooseImageHandler : BaseBridgeHandler<BridgeImageReq>() {
                 }
             }
 
-            override fun onError() {
+            override fun onCancel() {
                 callback.onFail(ResultCode.INNER_ERROR.errCode, ResultCode.INNER_ERROR.errMsg)
             }
         }

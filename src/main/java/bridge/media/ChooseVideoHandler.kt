@@ -2,24 +2,24 @@ package bridge.media
 
 import android.media.CamcorderProfile
 import android.os.Environment
-import app.common.tools.util.ContextUtils
-import app.common.tools.util.FileUtils
-import app.common.tools.util.ScreenUtils
+import app.lib.common.util.FileUtils
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.ScreenUtils
 import app.logging.Logger
 import app.core.base.media.picker.config.PictureMimeType
 import app.core.base.media.picker.entity.LocalMedia
 import app.core.base.media.picker.listener.MediaSelectCallback
 import app.core.base.media.watermark.Watermark
 import app.core.base.media.watermark.WatermarkBuilder
-import app.core.base.media.watermark.image.WatermarkImage
+import app.base.watermark.model.WatermarkImage
 import app.api.BridgeCallback
 import app.api.BridgeSource
 import app.bridge2.ResultCode
 import app.bridge.event.BaseBridgeHandler
 import app.media.MediaHelper
 import app.media.MediaPicker
-import app.core.module.media.support.WatermarkFilter
 import app.video.compose.composer.Mp4Composer
+import watermark.WatermarkOverlay
 import com.zendemex.library.router.impl.service.DGServiceManager
 import com.zendemex.library.uikit.DGLoadingDialog
 import com.zendemex.module.base.service.IDGMediaService
@@ -32,7 +32,7 @@ import com.zendemex.module.media.bean.BridgeVideoResp
 
 class ChooseVideoHandler : BaseBridgeHandler<BridgeVideoReq>() {
 
-    override fun handleRequest(source: BridgeSource, param: BridgeVideoReq, callback: BridgeCallback) {
+    override fun handle(source: BridgeSource, param: BridgeVideoReq, callback: BridgeCallback) {
 
         val watermarks: List<WatermarkImage>? = MediaHelper.toWatermarks(param.watermarks)
         // A watermark is only built when the request's watermark list converts to a non-null list;
@@ -168,18 +168,18 @@ class ChooseVideoHandler : BaseBridgeHandler<BridgeVideoReq>() {
             val videoSize = file.length()
             callback.onSuccess(
                 BridgeVideoResp(
-                    tempFilePath = videoScheme,
-                    thumbTempFilePath = framePath,
-                    duration = duration,
-                    size = videoSize,
-                    width = imageSize.first,
-                    height = imageSize.second,
-                    jwt = lastVideoJwt
+                    videoScheme,
+                    framePath,
+                    duration,
+                    videoSize,
+                    imageSize.first,
+                    imageSize.second,
+                    lastVideoJwt
                 )
             )
         } else {
             callback.onFail(
-                ResultCode.INNER_ERROR.errCode, "文件不存在:${filePath}}"
+                ResultCode.INNER_ERROR.errCode, "文件不存在:${filePath}"
             )
         }
     }
@@ -214,8 +214,8 @@ class ChooseVideoHandler : BaseBridgeHandler<BridgeVideoReq>() {
             if (!CamcorderProfile.hasProfile(camcorderQuality)) {
                 camcorderQuality = CamcorderProfile.QUALITY_LOW // 默认LOW
             }
-            var videoWidth: Int = ScreenUtils.screenWidth()
-            var videoHeight: Int = ScreenUtils.screenHeight()
+            var videoWidth: Int = ScreenUtils.getScreenWidth()
+            var videoHeight: Int = ScreenUtils.getScreenHeight()
             // At QUALITY_LOW the output is half the screen size; for example a 1080x2340 screen
             // gives 540x1170.
             if (camcorderQuality == CamcorderProfile.QUALITY_LOW) {
@@ -227,11 +227,11 @@ class ChooseVideoHandler : BaseBridgeHandler<BridgeVideoReq>() {
             val loadingDialog = DGLoadingDialog()
             loadingDialog.setCancelable(false)
             loadingDialog.showLoading(
-                ContextUtils.findActivity(source.context()),
+                ActivityUtils.getActivityByContext(source.context()),
                 "mp4ComposerLoading"
             )
             watermarks?.let {
-                mp4Composer.filter(WatermarkFilter(it))
+                mp4Composer.filter(WatermarkOverlay(it))
             }
             mp4Composer
                 .audioBitRate(
@@ -255,10 +255,9 @@ class ChooseVideoHandler : BaseBridgeHandler<BridgeVideoReq>() {
 
                     }
 
-                    // On failure only the dialog is hidden; the bridge callback gets neither
-                    // success nor failure from this path.
                     override fun onFailed(exception: Exception) {
                         loadingDialog.hideLoading()
+                        callback.onFail(ResultCode.INNER_ERROR.errCode, "视频压缩失败:${exception.message}")
                     }
 
                     override fun onWrittenBytes(bytes: Long) {
@@ -283,6 +282,6 @@ class ChooseVideoHandler : BaseBridgeHandler<BridgeVideoReq>() {
         buildVideoResponse(source, videoReq, filePath, originalFilePath, callback)
     }
 
-    override fun getApiName(): String = "chooseVideo"
+    override fun getName(): String = "chooseVideo"
 
 }

@@ -15,11 +15,11 @@ import com.zendemex.module.media.bean.BridgeImageReq
 
 class CompressImageHandler : BaseBridgeHandler<BridgeImageReq>() {
 
-    override fun getApiName(): String {
+    override fun getName(): String {
         return "compressImage"
     }
 
-    override fun checkParam(
+    override fun handle(
         source: BridgeSource,
         param: BridgeImageReq
     ): BridgeResponse {
@@ -35,7 +35,7 @@ class CompressImageHandler : BaseBridgeHandler<BridgeImageReq>() {
         val bitmap = ImageUtils.getBitmap(path)
         val result = ImageUtils.compressByQuality(bitmap, param.quality, true)
         val bitmap2 = ImageUtils.getBitmap(result, 0)
-        val bridgeImageResp = MediaHelper.saveImage(bitmap2, path)
+        val bridgeImageResp = MediaHelper.saveImage(bitmap2, path, param.quality)
         return if (bridgeImageResp != null) {
             BridgeResponse.ofData(
                 mapOf(

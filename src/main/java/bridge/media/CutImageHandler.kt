@@ -17,11 +17,11 @@ import com.zendemex.module.media.bean.BridgeImageReq
  * 裁剪图片
  */
 class CutImageHandler : BaseBridgeHandler<BridgeImageReq>() {
-    override fun getApiName(): String {
+    override fun getName(): String {
         return "cutImage"
     }
 
-    override fun checkParam(
+    override fun handle(
         source: BridgeSource,
         param: BridgeImageReq
     ): BridgeResponse {

@@ -5,15 +5,15 @@ import android.os.Environment
 import app.bridge.event.BaseBridgeHandler
 import app.bridge2.ResultCode
 import app.media.MediaPicker
-import app.media.editor.ImageEditorFactory
+import doodle.ImageEditorFactory
 import com.zendemex.library.router.impl.service.DGServiceManager
 import com.zendemex.module.base.service.IDGMediaService
 import com.zendemex.module.media.bean.BridgeImageResp
-import f.b.a.d.n
+import com.blankj.utilcode.util.FileUtils
 import app.api.BridgeCallback
 import app.api.BridgeSource
 import app.api.BridgeThread
-import mediakit.entity.MediaFile
+import com.zendemex.library.media.model.entity.EditResult
 import org.json.JSONObject
 
 /**
@@ -26,7 +26,7 @@ class MarkupImageBridge : BaseBridgeHandler<JSONObject>() {
      * callback, either at once on a failed check or later from the editor.
      */
     @BridgeThread(thread = 2)
-    override fun handleRequest(source: BridgeSource, param: JSONObject, callback: BridgeCallback) {
+    override fun handle(source: BridgeSource, param: JSONObject, callback: BridgeCallback) {
         val src = param.optString("src")
         val closeTitle = param.optString("closeTitle")
         val doneTitle = param.optString("doneTitle")
@@ -38,7 +38,7 @@ class MarkupImageBridge : BaseBridgeHandler<JSONObject>() {
             DGServiceManager.requiredGet(IDGMediaService::class.java).toFilePath(src)
         // An empty or unresolvable src fails here before the editor opens, so the editor always
         // gets an existing path.
-        if (path.isNullOrEmpty() || !n.I(path)) {
+        if (path.isNullOrEmpty() || !FileUtils.isFileExists(path)) {
             callback.onFail(ResultCode.INNER_ERROR.errCode, "文件不存在")
             return
         }
@@ -57,16 +57,15 @@ class MarkupImageBridge : BaseBridgeHandler<JSONObject>() {
         // watermark text.
         MediaPicker
             .createImageEditor(context)
-            .cacheDir(DGServiceManager.requiredGet(IDGMediaService::class.java).cacheDir(Environment.DIRECTORY_PICTURES))
-            .saveToAlbum(saveToAlbum)
-            .watermarkText("海蓝科技")
-            .imagePath(path)
-            .closeTitle(closeTitle)
-            .doneTitle(doneTitle)
-            .start(MarkupImageCallback(callback))
+            .setSavePath(DGServiceManager.requiredGet(IDGMediaService::class.java).cacheDir(Environment.DIRECTORY_PICTURES))
+            .setSaveToAlbum(saveToAlbum)
+            .setImagePath(path)
+            .setTitleLeft(closeTitle)
+            .setTitleRight(doneTitle)
+            .launch(MarkupImageCallback(callback))
     }
 
-    override fun getApiName(): String {
+    override fun getName(): String {
         return "markupImage"
     }
 
@@ -74,12 +73,12 @@ class MarkupImageBridge : BaseBridgeHandler<JSONObject>() {
      * Maps editor outcomes onto the bridge callback, and each outcome calls the callback exactly
      * once.
      */
-    internal class MarkupImageCallback(private val callback: BridgeCallback) : ImageEditorFactory.Callback {
+    internal class MarkupImageCallback(private val callback: BridgeCallback) : ImageEditorFactory.DoodleListener {
         override fun onCancel() {
             callback.onFail(ResultCode.USER_CANCEL.errCode, ResultCode.USER_CANCEL.errMsg)
         }
 
-        override fun onSuccess(mediaFile: MediaFile) {
+        override fun onSaved(mediaFile: EditResult) {
             // Converts the edited file path back into the scheme form that the page can resolve.
             val path =
                 DGServiceManager.requiredGet(IDGMediaService::class.java).toSchemePath(mediaFile.path)

@@ -7,7 +7,7 @@ import com.zendemex.module.base.service.IDGMediaService
 import com.zendemex.module.media.bean.BridgeImageReq
 import app.api.BridgeResponse
 import app.api.BridgeSource
-import mediakit.entity.MediaFile
+import app.core.base.media.picker.entity.LocalMedia as MediaFile
 
 /**
  * 预览图片
@@ -36,7 +36,7 @@ class PreviewImageBridge : BaseBridgeHandler<BridgeImageReq>() {
         return BridgeResponse.success()
     }
 
-    override fun getApiName(): String {
+    override fun getName(): String {
         return "previewImage"
     }
 }

@@ -16,7 +16,7 @@ import com.zendemex.module.media.bean.BridgeVideoReq
 
 class PreviewVideoHandler : BaseBridgeHandler<BridgeVideoReq>() {
 
-    override fun handleSyncRequest(source: BridgeSource, param: BridgeVideoReq): BridgeResponse {
+    override fun handle(source: BridgeSource, param: BridgeVideoReq): BridgeResponse {
         val sourceList = param.urls
         // A missing or empty url list fails at once, before the preview is opened.
         if (sourceList.isNullOrEmpty()) {
@@ -36,6 +36,6 @@ class PreviewVideoHandler : BaseBridgeHandler<BridgeVideoReq>() {
         return BridgeResponse.success()
     }
 
-    override fun getApiName(): String = "previewVideo"
+    override fun getName(): String = "previewVideo"
 
 }

@@ -7,8 +7,8 @@ import app.media.MediaHelper
 import com.zendemex.library.router.impl.service.DGServiceManager
 import com.zendemex.module.base.service.IDGMediaService
 import com.zendemex.module.media.bean.BridgeImageReq
-import f.b.a.d.n
-import f.b.a.d.o
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.ImageUtils
 import app.api.BridgeCallback
 import app.api.BridgeResponse
 import app.api.BridgeSource
@@ -37,19 +37,19 @@ class SaveImageToAlbumBridge : BaseBridgeHandler<BridgeImageReq>() {
 
         if (DGServiceManager.requiredGet(IDGMediaService::class.java).isCustomScheme(param.src)) {
             val path: String? = DGServiceManager.requiredGet(IDGMediaService::class.java).toFilePath(param.src)
-            if (!n.I(path)) {
+            if (!FileUtils.isFileExists(path)) {
                 return BridgeResponse.failure(
                     ResultCode.FAILED_TO_LOAD_RESOURCE.errCode,
                     "文件 $path 不存在"
                 )
             }
-            bitmap = o.d(path)
+            bitmap = ImageUtils.getBitmap(path)
             format = if (path != null) MediaHelper.compressFormatOfPath(path) else null
         } else {
             val bytes = MediaHelper.decodeBase64(param.src)
             // If base64 decoding fails, bitmap stays null and the check below reports the failure.
             bytes?.let {
-                bitmap = o.e(it, 0)
+                bitmap = ImageUtils.getBitmap(it, 0)
                 format = MediaHelper.compressFormatOfBytes(it)
             }
         }
@@ -60,7 +60,7 @@ class SaveImageToAlbumBridge : BaseBridgeHandler<BridgeImageReq>() {
             )
         }
         // A null save path is reported as a permission problem because that is the likely cause.
-        val savePath = o.t(bitmap, "海蓝科技", format, true)
+        val savePath = ImageUtils.save2Album(bitmap, "海蓝科技", format, true)
         return if (savePath != null) {
             BridgeResponse.success()
         } else BridgeResponse.failure(
@@ -70,12 +70,12 @@ class SaveImageToAlbumBridge : BaseBridgeHandler<BridgeImageReq>() {
     }
 
     @BridgeThread(thread = 2)
-    override fun handleRequest(source: BridgeSource, param: BridgeImageReq, callback: BridgeCallback) {
+    override fun handle(source: BridgeSource, param: BridgeImageReq, callback: BridgeCallback) {
         // Overridden only to attach the thread = 2 annotation; the work happens in handle.
-        super.handleRequest(source, param, callback)
+        super.handle(source, param, callback)
     }
 
-    override fun getApiName(): String {
+    override fun getName(): String {
         return "saveImageToAlbum"
     }
 }

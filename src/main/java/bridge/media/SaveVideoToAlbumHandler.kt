@@ -1,6 +1,6 @@
 package bridge.media
 
-import app.common.tools.util.FileUtils
+import app.lib.common.util.FileUtils
 import app.api.BridgeCallback
 import app.api.BridgeResponse
 import app.api.BridgeSource
@@ -17,7 +17,7 @@ import org.json.JSONObject
  */
 class SaveVideoToAlbumHandler : BaseBridgeHandler<JSONObject>() {
 
-    override fun handleSyncRequest(source: BridgeSource, param: JSONObject): BridgeResponse {
+    override fun handle(source: BridgeSource, param: JSONObject): BridgeResponse {
         val src = param.optString("src")
         // optString yields an empty string for a missing key, so absent and empty src are both
         // rejected here.
@@ -46,9 +46,9 @@ class SaveVideoToAlbumHandler : BaseBridgeHandler<JSONObject>() {
      * Async calls are tagged to run on thread 2 and then use the base handling unchanged.
      */
     @BridgeThread(thread = 2)
-    override fun handleRequest(source: BridgeSource, param: JSONObject, callback: BridgeCallback) {
-        super.handleRequest(source, param, callback)
+    override fun handle(source: BridgeSource, param: JSONObject, callback: BridgeCallback) {
+        super.handle(source, param, callback)
     }
 
-    override fun getApiName(): String = "saveVideoToAlbum"
+    override fun getName(): String = "saveVideoToAlbum"
 }

@@ -6,8 +6,8 @@ import app.media.MediaHelper
 import com.zendemex.library.router.impl.service.DGServiceManager
 import com.zendemex.module.base.service.IDGMediaService
 import com.zendemex.module.media.bean.BridgeImageReq
-import f.b.a.d.n
-import f.b.a.d.o
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.ImageUtils
 import app.api.BridgeCallback
 import app.api.BridgeResponse
 import app.api.BridgeSource
@@ -23,7 +23,7 @@ class ScaleImageBridge: BaseBridgeHandler<BridgeImageReq>() {
      */
     override fun handle(source: BridgeSource, param: BridgeImageReq): BridgeResponse {
         val path = DGServiceManager.requiredGet(IDGMediaService::class.java).toFilePath(param.src)
-        if(path.isNullOrEmpty() || !n.I(path)) {
+        if(path.isNullOrEmpty() || !FileUtils.isFileExists(path)) {
             return BridgeResponse.failure(ResultCode.INNER_ERROR.errCode, "文件不存在")
         }
         val ratio = param.ratio
@@ -32,12 +32,12 @@ class ScaleImageBridge: BaseBridgeHandler<BridgeImageReq>() {
             return BridgeResponse.failure(ResultCode.PARAMETER_RANGE_ERROR.errCode,"缩放比例要在(0,200]之间，当前：$ratio")
         }
 
-        val bitmap = o.d(path) ?: return BridgeResponse.failure(ResultCode.INNER_ERROR.errCode, "图片加载失败")
+        val bitmap = ImageUtils.getBitmap(path) ?: return BridgeResponse.failure(ResultCode.INNER_ERROR.errCode, "图片加载失败")
         // Multiplies before dividing so integer division keeps precision, for example 1080 * 50 /
         // 100 = 540.
         val width: Int = bitmap.width * ratio / 100
         val height: Int = bitmap.height * ratio / 100
-        val newBitmap = o.u(bitmap, width, height, true)
+        val newBitmap = ImageUtils.scale(bitmap, width, height, true)
 
         val img = MediaHelper.saveImage(newBitmap, path)
         return if (img != null) BridgeResponse.success(mapOf("imageFile" to img))
@@ -45,11 +45,11 @@ class ScaleImageBridge: BaseBridgeHandler<BridgeImageReq>() {
     }
 
     @BridgeThread(thread = 2)
-    override fun handleRequest(source: BridgeSource, param: BridgeImageReq, callback: BridgeCallback) {
-        super.handleRequest(source, param, callback)
+    override fun handle(source: BridgeSource, param: BridgeImageReq, callback: BridgeCallback) {
+        super.handle(source, param, callback)
     }
 
-    override fun getApiName(): String {
+    override fun getName(): String {
         return "scaleImage"
     }
 }

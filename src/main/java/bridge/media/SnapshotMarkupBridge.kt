@@ -7,16 +7,16 @@ import app.bridge.event.BaseBridgeHandler
 import app.bridge2.ResultCode
 import app.media.MediaPicker
 import app.media.MediaHelper
-import app.media.editor.ImageEditorFactory
+import doodle.ImageEditorFactory
 import com.zendemex.library.router.impl.service.DGServiceManager
 import com.zendemex.module.base.service.IDGMediaService
 import com.zendemex.module.media.bean.BridgeImageResp
-import f.b.a.d.a
-import f.b.a.d.o
-import f.b.a.d.z
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.ImageUtils
+import com.blankj.utilcode.util.ScreenUtils
 import app.api.BridgeCallback
 import app.api.BridgeSource
-import mediakit.entity.MediaFile
+import com.zendemex.library.media.model.entity.EditResult
 import org.json.JSONObject
 
 /**
@@ -28,7 +28,7 @@ class SnapshotMarkupBridge: BaseBridgeHandler<JSONObject>() {
      * Takes a screenshot of the current activity, writes it to a new JPEG file, then opens it in
      * the markup editor.
      */
-    override fun handleRequest(source: BridgeSource, param: JSONObject, callback: BridgeCallback) {
+    override fun handle(source: BridgeSource, param: JSONObject, callback: BridgeCallback) {
         val closeTitle = param.optString("closeTitle")
         val doneTitle = param.optString("doneTitle")
         val saveToAlbum = param.optBoolean("saveToAlbum", true)
@@ -36,15 +36,15 @@ class SnapshotMarkupBridge: BaseBridgeHandler<JSONObject>() {
         // caller asks to remove it.
         val deleteStatusBar = param.optBoolean("deleteStatusBar")
         // Needs an Activity, not just any Context, because the capture reads its window.
-        val activity = a.c(source.context())
+        val activity = ActivityUtils.getActivityByContext(source.context())
         if (activity == null) {
             callback.onFail(ResultCode.INNER_ERROR.errCode, "activity is null")
             return
         }
-        val bitmap = z.g(activity, deleteStatusBar)
+        val bitmap = ScreenUtils.screenShot(activity, deleteStatusBar)
         // Despite its name, cacheDir holds the full new image file path that the editor receives.
         val cacheDir = MediaHelper.createImageFileName()
-        val save = o.q(bitmap, cacheDir, Bitmap.CompressFormat.JPEG, true)
+        val save = ImageUtils.save(bitmap, cacheDir, Bitmap.CompressFormat.JPEG, true)
         if (save) {
             // The editor opens only after the screenshot has been saved, because it reads the
             // image from disk.
@@ -66,28 +66,27 @@ class SnapshotMarkupBridge: BaseBridgeHandler<JSONObject>() {
         // behaviour match.
         MediaPicker
             .createImageEditor(context)
-            .cacheDir(DGServiceManager.requiredGet(IDGMediaService::class.java).cacheDir(Environment.DIRECTORY_PICTURES))
-            .saveToAlbum(saveToAlbum)
-            .watermarkText("海蓝科技")
-            .imagePath(path)
-            .closeTitle(closeTitle)
-            .doneTitle(doneTitle)
-            .start(SnapshotMarkupCallback(callback))
+            .setSavePath(DGServiceManager.requiredGet(IDGMediaService::class.java).cacheDir(Environment.DIRECTORY_PICTURES))
+            .setSaveToAlbum(saveToAlbum)
+            .setImagePath(path)
+            .setTitleLeft(closeTitle)
+            .setTitleRight(doneTitle)
+            .launch(SnapshotMarkupCallback(callback))
     }
 
-    override fun getApiName(): String {
+    override fun getName(): String {
         return "snapshotAndMarkup"
     }
 
     /**
      * Same result mapping as markupImage: cancel, success with a scheme path, or error text.
      */
-    internal class SnapshotMarkupCallback(private val callback: BridgeCallback) : ImageEditorFactory.Callback {
+    internal class SnapshotMarkupCallback(private val callback: BridgeCallback) : ImageEditorFactory.DoodleListener {
         override fun onCancel() {
             callback.onFail(ResultCode.USER_CANCEL.errCode, ResultCode.USER_CANCEL.errMsg)
         }
 
-        override fun onSuccess(mediaFile: MediaFile) {
+        override fun onSaved(mediaFile: EditResult) {
             val path = DGServiceManager.requiredGet(IDGMediaService::class.java)
                 .toSchemePath(mediaFile.path)
             val data = BridgeImageResp(path, mediaFile.size, mediaFile.width, mediaFile.height)
