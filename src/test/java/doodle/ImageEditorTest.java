@@ -48,6 +48,10 @@ public class ImageEditorTest {
         final EditResult[] saved = new EditResult[1];
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
+        // the clock starts over in each test: forget the editor launch of an earlier one
+        java.lang.reflect.Field lastClick = app.base.common.click.FastClick.class.getDeclaredField("lastClick");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
         ImageEditorFactory.of(host).createBuilder()
                 .setImagePath(image.getAbsolutePath())
                 .setSavePath(saveDir.getAbsolutePath())

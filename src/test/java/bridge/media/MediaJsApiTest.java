@@ -223,6 +223,10 @@ public class MediaJsApiTest {
     public void markupImageOpensTheEditorAndAnswersTheSavedImage() throws Exception {
         String src = schemePath(image("plan.png", 50, 40, Color.WHITE));
         int before = scripts.size();
+        // the clock starts over in each test: forget the editor launch of an earlier one
+        java.lang.reflect.Field lastClick = app.base.common.click.FastClick.class.getDeclaredField("lastClick");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
         bridge.bridgeInvoke("{\"action\":\"markupImage\",\"callbackKey\":\"cb\",\"param\":{\"src\":\"" + src
                 + "\",\"saveToAlbum\":false,\"doneTitle\":\"Done\"}}");
         Intent editorIntent = null;
