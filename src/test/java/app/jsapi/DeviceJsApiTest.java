@@ -1,0 +1,234 @@
+package app.jsapi;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
+
+import com.zendemex.library.base.FrameworkFacade;
+import com.zendemex.module.bridge.view.BridgeContainerActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+
+import app.bridge.core.JsBridge;
+import host.AppHost;
+import host.HostApplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The device, permission, network and app JS APIs as a page calls them in the container page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class, shadows = AppHost.RecordingWebView.class)
+public class DeviceJsApiTest {
+
+    private ActivityController<BridgeContainerActivity> controller;
+    private BridgeContainerActivity page;
+    private WebView web;
+    private JsBridge bridge;
+
+    @Before
+    public void openPage() {
+        FrameworkFacade.INSTANCE.initOnce();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BridgeContainerActivity.class)
+                .putExtra("open_url", "https://app.example/index.html");
+        controller = Robolectric.buildActivity(BridgeContainerActivity.class, intent).setup();
+        page = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        web = find(page.getWindow().getDecorView());
+        bridge = (JsBridge) shadowOf(web).getJavascriptInterface("android");
+    }
+
+    /** Closes the page as Android would, so the next test's app starts with no open screen. */
+    @After
+    public void closePage() {
+        if (!page.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private static WebView find(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the loopers (and the bridge's worker threads) until the page got a script. */
+    private String scripts() throws InterruptedException {
+        for (int i = 0; i < 100 && AppHost.SCRIPTS.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        String all = String.join("\n", AppHost.SCRIPTS);
+        AppHost.SCRIPTS.clear();
+        return all;
+    }
+
+    /** One bridgeInvoke; answers the {res, data} the page's callback got. */
+    private JSONObject call(String action, String param) throws Exception {
+        AppHost.SCRIPTS.clear();
+        bridge.bridgeInvoke("{\"action\":\"" + action + "\",\"param\":" + param + ",\"callbackKey\":\"k1\"}");
+        String script = scripts();
+        String prefix = "if(window.dgBridge) {window.dgBridge.__callback(\"k1\", ";
+        assertTrue(script, script.startsWith(prefix));
+        return new JSONObject(script.substring(prefix.length(), script.length() - 3));
+    }
+
+    private static void ok(JSONObject answer) {
+        assertEquals(answer.toString(), "1", answer.optString("res"));
+    }
+
+    private static void refused(JSONObject answer, String message) {
+        assertEquals("0", answer.optString("res"));
+        assertEquals(message, answer.optJSONObject("data").optString("msg"));
+    }
+
+    private void listen(String event) {
+        AppHost.SCRIPTS.clear();
+        bridge.nativeEvent("{\"action\":\"on\",\"id\":\"" + event + "\",\"name\":\"" + event + "\",\"param\":{}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.SCRIPTS.clear();
+    }
+
+    private Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void clipboardDataWrittenByThePageIsReadBack() throws Exception {
+        ok(call("setClipboardData", "{\"data\":\"copied text\"}"));
+        assertEquals("copied text", call("getClipboardData", "{}").getJSONObject("data").getString("data"));
+    }
+
+    @Test
+    public void installStateOfThisAppAndAMissingPackageName() throws Exception {
+        JSONObject data = call("getInstallState", "{\"packageName\":\"com.zendemex.app\"}").getJSONObject("data");
+        assertTrue(data.getBoolean("isInstalled"));
+        assertEquals("1.0.0", data.getString("versionName"));
+        assertFalse(call("getInstallState", "{\"packageName\":\"com.nobody.app\"}").getJSONObject("data").getBoolean("isInstalled"));
+        refused(call("getInstallState", "{}"), "packageName不可为空");
+    }
+
+    @Test
+    public void checkJsApiTellsRegisteredNamesFromOthers() throws Exception {
+        JSONObject data = call("checkJsApi", "{\"jsApiList\":[\"showToast\",\"getNetworkType\",\"noSuchApi\"]}").getJSONObject("data");
+        assertTrue(data.getBoolean("showToast"));
+        assertTrue(data.getBoolean("getNetworkType"));
+        assertFalse(data.getBoolean("noSuchApi"));
+        refused(call("checkJsApi", "{}"), "jsApiList 不可为空");
+    }
+
+    @Test
+    public void phoneCallOpensTheDialerAndSettingsOpenOnlyWhereTheDeviceHasThem() throws Exception {
+        ok(call("makePhoneCall", "{\"phoneNumber\":\"10086\"}"));
+        Intent dial = started();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:10086", dial.getDataString());
+
+        refused(call("openSettingsPage", "{}"), "打开设置失败");
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "AppDetails";
+        Intent details = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, android.net.Uri.parse("package:com.zendemex.app"));
+        shadowOf(page.getPackageManager()).addResolveInfoForIntent(details, settings);
+        ok(call("openSettingsPage", "{}"));
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started().getAction());
+    }
+
+    @Test
+    public void windowActionsSetSecureBrightnessKeepScreenOnAndTheScrollbar() throws Exception {
+        ok(call("preventScreenshot", "{}"));
+        ok(call("setScreenBrightness", "{\"value\":0.5}"));
+        ok(call("setKeepScreenOn", "{\"keepScreenOn\":true}"));
+        int flags = page.getWindow().getAttributes().flags;
+        assertTrue((flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+        assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertEquals(0.5, call("getScreenBrightness", "{}").getJSONObject("data").getDouble("value"), 0.001);
+
+        ok(call("hideScrollbar", "{}"));
+        assertFalse(web.isVerticalScrollBarEnabled());
+        ok(call("showScrollbar", "{}"));
+        assertTrue(web.isVerticalScrollBarEnabled());
+    }
+
+    @Test
+    public void checkPermissionsReportsGrantedDeniedMissingHardwareAndUnknown() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        JSONObject result = call("checkPermissions", "{\"checkList\":[\"Microphone\",\"Location\",\"Camera\",\"Foo\"]}")
+                .getJSONObject("data").getJSONObject("checkResult");
+        assertEquals(1, result.getInt("Microphone"));
+        assertEquals(2, result.getInt("Location"));
+        assertEquals(3, result.getInt("Camera"));
+        assertEquals(-1, result.getInt("Foo"));
+        refused(call("checkPermissions", "{}"), "checkList is null or empty");
+    }
+
+    @Test
+    public void requestPermissionAnswersUnknownNamesAndPhotosWithoutAsking() throws Exception {
+        assertEquals(-1, call("requestPermission", "{\"name\":\"Foo\"}").getJSONObject("data").getInt("status"));
+        assertEquals(1, call("requestPermission", "{\"name\":\"ReadPhotos\"}").getJSONObject("data").getInt("status"));
+    }
+
+    @Test
+    public void networkTypeFollowsTheActiveNetwork() throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals("wifi", call("getNetworkType", "{}").getJSONObject("data").getString("networkType"));
+        shadowOf(manager).setActiveNetworkInfo(null);
+        assertEquals("none", call("getNetworkType", "{}").getJSONObject("data").getString("networkType"));
+    }
+
+    @Test
+    public void aShakeOfTheDeviceFiresOnDeviceShake() throws Exception {
+        SensorManager sensors = (SensorManager) page.getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager shadow = shadowOf(sensors);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadow.addSensor(accelerometer);
+        listen("onDeviceShake");
+        for (int i = 0; i < 8; i++) {
+            shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(new float[]{20f, 0f, 9.8f}).setTimestamp(i * 50_000_000L).build());
+        }
+        assertTrue(scripts().contains("__fire('onDeviceShake'"));
+    }
+
+}
