@@ -123,6 +123,12 @@ public class AppHost {
     /** Runs the loopers and follows the app: accepts dialogs, starts the activities it starts. */
     private void settle() {
         for (int round = 0; round < 20; round++) {
+            // real time too, for the app's background work (HTTP to the local server)
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             boolean acted = false;
             Dialog dialog = ShadowDialog.getLatestDialog();
