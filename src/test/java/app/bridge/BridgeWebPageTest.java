@@ -1,6 +1,7 @@
 package app.bridge;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = HostApplication.class, shadows = AppHost.RecordingWebView.class)
 public class BridgeWebPageTest {
 
+    private org.robolectric.android.controller.ActivityController<BridgeContainerActivity> controller;
     private BridgeContainerActivity activity;
     private BridgeWebViewFragment page;
     private WebView webView;
@@ -53,7 +55,8 @@ public class BridgeWebPageTest {
         FrameworkFacade.INSTANCE.initOnce();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BridgeContainerActivity.class)
                 .putExtra("open_url", "https://app.example/page.html");
-        activity = Robolectric.buildActivity(BridgeContainerActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(BridgeContainerActivity.class, intent).setup();
+        activity = controller.get();
         idle();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof BridgeWebViewFragment) {
@@ -149,6 +152,21 @@ public class BridgeWebPageTest {
         share.performClick();
         idle();
         assertEquals(sent, AppHost.SCRIPTS.size());
+    }
+
+    @Test
+    public void lifecycleEventsReachThePage() throws Exception {
+        page("nativeEvent", "{\"action\":\"on\",\"id\":\"e_pause\",\"name\":\"onPagePause\"}");
+        page("nativeEvent", "{\"action\":\"on\",\"id\":\"e_resume\",\"name\":\"onPageResume\"}");
+        controller.pause();
+        idle();
+        assertEquals("if(window.dgBridge) {window.dgBridge.__fire('e_pause', {});}", lastScript());
+        Bundle args = new Bundle();
+        args.putString("from", "second");
+        page.updateArguments(args);
+        controller.resume();
+        idle();
+        assertEquals("if(window.dgBridge) {window.dgBridge.__fire('e_resume', {\"eventData\":{\"from\":\"second\"}});}", lastScript());
     }
 
     private static View find(View view, String text) {
