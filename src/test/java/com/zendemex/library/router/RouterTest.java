@@ -49,7 +49,7 @@ public class RouterTest {
     @Test
     public void modulesAndServicesComeFromTheTable() {
         DGModuleManager modules = DGModuleManager.getInstance();
-        for (String name : new String[]{"bridge", "jpush", "uikit", "pay"}) {
+        for (String name : new String[]{"bridge", "media", "jpush", "uikit", "pay"}) {
             assertTrue(name, modules.isRegistered(name));
         }
         assertFalse(modules.isRegistered("bridge-x5"));

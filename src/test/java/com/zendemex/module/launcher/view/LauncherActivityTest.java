@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import app.cache.db.GlobalDataEntity;
 import app.privacy.PrivacyDialogs;
 import app.storage.StorageManager;
 
@@ -39,7 +40,7 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void splashCountsDownAndSkipGoesHome() {
+    public void splashCountsDownAndSkipGoesHome() throws Exception {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         TextView skip = launcher.findViewById(R.id.skippedText);
@@ -51,8 +52,12 @@ public class LauncherActivityTest {
         skip.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(BridgeHomePageActivityName, shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(StorageManager.INSTANCE.getRepository().getOpenLocalData("YSS_APP_REPORT_DATA").getValue()
-                .contains("YSS_LAUNCHPAGE_SKIP"));
+        GlobalDataEntity skipStat = null;
+        for (int i = 0; i < 100 && skipStat == null; i++) { // the repository writes on its IO thread
+            Thread.sleep(20);
+            skipStat = StorageManager.INSTANCE.getRepository().getOpenLocalData("YSS_APP_REPORT_DATA");
+        }
+        assertTrue(skipStat.getValue().contains("YSS_LAUNCHPAGE_SKIP"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(launcher.isFinishing());
     }
