@@ -72,6 +72,8 @@ public class AppHost {
     }
 
     private final List<Activity> screens = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private Intent startIntent;
     private int printedScripts;
     /** Files the device's camera, gallery or file manager hands back the next time the app asks for one ("pick" of a call). */
     private final List<String> picks = new ArrayList<>();
@@ -94,6 +96,7 @@ public class AppHost {
             start = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         }
         start.setClassName(app, "com.zendemex.module.launcher.view.LauncherActivity");
+        startIntent = new Intent(start);
         open(start);
         settle();
         String calls = System.getProperty("calls");
@@ -114,6 +117,7 @@ public class AppHost {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             screens.add(controller.get());
+            controllers.add(controller);
         } catch (Throwable e) {
             say("stopped: " + intent.getComponent().getClassName() + " did not start: " + e);
             e.printStackTrace(System.out);
@@ -172,6 +176,10 @@ public class AppHost {
         for (int i = 0; pick != null && i < pick.length(); i++) {
             picks.add(pick.getString(i));
         }
+        if (call.has("restart")) {
+            restart();
+            return;
+        }
         if (call.has("tap")) {
             tap(call.getString("tap"));
             return;
@@ -225,6 +233,29 @@ public class AppHost {
         say("page -> " + method + "(" + payload + ")");
         Method m = bridge.getClass().getMethod(method, String.class);
         m.invoke(bridge, payload);
+    }
+
+    /**
+     * The app stops and starts again, as after the user ends it: every screen closes, a new
+     * Application is attached to the app's context with its content providers and onCreate, and the
+     * app is started as at first. (Objects the JVM keeps across the restart stay in memory.)
+     */
+    private void restart() throws Exception {
+        say("restart: the app stops and starts again");
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        screens.clear();
+        controllers.clear();
+        HostApplication again = new HostApplication();
+        Method attach = Application.class.getDeclaredMethod("attach", android.content.Context.class);
+        attach.setAccessible(true);
+        attach.invoke(again, RuntimeEnvironment.getApplication().getBaseContext());
+        again.onCreate();
+        open(new Intent(startIntent));
+        settle();
     }
 
     /** Plays the user: taps the shown view with that text or id name, in the dialog on top or else the screen. */

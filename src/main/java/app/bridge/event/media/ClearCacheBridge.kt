@@ -3,10 +3,10 @@ package app.bridge.event.media
 import app.bridge.event.BaseBridgeHandler
 import app.bridge2.WebPageView
 import app.storage.StorageManager
-import f.b.a.d.n
+import com.blankj.utilcode.util.FileUtils
 import app.api.BridgeCallback
 import app.api.BridgeSource
-import app.executor.TaskExecutor
+import f.f.threadpool.TaskExecutor
 import org.json.JSONObject
 
 /**
@@ -26,10 +26,10 @@ class ClearCacheBridge : BaseBridgeHandler<JSONObject>() {
         Runnable {
         override fun run() {
             source.context().cacheDir.apply {
-                n.m(this)
+                FileUtils.deleteAllInDir(this)
             }
-            StorageManager.instance.repository.clearLocalData()
-            StorageManager.instance.repository.clearSessionData()
+            StorageManager.repository.clearLocalData()
+            StorageManager.repository.clearSessionData()
 
             callback.onSuccess()
         }

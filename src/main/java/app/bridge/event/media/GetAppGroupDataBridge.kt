@@ -19,7 +19,7 @@ class GetAppGroupDataBridge : BaseBridgeHandler<JSONObject>() {
             return BridgeResponse.fail(ResultCode.NON_EMPTY_PARAMETER.errCode, "key 不可为空")
         }
         val key = param.optString("key")
-        val data = StorageManager.instance
+        val data = StorageManager
             .getNamedStorage("dg_share_data_file")
             .getString(key) ?: ""
         var o: Any? = try {

@@ -24,9 +24,9 @@ class GetSessionGlobalDataBridge : BaseBridgeHandler<BridgeStorageReq>() {
             return BridgeResponse.fail(ResultCode.PARAMETER_RANGE_ERROR.errCode, "key 不可为空")
         }
         val store = if (param.open) {
-            StorageManager.instance.repository.getOpenSessionData(param.key)?.value
+            StorageManager.repository.getOpenSessionData(param.key!!)?.value
         } else {
-            StorageManager.instance.repository.getSessionData(param.key, resolvePageAddress(source), param.source)?.value
+            StorageManager.repository.getSessionData(param.key!!, resolvePageAddress(source), param.source)?.value
         }
 
         val value = ConverterRegistry.getInstance().getConverter(Any::class.java)?.convert(store) ?: store
@@ -44,7 +44,7 @@ class GetSessionGlobalDataBridge : BaseBridgeHandler<BridgeStorageReq>() {
     }
 
     fun resolvePageAddress(source: BridgeSource): String {
-        val pageInfoBean = (source as PageConfigHolder).pageConfig().pageInfo()
+        val pageInfoBean = (source as PageConfigHolder).pageConfig().pageInfoBean
         return if (pageInfoBean.pageHost.isNullOrEmpty()) pageInfoBean.pageUrl else pageInfoBean.pageHost
     }
 }

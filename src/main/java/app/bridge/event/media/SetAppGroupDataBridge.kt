@@ -21,7 +21,7 @@ class SetAppGroupDataBridge : BaseBridgeHandler<JSONObject>() {
         val key = param.optString("key")
         val data = param.optString("data")
 
-        StorageManager.instance
+        StorageManager
             .getNamedStorage("dg_share_data_file")
             .putString(key, data)
 

@@ -18,14 +18,14 @@ class SetLocalGlobalDataBridge : BaseBridgeHandler<BridgeStorageReq>() {
     override fun getName() = "setLocalGlobalData"
 
     override fun handle(source: BridgeSource, param: BridgeStorageReq): BridgeResponse {
-        val value = Bridge.getConfig(source).converterFor(param.data).convert(param.data) as String?
+        val value = Bridge.getConfig(source).findJsonConverter(param.data).convert(param.data) as String?
         if (param.key.isNullOrEmpty()) {
             return BridgeResponse.fail(ResultCode.PARAMETER_RANGE_ERROR.errCode, "key 不可为空")
         }
         if (param.open) {
-            StorageManager.instance.repository.setOpenLocalData(param.key, value)
+            StorageManager.repository.setOpenLocalData(param.key!!, value)
         } else {
-            StorageManager.instance.repository.setLocalData(param.key, value, resolvePageAddress(source), param.uid, param.scope)
+            StorageManager.repository.setLocalData(param.key!!, value, resolvePageAddress(source), param.uid, param.scope)
         }
         return BridgeResponse.ok()
     }
@@ -36,7 +36,7 @@ class SetLocalGlobalDataBridge : BaseBridgeHandler<BridgeStorageReq>() {
     }
 
     fun resolvePageAddress(source: BridgeSource): String {
-        val pageInfoBean = (source as PageConfigHolder).pageConfig().pageInfo()
+        val pageInfoBean = (source as PageConfigHolder).pageConfig().pageInfoBean
         return if (pageInfoBean.pageHost.isNullOrEmpty()) pageInfoBean.pageUrl else pageInfoBean.pageHost
     }
 }

@@ -22,11 +22,11 @@ class SetSessionGlobalDataBridge : BridgeParamHandler<BridgeStorageReq>() {
         if (param.key.isNullOrEmpty()) {
             return BridgeResponse.fail(ResultCode.PARAMETER_RANGE_ERROR.errCode, "key 不可为空")
         }
-        val value = Bridge.getConfig(source).converterFor(param.data).convert(param.data) as String?
+        val value = Bridge.getConfig(source).findJsonConverter(param.data).convert(param.data) as String?
         if (param.open) {
-            StorageManager.instance.repository.setOpenSessionData(param.key, value)
+            StorageManager.repository.setOpenSessionData(param.key!!, value)
         } else {
-            StorageManager.instance.repository.setSessionData(param.key, value, resolvePageAddress(source), param.scope)
+            StorageManager.repository.setSessionData(param.key!!, value, resolvePageAddress(source), param.scope)
         }
         return BridgeResponse.ok()
     }
@@ -37,7 +37,7 @@ class SetSessionGlobalDataBridge : BridgeParamHandler<BridgeStorageReq>() {
     }
 
     fun resolvePageAddress(source: BridgeSource): String {
-        val pageInfoBean = (source as PageConfigHolder).pageConfig().pageInfo()
+        val pageInfoBean = (source as PageConfigHolder).pageConfig().pageInfoBean
         return if (pageInfoBean.pageHost.isNullOrEmpty()) pageInfoBean.pageUrl else pageInfoBean.pageHost
     }
 }

@@ -109,6 +109,8 @@ class DGBridgeModuleProvider: BaseModuleProvider() {
 			.observeForever(LoginObserver)
 		LiveEventBus.get<Boolean?>("bridge_auth_logout")
 			.observeForever(LogoutObserver)
+		LiveEventBus.get<Pair<String, String>>("bridge_app_shared_data_change")
+			.observeForever(AppSharedDataObserver)
 	}
 
 	override fun onDestroy() {

@@ -65,6 +65,10 @@ class BridgeWebViewFragment : BridgeFragment<WebView>(), WebPageView, PageConfig
             arguments = args
         }
         pageConfig = PageConfig(args.getParcelable<BridgePageInfoBean>("bridge_page_info"))
+        // A page opened by its address (open_url) is known by that address, as a tab page by its url.
+        if (pageConfig.pageInfoBean.pageUrl.isNullOrEmpty()) {
+            pageConfig.pageInfoBean.pageUrl = args.getString("open_url")
+        }
         super.onCreate(savedInstanceState)
     }
 
