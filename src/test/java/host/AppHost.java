@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  * app sends back to the page and what the screen shows. It prints, it does not assert.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApplication.class, shadows = AppHost.RecordingWebView.class)
+@Config(application = HostApplication.class, shadows = {AppHost.RecordingWebView.class, DeviceDecoder.class})
 public class AppHost {
 
     /** Every script the app evaluates in a page, in order. */
@@ -84,6 +84,14 @@ public class AppHost {
         say("application " + app.getClass().getName());
         // the user has granted the camera and microphone
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // the device has a back camera with a low and a 480p camcorder profile
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        org.robolectric.shadows.ShadowCamcorderProfile.addProfile(0, android.media.CamcorderProfile.QUALITY_LOW, org.robolectric.shadows.ShadowCamcorderProfile
+                .createProfile(10, android.media.CamcorderProfile.QUALITY_LOW, 2, 2, 64000, 15, 176, 144, 3, 12200, 8000, 1));
+        org.robolectric.shadows.ShadowCamcorderProfile.addProfile(0, android.media.CamcorderProfile.QUALITY_480P, org.robolectric.shadows.ShadowCamcorderProfile
+                .createProfile(10, android.media.CamcorderProfile.QUALITY_480P, 2, 2, 2000000, 30, 720, 480, 3, 96000, 44100, 2));
         // the app's servers on this machine; they serve the config file of -Dapp.server.config
         LocalAppServer server = LocalAppServer.start(LocalAppServer.configuredPort());
         server.setGlobalConfig(new String(Files.readAllBytes(Paths.get(
