@@ -172,6 +172,7 @@ public final class LocalAppServer {
     }
 
     public static void send(HttpExchange exchange, int code, String body) throws IOException {
+        System.out.println("[app server] " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + code + " " + (body.length() > 200 ? body.substring(0, 200) + "..." : body));
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, bytes.length);

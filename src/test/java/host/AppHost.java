@@ -97,6 +97,11 @@ public class AppHost {
         server.setGlobalConfig(new String(Files.readAllBytes(Paths.get(
                 System.getProperty("app.server.config", "src/main/assets/fwz/config/app_global_config.json")))));
         say("app server " + server.baseUrl());
+        // the newest version that the server's version endpoint answers (-Dapp.server.version=FILE, an AppVersionBean)
+        String version = System.getProperty("app.server.version");
+        if (version != null && !version.isEmpty()) {
+            server.setAppVersion(new String(Files.readAllBytes(Paths.get(version))));
+        }
         Intent start = new Intent(Intent.ACTION_MAIN);
         start.addCategory(Intent.CATEGORY_LAUNCHER);
         String url = System.getProperty("url");
@@ -117,6 +122,9 @@ public class AppHost {
             }
         }
         screen();
+        for (String line : server.statLines()) {
+            say("app server received stats line: " + line);
+        }
     }
 
     private void open(Intent intent) {
@@ -190,6 +198,13 @@ public class AppHost {
         }
         if (call.has("tap")) {
             tap(call.getString("tap"));
+            return;
+        }
+        if (call.has("notificationClick")) {
+            // the user taps a push notification: the push SDK opens the app's click activity with the message
+            Intent click = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.zendemex.module.jpush.OpenClickActivity")
+                    .putExtra("JMessageExtra", call.get("notificationClick").toString());
+            open(click);
             return;
         }
         WebView webView = currentWebView();

@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zendemex.app.wxapi.WXPayEntryActivity;
 import com.zendemex.library.base.FrameworkFacade;
+import com.zendemex.module.jpush.OpenClickActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import app.api.BridgeCallback;
 import app.api.BridgeResponse;
 import app.api.BridgeSource;
 import app.pay.wechat.WechatPayHandler;
+import app.privacy.PrivacyDialogs;
 import app.push.bridge.JPushBridgeModule;
 
 import static org.junit.Assert.assertEquals;
@@ -29,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The `jpush` and `wxpay` page APIs against the push and WeChat stand-ins. */
+/** The `jpush` and `wxpay` page APIs against the push and WeChat stand-ins; a notification click. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndPayTest {
 
@@ -87,6 +89,23 @@ public class PushAndPayTest {
         WXAPIFactory.answerNextPaid();
         assertTrue(payResult(order).contains("\"errCode\":0"));
         assertEquals("fail 10001 不支持:cardpay", payResult(new JSONObject().put("type", "cardpay")));
+        // h5pay: a WeChat pay link is handed back at once; without a link the page is told
+        assertEquals("ok", payResult(new JSONObject().put("type", "h5pay").put("data", new JSONObject().put("payUrl", "weixin://wap/pay?prepayid=p2"))));
+        assertEquals("fail 10002 payUrl不可为空", payResult(new JSONObject().put("type", "h5pay")));
+    }
+
+    @Test
+    public void aNotificationClickOpensItsUrlOverTheHomePageThroughTheRouter() throws Exception {
+        PrivacyDialogs.acceptPrivacy();
+        Robolectric.buildActivity(com.zendemex.module.bridge.view.BridgeHomePageActivity.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        String message = new JSONObject().put("msg_id", "m1").put("rom_type", 0)
+                .put("n_extras", new JSONObject().put("open_url", "https://news.example/a?id=1").toString()).toString();
+        Intent click = new Intent(RuntimeEnvironment.getApplication(), OpenClickActivity.class).putExtra("JMessageExtra", message);
+        assertTrue(Robolectric.buildActivity(OpenClickActivity.class, click).setup().get().isFinishing());
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.zendemex.module.bridge.view.BridgeContainerActivity", page.getComponent().getClassName());
+        assertEquals("https://news.example/a?id=1", page.getStringExtra("open_url"));
     }
 
     private static String payResult(JSONObject param) {
