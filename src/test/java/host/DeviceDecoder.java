@@ -15,8 +15,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.channels.Channels;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The device's video decoder as AppHost plays it: it reads an MP4's length and picture size from
@@ -33,8 +36,8 @@ public class DeviceDecoder extends ShadowMediaMetadataRetriever {
     @Implementation
     @Override
     protected void setDataSource(String path) {
-        try (IsoFile file = new IsoFile(path)) {
-            read(DataSource.toDataSource(path), file);
+        try (InputStream in = new FileInputStream(path)) {
+            read(DataSource.toDataSource(path), in);
         } catch (Exception e) {
             // not an MP4: the decoder knows nothing of it
         }
@@ -44,16 +47,20 @@ public class DeviceDecoder extends ShadowMediaMetadataRetriever {
     @Implementation
     @Override
     protected void setDataSource(Context context, Uri uri) {
-        try (InputStream in = context.getContentResolver().openInputStream(uri);
-             IsoFile file = new IsoFile(Channels.newChannel(in))) {
-            read(DataSource.toDataSource(context, uri), file);
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            read(DataSource.toDataSource(context, uri), in);
         } catch (Exception e) {
             // not an MP4: the decoder knows nothing of it
         }
         super.setDataSource(context, uri);
     }
 
-    private void read(DataSource source, IsoFile file) {
+    private void read(DataSource source, InputStream in) throws Exception {
+        byte[] bytes = in.readAllBytes();
+        if (bytes.length < 8 || !"ftyp".equals(new String(bytes, 4, 4, StandardCharsets.ISO_8859_1))) {
+            return;
+        }
+        IsoFile file = new IsoFile(Channels.newChannel(new ByteArrayInputStream(bytes)));
         MovieHeaderBox header = file.getMovieBox().getMovieHeaderBox();
         durationMs = header.getDuration() * 1000 / header.getTimescale();
         addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
