@@ -207,6 +207,13 @@ public class AppHost {
             open(click);
             return;
         }
+        if (call.has("cookie")) {
+            // the page sets document.cookie: its WebView keeps it in the CookieManager
+            JSONObject cookie = call.getJSONObject("cookie");
+            say("page sets cookie " + cookie.getString("value") + " for " + cookie.getString("url"));
+            android.webkit.CookieManager.getInstance().setCookie(cookie.getString("url"), cookie.getString("value"));
+            return;
+        }
         WebView webView = currentWebView();
         if (webView == null) {
             say("no web page on the screen; call not sent: " + call);

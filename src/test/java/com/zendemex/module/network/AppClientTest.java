@@ -11,10 +11,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpCookie;
+import java.net.URI;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.upgrade.UpgradeApi;
+import framework.core.network.http.cookie.store.impl.PersistentCookieStore;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -35,6 +40,8 @@ public class AppClientTest {
     public void start() {
         // what accepting the privacy consent starts
         FrameworkFacade.INSTANCE.initOnce();
+        // the cookie store is the app's and outlives each test in this JVM
+        DGOkHttpManager.INSTANCE.removeAllCookie();
     }
 
     @After
@@ -76,6 +83,8 @@ public class AppClientTest {
         assertEquals("android", first.getHeader("Device"));
         assertNotNull(first.getHeader("DeviceID"));
         assertNotNull(first.getHeader("X-Request-ID"));
+        assertEquals("dg-app-local", first.getHeader("X-app-key"));
+        assertEquals(3, first.getHeader("X-app-auth").split("\\.").length);
         assertNull(first.getHeader("Cookie"));
         // the retry carries the cookie the first answer set; the clock offset follows the server
         RecordedRequest retry = server.takeRequest();
@@ -102,5 +111,18 @@ public class AppClientTest {
             });
             assertEquals(expected, await(failure));
         }
+    }
+
+    @Test
+    public void storedCookiesOutliveTheProcessUntilRemoved() {
+        URI uri = URI.create("https://shop.example/cart");
+        PersistentCookieStore store = new PersistentCookieStore(RuntimeEnvironment.getApplication());
+        HttpCookie cookie = new HttpCookie("cart", "c1");
+        cookie.setMaxAge(3600);
+        store.add(uri, cookie);
+        // a new process reads them back
+        assertEquals("c1", new PersistentCookieStore(RuntimeEnvironment.getApplication()).get(uri).get(0).getValue());
+        store.remove(uri, cookie);
+        assertTrue(new PersistentCookieStore(RuntimeEnvironment.getApplication()).get(uri).isEmpty());
     }
 }

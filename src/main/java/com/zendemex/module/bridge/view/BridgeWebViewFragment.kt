@@ -28,9 +28,12 @@ import com.zendemex.bridge.basic.BridgeLoadingView
 import com.zendemex.bridge.web.NestedScrollWebView
 import com.zendemex.library.uikit.DGNavigationBar
 import com.zendemex.module.model.bridge.BridgePageInfoBean
+import com.zendemex.module.network.DGOkHttpManager
 import executor.MainThreadExecutor
 import f.f.resources.binding.NavBarLayoutBinding
 import org.json.JSONObject
+import java.net.HttpCookie
+import java.net.URI
 
 /**
  * The web page of the bridge: a WebView under the page's nav bar, joined to native code through the
@@ -209,8 +212,17 @@ class BridgeWebViewFragment : BridgeFragment<WebView>(), WebPageView, PageConfig
         return bitmap
     }
 
+    /** Copies the page's cookies of each domain into the app's cookie store, which native requests send. */
     override fun syncCookieToNative(urls: List<String?>?) {
-        CookieManager.getInstance().flush()
+        val cookieManager = CookieManager.getInstance()
+        urls?.filterNot { it.isNullOrEmpty() }?.forEach { domain ->
+            val url = if (domain!!.contains("://")) domain else "https://$domain"
+            cookieManager.getCookie(url)?.split(";")?.forEach { pair ->
+                runCatching { HttpCookie.parse(pair.trim()) }.getOrNull()
+                    ?.forEach { DGOkHttpManager.javaNetCookieStore.add(URI.create(url), it) }
+            }
+        }
+        cookieManager.flush()
     }
 
     override fun pageConfig(): PageConfig = pageConfig
