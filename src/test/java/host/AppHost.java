@@ -27,11 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import androidx.core.content.FileProvider;
 
@@ -46,6 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * The start: runs the app as Android would on Robolectric's device and plays the user and the web page.
@@ -56,6 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class, shadows = {AppHost.RecordingWebView.class, DeviceDecoder.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
     /** Every script the app evaluates in a page, in order. */
@@ -69,6 +74,18 @@ public class AppHost {
             SCRIPTS.add(script);
             super.evaluateJavascript(script, callback);
         }
+    }
+
+    @ForType(View.class)
+    interface ViewFrame {
+        @Direct
+        boolean setFrame(int left, int top, int right, int bottom);
+    }
+
+    /** The page takes the frame its parent laid out, as on a device (Robolectric's WebView provider drops it). */
+    public static void frame(WebView page) {
+        View parent = (View) page.getParent();
+        reflector(ViewFrame.class, page).setFrame(0, 0, parent.getWidth(), parent.getHeight());
     }
 
     private final List<Activity> screens = new ArrayList<>();
@@ -92,6 +109,7 @@ public class AppHost {
                 .createProfile(10, android.media.CamcorderProfile.QUALITY_LOW, 2, 2, 64000, 15, 176, 144, 3, 12200, 8000, 1));
         org.robolectric.shadows.ShadowCamcorderProfile.addProfile(0, android.media.CamcorderProfile.QUALITY_480P, org.robolectric.shadows.ShadowCamcorderProfile
                 .createProfile(10, android.media.CamcorderProfile.QUALITY_480P, 2, 2, 2000000, 30, 720, 480, 3, 96000, 44100, 2));
+        HostMediaStore.install();
         // the app's servers on this machine; they serve the config file of -Dapp.server.config
         LocalAppServer server = LocalAppServer.start(LocalAppServer.configuredPort());
         server.setGlobalConfig(new String(Files.readAllBytes(Paths.get(
@@ -214,11 +232,16 @@ public class AppHost {
             android.webkit.CookieManager.getInstance().setCookie(cookie.getString("url"), cookie.getString("value"));
             return;
         }
+        if (call.has("swipe")) {
+            swipe(call.getString("swipe"));
+            return;
+        }
         WebView webView = currentWebView();
         if (webView == null) {
             say("no web page on the screen; call not sent: " + call);
             return;
         }
+        frame(webView);
         Object bridge = ((ShadowWebView) shadowOf(webView)).getJavascriptInterface("android");
         if (bridge == null) {
             say("the page has no 'android' JavascriptInterface; call not sent: " + call);
@@ -297,6 +320,17 @@ public class AppHost {
         say("user taps " + what + (view == null ? ": not on the screen" : ""));
         if (view != null) {
             view.performClick();
+        }
+    }
+
+    /** Plays the user: drags a finger across the middle of the shown view with that text or id name, left to right. */
+    private void swipe(String what) {
+        View view = findView(screens.get(screens.size() - 1).getWindow().getDecorView(), what);
+        say("user swipes across " + what + (view == null ? ": not on the screen" : ""));
+        for (int i = 0, steps = 8; view != null && i <= steps + 1; i++) {
+            float x = view.getWidth() * Math.min(i, steps) / (steps + 1f) + 1;
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i > steps ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, i * 20L, action, x, view.getHeight() / 2f, 0));
         }
     }
 
