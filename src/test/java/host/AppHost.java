@@ -7,6 +7,9 @@ import android.app.Dialog;
 import android.Manifest;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -30,13 +33,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.io.File;
 import java.io.InputStream;
@@ -45,7 +52,10 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +104,15 @@ public class AppHost {
     private int printedScripts;
     /** Files the device's camera, gallery or file manager hands back the next time the app asks for one ("pick" of a call). */
     private final List<String> picks = new ArrayList<>();
+    /** How the user answers the next system permission dialog ("allow" of a call; without it, deny). */
+    private boolean allow;
+
+    /** System.exit of the app: the app's process ends (the host stops the run instead of the JVM). */
+    public static class AppExit extends Error {
+        public AppExit(int status) {
+            super("System.exit(" + status + ")");
+        }
+    }
 
     @Test
     public void run() throws Exception {
@@ -120,6 +139,9 @@ public class AppHost {
         if (version != null && !version.isEmpty()) {
             server.setAppVersion(new String(Files.readAllBytes(Paths.get(version))));
         }
+        // the device has an accelerometer
+        shadowOf((SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         Intent start = new Intent(Intent.ACTION_MAIN);
         start.addCategory(Intent.CATEGORY_LAUNCHER);
         String url = System.getProperty("url");
@@ -128,16 +150,42 @@ public class AppHost {
         }
         start.setClassName(app, "com.zendemex.module.launcher.view.LauncherActivity");
         startIntent = new Intent(start);
-        open(start);
-        settle();
-        String calls = System.getProperty("calls");
-        if (calls != null && !calls.isEmpty()) {
-            JSONArray list = new JSONArray(new String(Files.readAllBytes(Paths.get(calls))));
-            for (int i = 0; i < list.length(); i++) {
-                // "${server}/" in a call stands for the app server's base URL
-                send(new JSONObject(list.getJSONObject(i).toString().replace("${server}\\/", server.baseUrl())), i);
-                settle();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
             }
+
+            @Override
+            public void checkExit(int status) {
+                throw new AppExit(status);
+            }
+        });
+        try {
+            open(start);
+            settle();
+            String calls = System.getProperty("calls");
+            if (calls != null && !calls.isEmpty()) {
+                JSONArray list = new JSONArray(new String(Files.readAllBytes(Paths.get(calls))));
+                for (int i = 0; i < list.length(); i++) {
+                    // "${server}/" in a call stands for the app server's base URL
+                    send(new JSONObject(list.getJSONObject(i).toString().replace("${server}\\/", server.baseUrl())), i);
+                    settle();
+                }
+            }
+        } catch (Throwable e) {
+            Throwable cause = e;
+            while (cause != null && !(cause instanceof AppExit)) {
+                cause = cause.getCause();
+            }
+            if (cause == null) {
+                if (e instanceof Exception) {
+                    throw (Exception) e;
+                }
+                throw (Error) e;
+            }
+            say("the app ends its process: " + cause.getMessage());
+        } finally {
+            System.setSecurityManager(null);
         }
         screen();
         for (String line : server.statLines()) {
@@ -192,8 +240,14 @@ public class AppHost {
             if (next != null) {
                 if (next.getComponent() != null) {
                     open(next);
-                } else if (!answerPick(next)) {
+                } else if (!answerPick(next) && !answerPermissions(next)) {
                     say("hand-off to another app: " + next);
+                    if (Intent.ACTION_CHOOSER.equals(next.getAction())) {
+                        say("  chooser \"" + next.getCharSequenceExtra(Intent.EXTRA_TITLE) + "\" for " + next.getParcelableExtra(Intent.EXTRA_INTENT));
+                    }
+                    if (next.hasCategory(Intent.CATEGORY_HOME)) {
+                        toBackground();
+                    }
                 }
                 acted = true;
             }
@@ -210,8 +264,26 @@ public class AppHost {
         for (int i = 0; pick != null && i < pick.length(); i++) {
             picks.add(pick.getString(i));
         }
+        allow = call.optBoolean("allow");
+        JSONObject files = call.optJSONObject("files");
+        for (Iterator<String> names = files == null ? null : files.keys(); names != null && names.hasNext(); ) {
+            // files that the app's SDKs (their logs) have written into the app's files folder
+            String name = names.next();
+            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+            file.getParentFile().mkdirs();
+            Files.copy(Paths.get(files.getString(name)), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            say("the app's files folder holds " + name);
+        }
         if (call.has("restart")) {
             restart();
+            return;
+        }
+        if (call.has("reopen")) {
+            reopen();
+            return;
+        }
+        if (call.has("shake")) {
+            shake();
             return;
         }
         if (call.has("tap")) {
@@ -309,6 +381,76 @@ public class AppHost {
         again.onCreate();
         open(new Intent(startIntent));
         settle();
+    }
+
+    /** The launcher comes on top: the finished screens end, then each screen of the app that is still started pauses and stops. */
+    private void toBackground() {
+        say("the launcher comes on top: the app's screens stop");
+        for (boolean finished : new boolean[]{true, false}) {
+            for (int i = controllers.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> controller = controllers.get(i);
+                Lifecycle.State state = ((LifecycleOwner) controller.get()).getLifecycle().getCurrentState();
+                if (controller.get().isFinishing() != finished || state == Lifecycle.State.DESTROYED) {
+                    continue;
+                }
+                if (state.isAtLeast(Lifecycle.State.RESUMED)) {
+                    controller.pause();
+                }
+                if (state.isAtLeast(Lifecycle.State.STARTED)) {
+                    controller.stop();
+                }
+                if (finished) {
+                    controller.destroy();
+                }
+            }
+        }
+    }
+
+    /** The user opens the app again from the recent apps: its top screen starts and resumes. */
+    private void reopen() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = controllers.get(i);
+            if (!controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                say("the user opens the app again: " + controller.get().getClass().getName());
+                controller.restart();
+                if (!((LifecycleOwner) controller.get()).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                    controller.start();
+                }
+                controller.resume();
+                return;
+            }
+        }
+    }
+
+    /** The user shakes the device: its accelerometer reports strong, quick changes for half a second. */
+    private void shake() {
+        say("the user shakes the device");
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        long now = System.nanoTime();
+        for (int i = 0; i < 8; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(new float[]{i % 2 == 0 ? 20f : -20f, 0f, 9.8f}).setTimestamp(now + i * 50_000_000L).build());
+        }
+    }
+
+    /** Plays the system permission dialog: the user allows (a call's "allow") or denies what the app asks for. */
+    private boolean answerPermissions(Intent request) {
+        if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(request.getAction())) {
+            return false;
+        }
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        Activity asker = screens.get(screens.size() - 1);
+        int[] results = new int[names.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names);
+        }
+        say("system permission dialog " + Arrays.toString(names) + ": the user " + (allow ? "allows" : "denies"));
+        asker.onRequestPermissionsResult(shadowOf(asker).getLastRequestedPermission().requestCode, names, results);
+        return true;
     }
 
     /** Plays the user: taps the shown view with that text or id name, in the dialog on top or else the screen. */

@@ -1,14 +1,17 @@
 package app.jsapi;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -16,7 +19,10 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
+import com.blankj.utilcode.util.UtilsTransActivity;
 import com.zendemex.library.base.FrameworkFacade;
+import com.zendemex.library.router.impl.service.DGServiceManager;
+import com.zendemex.module.base.service.IDGMediaService;
 import com.zendemex.module.bridge.view.BridgeContainerActivity;
 
 import org.json.JSONObject;
@@ -36,12 +42,22 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 
 import app.bridge.core.JsBridge;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.util.Arrays;
+import java.util.Map;
 import host.AppHost;
 import host.HostApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The device, permission, network and app JS APIs as a page calls them in the container page. */
@@ -202,9 +218,21 @@ public class DeviceJsApiTest {
     }
 
     @Test
-    public void requestPermissionAnswersUnknownNamesAndPhotosWithoutAsking() throws Exception {
+    public void requestPermissionAsksTheSystemDialogAndAnswersUnknownNamesAndPhotosWithoutAsking() throws Exception {
         assertEquals(-1, call("requestPermission", "{\"name\":\"Foo\"}").getJSONObject("data").getInt("status"));
         assertEquals(1, call("requestPermission", "{\"name\":\"ReadPhotos\"}").getJSONObject("data").getInt("status"));
+
+        AppHost.SCRIPTS.clear();
+        bridge.bridgeInvoke("{\"action\":\"requestPermission\",\"param\":{\"name\":\"Location\"},\"callbackKey\":\"k1\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        // blankj's permission screen asks the system, the user allows
+        Activity asker = Robolectric.buildActivity(UtilsTransActivity.class, started()).setup().get();
+        String[] asked = shadowOf(asker).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), Arrays.asList(asked));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        asker.onRequestPermissionsResult(shadowOf(asker).getLastRequestedPermission().requestCode, asked,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(scripts().contains("__callback(\"k1\", {\"res\":\"1\",\"data\":{\"status\":1}})"));
     }
 
     @Test
@@ -215,6 +243,108 @@ public class DeviceJsApiTest {
         assertEquals("wifi", call("getNetworkType", "{}").getJSONObject("data").getString("networkType"));
         shadowOf(manager).setActiveNetworkInfo(null);
         assertEquals("none", call("getNetworkType", "{}").getJSONObject("data").getString("networkType"));
+    }
+
+    @Test
+    public void eventBusDeliversATriggerToItsSubscribersUntilTheyLeave() throws Exception {
+        bridge.subscribeEvent("{\"action\":\"on\",\"id\":\"s_1\",\"name\":\"cartChanged\"}");
+        scripts();
+        bridge.subscribeEvent("{\"action\":\"trigger\",\"name\":\"cartChanged\",\"post\":{\"count\":3}}");
+        assertTrue(scripts().contains("__fire('s_1', {\"eventData\":{\"count\":3}})"));
+        bridge.subscribeEvent("{\"action\":\"on\",\"id\":\"s_2\",\"name\":\"\"}");
+        assertTrue(scripts().contains("__callback(\"s_2\", {\"res\":\"0\",\"data\":{\"msg\":\"name不可为空\""));
+
+        bridge.subscribeEvent("{\"action\":\"off\",\"id\":\"s_1\",\"name\":\"cartChanged\"}");
+        scripts();
+        bridge.subscribeEvent("{\"action\":\"trigger\",\"name\":\"cartChanged\",\"post\":{\"count\":4}}");
+        assertFalse(scripts().contains("__fire"));
+    }
+
+    @Test
+    public void theAppGoingToTheBackgroundAndBackFiresTheAppStatusEvents() throws Exception {
+        // blankj counts started screens in one object for the whole JVM: screens that earlier tests
+        // left started stay counted, so only this page is counted here
+        Field instance = Class.forName("com.blankj.utilcode.util.UtilsActivityLifecycleImpl").getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        Object screens = instance.get(null);
+        for (String field : new String[]{"mForegroundCount", "mConfigCount"}) {
+            Field count = screens.getClass().getDeclaredField(field);
+            count.setAccessible(true);
+            count.setInt(screens, field.equals("mForegroundCount") ? 1 : 0);
+        }
+        listen("onAppEnterBackground");
+        listen("onAppEnterForeground");
+        controller.pause().stop();
+        assertTrue(scripts().contains("__fire('onAppEnterBackground', {\"eventData\":{\"isViewAppear\":true}})"));
+        controller.restart().resume();
+        assertTrue(scripts().contains("__fire('onAppEnterForeground', {\"eventData\":{\"isViewAppear\":true}})"));
+    }
+
+    @Test
+    public void systemInfoReportsTheDeviceTheAppAndWhatThePageSent() throws Exception {
+        JSONObject info = call("getSystemInfo", "{\"jsVersion\":\"2.3.1\"}").getJSONObject("data");
+        assertEquals("Android 15", info.getString("system"));
+        assertEquals("1.0.0", info.getString("clientVersion"));
+        assertEquals("en-US", info.getString("language"));
+        assertEquals(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density, info.getDouble("pixelRatio"), 0.001);
+        assertEquals("official", info.getString("channel"));
+        assertEquals("2.3.1", info.getString("jsVersion"));
+        assertFalse(info.getString("deviceId").isEmpty());
+        assertFalse(info.getBoolean("locationAuthorized"));
+    }
+
+    @Test
+    public void exportLogsCopiesOrZipsTheModuleLogsIntoTheDocumentsCacheAndSharesThem() throws Exception {
+        // the media service keeps the folders of the app it served first: this test's app gets its own
+        Field services = DGServiceManager.class.getDeclaredField("instances");
+        services.setAccessible(true);
+        ((Map<?, ?>) services.get(null)).remove(IDGMediaService.class);
+        refused(call("exportLogs", "{\"module\":\"xyz\"}"), "不支持module: XYZ");
+        File log = new File(page.getFilesDir(), "smf.log");
+        assertTrue(call("exportLogs", "{\"module\":\"gmca\"}").getJSONObject("data").getString("msg").contains("smf.log]不存在"));
+        Files.write(log.toPath(), "signed".getBytes());
+        String path = call("exportLogs", "{\"module\":\"GMCA\",\"needShare\":true}").getJSONObject("data").getString("path");
+        assertTrue(path, path.endsWith("/Documents/smf.log"));
+        Intent chooser = started();
+        assertEquals("国脉CA日志", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
+        Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = page.getContentResolver().openInputStream(shared)) {
+            assertEquals("signed", new String(in.readAllBytes()));
+        }
+
+        File app = new File(page.getFilesDir(), "HWCloudLink/App/app.log");
+        app.getParentFile().mkdirs();
+        Files.write(app.toPath(), "joined".getBytes());
+        path = call("exportLogs", "{\"module\":\"HWCloudLink\"}").getJSONObject("data").getString("path");
+        assertTrue(path, path.endsWith("/Documents/HWCloudLinkLog.zip"));
+        assertNull(started());
+    }
+
+    @Test
+    public void appEnterBackgroundOpensTheLauncherAndAppExitClosesEveryScreenAndEndsTheProcess() throws Exception {
+        ok(call("appEnterBackground", "{}"));
+        assertTrue(started().hasCategory(Intent.CATEGORY_HOME));
+
+        SecurityManager none = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new AppHost.AppExit(status);
+            }
+        });
+        try {
+            call("appExit", "{}");
+            fail("the process did not end");
+        } catch (AppHost.AppExit exit) {
+            assertEquals("System.exit(0)", exit.getMessage());
+        } finally {
+            System.setSecurityManager(none);
+        }
+        assertTrue(page.isFinishing());
     }
 
     @Test
