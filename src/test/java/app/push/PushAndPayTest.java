@@ -6,7 +6,10 @@ import android.os.Looper;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zendemex.app.wxapi.WXPayEntryActivity;
 import com.zendemex.library.base.FrameworkFacade;
+import com.zendemex.module.jpush.FWZJPushMessageService;
 import com.zendemex.module.jpush.OpenClickActivity;
+
+import cn.jpush.android.api.NotificationMessage;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -106,6 +109,13 @@ public class PushAndPayTest {
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.zendemex.module.bridge.view.BridgeContainerActivity", page.getComponent().getClassName());
         assertEquals("https://news.example/a?id=1", page.getStringExtra("open_url"));
+
+        // a notification of the push service's own channel, opened: the message service hands it on
+        NotificationMessage opened = new NotificationMessage();
+        opened.notificationExtras = new JSONObject().put("open_url", "https://news.example/b").toString();
+        new FWZJPushMessageService().onNotifyMessageOpened(RuntimeEnvironment.getApplication(), opened);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://news.example/b", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("open_url"));
     }
 
     private static String payResult(JSONObject param) {

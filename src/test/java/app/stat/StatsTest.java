@@ -121,6 +121,8 @@ public class StatsTest {
         assertEquals(seen + 1, server.statLines().size());
 
         // rows older than the retention time go
+        StatEvent.create("evt_saved").putExtra("page", "mine").flushNow();
+        dispatcher.flush();
         dispatcher.eventManager.maxAgeMillis = 0;
         later();
         dispatcher.eventManager.deleteExpired();

@@ -10,7 +10,6 @@ import com.zendemex.library.router.DGRouterConfig;
 import app.channel.ChannelManager;
 import app.device.CrashReporter;
 import app.lifecycle.AppComponents;
-import app.stat.SessionTracker;
 import app.stat.StatConfig;
 import app.stat.StatManager;
 import app.storage.StorageConfig;
@@ -71,9 +70,8 @@ public class DGAppApplication extends Application {
                         .build()
         );
 
-        // Stats start with the components, once the user has consented: events, usage sessions,
-        // crash flush.
+        // Stats start with the components, once the user has consented: events, usage sessions and
+        // crash flush (the stats dispatcher starts the session tracker).
         StatManager.getInstance().init(context, new StatConfig.StatConfigBuilder(context).withLogEnabled(true).build());
-        SessionTracker.getInstance().init();
     }
 }
