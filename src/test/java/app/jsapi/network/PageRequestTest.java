@@ -115,6 +115,29 @@ public class PageRequestTest {
     }
 
     @Test
+    public void formDataIsEncodedAndBase64DataIsDecodedBeforeSending() throws Exception {
+        server.enqueue(new MockResponse());
+        server.enqueue(new MockResponse());
+        AtomicReference<Object> form = new AtomicReference<>();
+        new CoreHandlerTwo().invoke(page(), new JSONObject()
+                .put("url", server.url("/f").toString()).put("method", "PUT")
+                .put("header", new JSONObject().put("Content-Type", "application/x-www-form-urlencoded"))
+                .put("data", new JSONObject().put("name", "a b").put("n", 2)), answer(form));
+        await(form);
+        RecordedRequest formSent = server.takeRequest();
+        assertEquals("PUT", formSent.getMethod());
+        assertEquals("name=a%20b&n=2", formSent.getBody().readUtf8());
+
+        AtomicReference<Object> decoded = new AtomicReference<>();
+        new CoreHandlerTwo().invoke(page(), new JSONObject()
+                .put("url", server.url("/b").toString()).put("method", "POST").put("needBase64Decode", true)
+                .put("header", new JSONObject().put("Content-Type", "text/plain"))
+                .put("data", "data:text/plain;base64,aGVsbG8gc2VydmVy"), answer(decoded));
+        await(decoded);
+        assertEquals("hello server", server.takeRequest().getBody().readUtf8());
+    }
+
+    @Test
     public void uploadReportsProgressAndDownloadLandsInTheFolder() throws Exception {
         BridgeRequestClient client = DGServiceManager.requiredGet(BridgeRequestClient.class);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
