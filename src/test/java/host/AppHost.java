@@ -139,6 +139,12 @@ public class AppHost {
         if (version != null && !version.isEmpty()) {
             server.setAppVersion(new String(Files.readAllBytes(Paths.get(version))));
         }
+        // the device has 4 GB of memory (1.5 GB free) and a SIM card of operator 46000
+        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
+        memory.totalMem = 4096L << 20;
+        memory.availMem = 1536L << 20;
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setSimOperator("46000");
         // the device has an accelerometer
         shadowOf((SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE))
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));

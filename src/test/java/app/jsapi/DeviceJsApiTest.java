@@ -2,6 +2,7 @@ package app.jsapi;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -14,6 +15,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -282,7 +284,15 @@ public class DeviceJsApiTest {
 
     @Test
     public void systemInfoReportsTheDeviceTheAppAndWhatThePageSent() throws Exception {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4096L << 20;
+        memory.availMem = 1536L << 20;
+        shadowOf((ActivityManager) page.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        shadowOf((TelephonyManager) page.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46003");
         JSONObject info = call("getSystemInfo", "{\"jsVersion\":\"2.3.1\"}").getJSONObject("data");
+        assertEquals(4096, info.getInt("totalMemory"));
+        assertEquals(1536, info.getInt("freeMemory"));
+        assertEquals("中国电信", info.getString("carrier"));
         assertEquals("Android 15", info.getString("system"));
         assertEquals("1.0.0", info.getString("clientVersion"));
         assertEquals("en-US", info.getString("language"));
