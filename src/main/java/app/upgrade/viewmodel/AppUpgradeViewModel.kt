@@ -10,7 +10,6 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import app.logging.Logger
 import app.storage.StorageManager
-import f.f.threadpool.TaskExecutor
 import app.upgrade.PreferredMarket
 import app.upgrade.UpgradeChecker
 import app.upgrade.dialog.UpdateDialogFragment
@@ -85,15 +84,13 @@ class AppUpgradeViewModel {
             override fun onSuccess(versionBean: AppVersionBean?) {
                 lastCheckTime = System.currentTimeMillis()
                 // A new or changed version replaces the cache and resets the tip count and tip
-                // time, restarting frequency control for it.
+                // time, restarting frequency control for it (before a dialog below counts).
                 if (currentVersion == null || versionBean != currentVersion) {
-                    TaskExecutor.execute {
-                        versionBean?.let {
-                            StorageManager.apply {
-                                storage.putObject("upgrade_app_version_info", versionBean)
-                                storage.removeValues("upgrade_app_version_tip_count",
-                                        "upgrade_app_version_tip_time")
-                            }
+                    versionBean?.let {
+                        StorageManager.apply {
+                            storage.putObject("upgrade_app_version_info", versionBean)
+                            storage.removeValues("upgrade_app_version_tip_count",
+                                    "upgrade_app_version_tip_time")
                         }
                     }
                 }
