@@ -158,6 +158,25 @@ public class MediaJsApiTest {
     }
 
     @Test
+    public void moduleStartMakesTheMediaDirsThatSchemePathsName() throws Exception {
+        // as the router tells its modules, a while after the start
+        for (Object module : com.zendemex.library.router.RouterTable.INSTANCE.modules()) {
+            if (module instanceof com.zendemex.module.media.DGMediaModuleProvider) {
+                ((com.zendemex.module.media.DGMediaModuleProvider) module).onModuleChanged(RuntimeEnvironment.getApplication());
+            }
+        }
+        for (int i = 0; i < 300 && !new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Download").isDirectory(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(8, media.mediaDirs().size());
+        assertTrue("cache media stay out of the gallery", new File(media.mediaDirs().get("cache/Pictures"), ".nomedia").isFile());
+        File doc = new File(media.mediaDirs().get("files/Documents"), "a.txt");
+        assertEquals("yytxfile://files/Documents/a.txt", media.toSchemePath(doc));
+        assertEquals(doc.getPath(), media.toFilePath("yytxfile://files/Documents/a.txt"));
+        assertEquals(null, media.toFilePath("yytxfile://files/Documents/../../shared_prefs/x.xml"));
+    }
+
+    @Test
     public void chooseImagePicksSeveralAndDrawsTheWatermark() throws Exception {
         File sky = image("sky.png", 64, 48, Color.BLUE);
         File grass = image("grass.png", 48, 64, Color.GREEN);
