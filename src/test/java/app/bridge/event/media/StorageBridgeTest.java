@@ -101,7 +101,9 @@ public class StorageBridgeTest {
         assertEquals("0", call("getAppGroupData", "{}").getString("res"));
 
         call("setLocalGlobalData", "{\"key\":\"token\",\"data\":\"x\"}");
+        Thread.sleep(300); // the database write runs in the background; a clear must not overtake it
         assertEquals("1", call("clearCache", "{}").getString("res"));
+        Thread.sleep(300); // so does the clearing
         assertEquals("0", call("getLocalGlobalData", "{\"key\":\"token\"}").getString("res"));
     }
 
