@@ -256,7 +256,7 @@ public class DeviceJsApiTest {
         bridge.subscribeEvent("{\"action\":\"on\",\"id\":\"s_2\",\"name\":\"\"}");
         assertTrue(scripts().contains("__callback(\"s_2\", {\"res\":\"0\",\"data\":{\"msg\":\"name不可为空\""));
 
-        bridge.subscribeEvent("{\"action\":\"off\",\"id\":\"s_1\",\"name\":\"cartChanged\"}");
+        bridge.subscribeEvent("{\"action\":\"off\",\"name\":\"cartChanged\"}");
         scripts();
         bridge.subscribeEvent("{\"action\":\"trigger\",\"name\":\"cartChanged\",\"post\":{\"count\":4}}");
         assertFalse(scripts().contains("__fire"));
