@@ -118,6 +118,19 @@ public class PushAndPayTest {
         assertEquals("https://news.example/b", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("open_url"));
     }
 
+    @Test
+    public void aNotificationClickWithTheAppClosedOpensTheHomePageThenItsUrl() throws Exception {
+        PrivacyDialogs.acceptPrivacy();
+        String message = new JSONObject().put("n_extras", new JSONObject().put("open_url", "https://news.example/c").toString()).toString();
+        Intent click = new Intent(RuntimeEnvironment.getApplication(), OpenClickActivity.class).putExtra("JMessageExtra", message);
+        Robolectric.buildActivity(OpenClickActivity.class, click).setup().destroy();
+        Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(com.zendemex.module.bridge.view.BridgeHomePageActivity.class, home).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the router goes on a second after the home page
+        assertEquals("https://news.example/c", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("open_url"));
+    }
+
     private static String payResult(JSONObject param) {
         AtomicReference<String> answer = new AtomicReference<>();
         WechatPayHandler handler = new WechatPayHandler();

@@ -105,7 +105,9 @@ class DGNavigator internal constructor(
         }
 
         fun open(request: RouterRequest) {
-            if (request.context == null) {
+            // A start page that has finished since (a notification click) hands on to the page now on top
+            val context = request.context ?: ComponentActivityStack.getInstance().topActivity
+            if (context == null) {
                 if (finish()) {
                     callback?.onCancel(request)
                     callback?.onEvent(null, null)
@@ -117,10 +119,10 @@ class DGNavigator internal constructor(
                     ?: throw IllegalArgumentException("no route for ${request.uri}")
                 intent.putExtras(request.bundle)
                 intent.addFlags(request.flags)
-                if (request.rawContext !is Activity) {
+                if (context !is Activity) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
-                request.rawContext.startActivity(intent)
+                context.startActivity(intent)
                 request.afterStartAction?.run()
                 chainCallback.onSuccess(RouterResult(original, request))
             } catch (e: Exception) {
