@@ -310,6 +310,19 @@ public class AppHost {
             open(click);
             return;
         }
+        if (call.has("clipboard")) {
+            // the user copies this text in another app and comes back: the shown screen stops and starts again
+            say("user copies " + call.getString("clipboard") + " in another app and comes back");
+            ((android.content.ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+                    .setPrimaryClip(ClipData.newPlainText("", call.getString("clipboard")));
+            for (int i = controllers.size() - 1; i >= 0; i--) {
+                if (!controllers.get(i).get().isFinishing() && !controllers.get(i).get().isDestroyed()) {
+                    controllers.get(i).pause().stop().restart().resume();
+                    break;
+                }
+            }
+            return;
+        }
         if (call.has("cookie")) {
             // the page sets document.cookie: its WebView keeps it in the CookieManager
             JSONObject cookie = call.getJSONObject("cookie");

@@ -161,7 +161,7 @@ object WebHelper {
             resultReg = resultReg.substring(0, resultReg.length - 1)
         }
         //第三步：正则表达式替换，为了使得生成出来的正则表达式结构正确。
-        if (resultReg.startsWith(".") && resultReg.startsWith(".*")) {
+        if (resultReg.startsWith(".") && !resultReg.startsWith(".*")) {
             resultReg = ".*[.]" + resultReg.substring(1)
 
         } else if (resultReg.startsWith("|")) {

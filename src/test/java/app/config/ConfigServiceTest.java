@@ -1,6 +1,8 @@
 package app.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.bridge2.WebHelper;
 import app.privacy.PrivacyDialogs;
 import app.server.LocalAppServer;
 import app.storage.StorageManager;
@@ -50,6 +53,12 @@ public class ConfigServiceTest {
         AppGlobalConfigBean cached = StorageManager.INSTANCE.getStorage()
                 .getParcelable(StorageKey.APP_GLOBAL_CONFIG, AppGlobalConfigBean.class, null);
         assertEquals("https://m.example/news", cached.getTabbarConfig().getBasicTabs().get(0).getUrl());
+    }
+
+    @Test
+    public void dotRuleOfInjectAndShareListsMatchesSubDomainsOnly() {
+        assertTrue(WebHelper.matchesRule(".example.com", "https://m.example.com/a"));
+        assertFalse(WebHelper.matchesRule(".example.com", "https://badexample.com/a"));
     }
 
     @After

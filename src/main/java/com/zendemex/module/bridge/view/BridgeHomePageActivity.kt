@@ -14,6 +14,7 @@ import app.bridge2.WebPageView
 import app.bridge2.WebHelper
 import f.f.resources.binding.TabBarLayoutBinding
 import app.bridge.home.HomeViewModel
+import app.device.AppViewModel
 import app.bridge.page.PageConfigHolder
 import app.bridge.page.PageModelProvider
 import com.zendemex.library.livebus.LiveEventBus
@@ -196,6 +197,8 @@ class BridgeHomePageActivity : BaseBindingActivity<TabBarLayoutBinding>(), PageM
         // Reloads the home config each time the screen returns, which can rebuild the tab menu
         // through the observer above.
         viewModel.refreshConfig()
+        // A page link copied elsewhere (88yytxdata://<base64 {openUrl}>) opens when the app comes back.
+        AppViewModel.handleClipboardJump()
     }
 
     fun currentPagePath(): String? {

@@ -24,6 +24,8 @@ import app.bridge2.WebPageView
 import app.loader.UrlLoader
 import bridge.MessageSink
 import bridge.Plugin
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ColorUtils
 import com.zendemex.bridge.basic.BridgeLoadingView
 import com.zendemex.bridge.web.NestedScrollWebView
 import com.zendemex.library.uikit.DGNavigationBar
@@ -134,6 +136,7 @@ class BridgeWebViewFragment : BridgeFragment<WebView>(), WebPageView, PageConfig
 
     override fun onResume() {
         super.onResume()
+        applyToWindow(pageConfig.pageInfoBean)
         loadPage()
     }
 
@@ -240,13 +243,25 @@ class BridgeWebViewFragment : BridgeFragment<WebView>(), WebPageView, PageConfig
         navBar.setTitleTextColor(info.titleTextColor)
         if (info.titleTextSize > 0) navBar.setTitleTextSize(info.titleTextSize)
         navBar.setShowStatusBar(info.isShowStatusBar)
+        navBar.setStatusBarColor(info.statusBarBgColor)
         navBar.setBackIconVisibility(info.isShowBack)
         info.backBtnTitle?.let { navBar.setBackText(it) }
         navBar.setCloseIconVisibility(info.isShowClose)
         navBar.setMoreIconVisibility(info.isShowMore)
+        navBar.setBackCloseSpacing(info.closeItemSpacing)
+        navBar.setCustomItemSpacing(info.customItemSpacing)
+        navBar.setCustomItemTextSize(info.navBarBtnTextSize)
         navBar.setLeftControl(config.leftMenuItems ?: emptyList())
         navBar.setLeftControlVisibility(info.isShowLeftMenu)
         navBar.setRightControl(config.rightMenuItems ?: emptyList())
         navBar.setRightControlVisibility(info.isShowRightMenu)
+        if (isResumed) applyToWindow(info)
+    }
+
+    /** The status bar icons (dark when the page's status bar tint is dark) and full screen belong to the window: the shown page sets them. */
+    private fun applyToWindow(info: BridgePageInfoBean) {
+        val activity = activity ?: return
+        BarUtils.setStatusBarLightMode(activity, !ColorUtils.isLightColor(info.statusBarTintColor))
+        BarUtils.setStatusBarVisibility(activity, !info.isFullScreen)
     }
 }

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 
 import androidx.viewpager2.widget.ViewPager2;
@@ -52,5 +56,21 @@ public class BridgeHomePageActivityTest {
         assertEquals("3", tabs.getItemView(1).getTvTextTip().getText().toString());
         assertEquals(View.VISIBLE, tabs.getItemView(1).getTvTextTip().getVisibility());
         assertTrue(home.getSupportFragmentManager().getFragments().size() >= 1);
+    }
+
+    @Test
+    public void pageLinkCopiedElsewhereOpensWhenTheHomeResumes() {
+        Application app = RuntimeEnvironment.getApplication();
+        PrivacyDialogs.acceptPrivacy();
+        FrameworkFacade.INSTANCE.initOnce();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        String link = Base64.encodeToString("{\"openUrl\":\"https://app.example/promo.html\"}".getBytes(), Base64.NO_WRAP);
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "88yytxdata://" + link));
+        Robolectric.buildActivity(BridgeHomePageActivity.class, new Intent(app, BridgeHomePageActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(BridgeContainerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://app.example/promo.html", next.getStringExtra("open_url"));
+        assertEquals("the link is used once", "", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
