@@ -619,6 +619,10 @@ public class AppHost {
             String state = activity.isDestroyed() ? "destroyed" : activity.isFinishing() ? "finishing" : "open";
             say("screen " + activity.getClass().getName() + " [" + state + "]"
                     + (state.equals("open") ? " shows " + texts(activity.getWindow().getDecorView()) : ""));
+            if (state.equals("open")) {
+                say("  status bar " + (com.blankj.utilcode.util.BarUtils.isStatusBarVisible(activity) ? "shown" : "hidden (full screen)")
+                        + (com.blankj.utilcode.util.BarUtils.isStatusBarLightMode(activity) ? ", dark icons" : ", light icons"));
+            }
             WebView webView = findWebView(activity.getWindow().getDecorView());
             if (webView != null && !activity.isDestroyed()) {
                 say("  page " + webView.getUrl() + " title " + webView.getTitle());
