@@ -309,6 +309,8 @@ public class DeviceJsApiTest {
         Field services = DGServiceManager.class.getDeclaredField("instances");
         services.setAccessible(true);
         ((Map<?, ?>) services.get(null)).remove(IDGMediaService.class);
+        DGServiceManager.requiredGet(IDGMediaService.class);
+        Thread.sleep(300); // its start makes the media dirs in the background
         refused(call("exportLogs", "{\"module\":\"xyz\"}"), "不支持module: XYZ");
         File log = new File(page.getFilesDir(), "smf.log");
         assertTrue(call("exportLogs", "{\"module\":\"gmca\"}").getJSONObject("data").getString("msg").contains("smf.log]不存在"));
