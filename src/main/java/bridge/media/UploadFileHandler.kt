@@ -77,7 +77,9 @@ class UploadFileHandler : BaseBridgeHandler<BridgeFileReq>() {
         }
 
         val header: MutableMap<String, String> = LinkedHashMap()
-        param.header?.let { header.putAll(it) }
+        if (param.header != null) {
+            header.putAll(param.header!!)
+        }
         // 用户传递的UA
         val isDefaultUA = !header.containsKey("User-Agent")
         // 非纯净请求头时添加公共头和JWT头
@@ -94,7 +96,7 @@ class UploadFileHandler : BaseBridgeHandler<BridgeFileReq>() {
         val options = JSONObject()
         options.put("timeout", param.timeout)
         DGServiceManager.get(BridgeRequestClient::class.java)?.uploadFile(
-            url,
+            param.url!!,
             header,
             param.data,
             options,

@@ -48,7 +48,7 @@ public class DGAppApplication extends Application {
         }
 
         if (DebugChecker.isEnabled()) {
-            // Consent already given on an earlier start: the components start at once.
+            // Runs only when the debug check is enabled, after the optional initialization above.
             FrameworkFacade.INSTANCE.initOnce();
         }
     }

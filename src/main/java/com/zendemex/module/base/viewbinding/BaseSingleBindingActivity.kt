@@ -3,7 +3,6 @@ package com.zendemex.module.base.viewbinding
 import android.os.Bundle
 import androidx.viewbinding.ViewBinding
 import app.lifecycle.BaseFragment
-import com.zendemex.module.base.viewbinding.BaseBindingActivity
 import java.util.ArrayDeque
 
 /**
