@@ -591,7 +591,8 @@ public class AppHost {
         return null;
     }
 
-    private static WebView findWebView(View view) {
+    /** The shown WebView in that view's tree, or null. */
+    public static WebView findWebView(View view) {
         if (view instanceof WebView && view.isShown()) {
             return (WebView) view;
         }

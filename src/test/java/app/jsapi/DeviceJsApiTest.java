@@ -16,8 +16,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
@@ -80,7 +78,7 @@ public class DeviceJsApiTest {
         controller = Robolectric.buildActivity(BridgeContainerActivity.class, intent).setup();
         page = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
-        web = find(page.getWindow().getDecorView());
+        web = AppHost.findWebView(page.getWindow().getDecorView());
         bridge = (JsBridge) shadowOf(web).getJavascriptInterface("android");
     }
 
@@ -90,21 +88,6 @@ public class DeviceJsApiTest {
         if (!page.isDestroyed()) {
             controller.pause().stop().destroy();
         }
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Runs the loopers (and the bridge's worker threads) until the page got a script. */

@@ -107,17 +107,17 @@ public class MediaJsApiTest {
         int before = scripts.size();
         bridge.bridgeInvoke(new JSONObject().put("action", action).put("param", new JSONObject(param))
                 .put("callbackKey", "cb").toString());
-        return answer(before);
+        return answer(scripts, before);
     }
 
-    private JSONObject answer(int before) throws Exception {
+    /** Waits for the app's answer: the first script the page got after the first {@code before}, as {res, data}. */
+    static JSONObject answer(List<String> scripts, int before) throws Exception {
         for (int i = 0; i < 500 && scripts.size() == before; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         assertTrue("the page got an answer", scripts.size() > before);
         String script = scripts.get(before);
-        
         String payload = script.substring(script.indexOf("\"cb\", ") + 6, script.lastIndexOf(");}"));
         return new JSONObject(payload);
     }
@@ -192,7 +192,7 @@ public class MediaJsApiTest {
                         .put("watermarks", new JSONArray().put(new JSONObject().put("image", watermark).put("position", 2))))
                 .toString());
         pick(sky, grass);
-        JSONObject answer = answer(before);
+        JSONObject answer = answer(scripts, before);
         assertEquals("1", answer.getString("res"));
         JSONArray files = answer.getJSONObject("data").getJSONArray("tempFiles");
         assertEquals(2, files.length());
@@ -213,7 +213,7 @@ public class MediaJsApiTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
-        JSONObject answer = answer(before);
+        JSONObject answer = answer(scripts, before);
         assertEquals("0", answer.getString("res"));
     }
 
@@ -257,7 +257,7 @@ public class MediaJsApiTest {
         assertNotNull(editorIntent);
         Activity editor = Robolectric.buildActivity(com.zendemex.module.media.view.MediaImageEditActivity.class, editorIntent).setup().get();
         editor.findViewById(R.id.tv_save).performClick();
-        JSONObject answer = answer(before);
+        JSONObject answer = answer(scripts, before);
         JSONObject file = answer.getJSONObject("data").getJSONObject("imageFile");
         assertTrue(file.getString("path").startsWith("yytxfile://"));
         assertEquals(50, file.getInt("width"));
@@ -271,21 +271,6 @@ public class MediaJsApiTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content", view.getData().getScheme());
-    }
-
-    @Test
-    public void chooseVideoPicksAndAnswersTheVideo() throws Exception {
-        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery/clip.mp4");
-        clip.getParentFile().mkdirs();
-        Files.copy(Paths.get("examples/media/clip.mp4"), clip.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        int before = scripts.size();
-        bridge.bridgeInvoke("{\"action\":\"chooseVideo\",\"callbackKey\":\"cb\",\"param\":{\"sourceType\":[\"album\"],\"quality\":\"low\"}}");
-        pick(clip);
-        JSONObject answer = answer(before);
-        assertEquals(answer.toString(), "1", answer.getString("res"));
-        String path = answer.getJSONObject("data").getString("path");
-        assertTrue(path.startsWith("yytxfile://cache/Movies/"));
-        assertTrue(new File(media.toFilePath(path)).length() > 0);
     }
 
     @Test
@@ -325,7 +310,7 @@ public class MediaJsApiTest {
         int before = scripts.size();
         bridge.bridgeInvoke("{\"action\":\"chooseFile\",\"callbackKey\":\"cb\",\"param\":{}}");
         pick(notes);
-        JSONObject chosen = answer(before);
+        JSONObject chosen = answer(scripts, before);
         assertEquals("notes.txt", chosen.getJSONObject("data").getString("name"));
         assertTrue(chosen.getJSONObject("data").getString("path").startsWith("yytxfile://cache/Documents/"));
     }

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.core.content.FileProvider;
@@ -69,7 +68,7 @@ public class PageImageApiTest {
                 .putExtra("open_url", "https://app.example/index.html");
         controller = Robolectric.buildActivity(BridgeContainerActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        web = find(controller.get().getWindow().getDecorView());
+        web = AppHost.findWebView(controller.get().getWindow().getDecorView());
         AppHost.frame(web);
         bridge = (JsBridge) shadowOf(web).getJavascriptInterface("android");
     }
@@ -79,19 +78,6 @@ public class PageImageApiTest {
         if (!controller.get().isDestroyed()) {
             controller.pause().stop().destroy();
         }
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Runs the loopers until the page's callback got the answer {res, data}. */

@@ -99,17 +99,7 @@ public class VideoJsApiTest {
         int before = scripts.size();
         bridge.bridgeInvoke(new JSONObject().put("action", action).put("param", new JSONObject(param))
                 .put("callbackKey", "cb").toString());
-        return answer(before);
-    }
-
-    private JSONObject answer(int before) throws Exception {
-        for (int i = 0; i < 500 && scripts.size() == before; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("the page got an answer", scripts.size() > before);
-        String script = scripts.get(before);
-        return new JSONObject(script.substring(script.indexOf("\"cb\", ") + 6, script.lastIndexOf(");}")));
+        return MediaJsApiTest.answer(scripts, before);
     }
 
     /** Plays the camera or gallery app: hands back the file for the app's pending request. */
@@ -138,7 +128,7 @@ public class VideoJsApiTest {
         bridge.bridgeInvoke("{\"action\":\"chooseVideo\",\"callbackKey\":\"cb\",\"param\":{\"sourceType\":[\"camera\"],"
                 + "\"quality\":\"Low\",\"time\":1,\"jwtPayload\":{\"user\":\"u1\"}}}");
         handBack(MediaStore.ACTION_VIDEO_CAPTURE, device("examples/media/walk.mp4", "walk.mp4"));
-        JSONObject data = answer(before).getJSONObject("data");
+        JSONObject data = MediaJsApiTest.answer(scripts, before).getJSONObject("data");
         File video = new File(media.toFilePath(data.getString("path")));
         assertTrue(data.getString("path").startsWith("yytxfile://cache/Movies/"));
         assertEquals(video.length(), data.getLong("size"));
@@ -160,7 +150,7 @@ public class VideoJsApiTest {
         int before = scripts.size();
         bridge.bridgeInvoke("{\"action\":\"chooseVideo\",\"callbackKey\":\"cb\",\"param\":{\"sourceType\":[\"album\"],\"quality\":\"Low\"}}");
         handBack(Intent.ACTION_GET_CONTENT, device("examples/media/notes.txt", "notes.mp4"));
-        JSONObject answer = answer(before);
+        JSONObject answer = MediaJsApiTest.answer(scripts, before);
         assertEquals("0", answer.getString("res"));
         assertEquals(10005, answer.getJSONObject("data").getInt("errCode"));
     }

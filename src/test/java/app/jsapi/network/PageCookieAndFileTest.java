@@ -2,8 +2,6 @@ package app.jsapi.network;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -58,7 +56,7 @@ public class PageCookieAndFileTest {
                 .putExtra("open_url", "https://app.example/index.html");
         controller = Robolectric.buildActivity(BridgeContainerActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        bridge = (JsBridge) shadowOf(find(controller.get().getWindow().getDecorView())).getJavascriptInterface("android");
+        bridge = (JsBridge) shadowOf(AppHost.findWebView(controller.get().getWindow().getDecorView())).getJavascriptInterface("android");
         AppHost.SCRIPTS.clear();
     }
 
@@ -66,19 +64,6 @@ public class PageCookieAndFileTest {
     public void close() throws Exception {
         controller.pause().stop().destroy();
         server.shutdown();
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** One bridgeInvoke; answers the {res, data} its callback got, once the page has it. */

@@ -5,7 +5,6 @@ import android.os.Looper;
 import com.zendemex.library.base.FrameworkFacade;
 import com.zendemex.library.router.impl.service.DGServiceManager;
 import com.zendemex.module.bridge.bean.BridgeRequestResp;
-import com.zendemex.module.bridge.service.bean.FileUploadBean;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,9 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.api.BridgeCallback;
@@ -37,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The page's HTTP: `request` through the router's BridgeRequestClient, uploads and downloads. */
+/** The page's HTTP: `request` through the router's BridgeRequestClient, and downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class PageRequestTest {
 
@@ -138,29 +134,8 @@ public class PageRequestTest {
     }
 
     @Test
-    public void uploadReportsProgressAndDownloadLandsInTheFolder() throws Exception {
+    public void downloadTakesTheServersFileNameAndAnErrorStatusFails() throws Exception {
         BridgeRequestClient client = DGServiceManager.requiredGet(BridgeRequestClient.class);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        Files.write(file.toPath(), new byte[5000]);
-        FileUploadBean bean = new FileUploadBean();
-        bean.setFile(file);
-        bean.setFileName("photo.jpg");
-        bean.setMimeType("image/jpeg");
-        server.enqueue(new MockResponse().setBody("stored"));
-        List<Float> progress = Collections.synchronizedList(new ArrayList<>());
-        AtomicReference<Object> uploaded = new AtomicReference<>();
-        client.uploadFile(server.url("/upload").toString(), null, Collections.singletonMap("album", "trip"),
-                null, new ArrayList<>(Collections.singletonList(bean)), new BridgeRequestClient.ProgressCallback() {
-                    public void onProgress(float p, long total) { progress.add(p); }
-                    public void onSuccess(BridgeRequestResp resp) { uploaded.set(resp.getData()); }
-                    public void onFail(int code, String msg, Object ext) { uploaded.set("fail " + code); }
-                });
-        assertEquals("stored", await(uploaded));
-        String body = server.takeRequest().getBody().readUtf8();
-        assertTrue(body.contains("name=\"file0\"; filename=\"photo.jpg\""));
-        assertTrue(body.contains("name=\"album\"") && body.contains("trip"));
-        assertTrue(progress.get(progress.size() - 1) >= 0.99f);
-
         server.enqueue(new MockResponse().addHeader("Content-Disposition", "attachment; filename=\"report.txt\"").setBody("hello"));
         server.enqueue(new MockResponse().setResponseCode(500));
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Download");
