@@ -2,7 +2,6 @@
 package app.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONException;
@@ -27,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * ({@link #setGlobalConfig}); GET /mobile/version.ashx the newest version ({@link #setAppVersion});
  * POST /mobile/stat.ashx takes stats lines ({@link #statLines}); /echo answers any request with
  * what it received (status from ?status=, a cookie from ?setCookie=name=value); GET /files/NAME
- * serves a small text file. More endpoints: {@link #addHandler}.
+ * serves a small text file.
  */
 public final class LocalAppServer {
 
@@ -155,23 +154,12 @@ public final class LocalAppServer {
         globalConfig = json;
     }
 
-    public void addHandler(String path, HttpHandler handler) {
-        server.createContext(path, handler);
-    }
-
-    public static synchronized void stop() {
-        if (running != null) {
-            running.server.stop(0);
-            running = null;
-        }
-    }
-
     /** The biz envelope around a JSON value. */
-    public static String bizResult(int errcode, String errmsg, String dataJson) {
+    private static String bizResult(int errcode, String errmsg, String dataJson) {
         return "{\"errcode\":" + errcode + ",\"errmsg\":\"" + errmsg.replace("\"", "\\\"") + "\",\"data\":" + dataJson + "}";
     }
 
-    public static void send(HttpExchange exchange, int code, String body) throws IOException {
+    private static void send(HttpExchange exchange, int code, String body) throws IOException {
         System.out.println("[app server] " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + code + " " + (body.length() > 200 ? body.substring(0, 200) + "..." : body));
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

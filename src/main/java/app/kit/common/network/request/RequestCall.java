@@ -28,10 +28,6 @@ public class RequestCall {
         this.request = request;
     }
 
-    public Request getRequest() {
-        return request;
-    }
-
     public Response execute() throws IOException {
         return DGNetworkRequest.getInstance().getHttpClient().newCall(request).execute();
     }
