@@ -26,13 +26,28 @@ public class LiveDataCallAdapterFactory extends CallAdapter.Factory {
         return new LiveDataCallAdapterFactory();
     }
 
+    /** Whether this factory takes LiveData of that body type. */
+    protected boolean accepts(Type bodyType) {
+        return getRawType(bodyType) != BizResult.class;
+    }
+
+    /** What the LiveData gets for the server's answer. */
+    protected Object valueOf(Response<Object> response) {
+        return response.body();
+    }
+
+    /** What the LiveData gets when the call fails. */
+    protected Object valueOf(Throwable t) {
+        return null;
+    }
+
     @Override
     public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
         if (getRawType(returnType) != LiveData.class || !(returnType instanceof ParameterizedType)) {
             return null;
         }
         final Type bodyType = getParameterUpperBound(0, (ParameterizedType) returnType);
-        if (getRawType(bodyType) == BizResult.class) {
+        if (!accepts(bodyType)) {
             return null;
         }
         return new CallAdapter<Object, LiveData<Object>>() {
@@ -55,12 +70,12 @@ public class LiveDataCallAdapterFactory extends CallAdapter.Factory {
                         call.enqueue(new Callback<Object>() {
                             @Override
                             public void onResponse(Call<Object> call, Response<Object> response) {
-                                postValue(response.body());
+                                postValue(valueOf(response));
                             }
 
                             @Override
                             public void onFailure(Call<Object> call, Throwable t) {
-                                postValue(null);
+                                postValue(valueOf(t));
                             }
                         });
                     }
