@@ -134,6 +134,7 @@ public class PageImageApiTest {
         Bitmap leaf = Bitmap.createBitmap(12, 8, Bitmap.Config.ARGB_8888);
         leaf.eraseColor(Color.GREEN);
         IDGMediaService media = DGServiceManager.requiredGet(IDGMediaService.class);
+        Thread.sleep(300); // its start makes the media dirs in the background
         File file = new File(media.cacheDir(Environment.DIRECTORY_PICTURES), "leaf.png");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         leaf.compress(Bitmap.CompressFormat.PNG, 100, bytes);
