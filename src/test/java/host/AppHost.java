@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.Manifest;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -42,8 +43,6 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import androidx.core.content.FileProvider;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleOwner;
 
 import java.io.File;
 import java.io.InputStream;
@@ -106,6 +105,8 @@ public class AppHost {
     private final List<String> picks = new ArrayList<>();
     /** How the user answers the next system permission dialog ("allow" of a call; without it, deny). */
     private boolean allow;
+    /** The dialogs that AppHost has answered and that still show. */
+    private final java.util.Set<Dialog> answered = new java.util.HashSet<>();
 
     /** System.exit of the app: the app's process ends (the host stops the run instead of the JVM). */
     public static class AppExit extends Error {
@@ -183,6 +184,9 @@ public class AppHost {
                     // "${server}/" in a call stands for the app server's base URL
                     send(new JSONObject(list.getJSONObject(i).toString().replace("${server}\\/", server.baseUrl())), i);
                     settle();
+                    if (list.getJSONObject(i).has("tap") || list.getJSONObject(i).has("back")) {
+                        onScreen();
+                    }
                 }
             }
         } catch (Throwable e) {
@@ -206,17 +210,162 @@ public class AppHost {
         }
     }
 
+    /**
+     * Starts a screen as Android does: by the manifest's launchMode and the intent's CLEAR_TOP and
+     * SINGLE_TOP flags, a screen that is already there gets the intent through onNewIntent (the
+     * screens above it finish), else a new screen starts. The screen beneath a new one pauses, and
+     * stops unless the new one is translucent.
+     */
     private void open(Intent intent) {
-        say("start " + intent);
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            boolean singleTop = info.launchMode != ActivityInfo.LAUNCH_MULTIPLE || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+            boolean clearTop = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+            List<ActivityController<? extends Activity>> open = openControllers();
+            int at = open.size() - 1;
+            while (at >= 0 && open.get(at).get().getClass() != cls) {
+                at--;
+            }
+            if (at >= 0 && (clearTop || singleTop && at == open.size() - 1)) {
+                for (int i = open.size() - 1; i > at; i--) {
+                    open.get(i).get().finish();
+                }
+                if (singleTop) {
+                    say("start " + intent + ": the open " + cls.getName() + " gets it (onNewIntent)"
+                            + (at < open.size() - 1 ? ", the " + (open.size() - 1 - at) + " screen(s) above it finish" : ""));
+                    ActivityController<? extends Activity> there = open.get(at);
+                    pauseTop();
+                    if (state(there).equals("STOPPED")) {
+                        there.restart();
+                    }
+                    there.newIntent(intent);
+                    comeBack(there);
+                    closeFinished();
+                    return;
+                }
+                // CLEAR_TOP of a standard screen: it finishes too, and a new one starts
+                open.get(at).get().finish();
+            }
+            say("start " + intent + ": a new screen");
+            ActivityController<? extends Activity> beneath = pauseTop();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            shadowOf(controller.get()).setIsTaskRoot(openControllers().isEmpty());
+            controller.setup();
             screens.add(controller.get());
             controllers.add(controller);
+            android.content.res.TypedArray theme = controller.get().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+            if (beneath != null && !theme.getBoolean(0, false)) {
+                beneath.stop();
+            }
+            theme.recycle();
+            closeFinished();
         } catch (Throwable e) {
             say("stopped: " + intent.getComponent().getClassName() + " did not start: " + e);
             e.printStackTrace(System.out);
         }
+    }
+
+    /**
+     * The screens that finished close as on a device: the top one pauses, the screen beneath it
+     * comes back (restarts if it had stopped) and resumes, then the finished ones stop and end.
+     */
+    private boolean closeFinished() {
+        List<ActivityController<? extends Activity>> finished = new ArrayList<>();
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get().isFinishing() && !state(controller).equals("DESTROYED")) {
+                finished.add(controller);
+                if (state(controller).equals("RESUMED")) {
+                    controller.pause();
+                }
+            }
+        }
+        if (finished.isEmpty()) {
+            return false;
+        }
+        List<ActivityController<? extends Activity>> open = openControllers();
+        ActivityController<? extends Activity> top = open.isEmpty() ? null : open.get(open.size() - 1);
+        boolean back = top != null && !state(top).equals("RESUMED");
+        say("screen(s) finish: " + finished.stream().map(c -> c.get().getClass().getName()).collect(java.util.stream.Collectors.toList())
+                + (back ? "; " + top.get().getClass().getName() + " comes back" : ""));
+        if (back) {
+            comeBack(top);
+        }
+        for (ActivityController<? extends Activity> controller : finished) {
+            end(controller);
+        }
+        return true;
+    }
+
+    /** The resumed screen pauses; returns it, or null when none was resumed. */
+    private ActivityController<? extends Activity> pauseTop() {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (state(controller).equals("RESUMED")) {
+                return controller.pause();
+            }
+        }
+        return null;
+    }
+
+    /** A screen comes on top again: it restarts if it had stopped, and resumes. */
+    private static void comeBack(ActivityController<? extends Activity> controller) {
+        if (state(controller).equals("STOPPED")) {
+            controller.restart();
+        }
+        if (!state(controller).equals("RESUMED")) {
+            controller.resume();
+        }
+    }
+
+    /** Takes a screen down to destroyed from the state it is in. */
+    private static void end(ActivityController<? extends Activity> controller) {
+        if (state(controller).equals("RESUMED")) {
+            controller.pause();
+        }
+        if (!state(controller).equals("STOPPED") && !state(controller).equals("DESTROYED")) {
+            controller.stop();
+        }
+        if (!state(controller).equals("DESTROYED")) {
+            controller.destroy();
+        }
+    }
+
+    /** The lifecycle state a screen is in (Robolectric's controller keeps it for any kind of Activity). */
+    private static String state(ActivityController<? extends Activity> controller) {
+        return String.valueOf((Object) org.robolectric.util.ReflectionHelpers.getField(controller, "currentState"));
+    }
+
+    /** The screens that are open (not finishing or ended), bottom first; the bottom one is the task's root. */
+    private List<ActivityController<? extends Activity>> openControllers() {
+        List<ActivityController<? extends Activity>> open = new ArrayList<>();
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (!controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                shadowOf(controller.get()).setIsTaskRoot(open.isEmpty());
+                open.add(controller);
+            }
+        }
+        return open;
+    }
+
+    /** The screen on top, or null when none is open. */
+    private Activity topScreen() {
+        List<ActivityController<? extends Activity>> open = openControllers();
+        return open.isEmpty() ? null : open.get(open.size() - 1).get();
+    }
+
+    /** The dialog that shows over the top screen, or null. */
+    private Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.content.Context context = shown.get(i).getContext();
+            while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
+                context = ((android.content.ContextWrapper) context).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && (!(context instanceof Activity) || context == topScreen())) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** Runs the loopers and follows the app: accepts dialogs, starts the activities it starts. */
@@ -230,21 +379,17 @@ public class AppHost {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             boolean acted = false;
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog instanceof AlertDialog && dialog.isShowing()) {
-                say("dialog: " + texts(dialog.getWindow().getDecorView()) + " -> positive");
-                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-                acted = true;
-            } else if (dialog instanceof androidx.appcompat.app.AlertDialog && dialog.isShowing()) {
-                say("dialog: " + texts(dialog.getWindow().getDecorView()) + " -> positive");
-                ((androidx.appcompat.app.AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-                acted = true;
-            } else if (dialog != null && dialog.isShowing()) {
-                // the app's own dialogs (the privacy consent): the user taps its agree button
-                String agree = RuntimeEnvironment.getApplication().getString(com.zendemex.app.R.string.privacy_positive);
-                View button = findView(dialog.getWindow().getDecorView(), agree);
+            // a dialog is answered once; while it stays, it is not tapped again
+            answered.removeIf(shown -> !shown.isShowing());
+            Dialog dialog = topDialog();
+            if (dialog != null && answered.add(dialog)) {
+                // the app's own dialogs (the privacy consent): the user taps its agree button, unless the calls file plays it
+                View button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE)
+                        : dialog instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE)
+                        : "calls".equals(System.getProperty("consent")) ? null : findView(dialog.getWindow().getDecorView(),
+                        RuntimeEnvironment.getApplication().getString(com.zendemex.app.R.string.privacy_positive));
                 if (button != null) {
-                    say("dialog: " + texts(dialog.getWindow().getDecorView()) + " -> " + agree);
+                    say("dialog: " + texts(dialog.getWindow().getDecorView()) + " -> " + (button instanceof TextView ? ((TextView) button).getText() : "positive"));
                     button.performClick();
                     acted = true;
                 }
@@ -264,6 +409,7 @@ public class AppHost {
                 }
                 acted = true;
             }
+            acted |= closeFinished();
             printScripts();
             if (!acted && round > 8) {
                 break;
@@ -299,8 +445,16 @@ public class AppHost {
             shake();
             return;
         }
+        if ((call.has("tap") || call.has("back")) && topScreen() == null) {
+            say("no screen of the app is open; not played: " + call);
+            return;
+        }
         if (call.has("tap")) {
             tap(call.getString("tap"));
+            return;
+        }
+        if (call.has("back")) {
+            back();
             return;
         }
         if (call.has("notificationClick")) {
@@ -381,7 +535,7 @@ public class AppHost {
             message.put("callbackKey", call.optString("callbackKey", "cb_" + index));
             payload = message.toString();
         }
-        say("page -> " + method + "(" + payload + ")");
+        say("page " + webView.getUrl() + " -> " + method + "(" + payload + ")");
         Method m = bridge.getClass().getMethod(method, String.class);
         m.invoke(bridge, payload);
     }
@@ -394,9 +548,7 @@ public class AppHost {
     private void restart() throws Exception {
         say("restart: the app stops and starts again");
         for (ActivityController<? extends Activity> controller : controllers) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
-            }
+            end(controller);
         }
         screens.clear();
         controllers.clear();
@@ -412,39 +564,28 @@ public class AppHost {
     /** The launcher comes on top: the finished screens end, then each screen of the app that is still started pauses and stops. */
     private void toBackground() {
         say("the launcher comes on top: the app's screens stop");
-        for (boolean finished : new boolean[]{true, false}) {
-            for (int i = controllers.size() - 1; i >= 0; i--) {
-                ActivityController<? extends Activity> controller = controllers.get(i);
-                Lifecycle.State state = ((LifecycleOwner) controller.get()).getLifecycle().getCurrentState();
-                if (controller.get().isFinishing() != finished || state == Lifecycle.State.DESTROYED) {
-                    continue;
-                }
-                if (state.isAtLeast(Lifecycle.State.RESUMED)) {
-                    controller.pause();
-                }
-                if (state.isAtLeast(Lifecycle.State.STARTED)) {
-                    controller.stop();
-                }
-                if (finished) {
-                    controller.destroy();
-                }
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get().isFinishing()) {
+                end(controller);
+            }
+        }
+        for (ActivityController<? extends Activity> controller : openControllers()) {
+            if (state(controller).equals("RESUMED")) {
+                controller.pause();
+            }
+            if (!state(controller).equals("STOPPED")) {
+                controller.stop();
             }
         }
     }
 
     /** The user opens the app again from the recent apps: its top screen starts and resumes. */
     private void reopen() {
-        for (int i = controllers.size() - 1; i >= 0; i--) {
-            ActivityController<? extends Activity> controller = controllers.get(i);
-            if (!controller.get().isFinishing() && !controller.get().isDestroyed()) {
-                say("the user opens the app again: " + controller.get().getClass().getName());
-                controller.restart();
-                if (!((LifecycleOwner) controller.get()).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-                    controller.start();
-                }
-                controller.resume();
-                return;
-            }
+        List<ActivityController<? extends Activity>> open = openControllers();
+        if (!open.isEmpty()) {
+            ActivityController<? extends Activity> top = open.get(open.size() - 1);
+            say("the user opens the app again: " + top.get().getClass().getName());
+            comeBack(top);
         }
     }
 
@@ -466,7 +607,7 @@ public class AppHost {
             return false;
         }
         String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        Activity asker = screens.get(screens.size() - 1);
+        Activity asker = topScreen();
         int[] results = new int[names.length];
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (allow) {
@@ -479,21 +620,55 @@ public class AppHost {
         return true;
     }
 
-    /** Plays the user: taps the shown view with that text or id name, in the dialog on top or else the screen. */
+    /**
+     * Plays the user's finger: touches down and up at the centre of the shown view with that text or
+     * id name (or where a link with that text is drawn inside a longer text), through the window of
+     * the dialog on top or else of the top screen, so the clickable view around a text gets it.
+     */
     private void tap(String what) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
-                : screens.get(screens.size() - 1).getWindow().getDecorView();
-        View view = findView(root, what);
+        Dialog dialog = topDialog();
+        android.view.Window window = dialog != null ? dialog.getWindow() : topScreen().getWindow();
+        View view = findView(window.getDecorView(), what);
         say("user taps " + what + (view == null ? ": not on the screen" : ""));
-        if (view != null) {
-            view.performClick();
+        if (view == null) {
+            return;
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        if (view instanceof TextView && !what.contentEquals(((TextView) view).getText())) {
+            // a link inside a longer text: the middle of the link where the text's layout draws it
+            TextView text = (TextView) view;
+            int middle = text.getText().toString().indexOf(what) + what.length() / 2;
+            android.text.Layout layout = text.getLayout();
+            int line = layout.getLineForOffset(middle);
+            x = at[0] + text.getTotalPaddingLeft() - text.getScrollX() + layout.getPrimaryHorizontal(middle);
+            y = at[1] + text.getTotalPaddingTop() - text.getScrollY() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent touch = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+            window.getCallback().dispatchTouchEvent(touch);
+            touch.recycle();
+        }
+    }
+
+    /** Plays the user: presses the back key, on the dialog on top or else on the top screen. */
+    private void back() {
+        Dialog dialog = topDialog();
+        Activity screen = topScreen();
+        say("user presses back on " + (dialog != null ? "the dialog " + texts(dialog.getWindow().getDecorView()) : screen.getClass().getName()));
+        android.view.Window window = dialog != null ? dialog.getWindow() : screen.getWindow();
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            window.getCallback().dispatchKeyEvent(new android.view.KeyEvent(now, now, action, android.view.KeyEvent.KEYCODE_BACK, 0));
         }
     }
 
     /** Plays the user: drags a finger across the middle of the shown view with that text or id name, left to right. */
     private void swipe(String what) {
-        View view = findView(screens.get(screens.size() - 1).getWindow().getDecorView(), what);
+        View view = findView(topScreen().getWindow().getDecorView(), what);
         say("user swipes across " + what + (view == null ? ": not on the screen" : ""));
         for (int i = 0, steps = 8; view != null && i <= steps + 1; i++) {
             float x = view.getWidth() * Math.min(i, steps) / (steps + 1f) + 1;
@@ -506,7 +681,7 @@ public class AppHost {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && what.contentEquals(((TextView) view).getText())
+        if (view instanceof TextView && (what.contentEquals(((TextView) view).getText()) || isLink(((TextView) view).getText(), what))
                 || view.getId() != View.NO_ID && (view.getId() >>> 24) != 0 && what.equals(view.getResources().getResourceEntryName(view.getId()))) {
             return view;
         }
@@ -520,6 +695,19 @@ public class AppHost {
             }
         }
         return null;
+    }
+
+    /** Whether that text holds a link (a clickable span) of just those words. */
+    private static boolean isLink(CharSequence text, String what) {
+        if (text instanceof android.text.Spanned) {
+            android.text.Spanned spanned = (android.text.Spanned) text;
+            for (Object link : spanned.getSpans(0, text.length(), android.text.style.ClickableSpan.class)) {
+                if (what.contentEquals(text.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
@@ -591,9 +779,12 @@ public class AppHost {
         return null;
     }
 
-    /** The shown WebView in that view's tree, or null. */
+    /** The WebView on the screen in that view's tree (shown, and inside its window: not a page kept aside off screen), or null. */
     public static WebView findWebView(View view) {
-        if (view instanceof WebView && view.isShown()) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (view instanceof WebView && view.isShown() && at[0] >= 0 && at[0] < view.getRootView().getWidth()
+                && at[1] >= 0 && at[1] < view.getRootView().getHeight()) {
             return (WebView) view;
         }
         if (view instanceof ViewGroup) {
@@ -614,6 +805,15 @@ public class AppHost {
         }
     }
 
+    /** Prints what the user sees now: the top screen with its page, and the dialog over it. */
+    private void onScreen() {
+        Activity top = topScreen();
+        WebView page = top == null ? null : findWebView(top.getWindow().getDecorView());
+        Dialog dialog = topDialog();
+        say("on the screen: " + (top == null ? "no screen of the app" : top.getClass().getName() + " " + texts(top.getWindow().getDecorView()))
+                + (page != null ? ", page " + page.getUrl() : "") + (dialog != null ? ", dialog " + texts(dialog.getWindow().getDecorView()) : ""));
+    }
+
     private void screen() {
         printScripts();
         for (Activity activity : screens) {
@@ -629,8 +829,8 @@ public class AppHost {
                 say("  page " + webView.getUrl() + " title " + webView.getTitle());
             }
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = topDialog();
+        if (dialog != null) {
             say("dialog " + texts(dialog.getWindow().getDecorView()));
         }
         for (android.widget.Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
