@@ -198,6 +198,8 @@ class BridgeWebViewFragment : BridgeFragment<WebView>(), WebPageView, PageConfig
     override fun updateArguments(args: Bundle) {
         val oldUrl = pageUrl()
         arguments?.putAll(args)
+        // A page opened by its address (open_url) is known by the new address.
+        args.getString("open_url")?.let { pageConfig.pageInfoBean.pageUrl = it }
         args.getParcelable<BridgePageInfoBean>("bridge_page_info")?.let { refresh(PageConfig(it)) }
         mResumeParam = args.keySet().associateWith { args.get(it) }
         if (pageUrl() != oldUrl) {
