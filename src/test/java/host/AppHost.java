@@ -62,8 +62,8 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * The start: runs the app as Android would on Robolectric's device and plays the user and the web page.
- * <pre>mvn -q test -Dtest=AppHost [-Dcalls=calls.json] [-Durl=zendemex://...]</pre>
- * It accepts the consent dialog, follows the app to the screen it reaches, sends the bridge calls of
+ * <pre>mvn -q test -Dtest=AppHost [-Dcalls=calls.json] [-Durl=zendemex://...] [-Dconsent=calls]</pre>
+ * It accepts the consent dialog (unless the calls file plays it: -Dconsent=calls), follows the app to the screen it reaches, sends the bridge calls of
  * the calls file through the page's {@code android} JavascriptInterface and prints every script the
  * app sends back to the page and what the screen shows. It prints, it does not assert.
  */
