@@ -2,6 +2,8 @@ package f.f.threadpool;
 
 import f.f.threadpool.impl.ThreadPoolProvider;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -19,6 +21,9 @@ public final class TaskExecutor {
   public static ThreadPoolExecutor singleExecutor;
 
   public static ThreadPoolProvider.MainThreadExecutor mainExecutor;
+
+  /** The queued future of each task passed to scheduleDelayed: the pool's queue holds the futures. */
+  private static final Map<Runnable, ScheduledFuture<?>> delayedFutures = new ConcurrentHashMap<>();
 
   public static synchronized ScheduledThreadPoolExecutor getScheduledExecutor() {
     if (scheduledExecutor == null) {
@@ -66,7 +71,9 @@ public final class TaskExecutor {
    * @return Future
    */
   public static ScheduledFuture<?> scheduleDelayed(long delayMillis, Runnable task) {
-    return getScheduledExecutor().schedule(task, delayMillis, TimeUnit.MILLISECONDS);
+    ScheduledFuture<?> future = getScheduledExecutor().schedule(task, delayMillis, TimeUnit.MILLISECONDS);
+    delayedFutures.put(task, future);
+    return future;
   }
 
   /**
@@ -78,7 +85,8 @@ public final class TaskExecutor {
    * @return 是否取消成功
    */
   public static boolean cancel(Runnable task) {
-    return getScheduledExecutor().remove(task);
+    ScheduledFuture<?> future = delayedFutures.remove(task);
+    return getScheduledExecutor().remove(future instanceof Runnable ? (Runnable) future : task);
   }
 
   /**

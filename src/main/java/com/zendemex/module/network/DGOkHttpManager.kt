@@ -54,7 +54,7 @@ object DGOkHttpManager {
             //全部
             const val ALL = "ALL"
 
-            //忽略检验
+            //只带全局拦截器（证书与域名照常校验）
             const val IGNORE_VERIFIER = "IGNORE_VERIFIER"
         }
     }
@@ -107,11 +107,6 @@ object DGOkHttpManager {
             WRITE_TIMEOUT, TimeUnit.MILLISECONDS
         ).readTimeout(
             READ_TIMEOUT, TimeUnit.MILLISECONDS
-        ).sslSocketFactory(
-            SSLSocketClient.getSSLSocketFactory(),
-            SSLSocketClient.getX509TrustManager()
-        ).hostnameVerifier(
-            SSLSocketClient.getHostnameVerifier()
         )
 
         val globalInterceptorList = mInterceptorMap[Type.ALL]

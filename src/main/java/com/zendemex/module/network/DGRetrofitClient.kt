@@ -91,7 +91,7 @@ object DGRetrofitClient {
     /**
      * 1、应用后台
      * 2、支持使用LiveData和BizData进行返回数据
-     * 3、忽略证书
+     * 3、只带全局拦截器，证书与域名照常校验
      */
     val ignoreVerifierRetrofit: Retrofit by lazy {
         var retrofit = mRetrofitClients[DGOkHttpManager.Type.IGNORE_VERIFIER]

@@ -10,8 +10,8 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * The TLS parts of the client that ignores certificate checks (DGOkHttpManager.createCertificateIgnore):
- * a trust manager that accepts every certificate and a verifier that accepts every host name.
+ * A trust manager that accepts every certificate and a verifier that accepts every host name; no client
+ * uses them (DGOkHttpManager.createCertificateIgnore keeps the platform's certificate and host checks).
  */
 public class SSLSocketClient {
 

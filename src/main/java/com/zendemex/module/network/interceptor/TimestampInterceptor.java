@@ -98,6 +98,9 @@ public class TimestampInterceptor implements Interceptor {
             }
 
             retryCountMap.remove(requestUrl);
+        } catch (IOException e) {
+            // the retried request failed: the caller gets its failure, not the stale 52004 answer
+            throw e;
         } catch (Exception e) {
             Logger.INSTANCE.debug("----->处理timestamp失败:%s", e.getMessage());
         }
