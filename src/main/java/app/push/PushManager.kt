@@ -31,7 +31,8 @@ object PushManager {
 
     @Throws(JSONException::class)
     fun dispatchMessage(message: JPushMessage) {
-        for (listener in listeners) {
+        // A listener that gets its answer removes itself, so the loop goes over a copy
+        for (listener in listeners.toList()) {
             listener?.onResult(message)
         }
     }

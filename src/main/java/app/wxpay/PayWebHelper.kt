@@ -77,6 +77,7 @@ class PayWebHelper {
                 return
             }
 
+            resultFlag.set(false)
             webView.webViewClient = object : WebViewClient() {
                 /**
                  * @return 是否跳转到了微信支付

@@ -54,6 +54,13 @@ public class PushAndPayTest {
     }
 
     private static String call(java.util.function.BiConsumer<BridgeSource, BridgeCallback> handler) {
+        AtomicReference<String> answer = send(handler);
+        shadowOf(Looper.getMainLooper()).idle();
+        return answer.get();
+    }
+
+    /** The call made by a page; its answer comes when the main looper runs. */
+    private static AtomicReference<String> send(java.util.function.BiConsumer<BridgeSource, BridgeCallback> handler) {
         AtomicReference<String> answer = new AtomicReference<>();
         handler.accept((BridgeSource) page(BridgeSource.class), new BridgeCallback() {
             public void onSuccess() { answer.set("ok"); }
@@ -62,8 +69,7 @@ public class PushAndPayTest {
             public void reportResult(int code, String msg, Object data) { answer.set("fail " + code + " " + msg); }
             public void reportResponse(BridgeResponse response) { answer.set("response"); }
         });
-        shadowOf(Looper.getMainLooper()).idle();
-        return answer.get();
+        return answer;
     }
 
     private static String jpush(String action, JSONObject data) throws Exception {
@@ -83,6 +89,29 @@ public class PushAndPayTest {
         assertEquals("ok {\"tags\":[\"b\"]}", jpush("getAllTags", new JSONObject()));
         assertEquals("fail 10001 tags is null or empty", jpush("addTags", new JSONObject().put("tags", new org.json.JSONArray())));
         assertEquals("response", jpush("vibrate", new JSONObject()));
+    }
+
+    @Test
+    public void pendingCallsOfTwoPagesEachGetTheirOwnAnswer() throws Exception {
+        JPushBridgeModule home = new JPushBridgeModule();
+        JPushBridgeModule mine = new JPushBridgeModule();
+        java.util.List<AtomicReference<String>> answers = new java.util.ArrayList<>();
+        for (Object[] call : new Object[][]{
+                {home, "setAlias", new JSONObject().put("alias", "bob")},
+                {mine, "setTags", new JSONObject().put("tags", new org.json.JSONArray().put("x").put("y"))},
+                {home, "getAlias", new JSONObject()},
+                {mine, "getAllTags", new JSONObject()},
+                {home, "deleteTags", new JSONObject().put("tags", new org.json.JSONArray().put("x"))},
+                {mine, "getTags", new JSONObject()}}) {
+            JSONObject param = new JSONObject().put("action", call[1]).put("data", call[2]);
+            answers.add(send((source, cb) -> ((JPushBridgeModule) call[0]).handle(source, param, cb)));
+        }
+        // the push service answers all six now, each call by its sequence
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] expected = {"ok", "ok", "ok {\"alias\":\"bob\"}", "ok {\"tags\":[\"x\",\"y\"]}", "ok", "ok {\"tags\":[\"y\"]}"};
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], answers.get(i).get());
+        }
     }
 
     @Test

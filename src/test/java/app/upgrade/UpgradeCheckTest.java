@@ -128,8 +128,10 @@ public class UpgradeCheckTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
 
-        // not newer than this app (1.0.0), and a forced one whose reminder time has passed: no dialog
+        // not newer than this app (1.0.0), and a forced one whose reminder time (2100) is still ahead: no dialog
         assertNull(checkWith("{\"version\":\"1.0\",\"updateUrl\":\"https://app.example/app.apk\"}"));
-        assertNull(checkWith("{\"version\":\"3.0\",\"updateUrl\":\"https://app.example/app.apk\",\"isForceUpgrade\":true,\"updateTime\":1000}"));
+        assertNull(checkWith("{\"version\":\"3.0\",\"updateUrl\":\"https://app.example/app.apk\",\"isForceUpgrade\":true,\"updateTime\":4102444800}"));
+        // its reminder time has passed: the dialog shows
+        assertNotNull(checkWith("{\"version\":\"3.0\",\"updateUrl\":\"https://app.example/app.apk\",\"isForceUpgrade\":true,\"updateTime\":1000}"));
     }
 }

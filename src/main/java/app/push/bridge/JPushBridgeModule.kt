@@ -20,7 +20,10 @@ class JPushBridgeModule: BaseBridgeHandler<JSONObject>() {
 
     private var listeners: MutableSet<PushResultListener<JPushMessage>> = mutableSetOf<PushResultListener<JPushMessage>>()
 
-    private var requestCounter = 0
+    // One sequence for the pages' modules: PushManager hands each answer to every page's listeners
+    companion object {
+        private var requestCounter = 0
+    }
 
     private val lifecycleCallback: SourceLifecycleCallback by lazy {
         object : SourceLifecycleCallback.LifecycleAdapter() {

@@ -108,14 +108,14 @@ class AppUpgradeViewModel {
     private fun evaluateUpgrade(versionInfo: AppVersionBean, activity: FragmentActivity) {
         val nowTime = System.currentTimeMillis()
 
-        // 指定了下次提醒时间，要求不得小于当前时间
+        // 指定了下次提醒时间，当前时间不得小于它
         versionInfo.updateTime.let {
             // updateTime is compared in seconds, while the tip time below is stored in
             // milliseconds.
             if (it > 0L) {
                 val updateTime = versionInfo.updateTime
                 val nowTimeSeconds = System.currentTimeMillis() / 1000
-                if (updateTime < nowTimeSeconds) {
+                if (updateTime > nowTimeSeconds) {
                     Logger.info("AppUpgradeViewModel 还未到提醒升级的时间")
                     return
                 }

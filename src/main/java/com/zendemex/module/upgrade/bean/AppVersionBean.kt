@@ -3,7 +3,7 @@ package com.zendemex.module.upgrade.bean
 /**
  * The version endpoint's answer: the newest version and how the app should offer it.
  *
- * @param updateTime seconds; when set and already past, no reminder shows
+ * @param updateTime seconds; when set and still ahead, no reminder shows
  * @param interval seconds between two reminders of an optional upgrade
  * @param times most reminders of one version; below 1 no limit
  * @param marketList package names of the app markets that offer the update, preferred first
