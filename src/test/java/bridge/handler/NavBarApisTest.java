@@ -104,7 +104,8 @@ public class NavBarApisTest {
     }
 
     @Test
-    public void leftItemsTakeThePageSizesReportThemAndTapsReachThePage() throws Exception {
+    public void leftItemsTakeThePageSizesAndTintReportThemAndTapsReachThePage() throws Exception {
+        call("bridgeInvoke", "setNavigationBarColor", "{\"frontColor\":\"#2266AA\",\"backgroundColor\":\"#FFFFFF\"}");
         call("bridgeInvoke", "setNavbarAttributes", "{\"navBarButtonFontSize\":20,\"customItemSpacing\":30,\"closeItemSpacing\":12}");
         call("nativeEvent", null, "{\"action\":\"on\",\"id\":\"e_left\",\"name\":\"onNavBarLeftItemClick\"}");
         call("bridgeInvoke", "setNavBarLeftItems", "{\"items\":\"[{\\\"tag\\\":\\\"menu\\\",\\\"title\\\":\\\"Menu\\\"},{\\\"tag\\\":\\\"help\\\",\\\"title\\\":\\\"Help\\\"}]\"}");
@@ -113,6 +114,7 @@ public class NavBarApisTest {
         TextView menu = (TextView) left.getChildAt(0);
         assertEquals("Menu", menu.getText().toString());
         assertEquals(20f * activity.getResources().getDisplayMetrics().scaledDensity, menu.getTextSize(), 0.01f);
+        assertEquals(0xFF2266AA, menu.getCurrentTextColor());
         assertEquals(30, ((ViewGroup.MarginLayoutParams) menu.getLayoutParams()).getMarginEnd());
         assertEquals(12, ((ViewGroup.MarginLayoutParams) navBar.getCloseIcon().getLayoutParams()).getMarginStart());
 

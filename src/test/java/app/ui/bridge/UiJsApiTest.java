@@ -102,7 +102,7 @@ public class UiJsApiTest {
     }
 
     @Test
-    public void showToastShowsTheTitleWithItsIconAndRefusesAnEmptyTitle() {
+    public void showToastShowsTheTitleAsWrittenWithItsIconAndRefusesAnEmptyTitle() {
         assertEquals(answer("{\"res\":\"1\",\"data\":{}}"), call("showToast", "{\"title\":\"Saved\",\"icon\":\"error\"}"));
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         assertEquals(1, toasts.size());
@@ -113,6 +113,10 @@ public class UiJsApiTest {
 
         assertEquals(answer("{\"res\":\"0\",\"data\":{\"msg\":\"title 不可为空\",\"errCode\":10002}}"), call("showToast", "{\"title\":\"\"}"));
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size());
+
+        assertEquals(answer("{\"res\":\"1\",\"data\":{}}"), call("showToast", "{\"title\":\"Uploaded 100%\"}"));
+        view = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().get(1).getView();
+        assertEquals("Uploaded 100%", ((TextView) view.findViewById(R.id.tv_toast)).getText().toString());
     }
 
     @Test
@@ -153,5 +157,12 @@ public class UiJsApiTest {
         dialog("showImageModal").findViewById(R.id.lav_banner).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(answer("{\"res\":\"1\",\"data\":{\"id\":\"image\"}}"), String.join("\n", AppHost.SCRIPTS));
+
+        // Back closes a mask-closable modal: it answers close and its fragment goes
+        call("showImageModal", "{\"image\":\"file:///android_asset/none.png\",\"maskClosable\":true}");
+        dialog("showImageModal").onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(answer("{\"res\":\"1\",\"data\":{\"id\":\"close\"}}"), String.join("\n", AppHost.SCRIPTS));
+        assertNull(page.getSupportFragmentManager().findFragmentByTag("showImageModal"));
     }
 }

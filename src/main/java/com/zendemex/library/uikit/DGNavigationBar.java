@@ -361,82 +361,80 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
     }
 
     /**
-     * Children are created only when attributes are supplied. The single-argument constructor
-     * passes null, so none of the views exist after it returns.
+     * Children are always created. The single-argument constructor passes null attributes, so
+     * every value takes its default.
      */
     private void initView(AttributeSet attributeSet) {
-        if (attributeSet != null) {
-            int defaultIconWidth = (int) TypedValue.applyDimension(1, 36.0f, getResources().getDisplayMetrics());
-            int defaultItemSpacing = (int) TypedValue.applyDimension(1, 20.0f, getResources().getDisplayMetrics());
-            TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, R.styleable.DGNavigationBar);
-            this.mPressedColor = obtainStyledAttributes.getColor(R.styleable.DGNavigationBar_dgPressedColor, 0);
-            int backIconRes = obtainStyledAttributes.getResourceId(R.styleable.DGNavigationBar_dgBackIcon, R.drawable.dg_ui_icon_nav_back);
-            int defaultBackIconWidth = (int) TypedValue.applyDimension(1, 30.0f, getResources().getDisplayMetrics());
-            int backIconWidth = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgBackIconWidth, defaultBackIconWidth);
-            int backIconHeight = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgBackIconHeight, -1);
-            int backIconVisibility = obtainStyledAttributes.getInt(R.styleable.DGNavigationBar_dgBackIconVisibility, 0);
-            String backText = obtainStyledAttributes.getString(R.styleable.DGNavigationBar_dgBackText);
-            int backTextVisibility = obtainStyledAttributes.getInt(R.styleable.DGNavigationBar_dgBackTextVisibility, 0);
-            int backTextSize = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgBackTextSize, (int) TypedValue.applyDimension(2, 14.0f, getResources().getDisplayMetrics()));
-            int backTextColor = obtainStyledAttributes.getColor(R.styleable.DGNavigationBar_dgBackTextColor, -16777216);
-            int closeIconRes = obtainStyledAttributes.getResourceId(R.styleable.DGNavigationBar_dgCloseIcon, R.drawable.dg_ui_icon_nav_close);
-            int closeIconWidth = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgCloseIconWidth, defaultIconWidth);
-            int closeIconHeight = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgCloseIconHeight, -1);
-            int closeIconVisibility = obtainStyledAttributes.getInt(R.styleable.DGNavigationBar_dgCloseIconVisibility, GONE);
-            this.mBackCloseSpacing = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgBackCloseSpacing, -1);
-            String titleText = obtainStyledAttributes.getString(R.styleable.DGNavigationBar_dgTitleText);
-            int titleSize = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgTitleSize, (int) TypedValue.applyDimension(2, 16.0f, getResources().getDisplayMetrics()));
-            int titleColor = obtainStyledAttributes.getColor(R.styleable.DGNavigationBar_dgTitleColor, -16777216);
-            int titlePaddingHorizontal = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgTitlePaddingHorizontal, 0);
-            String subTitleText = obtainStyledAttributes.getString(R.styleable.DGNavigationBar_dgSubTitleText);
-            int subTitleSize = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgSubTitleSize, (int) TypedValue.applyDimension(2, 12.0f, getResources().getDisplayMetrics()));
-            int subTitleColor = obtainStyledAttributes.getColor(R.styleable.DGNavigationBar_dgSubTitleColor, -7829368);
-            int subTitleIconRes = obtainStyledAttributes.getResourceId(R.styleable.DGNavigationBar_dgSubTitleIcon, 0);
-            int moreIconRes = obtainStyledAttributes.getResourceId(R.styleable.DGNavigationBar_dgMoreIcon, R.drawable.dg_ui_icon_nav_more);
-            int moreIconWidth = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgMoreIconWidth, defaultIconWidth);
-            int moreIconHeight = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgMoreIconHeight, -1);
-            int moreIconVisibility = obtainStyledAttributes.getInt(R.styleable.DGNavigationBar_dgMoreIconVisibility, GONE);
-            this.mCustomItemSpacing = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgCustomItemSpacing, defaultItemSpacing);
-            this.mCustomItemTextSize = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgCustomItemTextSize, 14);
-            this.mCustomItemTinkerColor = obtainStyledAttributes.getColor(R.styleable.DGNavigationBar_dgCustomItemTinkerColor, -16777216);
-            this.mButtonLineHeight = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgButtonLineHeight, (int) TypedValue.applyDimension(1, 0.8f, getResources().getDisplayMetrics()));
-            this.mButtonLineBgColor = obtainStyledAttributes.getColor(R.styleable.DGNavigationBar_dgButtonLineColor, Color.parseColor("#F0F0F0"));
-            this.mButtonLineVisibility = obtainStyledAttributes.getInt(R.styleable.DGNavigationBar_dgButtonLineVisibility, GONE);
-            this.mRightMenuMarginEnd = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgRightMenuMarginEnd, 0);
-            // A background colour set through the standard android background attribute is
-            // captured before it is cleared. It then serves as the default for both the content
-            // and status bar colours, so only onDraw paints the fill.
-            Drawable background = getBackground();
-            int color = background instanceof ColorDrawable ? ((ColorDrawable) background).getColor() : 0;
-            // setBackgroundColor is overridden and also overwrites both colour fields. Those
-            // fields are read from attributes on the next two lines, which must stay after this
-            // call.
-            setBackgroundColor(0);
-            this.mBackgroundColor = obtainStyledAttributes.getColor(R.styleable.DGNavigationBar_dgBackgroundColor, color);
-            this.mStatusBarColor = obtainStyledAttributes.getColor(R.styleable.DGNavigationBar_dgStatusBarColor, color);
-            // The status bar height is always measured. It only affects layout once
-            // setShowStatusBar(true) is called.
-            this.mStatusBarHeight = getStatusBarHeight(getContext());
-            obtainStyledAttributes.recycle();
-            // The image engine is taken from the kit singleton here. setImageEngine can replace
-            // it, but only later setControlView calls use the new engine.
-            this.mImageEngine = DGUIKit.getInstance().getImageEngine();
-            initBackgroundPaint();
-            // The order of these calls sets the child order that onLayout depends on. Back icon,
-            // back text, close icon and left container flow from the start. More icon and right
-            // container stack from the end. The title container must be added last.
-            initBackImage(backIconRes, backIconWidth, backIconHeight, backIconVisibility);
-            initBackText(backText, backTextColor, backTextSize, backTextVisibility);
-            initClose(closeIconRes, closeIconWidth, closeIconHeight, closeIconVisibility);
-            initLeftControl();
-            initMore(moreIconRes, moreIconWidth, moreIconHeight, moreIconVisibility);
-            initRightControl();
-            // The subtitle icon is added to the title container before the title text, so it sits
-            // above the title. The subtitle text goes below it.
-            initSubTitleIcon(subTitleIconRes);
-            initTitle(titleText, titleColor, titleSize, titlePaddingHorizontal);
-            initSubTitleText(subTitleText, subTitleColor, subTitleSize, titlePaddingHorizontal);
-        }
+        int defaultIconWidth = (int) TypedValue.applyDimension(1, 36.0f, getResources().getDisplayMetrics());
+        int defaultItemSpacing = (int) TypedValue.applyDimension(1, 20.0f, getResources().getDisplayMetrics());
+        TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, R.styleable.DGNavigationBar);
+        this.mPressedColor = obtainStyledAttributes.getColor(R.styleable.DGNavigationBar_dgPressedColor, 0);
+        int backIconRes = obtainStyledAttributes.getResourceId(R.styleable.DGNavigationBar_dgBackIcon, R.drawable.dg_ui_icon_nav_back);
+        int defaultBackIconWidth = (int) TypedValue.applyDimension(1, 30.0f, getResources().getDisplayMetrics());
+        int backIconWidth = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgBackIconWidth, defaultBackIconWidth);
+        int backIconHeight = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgBackIconHeight, -1);
+        int backIconVisibility = obtainStyledAttributes.getInt(R.styleable.DGNavigationBar_dgBackIconVisibility, 0);
+        String backText = obtainStyledAttributes.getString(R.styleable.DGNavigationBar_dgBackText);
+        int backTextVisibility = obtainStyledAttributes.getInt(R.styleable.DGNavigationBar_dgBackTextVisibility, 0);
+        int backTextSize = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgBackTextSize, (int) TypedValue.applyDimension(2, 14.0f, getResources().getDisplayMetrics()));
+        int backTextColor = obtainStyledAttributes.getColor(R.styleable.DGNavigationBar_dgBackTextColor, -16777216);
+        int closeIconRes = obtainStyledAttributes.getResourceId(R.styleable.DGNavigationBar_dgCloseIcon, R.drawable.dg_ui_icon_nav_close);
+        int closeIconWidth = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgCloseIconWidth, defaultIconWidth);
+        int closeIconHeight = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgCloseIconHeight, -1);
+        int closeIconVisibility = obtainStyledAttributes.getInt(R.styleable.DGNavigationBar_dgCloseIconVisibility, GONE);
+        this.mBackCloseSpacing = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgBackCloseSpacing, -1);
+        String titleText = obtainStyledAttributes.getString(R.styleable.DGNavigationBar_dgTitleText);
+        int titleSize = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgTitleSize, (int) TypedValue.applyDimension(2, 16.0f, getResources().getDisplayMetrics()));
+        int titleColor = obtainStyledAttributes.getColor(R.styleable.DGNavigationBar_dgTitleColor, -16777216);
+        int titlePaddingHorizontal = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgTitlePaddingHorizontal, 0);
+        String subTitleText = obtainStyledAttributes.getString(R.styleable.DGNavigationBar_dgSubTitleText);
+        int subTitleSize = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgSubTitleSize, (int) TypedValue.applyDimension(2, 12.0f, getResources().getDisplayMetrics()));
+        int subTitleColor = obtainStyledAttributes.getColor(R.styleable.DGNavigationBar_dgSubTitleColor, -7829368);
+        int subTitleIconRes = obtainStyledAttributes.getResourceId(R.styleable.DGNavigationBar_dgSubTitleIcon, 0);
+        int moreIconRes = obtainStyledAttributes.getResourceId(R.styleable.DGNavigationBar_dgMoreIcon, R.drawable.dg_ui_icon_nav_more);
+        int moreIconWidth = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgMoreIconWidth, defaultIconWidth);
+        int moreIconHeight = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgMoreIconHeight, -1);
+        int moreIconVisibility = obtainStyledAttributes.getInt(R.styleable.DGNavigationBar_dgMoreIconVisibility, GONE);
+        this.mCustomItemSpacing = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgCustomItemSpacing, defaultItemSpacing);
+        this.mCustomItemTextSize = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgCustomItemTextSize, (int) TypedValue.applyDimension(2, 14.0f, getResources().getDisplayMetrics()));
+        this.mCustomItemTinkerColor = obtainStyledAttributes.getColor(R.styleable.DGNavigationBar_dgCustomItemTinkerColor, -16777216);
+        this.mButtonLineHeight = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgButtonLineHeight, (int) TypedValue.applyDimension(1, 0.8f, getResources().getDisplayMetrics()));
+        this.mButtonLineBgColor = obtainStyledAttributes.getColor(R.styleable.DGNavigationBar_dgButtonLineColor, Color.parseColor("#F0F0F0"));
+        this.mButtonLineVisibility = obtainStyledAttributes.getInt(R.styleable.DGNavigationBar_dgButtonLineVisibility, GONE);
+        this.mRightMenuMarginEnd = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgRightMenuMarginEnd, 0);
+        // A background colour set through the standard android background attribute is
+        // captured before it is cleared. It then serves as the default for both the content
+        // and status bar colours, so only onDraw paints the fill.
+        Drawable background = getBackground();
+        int color = background instanceof ColorDrawable ? ((ColorDrawable) background).getColor() : 0;
+        // setBackgroundColor is overridden and also overwrites both colour fields. Those
+        // fields are read from attributes on the next two lines, which must stay after this
+        // call.
+        setBackgroundColor(0);
+        this.mBackgroundColor = obtainStyledAttributes.getColor(R.styleable.DGNavigationBar_dgBackgroundColor, color);
+        this.mStatusBarColor = obtainStyledAttributes.getColor(R.styleable.DGNavigationBar_dgStatusBarColor, color);
+        // The status bar height is always measured. It only affects layout once
+        // setShowStatusBar(true) is called.
+        this.mStatusBarHeight = getStatusBarHeight(getContext());
+        obtainStyledAttributes.recycle();
+        // The image engine is taken from the kit singleton here. setImageEngine can replace
+        // it, but only later setControlView calls use the new engine.
+        this.mImageEngine = DGUIKit.getInstance().getImageEngine();
+        initBackgroundPaint();
+        // The order of these calls sets the child order that onLayout depends on. Back icon,
+        // back text, close icon and left container flow from the start. More icon and right
+        // container stack from the end. The title container must be added last.
+        initBackImage(backIconRes, backIconWidth, backIconHeight, backIconVisibility);
+        initBackText(backText, backTextColor, backTextSize, backTextVisibility);
+        initClose(closeIconRes, closeIconWidth, closeIconHeight, closeIconVisibility);
+        initLeftControl();
+        initMore(moreIconRes, moreIconWidth, moreIconHeight, moreIconVisibility);
+        initRightControl();
+        // The subtitle icon is added to the title container before the title text, so it sits
+        // above the title. The subtitle text goes below it.
+        initSubTitleIcon(subTitleIconRes);
+        initTitle(titleText, titleColor, titleSize, titlePaddingHorizontal);
+        initSubTitleText(subTitleText, subTitleColor, subTitleSize, titlePaddingHorizontal);
     }
 
     /**
@@ -494,18 +492,16 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
                     imageView.setOnClickListener(this);
                 } else if (!TextUtils.isEmpty(menuItem.title)) {
                     TextView textView = new TextView(getContext());
-                    // The stored size is applied in sp. The XML value is read as a pixel size, but
-                    // it is reinterpreted as sp at this point.
-                    textView.setTextSize(2, (float) this.mCustomItemTextSize);
+                    // The stored size is in pixels, as the XML value is read.
+                    textView.setTextSize(0, (float) this.mCustomItemTextSize);
                     textView.setGravity(17);
                     textView.setText(menuItem.title);
                     textView.setTag(menuItem);
                     textView.setMaxLines(1);
                     textView.setOnClickListener(this);
-                    // Text items are recoloured only when the colour int is positive. Colours with
-                    // the alpha high bit set are negative ints, so most opaque colours fail this
-                    // check.
-                    if (!menuItem.isOriginalMode() && this.mCustomItemTinkerColor > 0) {
+                    // Text items are recoloured unless the colour is 0 (unset); opaque colours are
+                    // negative ints.
+                    if (!menuItem.isOriginalMode() && this.mCustomItemTinkerColor != 0) {
                         textView.setTextColor(this.mCustomItemTinkerColor);
                     }
                     if (left) {
@@ -865,7 +861,7 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
 
     public DGNavigationBar setCustomItemTextSize(int size) {
         if (size > 0) {
-            this.mCustomItemTextSize = size;
+            this.mCustomItemTextSize = (int) TypedValue.applyDimension(2, (float) size, getResources().getDisplayMetrics());
             setCustomItemTextSize(this.mLeftLinearLayout, size);
             setCustomItemTextSize(this.mRightLinearLayout, size);
         }

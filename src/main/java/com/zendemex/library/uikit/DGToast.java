@@ -42,8 +42,8 @@ public class DGToast {
         TextView tvToast = toastView.findViewById(R.id.tv_toast);
         ImageView ivToast = toastView.findViewById(R.id.iv_toast);
         ivToast.setBackgroundResource(imgId);
-        // message is a format string. A literal % with no matching argument will throw.
-        tvToast.setText(String.format(message, param));
+        // message is a format string only when arguments are given, so a plain text keeps its %.
+        tvToast.setText(param.length == 0 ? message : String.format(message, param));
         // Only the latest image toast is kept. Cancelling the previous one keeps fast repeated
         // calls from stacking up in a queue.
         if (mImageToast != null) {
@@ -169,9 +169,9 @@ public class DGToast {
 
         public ImageToast setText(String message, Object... param) {
             if (mTvMessage != null) {
-                // Formats the text like String.format. Passing text that contains % with no
-                // arguments may throw.
-                mTvMessage.setText(String.format(message, param));
+                // Formats the text like String.format when arguments are given; a text without
+                // arguments is shown as it is, % included.
+                mTvMessage.setText(param.length == 0 ? message : String.format(message, param));
             }
 
             return this;

@@ -84,10 +84,14 @@ public class DGImageEngine implements IDGImageEngine {
             }
             return;
         }
-        // A failed download reaches the shared logging listener only, so the callback may never
-        // fire on failure.
+        // A failed download reaches the shared logging listener and reports false.
         LottieTask<LottieComposition> task = LottieCompositionFactory.fromUrl(context, url);
         task.addFailureListener(DGLottieView.DG_LOTTIE_FAILURE_LISTENER);
+        task.addFailureListener(error -> {
+            if (downloadResult != null) {
+                downloadResult.onResult(false);
+            }
+        });
         task.addListener(composition -> {
             Log.d(TAG, "downloadLottie, url" + url + " result:" + composition);
             if (downloadResult != null) {

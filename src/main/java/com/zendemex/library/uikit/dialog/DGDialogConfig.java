@@ -224,11 +224,11 @@ public class DGDialogConfig implements Parcelable {
         this.zIndex = builder.zIndex;
         this.buttonHeight = builder.buttonHeight;
 
-        // This adds to the builder's own list rather than to a copy, so building twice from one
-        // builder adds the negative and positive buttons again.
-        List<Button> buttons = builder.buttons;
-        if (buttons == null) {
-            buttons = new ArrayList<>();
+        // This adds to a copy of the builder's list, so building twice from one builder does not
+        // add the negative and positive buttons again.
+        List<Button> buttons = new ArrayList<>();
+        if (builder.buttons != null) {
+            buttons.addAll(builder.buttons);
         }
         // Order is kept: custom buttons first, then the negative button, then the positive one.
         // The index passed to onClick follows this order.

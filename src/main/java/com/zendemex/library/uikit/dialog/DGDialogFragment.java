@@ -279,11 +279,14 @@ public class DGDialogFragment extends DialogFragment {
             window.setAttributes(params);
             // This reports a close through the close listener when the dialog is dismissed other
             // than by tapping close or the banner, for example by back or a mask tap. A tap on
-            // either view sets isViewClicked, so it is not reported twice.
+            // either view sets isViewClicked, so it is not reported twice. It takes the place of
+            // the fragment's own listener, so it hands the dismiss on to the fragment, which then
+            // removes itself.
             dialog.setOnDismissListener((dialog12) -> {
                 if (!isViewClicked && mOnCloseClickListener != null) {
                     mOnCloseClickListener.onClick(getView());
                 }
+                onDismiss(dialog12);
             });
         }
     }

@@ -197,8 +197,11 @@ public class DGTabBarMenuView extends RelativeLayout implements IDGTabMenuView {
                     mCurrentPosition = i;
                 }
             }
-            if (oldPos == mCurrentPosition)
+            if (oldPos == mCurrentPosition) {
+                // An unchecked current item is redrawn as unchecked
+                if (!mMenuItemDataList.get(oldPos).isChecked()) getItemView(oldPos).setChecked(false);
                 return;
+            }
             // Clears the previous item so only one item stays checked before both changed views
             // are redrawn.
             mMenuItemDataList.get(oldPos).setChecked(false);
