@@ -36,6 +36,7 @@ open class BaseSingleActivity : BaseActivity() {
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(android.R.id.content, target)
         mFragments.push(target)
+        transaction.addToBackStack(null)
         try {
             transaction.commitNowAllowingStateLoss()
         } catch (_: Exception) {

@@ -87,12 +87,12 @@ class BridgeContainerActivity : BaseActivity(), PageModelProvider {
         val trans = supportFragmentManager.beginTransaction()
         trans.add(android.R.id.content, fragment)
         // commit throws once state is saved, for example when reached from onNewIntent late in the
-        // lifecycle; the fallback still attaches the fragment, accepting that the transaction may
-        // be lost on restore.
+        // lifecycle, and the failed transaction counts as committed; the fallback attaches the
+        // fragment in a new one, accepting that it may be lost on restore.
         try {
             trans.commit()
         } catch (e: Exception) {
-            trans.commitAllowingStateLoss()
+            supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitAllowingStateLoss()
         }
     }
 
