@@ -138,7 +138,7 @@ public class MetadataEditor {
     public final void shiftChunkOffsets(MovieBox moov, final long offset) {
         List<Box> boxes = Path.getPaths((Box) moov, "trak/mdia[0]/minf[0]/stbl[0]/stco[0]");
         if (boxes.isEmpty()) {
-            boxes = Path.getPaths((Box) moov, "trak/mdia[0]/minf[0]/stbl[0]/st64[0]");
+            boxes = Path.getPaths((Box) moov, "trak/mdia[0]/minf[0]/stbl[0]/co64[0]");
         }
 
         for (Box box : boxes) {
@@ -162,9 +162,11 @@ public class MetadataEditor {
         file1Channel.position(index + length);
         long l2 = 0;
         file2Channel.position(0);
-        while ((l2 += file2Channel.transferTo(0, file2Channel.size() - l2, file1Channel)) != file2Channel.size()) {
+        while ((l2 += file2Channel.transferTo(l2, file2Channel.size() - l2, file1Channel)) != file2Channel.size()) {
             System.out.println(l2);
         }
+        // A negative length (the metadata shrank) moved the data earlier: the old tail goes.
+        file1Channel.truncate(index + length + file2Channel.size());
 
         file2Channel.close();
         temp.delete();

@@ -61,6 +61,8 @@ class FileChooserFragment : BaseFragment() {
                 if (inputStream == null || filename.isNullOrEmpty()) {
                     callback?.onError(msg = "无法读取所选文件")
                 } else {
+                    // kept here: the fragment is removed below and its onDestroy clears the field
+                    val listener = callback
                     GlobalScope.launch(Dispatchers.IO) {
                         val mediaService =
                             DGServiceManager.requiredGet(IDGMediaService::class.java)
@@ -69,15 +71,15 @@ class FileChooserFragment : BaseFragment() {
                         val saveSuccess = FileIOUtils.writeFileFromIS(path, inputStream)
                         GlobalScope.launch(Dispatchers.Main) {
                             if (saveSuccess) {
-                                callback?.onSuccess(File(path))
+                                listener?.onSuccess(File(path))
                             } else {
-                                callback?.onError(msg = "获取文件失败")
+                                listener?.onError(msg = "获取文件失败")
                             }
                         }
                     }
                 }
             }
-            activity?.supportFragmentManager?.beginTransaction()?.remove(this)
+            activity?.supportFragmentManager?.beginTransaction()?.remove(this)?.commit()
         }
 
     /**

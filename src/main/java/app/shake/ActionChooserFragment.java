@@ -22,6 +22,8 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.zendemex.library.uikit.dialog.DGDialogFragment;
 import com.zendemex.module.base.R;
@@ -63,8 +65,13 @@ public final class ActionChooserFragment extends Fragment {
         try {
             transaction.commit();
         } catch (Exception e) {
-            // commit失败时改用commitAllowingStateLoss
-            transaction.commitAllowingStateLoss();
+            // commit失败时改用commitAllowingStateLoss; the failed transaction counts as committed, so
+            // the fallback is a new one.
+            transaction = fa.getSupportFragmentManager().beginTransaction();
+            if (fragment != null) {
+                transaction.remove(fragment);
+            }
+            transaction.add(f, "ActionChooser").commitAllowingStateLoss();
         }
     }
     public ActionConfig config;
@@ -204,8 +211,9 @@ public final class ActionChooserFragment extends Fragment {
             try {
                 transaction.commit();
             } catch (Exception e) {
-                // commit失败时改用commitAllowingStateLoss
-                transaction.commitAllowingStateLoss();
+                // commit失败时改用commitAllowingStateLoss, in a new transaction: the failed one counts
+                // as committed.
+                activity.getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             }
         }
     }
@@ -226,8 +234,24 @@ public final class ActionChooserFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The action starts from onCreate; registering a launcher after this point, as the ask and
-        // launch methods do, may throw and fall into the catch in dispatchAction.
-        dispatchAction();
+        // launch methods do, may throw and fall into the catch in dispatchAction. The config is
+        // kept in a ViewModel, so a screen recreated while the camera or recorder is open gets it
+        // back for the result; the action is not started again. With none kept (the process was
+        // gone), nobody waits for the result and the fragment removes itself.
+        ConfigHolder holder = new ViewModelProvider(this).get(ConfigHolder.class);
+        if (savedInstanceState == null) {
+            holder.config = config;
+            dispatchAction();
+        } else {
+            config = holder.config;
+            if (config == null) {
+                dismiss();
+            }
+        }
+    }
+
+    public static class ConfigHolder extends ViewModel {
+        public ActionConfig config;
     }
 
     @Nullable
@@ -351,12 +375,12 @@ public final class ActionChooserFragment extends Fragment {
         @SuppressLint("UnknownNullness")
         @Override
         public final Uri parseResult(int resultCode, @Nullable Intent intent) {
-            // A result without an intent counts as failure even with RESULT_OK, even when an
-            // output Uri was set.
-            if (intent == null || resultCode != Activity.RESULT_OK) {
+            // With RESULT_OK the output Uri that was set is returned, even without a result intent;
+            // without one, the intent's Uri (none without an intent).
+            if (resultCode != Activity.RESULT_OK) {
                 return null;
             }
-            final Uri data = intent.getData();
+            final Uri data = intent == null ? null : intent.getData();
             return pendingUri == null ? data : pendingUri;
         }
 
@@ -388,10 +412,10 @@ public final class ActionChooserFragment extends Fragment {
         @SuppressLint("UnknownNullness")
         @Override
         public final Uri parseResult(int resultCode, @Nullable Intent intent) {
-            if (intent == null || resultCode != Activity.RESULT_OK) {
+            if (resultCode != Activity.RESULT_OK) {
                 return null;
             }
-            final Uri data = intent.getData();
+            final Uri data = intent == null ? null : intent.getData();
             return pendingUri == null ? data : pendingUri;
         }
 

@@ -51,9 +51,12 @@ import app.bridge.Bridge;
 import app.bridge.BridgeConfig;
 import app.bridge.core.JsBridge;
 import app.codec.json.adapter.factory.ConverterFactory;
+import app.shake.ActionChooserFragment;
+import app.shake.ActionConfig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +68,7 @@ public class MediaJsApiTest {
     private static final String HOST = "zendemex";
     private final List<String> scripts = new ArrayList<>();
     private AppCompatActivity activity;
+    private ActivityController<AppCompatActivity> controller;
     private JsBridge bridge;
     private IDGMediaService media;
 
@@ -85,7 +89,7 @@ public class MediaJsApiTest {
                 ShadowCamcorderProfile.createProfile(10, CamcorderProfile.QUALITY_LOW, 2, 2, 64000, 15, 176, 144, 3, 12200, 8000, 1));
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
                 ShadowCamcorderProfile.createProfile(10, CamcorderProfile.QUALITY_480P, 2, 2, 2000000, 30, 720, 480, 3, 96000, 44100, 2));
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(com.zendemex.app.R.style.AppTheme);
         activity = controller.setup().get();
         // as the bridge module sets it up for the app's host
@@ -313,5 +317,77 @@ public class MediaJsApiTest {
         JSONObject chosen = answer(scripts, before);
         assertEquals("notes.txt", chosen.getJSONObject("data").getString("name"));
         assertTrue(chosen.getJSONObject("data").getString("path").startsWith("yytxfile://cache/Documents/"));
+        assertNull("the picker's fragment is gone", activity.getSupportFragmentManager().findFragmentByTag("chooseFile"));
+    }
+
+    @Test
+    public void markupImageAnswersFromTheEditorRecreatedByARotation() throws Exception {
+        String src = schemePath(image("turn.png", 30, 20, Color.WHITE));
+        int before = scripts.size();
+        java.lang.reflect.Field lastClick = app.base.common.click.FastClick.class.getDeclaredField("lastClick");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
+        bridge.bridgeInvoke("{\"action\":\"markupImage\",\"callbackKey\":\"cb\",\"param\":{\"src\":\"" + src
+                + "\",\"saveToAlbum\":false,\"doneTitle\":\"Done\"}}");
+        Intent editorIntent = null;
+        for (int i = 0; i < 200 && editorIntent == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            editorIntent = shadowOf(activity).getNextStartedActivity();
+            Thread.sleep(10);
+        }
+        ActivityController<com.zendemex.module.media.view.MediaImageEditActivity> editor =
+                Robolectric.buildActivity(com.zendemex.module.media.view.MediaImageEditActivity.class, editorIntent).setup();
+        editor.recreate();
+        editor.get().findViewById(R.id.tv_save).performClick();
+        assertEquals(30, answer(scripts, before).getJSONObject("data").getJSONObject("imageFile").getInt("width"));
+    }
+
+    @Test
+    public void chooseImageWhileTheScreenIsStoppedAnswersWhenItComesBack() throws Exception {
+        File sky = image("later.png", 16, 12, Color.BLUE);
+        controller.pause().stop();
+        int before = scripts.size();
+        bridge.bridgeInvoke(new JSONObject().put("action", "chooseImage").put("callbackKey", "cb")
+                .put("param", new JSONObject().put("sourceType", new JSONArray().put("album"))).toString());
+        controller.start().resume();
+        pick(sky);
+        JSONObject answer = answer(scripts, before);
+        assertEquals("1", answer.getString("res"));
+        assertEquals(16, answer.getJSONObject("data").getJSONArray("tempFiles").getJSONObject(0).getInt("width"));
+    }
+
+    @Test
+    public void cameraAndRecorderHandBackTheOutputUri() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.RECORD_AUDIO);
+        List<Object> results = new ArrayList<>();
+        ActionChooserFragment.UriCallback listener = new ActionChooserFragment.UriCallback() {
+            public void onUriResult(Uri uri) { results.add(uri); }
+            public void onCancel() { results.add("cancel"); }
+            public void onError(String errMsg) { results.add(errMsg); }
+        };
+        // a recorder that writes to the output Uri it was given and answers OK without a result intent
+        Uri movie = shared(new File(media.cacheDir(android.os.Environment.DIRECTORY_MOVIES), "rec.mp4"));
+        ActionConfig video = ActionConfig.forVideoCapture(activity);
+        video.setUri(movie);
+        ActionChooserFragment.show(activity, video.setListener(listener));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent record = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, record.getAction());
+        shadowOf(activity).receiveResult(record, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(movie, results.get(0));
+
+        // the screen is recreated (a rotation) while the camera is open
+        ActionConfig photo = ActionConfig.forPhotoCapture(activity);
+        ActionChooserFragment.show(activity, photo.setListener(listener));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent take = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.getAction());
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(take, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(photo.getUri(), results.get(1));
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("ActionChooser"));
     }
 }

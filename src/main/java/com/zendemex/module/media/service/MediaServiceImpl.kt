@@ -25,11 +25,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 
 @ServiceAnno(IDGMediaService::class)
 class MediaServiceImpl : IDGMediaService {
 
-    private val mMediaDirMap = mutableMapOf<String, String>()
+    // init fills it on an IO coroutine while callers read it: a concurrent map
+    private val mMediaDirMap = ConcurrentHashMap<String, String>()
 
     // 外部存储可用时使用外部缓存目录，否则使用内部缓存目录
     private val mCacheDirPath by lazy {

@@ -197,8 +197,11 @@ public class MediaImageEditActivity extends AppCompatActivity implements View.On
     public void onDestroy() {
         super.onDestroy();
         // The static listener is released here so it does not keep references after the screen is
-        // gone. Each new edit needs a new listener.
-        ImageEditor.listener = null;
+        // gone for good; a screen recreated for a configuration change still reports to it. Each
+        // new edit needs a new listener.
+        if (isFinishing()) {
+            ImageEditor.listener = null;
+        }
     }
 
     @Override
