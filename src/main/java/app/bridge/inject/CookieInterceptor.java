@@ -35,11 +35,14 @@ public class CookieInterceptor implements Interceptor {
                         if (TextUtils.isEmpty(cookieStr)) continue;
                         try {
                             // One header value can parse into several cookies. For each cookie
-                            // that has a Domain, the whole raw header string is stored under that
-                            // domain.
+                            // whose Domain is the request host or a domain above it, the whole raw
+                            // header string is stored under that domain.
                             List<HttpCookie> temp = HttpCookie.parse(cookieStr);
                             for (HttpCookie cookie : temp) {
                                 if (TextUtils.isEmpty(cookie.getDomain()))
+                                    continue;
+                                String domain = cookie.getDomain().replaceFirst("^\\.", "");
+                                if (!request.url().host().equals(domain) && !request.url().host().endsWith("." + domain))
                                     continue;
 
                                 //保存cookie

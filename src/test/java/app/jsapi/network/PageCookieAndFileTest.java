@@ -104,6 +104,15 @@ public class PageCookieAndFileTest {
     }
 
     @Test
+    public void aServerCookieForAnotherSiteStaysOutOfThePages() throws Exception {
+        server.enqueue(new MockResponse().addHeader("Set-Cookie", "sid=abc; Domain=other.example")
+                .addHeader("Set-Cookie", "own=1; Domain=" + server.getHostName()));
+        request("/login");
+        assertEquals(null, CookieManager.getInstance().getCookie("http://other.example/"));
+        assertTrue(CookieManager.getInstance().getCookie(server.url("/").toString()).contains("own=1"));
+    }
+
+    @Test
     public void downloadLandsInTheMediaFolderAndAnswersItsSchemePath() throws Exception {
         bridge.nativeEvent("{\"action\":\"on\",\"id\":\"p1\",\"name\":\"onFileProgress\",\"param\":{}}");
         server.enqueue(new MockResponse().setBody("hello file"));

@@ -111,6 +111,23 @@ public class PageRequestTest {
     }
 
     @Test
+    public void theAppTokenGoesOnlyToTheAppsOwnServers() throws Exception {
+        server.enqueue(new MockResponse());
+        server.enqueue(new MockResponse());
+        // the environment's servers are on 127.0.0.1; "localhost" is another site
+        for (String host : new String[]{"localhost", "127.0.0.1"}) {
+            AtomicReference<Object> done = new AtomicReference<>();
+            new CoreHandlerTwo().invoke(page(), new JSONObject().put("method", "GET")
+                    .put("url", server.url("/me").newBuilder().host(host).build().toString()), answer(done));
+            await(done);
+        }
+        RecordedRequest foreign = server.takeRequest();
+        assertNull(foreign.getHeader("X-app-auth"));
+        assertNotNull(foreign.getHeader("X-App-Id"));
+        assertNotNull(server.takeRequest().getHeader("X-app-auth"));
+    }
+
+    @Test
     public void formDataIsEncodedAndBase64DataIsDecodedBeforeSending() throws Exception {
         server.enqueue(new MockResponse());
         server.enqueue(new MockResponse());
