@@ -43,11 +43,10 @@ public final class AndroidUtils {
             String line = null;
             do {
                 line = bufReader.readLine();
-                // Lines starting with // after optional whitespace are dropped, and the rest are
-                // joined without newlines, so a line ending inside a string or statement merges
-                // with the next.
+                // Lines starting with // after optional whitespace are dropped, and the rest keep
+                // their newlines, so a trailing // comment ends with its line.
                 if (line != null && !line.matches("^\\s*//.*")) {
-                    sb.append(line);
+                    sb.append(line).append('\n');
                 }
             } while (line != null);
             // The stream is closed here and again in finally; the second close only matters when

@@ -87,7 +87,7 @@ public final class Bridge {
 
 
     public static boolean isInitialized(){
-        return BridgeConfigManager.getInstance().isDebug();
+        return BridgeConfigManager.getInstance().context != null;
     }
 
     /**

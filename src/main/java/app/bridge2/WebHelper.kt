@@ -31,7 +31,7 @@ object WebHelper {
     fun readAssetText(context: Context, fileName: String?): String? {
         // An empty cached string counts as a miss, so an asset that read as empty is read again on
         // each call rather than served from cache.
-        assetCache[fileName]?.takeIf { it.isNotEmpty() }?.apply {
+        fileName?.let { assetCache[it] }?.takeIf { it.isNotEmpty() }?.apply {
             return this
         }
         var inputStream: InputStream? = null
@@ -42,11 +42,10 @@ object WebHelper {
             val sb = StringBuilder()
             var line: String?
             while (br.readLine().also { line = it } != null) {
-                // Whole-line // comments are dropped, and the remaining lines are joined with no
-                // line breaks, so a trailing // comment inside a line would swallow everything
-                // after it.
+                // Whole-line // comments are dropped, and the remaining lines keep their line
+                // breaks, so a trailing // comment ends with its line.
                 if (line?.matches("^\\s*//.*".toRegex()) == true) continue
-                sb.append(line)
+                sb.append(line).append('\n')
             }
             br.close()
             // Closing here and again in finally is harmless; the finally close covers the

@@ -91,10 +91,13 @@ public class BridgeWebPageTest {
         List<String> scripts = new ArrayList<>(AppHost.SCRIPTS);
         assertTrue(scripts.get(0).contains("window.android.bridgeInvoke"));
         assertTrue(scripts.get(1).contains("dgBridgeReady"));
+        // the asset keeps its lines, so a // comment at a line's end ends there
+        assertTrue(scripts.get(1).startsWith(";(function() {\n  document.addEventListener("));
         assertTrue(scripts.get(2).contains("__callback"));
         assertTrue(scripts.get(3).contains("\"setNavigationBarTitle\""));
         assertTrue(scripts.get(4).contains("window.dgBridge.init()"));
         assertTrue(webView.getSettings().getUserAgentString().endsWith("DGBridge/1.1.0"));
+        assertTrue(Bridge.isInitialized());
     }
 
     @Test

@@ -133,14 +133,15 @@ public final class JsFunctionInvoker implements Bridge {
                     return;
                 }
             }
-            // If every OverrideFunction declines, no callback is sent to JavaScript.
+            // If every OverrideFunction declines, the call is answered as unsupported.
+            callback.onFail(10004, "function [" + method + "] unsupported invoke");
             return;
         }
         CallbackResponder callback = new CallbackResponder(bridgeSource.sourceHost(), key, objectName, bridgeEvaluator, null);
         String detailMsg = "sync function [" + method + "] not found";
         callback.onFail(10004, detailMsg);
         if (errorListener != null) {
-            errorListener.onResult(new BridgeException(1, detailMsg, detailMsg, param));
+            errorListener.onResult(new BridgeException(1, detailMsg, method, param));
         }
     }
 

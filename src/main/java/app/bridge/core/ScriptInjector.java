@@ -20,23 +20,29 @@ import org.json.JSONArray;
  */
 public class ScriptInjector implements Filter {
     /**
-     * Filled on the first accept and then reused, so every later subscription replays the same
-     * scripts without reading assets again. The order matters: runtime object, API extensions,
-     * bridge library, function list, then init. Because the list is built from the first
-     * subscription's config, a later source with a different config still gets the first source's
-     * scripts.
+     * Filled on the first accept and then reused, so every later subscription with the same config
+     * and function list replays the same scripts without reading assets again. The order matters:
+     * runtime object, API extensions, bridge library, function list, then init. A source with
+     * another config or function list gets the list built again for it.
      */
     public final List<String> scripts = new ArrayList<>();
+    public BridgeConfig scriptsConfig;
+    public String scriptsFunctions;
 
     @Override
     public boolean accept(Subscription subscription) {
         MessageSink evaluator = subscription.getSink();
         Context context = subscription.getSource().context();
+        BridgeConfig config = BridgeConfigManager.getInstance().getConfig(subscription.getSource());
+        String functions = functionsJson(subscription.getSource());
 
-        // Only an empty list triggers the build. The check and the adds are not synchronized, so
-        // two threads entering together could both build and add duplicate entries.
-        if (scripts.isEmpty()) {
-            BridgeConfig config = BridgeConfigManager.getInstance().getConfig(subscription.getSource());
+        // An empty list, or one built for another config or function list, triggers the build. The
+        // check and the adds are not synchronized, so two threads entering together could both
+        // build and add duplicate entries.
+        if (scripts.isEmpty() || config != scriptsConfig || !functions.equals(scriptsFunctions)) {
+            scripts.clear();
+            scriptsConfig = config;
+            scriptsFunctions = functions;
             String bridgeName = config.bridgeObjectName;
             String runtimeName = config.runtimeName;
             String windowScript =
@@ -365,7 +371,7 @@ public class ScriptInjector implements Filter {
                     "if(window.%s) {"
                     + "window.%s.info.supportFunctions = %s;"
                     + "}"
-                    , bridgeName, bridgeName, functionsJson(subscription.getSource()));
+                    , bridgeName, bridgeName, functions);
             scripts.add(configJs_SupportFunctions);
 
             // init() runs last so that supportFunctions is already set when the Ready event fires.

@@ -200,12 +200,13 @@ public abstract class FileDownloadConverter extends BaseCallback<Pair<BridgeRequ
         }
         String filename = null;
         // The filename*=charset''value form is tried first, and its charset is used to decode the
-        // value.
-        Pattern pattern = Pattern.compile("filename\\*=\\s*(?<encoding>[^']*)''(?<filename>.*)");
+        // value. Named groups need API 26, so older versions compile it without the names.
+        Pattern pattern = Pattern.compile(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? "filename\\*=\\s*(?<encoding>[^']*)''(?<filename>.*)" : "filename\\*=\\s*([^']*)''(.*)");
         Matcher matcher = pattern.matcher(contentDisposition);
         if (matcher != null && matcher.find()) {
             try {
-                // Named groups need API 26, so older versions fall back to group numbers 1 and 2.
+                // Older versions read the unnamed groups by number, 1 and 2.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String encoding = matcher.group("encoding");
                     filename = URLDecoder.decode(matcher.group("filename"), encoding);

@@ -179,9 +179,8 @@ public class PageStack implements Parcelable {
      */
     public void removeExtras(int key) {
         if (extras != null) {
-            // Removal runs only when key is below the number of stored entries. Because keys are
-            // sparse, an entry at a higher key is kept.
-            if (extras.size() > key) {
+            // Removal runs only when an entry is stored at that key.
+            if (extras.indexOfKey(key) >= 0) {
                 extras.remove(key);
             }
         }
@@ -194,9 +193,8 @@ public class PageStack implements Parcelable {
      */
     public void removePageConfig(int key) {
         if (pageConfigs != null) {
-            // Same rule as removeExtras: key is compared with the entry count, not with the stored
-            // keys.
-            if (pageConfigs.size() > key) {
+            // Same rule as removeExtras: only a stored key is removed.
+            if (pageConfigs.indexOfKey(key) >= 0) {
                 pageConfigs.remove(key);
             }
         }
