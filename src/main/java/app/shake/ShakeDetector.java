@@ -190,7 +190,9 @@ public class ShakeDetector implements SensorEventListener {
   }
 
   public void release(){
-    // After release, start() and stop() on this instance would throw, since sensorManager is null.
+    // A started detector stops listening first. After release, start() on this instance would
+    // throw, since sensorManager is null.
+    stop();
     sensorManager = null;
     sensor = null;
   }

@@ -13,6 +13,7 @@ import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.util.ReflectionHelpers;
 
 
 import app.bridge.core.JsBridge;
@@ -218,6 +220,32 @@ public class DeviceJsApiTest {
         asker.onRequestPermissionsResult(shadowOf(asker).getLastRequestedPermission().requestCode, asked,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertTrue(scripts().contains("__callback(\"k1\", {\"res\":\"1\",\"data\":{\"status\":1}})"));
+    }
+
+    @Test
+    public void belowAndroidQThePhotoGroupsCheckAndAskTheStoragePermission() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        int target = page.getApplicationInfo().targetSdkVersion;
+        // an Android 9 device; the app targets 34, as the build does
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        page.getApplicationInfo().targetSdkVersion = 34;
+        try {
+            JSONObject result = call("checkPermissions", "{\"checkList\":[\"ReadPhotos\",\"WritePhotos\"]}")
+                    .getJSONObject("data").getJSONObject("checkResult");
+            assertEquals(2, result.getInt("ReadPhotos"));
+            assertEquals(2, result.getInt("WritePhotos"));
+
+            AppHost.SCRIPTS.clear();
+            bridge.bridgeInvoke("{\"action\":\"requestPermission\",\"param\":{\"name\":\"WritePhotos\"},\"callbackKey\":\"k1\"}");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(AppHost.SCRIPTS.isEmpty());
+            Activity asker = Robolectric.buildActivity(UtilsTransActivity.class, started()).setup().get();
+            assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                    Arrays.asList(shadowOf(asker).getLastRequestedPermission().requestedPermissions));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            page.getApplicationInfo().targetSdkVersion = target;
+        }
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,13 +27,15 @@ public class ShakeDetectorTest {
 
     private Sensor sensor;
 
+    private ShakeDetector detector;
+
     private ShadowSensorManager startDetector() {
         Context context = RuntimeEnvironment.getApplication();
         SensorManager manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager shadow = shadowOf(manager);
         sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadow.addSensor(sensor);
-        ShakeDetector detector = new ShakeDetector(context);
+        detector = new ShakeDetector(context);
         detector.setOnShakeListener(() -> shakes[0]++);
         assertTrue(detector.start());
         return shadow;
@@ -49,6 +52,15 @@ public class ShakeDetectorTest {
     public void aShakeOfTheAccelerometerFiresOnce() {
         feed(startDetector(), 20f, 8);
         assertEquals(1, shakes[0]);
+    }
+
+    @Test
+    public void releaseWhileStartedStopsListening() {
+        ShadowSensorManager shadow = startDetector();
+        detector.release();
+        assertFalse(shadow.hasListener(detector));
+        feed(shadow, 20f, 8);
+        assertEquals(0, shakes[0]);
     }
 
     @Test

@@ -96,9 +96,9 @@ public class CheckPermissionsAction extends BaseBridgeHandler<JSONObject> {
         hasPermission.put("ReadPhoneState", PermissionUtils.isGranted(Manifest.permission.READ_PHONE_STATE));
         // Notifications is read from NotificationUtils, not from a runtime permission.
         hasPermission.put("Notifications", NotificationUtils.areNotificationsEnabled());
-        // From Q target upward, ReadPhotos and WritePhotos report granted without asking
-        // PermissionUtils.
-        boolean isAndroidQMinus = systemVersionCode >= Build.VERSION_CODES.Q;
+        // From Q target upward on a Q or later device, ReadPhotos and WritePhotos report granted
+        // without asking PermissionUtils.
+        boolean isAndroidQMinus = systemVersionCode >= Build.VERSION_CODES.Q && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
         hasPermission.put("ReadPhotos", isAndroidQMinus || PermissionUtils.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE));
         hasPermission.put("WritePhotos", isAndroidQMinus || PermissionUtils.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE));
 

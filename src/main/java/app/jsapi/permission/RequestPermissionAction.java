@@ -1,6 +1,7 @@
 package app.jsapi.permission;
 
 import android.Manifest;
+import android.os.Build;
 
 import app.bridge.event.BaseBridgeHandler;
 import com.blankj.utilcode.util.PermissionUtils;
@@ -77,7 +78,8 @@ public class RequestPermissionAction extends BaseBridgeHandler<JSONObject> {
             callback.onSuccess(new JSONObject(result));
         } else {
             // 有效权限组，会自己拉起授权弹窗
-            boolean isAndroidQMinus = "ReadPhotos".equalsIgnoreCase(name) || "WritePhotos".equalsIgnoreCase(name);
+            boolean isAndroidQMinus = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                    && ("ReadPhotos".equalsIgnoreCase(name) || "WritePhotos".equalsIgnoreCase(name));
             if (isAndroidQMinus) {
                 // 直接返回成功
                 result.put("status", 1);

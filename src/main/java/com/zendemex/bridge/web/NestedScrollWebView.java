@@ -83,8 +83,9 @@ public class NestedScrollWebView extends BridgeWebView implements NestedScrollin
         // own coordinates while the view itself moves in the window.
         int eventY = (int) event.getY();
         // Shifting by the accumulated offset gives the WebView a steady finger position even after
-        // the view has moved.
+        // the view has moved; the copy that move events pass on is shifted the same way.
         event.offsetLocation(0, totalOffsetY);
+        vtev.offsetLocation(0, totalOffsetY);
 
         switch (actionMasked) {
             case MotionEvent.ACTION_DOWN:
@@ -127,6 +128,10 @@ public class NestedScrollWebView extends BridgeWebView implements NestedScrollin
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 stopNestedScroll();
+                isProcessed = super.onTouchEvent(event);
+                break;
+            // Any other action, such as a second finger lifting, goes to the web view as it is.
+            default:
                 isProcessed = super.onTouchEvent(event);
                 break;
         }
