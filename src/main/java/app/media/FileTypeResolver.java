@@ -109,7 +109,7 @@ public class FileTypeResolver {
         MP4("00000020667479706D70", ".mp4", "video/mp4"),
         // ============================MICROSOFT OFFICE
         DOC("D0CF11E0", ".doc", "application/msword"),
-        DOCX("504b0304140006000800", ".docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"),
+        DOCX("504B0304140006000800", ".docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"),
         XLS("D0CF11E0", ".xls", "application/vnd.ms-excel"),
         XLSX("504B0304140006", ".xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"),
         PPT("D0CF11E0", ".ppt", "application/vnd.ms-powerpoint"),

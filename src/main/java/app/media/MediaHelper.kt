@@ -388,19 +388,18 @@ object MediaHelper {
      * 根据字节内容的十六进制特征判断图片类型
      */
     fun detectImageType(bytes: ByteArray): ImageUtils.ImageType {
-        // Signatures are searched anywhere in the whole hex string, not only at the start, and the
-        // first match in this order wins.
+        // Each signature must start the bytes, and the first match in this order wins.
         val hex = ConvertUtils.bytes2HexString(bytes).uppercase(Locale.ROOT)
         return when {
-            hex.contains("FFD8FF") -> ImageUtils.ImageType.TYPE_JPG
-            hex.contains("89504E47") -> ImageUtils.ImageType.TYPE_PNG
-            hex.contains("47494638") -> ImageUtils.ImageType.TYPE_GIF
-            hex.contains("49492A00") || hex.contains("4D4D002A") -> ImageUtils.ImageType.TYPE_TIFF
-            hex.contains("424D") -> ImageUtils.ImageType.TYPE_BMP
+            hex.startsWith("FFD8FF") -> ImageUtils.ImageType.TYPE_JPG
+            hex.startsWith("89504E47") -> ImageUtils.ImageType.TYPE_PNG
+            hex.startsWith("47494638") -> ImageUtils.ImageType.TYPE_GIF
+            hex.startsWith("49492A00") || hex.startsWith("4D4D002A") -> ImageUtils.ImageType.TYPE_TIFF
+            hex.startsWith("424D") -> ImageUtils.ImageType.TYPE_BMP
             // WebP needs the RIFF marker at the very start and the WEBP marker at the very end of
             // the given bytes.
             hex.startsWith("52494646") && hex.endsWith("57454250") -> ImageUtils.ImageType.TYPE_WEBP
-            hex.contains("00000100") || hex.contains("00000200") -> ImageUtils.ImageType.TYPE_ICO
+            hex.startsWith("00000100") || hex.startsWith("00000200") -> ImageUtils.ImageType.TYPE_ICO
             else -> ImageUtils.ImageType.TYPE_UNKNOWN
         }
     }

@@ -46,6 +46,7 @@ class CaptureVideoBridge : BaseBridgeHandler<BridgeVideoReq>() {
         val end = duration.toLong() / 1000
         val time = param.time
         if (time < 0 || time > end) {
+            r.release()
             callback.onFail(
                 ResultCode.PARAMETER_RANGE_ERROR.errCode,
                 "时间超限,视频时长:$end, 获取时间:${param.time}"
@@ -57,6 +58,7 @@ class CaptureVideoBridge : BaseBridgeHandler<BridgeVideoReq>() {
         // OPTION_CLOSEST returns the frame nearest the requested time, not the nearest keyframe.
         val option = MediaMetadataRetriever.OPTION_CLOSEST
         val bitmap = r.getFrameAtTime(seconds, option)
+        r.release()
         if (bitmap == null) {
             callback.onFail(ResultCode.INNER_ERROR.errCode, "获取视频帧失败")
             return

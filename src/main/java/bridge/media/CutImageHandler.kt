@@ -49,6 +49,7 @@ class CutImageHandler : BaseBridgeHandler<BridgeImageReq>() {
         }
         //不能大于原图
         val bitmap = ImageUtils.getBitmap(path)
+            ?: return BridgeResponse.ofError(ResultCode.INNER_ERROR.errCode, "图片加载失败")
         if (dx >= bitmap.width || dy >= bitmap.height) {
             return BridgeResponse.ofError(
                 ResultCode.PARAMETER_RANGE_ERROR.errCode,

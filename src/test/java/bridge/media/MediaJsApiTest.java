@@ -240,6 +240,11 @@ public class MediaJsApiTest {
         assertEquals(10001, badQuality.getJSONObject("data").getInt("errCode"));
         JSONObject missing = call("cutImage", "{\"src\":\"yytxfile://cache/Pictures/none.png\",\"width\":1,\"height\":1}");
         assertEquals(10012, missing.getJSONObject("data").getInt("errCode"));
+        File notes = new File(media.cacheDir(android.os.Environment.DIRECTORY_PICTURES), "notes.png");
+        Files.write(notes.toPath(), "apples".getBytes());
+        JSONObject notImage = call("cutImage", "{\"src\":\"" + media.toSchemePath(notes) + "\",\"width\":1,\"height\":1}");
+        assertEquals("0", notImage.getString("res"));
+        assertEquals("图片加载失败", notImage.getJSONObject("data").getString("msg"));
     }
 
     @Test

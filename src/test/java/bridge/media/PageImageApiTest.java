@@ -152,4 +152,30 @@ public class PageImageApiTest {
         assertEquals(10014, call("saveImageToAlbum", "{\"src\":\"yytxfile://cache/Pictures/none.png\"}")
                 .getJSONObject("data").getInt("errCode"));
     }
+
+    @Test
+    public void saveImageToAlbumKeepsABase64PngAPng() throws Exception {
+        HostMediaStore.install();
+        // a PNG of coloured dots whose pixel data holds the bytes FF D8 FF (a JPEG's first bytes)
+        Bitmap dots = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        java.util.Random random = new java.util.Random(4047);
+        for (int x = 0; x < 32; x++) {
+            for (int y = 0; y < 32; y++) {
+                dots.setPixel(x, y, Color.rgb(random.nextInt(256), random.nextInt(256), random.nextInt(256)));
+            }
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        dots.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        assertEquals("1", call("saveImageToAlbum", "{\"src\":\"" + Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP) + "\"}").getString("res"));
+        try (Cursor album = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.MediaColumns._ID}, null, null, null)) {
+            assertTrue(album.moveToFirst());
+            byte[] head = new byte[4];
+            try (java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(
+                    android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, album.getLong(0)))) {
+                assertEquals(4, in.read(head));
+            }
+            assertEquals("the album keeps it a PNG", "\u0089PNG", new String(head, "ISO-8859-1"));
+        }
+    }
 }
