@@ -7,6 +7,8 @@ import android.os.Environment
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.documentfile.provider.DocumentFile
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import app.lifecycle.BaseFragment
 import app.media.ResultCallback
 import com.zendemex.library.router.impl.service.DGServiceManager
@@ -97,7 +99,19 @@ class FileChooserFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        launchPicker()
+        // The callback is kept in a ViewModel: a screen recreated while the picker is open gets it
+        // back for the picker's result and does not open the picker again.
+        val holder = ViewModelProvider(this)[CallbackHolder::class.java]
+        if (savedInstanceState == null) {
+            holder.callback = callback
+            launchPicker()
+        } else {
+            callback = holder.callback
+        }
+    }
+
+    class CallbackHolder : ViewModel() {
+        var callback: ResultCallback<File>? = null
     }
 
     override fun onDestroy() {

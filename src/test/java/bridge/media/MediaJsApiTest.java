@@ -323,6 +323,18 @@ public class MediaJsApiTest {
         assertEquals("notes.txt", chosen.getJSONObject("data").getString("name"));
         assertTrue(chosen.getJSONObject("data").getString("path").startsWith("yytxfile://cache/Documents/"));
         assertNull("the picker's fragment is gone", activity.getSupportFragmentManager().findFragmentByTag("chooseFile"));
+
+        // the screen is recreated (a rotation) while the file manager is open
+        before = scripts.size();
+        bridge.bridgeInvoke("{\"action\":\"chooseFile\",\"callbackKey\":\"cb\",\"param\":{}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the picker does not open again (the last start is openFile's viewer)", Intent.ACTION_VIEW,
+                shadowOf(controller.get()).getNextStartedActivityForResult().intent.getAction());
+        shadowOf(controller.get()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(shared(notes)));
+        assertEquals("notes.txt", answer(scripts, before).getJSONObject("data").getString("name"));
     }
 
     @Test
