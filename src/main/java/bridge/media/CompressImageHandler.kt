@@ -33,6 +33,7 @@ class CompressImageHandler : BaseBridgeHandler<BridgeImageReq>() {
             return BridgeResponse.ofError(ResultCode.INVALID_PARAMETER_TYPE.errCode, "压缩质量参数错误quality:" + param.quality)
         }
         val bitmap = ImageUtils.getBitmap(path)
+            ?: return BridgeResponse.ofError(ResultCode.INNER_ERROR.errCode, "图片加载失败")
         val result = ImageUtils.compressByQuality(bitmap, param.quality, true)
         val bitmap2 = ImageUtils.getBitmap(result, 0)
         val bridgeImageResp = MediaHelper.saveImage(bitmap2, path, param.quality)

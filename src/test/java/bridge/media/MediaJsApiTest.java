@@ -245,6 +245,8 @@ public class MediaJsApiTest {
         JSONObject notImage = call("cutImage", "{\"src\":\"" + media.toSchemePath(notes) + "\",\"width\":1,\"height\":1}");
         assertEquals("0", notImage.getString("res"));
         assertEquals("图片加载失败", notImage.getJSONObject("data").getString("msg"));
+        JSONObject notImageCompressed = call("compressImage", "{\"src\":\"" + media.toSchemePath(notes) + "\",\"quality\":30}");
+        assertEquals("图片加载失败", notImageCompressed.getJSONObject("data").getString("msg"));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package app.jsapi.network
 
-import android.net.Uri
 import android.webkit.WebSettings
 import app.api.BridgeCallback
 import app.api.BridgeSource
@@ -11,7 +10,6 @@ import app.bridge.callback.BridgeRequestClient
 import com.blankj.utilcode.util.EncodeUtils
 import com.zendemex.library.base.FrameworkFacade
 import com.zendemex.library.router.impl.service.DGServiceManager
-import com.zendemex.module.base.service.IDGConfigService
 import com.zendemex.module.bridge.bean.BridgeRequestResp
 import com.zendemex.module.network.interceptor.CommonHeaderInterceptor
 import com.zendemex.module.network.interceptor.JWTHeaderInterceptor
@@ -45,12 +43,7 @@ class CoreHandlerTwo : BaseBridgeHandler<JSONObject>() {
         val needAddUserAgent = !header.containsKey("User-Agent")
         if (!needPureHeaders) {
             header.putAll(CommonHeaderInterceptor.getCommonHeader(needAddUserAgent))
-            // the app's token goes only to the hosts of the environment's app and web servers
-            val env = DGServiceManager.get(IDGConfigService::class.java)?.getAppEnvironmentConfig()
-            val host = Uri.parse(url).host
-            if (host != null && listOf(env?.appBaseUrl, env?.webBaseUrl).any { host.equals(Uri.parse(it ?: "").host, true) }) {
-                header.putAll(JWTHeaderInterceptor.getJWtHeader())
-            }
+            header.putAll(JWTHeaderInterceptor.getJWtHeader(url))
         } else if (needAddUserAgent) {
             header["User-Agent"] = webUserAgent
         }

@@ -162,6 +162,25 @@ public class PageCookieAndFileTest {
     }
 
     @Test
+    public void downloadAndUploadSendTheAppTokenOnlyToTheAppsOwnServers() throws Exception {
+        IDGMediaService media = DGServiceManager.requiredGet(IDGMediaService.class);
+        File file = new File(media.cacheDir("Documents"), "t.txt");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "t".getBytes(StandardCharsets.UTF_8));
+        // the environment's servers are on 127.0.0.1; "localhost" is another site
+        for (String host : new String[]{"localhost", "127.0.0.1"}) {
+            server.enqueue(new MockResponse().setBody("x"));
+            server.enqueue(new MockResponse());
+            call("downloadFile", new JSONObject().put("url", server.url("/files/t.txt").newBuilder().host(host).build().toString()));
+            call("uploadFile", new JSONObject().put("url", server.url("/upload").newBuilder().host(host).build().toString())
+                    .put("filePath", media.toSchemePath(file)));
+            boolean own = host.equals("127.0.0.1");
+            assertEquals(own, server.takeRequest().getHeader("X-app-auth") != null);
+            assertEquals(own, server.takeRequest().getHeader("X-app-auth") != null);
+        }
+    }
+
+    @Test
     public void aRequestPastThePagesReadTimeoutFails() throws Exception {
         server.enqueue(new MockResponse().setBody("late").setHeadersDelay(3, TimeUnit.SECONDS));
         JSONObject answer = call("request", new JSONObject().put("url", server.url("/slow").toString())

@@ -1,7 +1,11 @@
 package com.zendemex.module.network.interceptor;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
+import com.zendemex.library.router.impl.service.DGServiceManager;
+import com.zendemex.module.base.service.IDGConfigService;
+import com.zendemex.module.model.config.AppEnvironmentConfigBean;
 import com.zendemex.module.network.DGJwtHelper;
 
 import java.io.IOException;
@@ -36,6 +40,24 @@ public class JWTHeaderInterceptor implements Interceptor {
         }
 
         return jwt;
+    }
+
+    /**
+     * The token headers for a request that a page makes to url: only the hosts of the environment's
+     * app and web servers get them.
+     */
+    public static Map<String, String> getJWtHeader(String url) {
+        IDGConfigService service = DGServiceManager.get(IDGConfigService.class);
+        String host = Uri.parse(url).getHost();
+        if (service != null && host != null) {
+            AppEnvironmentConfigBean env = service.getAppEnvironmentConfig();
+            for (String baseUrl : new String[]{env.appBaseUrl, env.webBaseUrl}) {
+                if (baseUrl != null && host.equalsIgnoreCase(Uri.parse(baseUrl).getHost())) {
+                    return getJWtHeader();
+                }
+            }
+        }
+        return new HashMap<>();
     }
 
     @Override
