@@ -266,8 +266,11 @@ public class MediaJsApiTest {
             Thread.sleep(10);
         }
         assertNotNull(editorIntent);
-        Activity editor = Robolectric.buildActivity(com.zendemex.module.media.view.MediaImageEditActivity.class, editorIntent).setup().get();
-        editor.findViewById(R.id.tv_save).performClick();
+        ActivityController<com.zendemex.module.media.view.MediaImageEditActivity> editor =
+                Robolectric.buildActivity(com.zendemex.module.media.view.MediaImageEditActivity.class, editorIntent).setup();
+        // a rotation recreates the editor while the user edits: the new one still answers the page
+        editor.recreate();
+        editor.get().findViewById(R.id.tv_save).performClick();
         JSONObject answer = answer(scripts, before);
         JSONObject file = answer.getJSONObject("data").getJSONObject("imageFile");
         assertTrue(file.getString("path").startsWith("yytxfile://"));
@@ -337,28 +340,6 @@ public class MediaJsApiTest {
                 shadowOf(controller.get()).getNextStartedActivityForResult().intent.getAction());
         shadowOf(controller.get()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(shared(notes)));
         assertEquals("notes.txt", answer(scripts, before).getJSONObject("data").getString("name"));
-    }
-
-    @Test
-    public void markupImageAnswersFromTheEditorRecreatedByARotation() throws Exception {
-        String src = schemePath(image("turn.png", 30, 20, Color.WHITE));
-        int before = scripts.size();
-        java.lang.reflect.Field lastClick = app.base.common.click.FastClick.class.getDeclaredField("lastClick");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
-        bridge.bridgeInvoke("{\"action\":\"markupImage\",\"callbackKey\":\"cb\",\"param\":{\"src\":\"" + src
-                + "\",\"saveToAlbum\":false,\"doneTitle\":\"Done\"}}");
-        Intent editorIntent = null;
-        for (int i = 0; i < 200 && editorIntent == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            editorIntent = shadowOf(activity).getNextStartedActivity();
-            Thread.sleep(10);
-        }
-        ActivityController<com.zendemex.module.media.view.MediaImageEditActivity> editor =
-                Robolectric.buildActivity(com.zendemex.module.media.view.MediaImageEditActivity.class, editorIntent).setup();
-        editor.recreate();
-        editor.get().findViewById(R.id.tv_save).performClick();
-        assertEquals(30, answer(scripts, before).getJSONObject("data").getJSONObject("imageFile").getInt("width"));
     }
 
     @Test
