@@ -26,8 +26,8 @@ public class ScriptInjector implements Filter {
      * another config or function list gets the list built again for it.
      */
     public final List<String> scripts = new ArrayList<>();
-    public BridgeConfig scriptsConfig;
-    public String scriptsFunctions;
+    private BridgeConfig scriptsConfig;
+    private String scriptsFunctions;
 
     @Override
     public boolean accept(Subscription subscription) {
