@@ -28,8 +28,6 @@ object DGOkHttpManager {
     //拦截器分类
     private val mInterceptorMap = hashMapOf<String, MutableList<Interceptor>>()
 
-    private val mCertificateIgnoreList = mutableListOf<String>()
-
     val javaNetCookieStore: CookieStore = PersistentCookieStore(
         FrameworkFacade.environment.app
     )
@@ -42,7 +40,7 @@ object DGOkHttpManager {
     }
 
     @Retention(AnnotationRetention.SOURCE)
-    @StringDef(Type.APP, Type.BRIDGE, Type.ALL, Type.IGNORE_VERIFIER)
+    @StringDef(Type.APP, Type.BRIDGE, Type.ALL, Type.GLOBAL_ONLY)
     annotation class Type {
         companion object {
             //应用后台
@@ -55,7 +53,7 @@ object DGOkHttpManager {
             const val ALL = "ALL"
 
             //只带全局拦截器（证书与域名照常校验）
-            const val IGNORE_VERIFIER = "IGNORE_VERIFIER"
+            const val GLOBAL_ONLY = "GLOBAL_ONLY"
         }
     }
 
@@ -100,7 +98,7 @@ object DGOkHttpManager {
         return createOkHttpClient(Type.BRIDGE)
     }
 
-    fun createCertificateIgnore(): OkHttpClient {
+    fun createGlobalOkHttpClient(): OkHttpClient {
         val builder = OkHttpClient.Builder().connectTimeout(
             CONNECT_TIMEOUT, TimeUnit.MILLISECONDS
         ).writeTimeout(

@@ -93,15 +93,15 @@ object DGRetrofitClient {
      * 2、支持使用LiveData和BizData进行返回数据
      * 3、只带全局拦截器，证书与域名照常校验
      */
-    val ignoreVerifierRetrofit: Retrofit by lazy {
-        var retrofit = mRetrofitClients[DGOkHttpManager.Type.IGNORE_VERIFIER]
+    val globalRetrofit: Retrofit by lazy {
+        var retrofit = mRetrofitClients[DGOkHttpManager.Type.GLOBAL_ONLY]
         if (retrofit == null) {
             retrofit = Retrofit.Builder()
                 .baseUrl(
                     DGServiceManager.requiredGet(IDGConfigService::class.java).getAppEnvironmentConfig().appBaseUrl
                 )
                 .callFactory(
-                    DGOkHttpManager.createCertificateIgnore()
+                    DGOkHttpManager.createGlobalOkHttpClient()
                 )
                 .addCallAdapterFactory(LiveDataCallAdapterFactory.create())
                 .addConverterFactory(LiveDataConverterFactory.create())
@@ -109,7 +109,7 @@ object DGRetrofitClient {
                 .addConverterFactory(BizLiveDataConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
-            mRetrofitClients[DGOkHttpManager.Type.IGNORE_VERIFIER] = retrofit
+            mRetrofitClients[DGOkHttpManager.Type.GLOBAL_ONLY] = retrofit
         }
         retrofit
     }

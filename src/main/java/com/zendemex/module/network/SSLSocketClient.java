@@ -11,7 +11,7 @@ import javax.net.ssl.X509TrustManager;
 
 /**
  * A trust manager that accepts every certificate and a verifier that accepts every host name; no client
- * uses them (DGOkHttpManager.createCertificateIgnore keeps the platform's certificate and host checks).
+ * uses them (DGOkHttpManager.createGlobalOkHttpClient keeps the platform's certificate and host checks).
  */
 public class SSLSocketClient {
 
