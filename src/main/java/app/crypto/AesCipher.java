@@ -17,8 +17,8 @@ public class AesCipher {
             byte[] keyBytes = key.getBytes();
             SecretKeySpec secretKeySpec = new SecretKeySpec(keyBytes, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            byte[] key2 = "y6e9ayl63bc02i8d".getBytes();
-            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, new IvParameterSpec(key2));
+            byte[] iv = "y6e9ayl63bc02i8d".getBytes();
+            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, new IvParameterSpec(iv));
             return cipher.doFinal(data);
         } catch (Exception e) {
             return null;
@@ -36,8 +36,8 @@ public class AesCipher {
             byte[] keyBytes = key.getBytes();
             SecretKeySpec secretKeySpec = new SecretKeySpec(keyBytes, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            byte[] key2 = "y6e9ayl63bc02i8d".getBytes();
-            cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, new IvParameterSpec(key2));
+            byte[] iv = "y6e9ayl63bc02i8d".getBytes();
+            cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, new IvParameterSpec(iv));
             return cipher.doFinal(data);
         } catch (Exception e) {
             return null;
