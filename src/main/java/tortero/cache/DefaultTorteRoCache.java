@@ -22,8 +22,8 @@ public class DefaultTorteRoCache implements LogCache {
     public LogPersist persist;
     public Executor executor;
 
-    public void setPersist(LogPersist logMap){
-        this.persist = logMap;
+    public void setPersist(LogPersist persist){
+        this.persist = persist;
     }
 
 
@@ -35,14 +35,14 @@ public class DefaultTorteRoCache implements LogCache {
 
     public final List<LogItem> drainPending(){
         synchronized(this) {
-            List<LogItem> drained1;
+            List<LogItem> drained;
             if (pendingLogs.size() == 0) {
-                drained1 = null;
+                drained = null;
             } else {
-                drained1 = pendingLogs;
+                drained = pendingLogs;
                 pendingLogs = new ArrayList<>(flushThreshold);
             }
-            return drained1;
+            return drained;
         }
     }
 
@@ -57,16 +57,16 @@ public class DefaultTorteRoCache implements LogCache {
 
     public final void flushIfFull(){
         if(pendingLogs.size() >= flushThreshold){
-            final List<LogItem> drained9 = drainPending();
-            if(drained9!=null && !drained9.isEmpty()){
-                Runnable runnable1 = new Runnable() {
+            final List<LogItem> drained = drainPending();
+            if(drained!=null && !drained.isEmpty()){
+                Runnable task = new Runnable() {
                     public void run() {
-                        persistLogs(drained9);
+                        persistLogs(drained);
                     }
                 };
-                Executor e1 = this.executor;
-                if(e1==null) runnable1.run();
-                else e1.execute(runnable1);
+                Executor executor = this.executor;
+                if(executor==null) task.run();
+                else executor.execute(task);
             }
         }
     }
@@ -74,13 +74,13 @@ public class DefaultTorteRoCache implements LogCache {
     public final void persistLogs(List<LogItem> list) {
         if(persist!=null) {
             Map<Integer, List<String>> savedMap = new HashMap<>();
-            for (LogItem index : list) {
-                String convertedStr = index.getContent();
-                if (convertedStr != null && !convertedStr.isEmpty()) {
-                    int priority = index.getPriority();
+            for (LogItem item : list) {
+                String content = item.getContent();
+                if (content != null && !content.isEmpty()) {
+                    int priority = item.getPriority();
                     List<String> savedList = savedMap.get(priority);
                     if (savedList == null) savedMap.put(priority, savedList = new ArrayList<>());
-                    savedList.add(convertedStr);
+                    savedList.add(content);
                 }
             }
             for (Map.Entry<Integer, List<String>> entry:savedMap.entrySet()) {

@@ -205,7 +205,7 @@ public class SqlitePersist implements LogPersist {
     }
 
     public int trimExcess(int limit) {
-        int num = count2();
+        int num = count();
         int delta = num - limit;
         if (delta > 0) {
             Collection<Integer> ids = queryIds(-1, delta);
@@ -247,7 +247,7 @@ public class SqlitePersist implements LogPersist {
         return ids;
     }
 
-    public int count2(){
+    public int count(){
         if(database!=null) {
             Cursor counter=null;
             try{
@@ -331,9 +331,9 @@ public class SqlitePersist implements LogPersist {
 
     @Override
     public synchronized int deleteBefore(long timeBase) {
-        int deleted1 = deleteOlderThan(timeBase);
-        if(deleted1>0) onError(5);
-        return deleted1;
+        int deleted = deleteOlderThan(timeBase);
+        if(deleted>0) onError(5);
+        return deleted;
     }
 
     @Override

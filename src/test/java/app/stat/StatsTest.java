@@ -112,7 +112,7 @@ public class StatsTest {
         StatEvent.create("evt_saved").putExtra("page", "home").flushNow();
         // what the scheduler does every 10 s: the memory cache goes to the database
         dispatcher.flush();
-        assertEquals(1, store().count2());
+        assertEquals(1, store().count());
 
         // what it does every 30 s: a batch of the stored rows goes to the server, one line a row
         // (the line is empty: the AES key of SqlitePersist is "", so each row's data is NULL)
@@ -126,7 +126,7 @@ public class StatsTest {
         dispatcher.eventManager.maxAgeMillis = 0;
         later();
         dispatcher.eventManager.deleteExpired();
-        assertEquals(0, store().count2());
+        assertEquals(0, store().count());
     }
 
     @Test
@@ -137,7 +137,7 @@ public class StatsTest {
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
 
         assertSame(crash, handedOn.get());
-        assertEquals(1, store().count2());
+        assertEquals(1, store().count());
         File[] reports = new File(app.getFilesDir(), "crash").listFiles();
         assertEquals(1, reports.length);
         String report = new String(Files.readAllBytes(reports[0].toPath()));
