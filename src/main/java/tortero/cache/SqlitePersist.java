@@ -73,8 +73,7 @@ public class SqlitePersist implements LogPersist {
         if (data == null || data.length == 0) {
             return new byte[0];
         }
-        byte[] infos = AesCipher.decrypt(data,"");
-        return infos;
+        return AesCipher.decrypt(data,"");
     }
 
     /**
@@ -87,8 +86,7 @@ public class SqlitePersist implements LogPersist {
         if (logData == null || logData.length == 0) {
             return new byte[0];
         }
-        byte[] datas = AesCipher.encrypt(logData,"");
-        return datas;
+        return AesCipher.encrypt(logData,"");
     }
 
     /**
@@ -100,7 +98,7 @@ public class SqlitePersist implements LogPersist {
      * @return 数据实体列表
      */
     public List<DGStatEntity> queryEntities(long insertTime, int priority, int limit) {
-        List<DGStatEntity> dgStatEntityList = query(
+        return query(
                 "insert_time<? AND priority=?",
                 new String[] { String.valueOf(insertTime), String.valueOf(priority) },
                 null,
@@ -108,7 +106,6 @@ public class SqlitePersist implements LogPersist {
                 "_id DESC",
                 String.valueOf(limit)
         );
-        return dgStatEntityList;
     }
 
     /**
@@ -209,8 +206,7 @@ public class SqlitePersist implements LogPersist {
         int delta = num - limit;
         if (delta > 0) {
             Collection<Integer> ids = queryIds(-1, delta);
-            int deleted = deleteIds(ids);
-            return deleted;
+            return deleteIds(ids);
         } else {
             return 0;
         }
