@@ -104,8 +104,7 @@ public class IpUtils {
                 while ((tmpString = responseReader.readLine()) != null) {
                     responseBuilder.append(tmpString).append("\n");
                 }
-                String requestResult = responseBuilder.toString();
-                return requestResult;
+                return responseBuilder.toString();
             } else {
                 Log.e(TAG, requestUrl + "网络连接异常，无法获取IP地址！");
             }
@@ -164,7 +163,7 @@ public class IpUtils {
      */
     public static String getCarrierName() {
         // Stays "unknown" on any exception, a missing service or an unlisted operator code.
-        String Provider = "unknown";
+        String provider = "unknown";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) FrameworkFacade.INSTANCE.getEnvironment().getApp()
                     .getSystemService(Context.TELEPHONY_SERVICE);
@@ -175,16 +174,16 @@ public class IpUtils {
             // getSimOperator returns the MCC+MNC string. Only the codes listed here are
             // recognised.
             if ("46001".equals(operator) || "46006".equals(operator) || "46009".equals(operator)) {
-                Provider = "中国联通";
+                provider = "中国联通";
             } else if ("46000".equals(operator) || "46002".equals(operator) || "46004".equals(operator)
                     || "46007".equals(operator)) {
-                Provider = "中国移动";
+                provider = "中国移动";
             } else if ("46003".equals(operator) || "46005".equals(operator) || "46011".equals(operator)) {
-                Provider = "中国电信";
+                provider = "中国电信";
             }
         } catch (Exception e) {
         }
-        return Provider;
+        return provider;
     }
 
     /**
