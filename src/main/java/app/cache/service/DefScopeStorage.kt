@@ -122,7 +122,7 @@ class DefScopeStorage(
     ) {
         val userId = if (uid.isNullOrEmpty()) currentUser else uid
         val currentHost = host ?: ""
-        // The key must match the one built in getUserLocalData, for example "token_a.com_nobody".
+        // The key must match the one built in getLocalData, for example "token_a.com_nobody".
         val cacheKey = key + "_" + (currentHost) + "_" + userId
         // 同步数据库查询
         var data = runBlocking {
@@ -218,8 +218,8 @@ class DefScopeStorage(
 
     // 会话存储空间
     override fun getSessionData(key: String, host: String?, currentHost: String?): UserSessionDataEntity? {
-        // This applies the same host fallback as getUserLocalData so the cache key matches the one
-        // setUserSessionData builds.
+        // This applies the same host fallback as getLocalData so the cache key matches the one
+        // setSessionData builds.
         val currentHost = currentHost?.ifEmpty { host.orEmpty() } ?: host.orEmpty()
         val cacheKey = key + "_" + currentHost
         // 先lru缓存
