@@ -1,5 +1,7 @@
 package app.api;
 
+import app.bridge2.ResultCode;
+
 /**
  * Base of the request handlers: the synchronous body answers both call forms unless the async
  * one is overridden.
@@ -13,7 +15,7 @@ public abstract class BridgeParamHandler<T> implements JsFunction<T> {
     public void handle(BridgeSource source, T param, BridgeCallback callback) {
         BridgeResponse response = handle(source, param);
         if (response == null) {
-            callback.onFail(10004, "function [" + getName() + "] not implemented");
+            callback.onFail(ResultCode.FUNCTION_NOT_IMPL.getErrCode(), "function [" + getName() + "] not implemented");
         } else {
             callback.reportResponse(response);
         }

@@ -1,5 +1,7 @@
 package com.zendemex.module.network.biz;
 
+import com.zendemex.module.network.DGNetworkCode;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.HttpException;
@@ -21,7 +23,7 @@ public abstract class BizCallback<T extends Object> implements Callback<BizResul
             HttpException httpException = (HttpException) t;
             onFailed(httpException.code(), httpException.message());
         } else {
-            onFailed(-1, t.getMessage());
+            onFailed(DGNetworkCode.CODE_INNER, t.getMessage());
         }
     }
 

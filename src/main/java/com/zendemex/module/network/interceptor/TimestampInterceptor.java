@@ -3,6 +3,7 @@ package com.zendemex.module.network.interceptor;
 import android.text.TextUtils;
 
 import com.zendemex.module.network.DGJwtHelper;
+import com.zendemex.module.network.DGNetworkCode;
 
 import app.logging.Logger;
 
@@ -22,10 +23,8 @@ import org.json.JSONObject;
  * retrying it corrects the clock offset and signs a new token.
  */
 public class TimestampInterceptor implements Interceptor {
-    public static final String FWX_APP_AUTH = "X-app-auth";
     private static final int DEFAULT_RETRY_COUNT = 2;
 
-    private static final int CODE_52004 = 52004;
     private static final String ERR_CODE = "errcode";
     private static final String TIMESTAMP = "timestamp";
 
@@ -71,7 +70,7 @@ public class TimestampInterceptor implements Interceptor {
 
         try {
             JSONObject jsonObject = new JSONObject(responseBodyString);
-            if (jsonObject.optInt(ERR_CODE) == CODE_52004 && jsonObject.has(TIMESTAMP)) {
+            if (jsonObject.optInt(ERR_CODE) == DGNetworkCode.CODE_52004 && jsonObject.has(TIMESTAMP)) {
                 Integer retryCount = retryCountMap.get(requestUrl);
                 // With the default of 2 there are at most two extra attempts per URL. The third
                 // 52004 response is returned to the caller.
@@ -87,8 +86,8 @@ public class TimestampInterceptor implements Interceptor {
                     String jwtToken = DGJwtHelper.buildCompactJws();
 
                     Request newRequest = oldRequest.newBuilder()
-                            .removeHeader(FWX_APP_AUTH)
-                            .addHeader(FWX_APP_AUTH, jwtToken)
+                            .removeHeader(JWTHeaderInterceptor.X_APP_AUTH)
+                            .addHeader(JWTHeaderInterceptor.X_APP_AUTH, jwtToken)
                             .build();
                     // The retry goes through only the rest of the chain. Because this interceptor
                     // is not re-entered, a 52004 on the retry is not retried again within this
