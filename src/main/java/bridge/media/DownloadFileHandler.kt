@@ -43,7 +43,7 @@ class DownloadFileHandler : BaseBridgeHandler<JSONObject>() {
         // 非纯净请求头时添加公共头和JWT头
         if (!param.optBoolean("needPureHeaders", false)) {
             header.putAll(CommonHeaderInterceptor.getCommonHeader(isDefaultUA))
-            header.putAll(JWTHeaderInterceptor.getJWtHeader(url))
+            header.putAll(JWTHeaderInterceptor.getJwtHeader(url))
         } else if (isDefaultUA) {
             header["User-Agent"] = WebSettings.getDefaultUserAgent(FrameworkFacade.environment.app)
         }

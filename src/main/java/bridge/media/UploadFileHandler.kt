@@ -86,7 +86,7 @@ class UploadFileHandler : BaseBridgeHandler<BridgeFileReq>() {
         if (param.needPureHeaders != true) {
             val commonHeader = CommonHeaderInterceptor.getCommonHeader(isDefaultUA)
             header.putAll(commonHeader)
-            val jwtHeader = JWTHeaderInterceptor.getJWtHeader(url)
+            val jwtHeader = JWTHeaderInterceptor.getJwtHeader(url)
             header.putAll(jwtHeader)
         } else {
             if (isDefaultUA) {

@@ -43,7 +43,7 @@ class CoreHandlerTwo : BaseBridgeHandler<JSONObject>() {
         val needAddUserAgent = !header.containsKey("User-Agent")
         if (!needPureHeaders) {
             header.putAll(CommonHeaderInterceptor.getCommonHeader(needAddUserAgent))
-            header.putAll(JWTHeaderInterceptor.getJWtHeader(url))
+            header.putAll(JWTHeaderInterceptor.getJwtHeader(url))
         } else if (needAddUserAgent) {
             header["User-Agent"] = webUserAgent
         }

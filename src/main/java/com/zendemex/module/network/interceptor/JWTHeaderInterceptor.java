@@ -24,7 +24,7 @@ public class JWTHeaderInterceptor implements Interceptor {
     public static final String X_APP_AUTH = "X-app-auth";
     private static final String X_APP_KEY = "X-app-key";
 
-    public static Map<String, String> getJWtHeader() {
+    public static Map<String, String> getJwtHeader() {
         Map<String, String> jwt = new HashMap<>();
 
         // The token is rebuilt on every call, so it reflects the current time offset in
@@ -46,14 +46,14 @@ public class JWTHeaderInterceptor implements Interceptor {
      * The token headers for a request that a page makes to url: only the hosts of the environment's
      * app and web servers get them.
      */
-    public static Map<String, String> getJWtHeader(String url) {
+    public static Map<String, String> getJwtHeader(String url) {
         IDGConfigService service = DGServiceManager.get(IDGConfigService.class);
         String host = Uri.parse(url).getHost();
         if (service != null && host != null) {
             AppEnvironmentConfigBean env = service.getAppEnvironmentConfig();
             for (String baseUrl : new String[]{env.appBaseUrl, env.webBaseUrl}) {
                 if (baseUrl != null && host.equalsIgnoreCase(Uri.parse(baseUrl).getHost())) {
-                    return getJWtHeader();
+                    return getJwtHeader();
                 }
             }
         }
@@ -67,7 +67,7 @@ public class JWTHeaderInterceptor implements Interceptor {
         Request.Builder builder = originalRequest.newBuilder();
 
         Set<String> names = originalRequest.headers().names();
-        for (Map.Entry<String, String> entry : getJWtHeader().entrySet()) {
+        for (Map.Entry<String, String> entry : getJwtHeader().entrySet()) {
             // Headers already set on the request are not overridden
             if (!names.contains(entry.getKey())) {
                 builder.addHeader(entry.getKey(), entry.getValue());
