@@ -1,54 +1,53 @@
 package app.bridge.event
 
 import app.api.JsFunction
-import bridge.handler.DeviceHandlerEight
-import bridge.handler.DeviceHandlerEleven
-import bridge.handler.DeviceHandlerFifteen
-import bridge.handler.DeviceHandlerFive
-import bridge.handler.DeviceHandlerFour
-import bridge.handler.DeviceHandlerFourteen
-import bridge.handler.DeviceHandlerNine
-import bridge.handler.DeviceHandlerNineteen
-import bridge.handler.DeviceHandlerOne
-import bridge.handler.DeviceHandlerSeven
-import bridge.handler.DeviceHandlerSeventeen
-import bridge.handler.DeviceHandlerSix
-import bridge.handler.DeviceHandlerSixteen
-import bridge.handler.DeviceHandlerTen
-import bridge.handler.DeviceHandlerThirteen
-import bridge.handler.DeviceHandlerThree
-import bridge.handler.DeviceHandlerTwelve
-import bridge.handler.DeviceHandlerTwo
-import bridge.handler.DeviceHandlerEighteen
+import bridge.handler.CloseWindowHandler
+import bridge.handler.GetCurrentWindowsHandler
+import bridge.handler.HideOptionMenuHandler
+import bridge.handler.HideTabBarBadgeHandler
+import bridge.handler.NavBarDesignSizeHandler
+import bridge.handler.NavBarLeftItemClickEvent
+import bridge.handler.NavBarRightItemClickEvent
+import bridge.handler.OpenWindowHandler
+import bridge.handler.ScreenshotEvent
+import bridge.handler.SetNavBarLeftItemsHandler
+import bridge.handler.SetNavBarRightItemsHandler
+import bridge.handler.SetNavbarAttributesHandler
+import bridge.handler.SetNavigationBarColorHandler
+import bridge.handler.SetNavigationBarTitleHandler
+import bridge.handler.SetOptionMenuHandler
+import bridge.handler.SetupScreenOrientationHandler
+import bridge.handler.ShowOptionMenuHandler
+import bridge.handler.ShowTabBarBadgeHandler
+import bridge.handler.SwitchTabHandler
 
 /**
  * Registers the device bridge handlers. Each call builds fresh instances, so any handler state is
- * not shared between lists. The order here follows the handler names, with Eighteen imported last,
- * and has no effect shown in this file. A new device handler must be added to this list, or it is
+ * not shared between lists. A new device handler must be added to this list, or it is
  * never exposed to JS.
  */
 class DeviceJsApiProvider : JsApiProvider() {
     override fun getFunctions(): List<JsFunction<*>> {
         return listOf(
-            DeviceHandlerOne(),
-            DeviceHandlerTwo(),
-            DeviceHandlerThree(),
-            DeviceHandlerFour(),
-            DeviceHandlerFive(),
-            DeviceHandlerSix(),
-            DeviceHandlerSeven(),
-            DeviceHandlerEight(),
-            DeviceHandlerNine(),
-            DeviceHandlerTen(),
-            DeviceHandlerEleven(),
-            DeviceHandlerTwelve(),
-            DeviceHandlerThirteen(),
-            DeviceHandlerFourteen(),
-            DeviceHandlerFifteen(),
-            DeviceHandlerSixteen(),
-            DeviceHandlerSeventeen(),
-            DeviceHandlerEighteen(),
-            DeviceHandlerNineteen()
+            CloseWindowHandler(),
+            NavBarLeftItemClickEvent(),
+            NavBarRightItemClickEvent(),
+            ScreenshotEvent(),
+            GetCurrentWindowsHandler(),
+            NavBarDesignSizeHandler(),
+            OpenWindowHandler(),
+            HideOptionMenuHandler(),
+            ShowOptionMenuHandler(),
+            SetNavbarAttributesHandler(),
+            SetNavBarLeftItemsHandler(),
+            SetNavBarRightItemsHandler(),
+            SetNavigationBarColorHandler(),
+            SetNavigationBarTitleHandler(),
+            SetOptionMenuHandler(),
+            SetupScreenOrientationHandler(),
+            SwitchTabHandler(),
+            HideTabBarBadgeHandler(),
+            ShowTabBarBadgeHandler()
         )
     }
 }

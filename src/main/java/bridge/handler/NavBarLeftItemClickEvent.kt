@@ -3,9 +3,10 @@ package bridge.handler
 import app.api.EventMessage
 import org.json.JSONObject
 
-class DeviceHandlerThree : EventMessage<JSONObject>() {
+class NavBarLeftItemClickEvent : EventMessage<JSONObject>() {
 
     override fun getName(): String {
-        return "onNavBarRightItemClick"
+        return "onNavBarLeftItemClick"
     }
+
 }

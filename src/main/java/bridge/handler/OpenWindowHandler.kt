@@ -11,7 +11,7 @@ import com.zendemex.library.router.impl.RouterResult
 import com.zendemex.library.router.support.CallbackAdapter
 import com.zendemex.module.bridge.bean.BridgeNavigatorReq
 
-class DeviceHandlerSeven : BaseBridgeHandler<BridgeNavigatorReq>() {
+class OpenWindowHandler : BaseBridgeHandler<BridgeNavigatorReq>() {
     override fun getName(): String {
         return "openWindow"
     }

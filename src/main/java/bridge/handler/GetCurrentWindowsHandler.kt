@@ -13,7 +13,7 @@ import com.zendemex.library.base.FrameworkFacade
 import org.json.JSONObject
 import java.util.Stack
 
-class DeviceHandlerFive : BaseBridgeHandler<JSONObject>() {
+class GetCurrentWindowsHandler : BaseBridgeHandler<JSONObject>() {
     override fun getName(): String {
         return "getCurrentWindows"
     }

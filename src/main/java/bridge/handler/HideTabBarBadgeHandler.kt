@@ -7,7 +7,7 @@ import com.zendemex.library.livebus.LiveEventBus
 import com.zendemex.module.model.bridge.BridgeHomeBubbleBean
 import org.json.JSONObject
 
-class DeviceHandlerEighteen : BaseBridgeHandler<JSONObject>() {
+class HideTabBarBadgeHandler : BaseBridgeHandler<JSONObject>() {
 
     override fun handle(source: BridgeSource, param: JSONObject): BridgeResponse {
         // A missing tag posts a hide event for "". Success is returned whether or not anything

@@ -8,7 +8,7 @@ import com.zendemex.library.router.impl.DGRouter
 import com.zendemex.module.base.constant.PageKey
 import org.json.JSONObject
 
-class DeviceHandlerSeventeen : BaseBridgeHandler<JSONObject>() {
+class SwitchTabHandler : BaseBridgeHandler<JSONObject>() {
 
     override fun handle(source: BridgeSource, param: JSONObject): BridgeResponse {
         val tag = param.optString("tag")

@@ -7,7 +7,7 @@ import app.api.SourceLifecycleCallback
 import app.shake.ScreenshotDetector
 import org.json.JSONObject
 
-class DeviceHandlerFour : EventMessage<JSONObject>() {
+class ScreenshotEvent : EventMessage<JSONObject>() {
 
     override fun getName(): String {
         return "onScreenshot"

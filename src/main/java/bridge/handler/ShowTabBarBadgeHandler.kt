@@ -7,7 +7,7 @@ import com.zendemex.library.livebus.LiveEventBus
 import com.zendemex.module.model.bridge.BridgeHomeBubbleBean
 import org.json.JSONObject
 
-class DeviceHandlerNineteen : BaseBridgeHandler<JSONObject>() {
+class ShowTabBarBadgeHandler : BaseBridgeHandler<JSONObject>() {
 
     override fun handle(source: BridgeSource, param: JSONObject): BridgeResponse {
         // redDot defaults to true when absent, and a missing text is sent as "". Success is

@@ -7,7 +7,7 @@ import app.bridge.event.BaseBridgeHandler
 import app.bridge.page.PageConfigHolder
 import org.json.JSONObject
 
-class DeviceHandlerNine : BaseBridgeHandler<JSONObject>() {
+class ShowOptionMenuHandler : BaseBridgeHandler<JSONObject>() {
     override fun getName(): String {
         return "showOptionMenu"
     }

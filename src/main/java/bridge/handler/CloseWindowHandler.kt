@@ -16,7 +16,7 @@ import kotlin.math.min
  * 关闭Activity的移除层级
  */
 
-class DeviceHandlerOne : BaseBridgeHandler<BridgeNavigatorReq>() {
+class CloseWindowHandler : BaseBridgeHandler<BridgeNavigatorReq>() {
     override fun getName(): String = "closeWindow"
 
     override fun handle(

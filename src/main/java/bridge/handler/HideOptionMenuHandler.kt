@@ -7,7 +7,7 @@ import app.bridge.event.BaseBridgeHandler
 import app.bridge.page.PageConfigHolder
 import org.json.JSONObject
 
-class DeviceHandlerEight : BaseBridgeHandler<JSONObject>() {
+class HideOptionMenuHandler : BaseBridgeHandler<JSONObject>() {
     override fun getName(): String {
         return "hideOptionMenu"
     }

@@ -9,7 +9,7 @@ import app.bridge2.ResultCode
 import com.zendemex.library.uikit.utils.DGResource
 import org.json.JSONObject
 
-class DeviceHandlerTen : BaseBridgeHandler<JSONObject>() {
+class SetNavbarAttributesHandler : BaseBridgeHandler<JSONObject>() {
 
     override fun handle(source: BridgeSource, param: JSONObject): BridgeResponse {
         if (source !is PageConfigHolder) {

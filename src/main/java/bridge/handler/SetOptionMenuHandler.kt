@@ -11,20 +11,16 @@ import com.zendemex.library.uikit.DGNavigationBar
 import com.google.gson.reflect.TypeToken
 import org.json.JSONObject
 
-/**
- * Handles setNavBarRightItems by replacing the page's right menu items with the parsed "items"
- * list.
- */
-class DeviceHandlerTwelve : BaseBridgeHandler<JSONObject>() {
+class SetOptionMenuHandler : BaseBridgeHandler<JSONObject>() {
 
+    /**
+     * Icon width and height are converted from dp to pixels. Null sizes stay null, and a null list
+     * is returned as-is.
+     */
     fun parseMenuItems(source: BridgeSource, itemsJson: String): List<DGNavigationBar.MenuItem>? {
         val type = TypeToken.getParameterized(List::class.java, DGNavigationBar.MenuItem::class.java).type
-        // A null result from the converter is passed on unchanged, and it is cast to a mutable
-        // list.
         val items = Bridge.getConfig(source).findParamConverter(type).convert(itemsJson) as MutableList<DGNavigationBar.MenuItem>?
         items?.forEach {
-            // Icon sizes arrive in dp and are rewritten in pixels on each item. Null sizes stay
-            // null.
             it.iconHeight = it.iconHeight?.let { height -> ConvertUtils.dp2px(height.toFloat()) }
             it.iconWidth = it.iconWidth?.let { width -> ConvertUtils.dp2px(width.toFloat()) }
         }
@@ -32,18 +28,22 @@ class DeviceHandlerTwelve : BaseBridgeHandler<JSONObject>() {
     }
 
     override fun handle(source: BridgeSource, param: JSONObject): BridgeResponse {
-        // Only PageConfigHolder sources carry a page config. Any other source gets INNER_ERROR and
-        // nothing is changed.
         if (source !is PageConfigHolder) {
             return BridgeResponse.error(ResultCode.INNER_ERROR.errCode, "source need impl IBridgePageModel")
         }
         val pageModel = source.pageConfig()
-        // A missing "items" key reaches the converter as an empty string, because optString
-        // returns "" for absent keys.
+        // The right menu is always replaced. When "items" is absent, the converter receives an
+        // empty string.
         pageModel.setRightMenuItems(parseMenuItems(source, param.optString("items")))
+        // The more button changes only when hideMore is present, and the flag is inverted. For
+        // example, hideMore=true gives showMore=false.
+        if (param.has("hideMore")) {
+            val pageInfoBean = pageModel.getPageInfoBean()
+            pageInfoBean.isShowMore = !param.optBoolean("hideMore")
+        }
         pageModel.applyToPage(source)
         return BridgeResponse.success()
     }
 
-    override fun getName(): String = "setNavBarRightItems"
+    override fun getName(): String = "setOptionMenu"
 }

@@ -3,10 +3,9 @@ package bridge.handler
 import app.api.EventMessage
 import org.json.JSONObject
 
-class DeviceHandlerTwo : EventMessage<JSONObject>() {
+class NavBarRightItemClickEvent : EventMessage<JSONObject>() {
 
     override fun getName(): String {
-        return "onNavBarLeftItemClick"
+        return "onNavBarRightItemClick"
     }
-
 }

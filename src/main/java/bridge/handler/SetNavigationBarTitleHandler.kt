@@ -13,7 +13,7 @@ import org.json.JSONObject
  *  "titleFontSize": 20,   //设置标题字号大小
  *  "titleColor": "#999999"   //设置标题文字颜色；
  */
-class DeviceHandlerFourteen : BaseBridgeHandler<JSONObject>() {
+class SetNavigationBarTitleHandler : BaseBridgeHandler<JSONObject>() {
 
     override fun handle(source: BridgeSource, param: JSONObject): BridgeResponse {
         if (source !is PageConfigHolder) {

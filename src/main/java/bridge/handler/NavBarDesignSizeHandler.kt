@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.ScreenUtils
 import org.json.JSONObject
 
-class DeviceHandlerSix : BaseBridgeHandler<JSONObject>() {
+class NavBarDesignSizeHandler : BaseBridgeHandler<JSONObject>() {
     override fun getName(): String {
         return "navBarDesignSize"
     }

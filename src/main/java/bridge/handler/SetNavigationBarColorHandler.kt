@@ -13,7 +13,7 @@ import org.json.JSONObject
  *  "frontColor": "#ffffff",  //导航栏前景色， 包含导航栏标题颜色，导航栏按钮颜色，状态栏前景色；
  *  "backgroundColor": "#ffffff"   //导航栏背景色，包含导航栏背景色；
  */
-class DeviceHandlerThirteen : BaseBridgeHandler<JSONObject>() {
+class SetNavigationBarColorHandler : BaseBridgeHandler<JSONObject>() {
 
     /**
      * This handles only the two color keys of setNavbarAttributes, with the same field mapping.

@@ -8,7 +8,7 @@ import app.bridge2.ResultCode
 import com.zendemex.module.bridge.view.BridgeContainerActivity
 import org.json.JSONObject
 
-class DeviceHandlerSixteen : BaseBridgeHandler<JSONObject>() {
+class SetupScreenOrientationHandler : BaseBridgeHandler<JSONObject>() {
 
     override fun handle(source: BridgeSource, param: JSONObject): BridgeResponse {
         val orientation = param.optString("orientation")

@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken
 import com.zendemex.library.uikit.DGNavigationBar
 import org.json.JSONObject
 
-class DeviceHandlerEleven : BaseBridgeHandler<JSONObject>() {
+class SetNavBarLeftItemsHandler : BaseBridgeHandler<JSONObject>() {
     override fun getName(): String {
         return "setNavBarLeftItems"
     }

@@ -11,16 +11,20 @@ import com.zendemex.library.uikit.DGNavigationBar
 import com.google.gson.reflect.TypeToken
 import org.json.JSONObject
 
-class DeviceHandlerFifteen : BaseBridgeHandler<JSONObject>() {
+/**
+ * Handles setNavBarRightItems by replacing the page's right menu items with the parsed "items"
+ * list.
+ */
+class SetNavBarRightItemsHandler : BaseBridgeHandler<JSONObject>() {
 
-    /**
-     * Icon width and height are converted from dp to pixels. Null sizes stay null, and a null list
-     * is returned as-is.
-     */
     fun parseMenuItems(source: BridgeSource, itemsJson: String): List<DGNavigationBar.MenuItem>? {
         val type = TypeToken.getParameterized(List::class.java, DGNavigationBar.MenuItem::class.java).type
+        // A null result from the converter is passed on unchanged, and it is cast to a mutable
+        // list.
         val items = Bridge.getConfig(source).findParamConverter(type).convert(itemsJson) as MutableList<DGNavigationBar.MenuItem>?
         items?.forEach {
+            // Icon sizes arrive in dp and are rewritten in pixels on each item. Null sizes stay
+            // null.
             it.iconHeight = it.iconHeight?.let { height -> ConvertUtils.dp2px(height.toFloat()) }
             it.iconWidth = it.iconWidth?.let { width -> ConvertUtils.dp2px(width.toFloat()) }
         }
@@ -28,22 +32,18 @@ class DeviceHandlerFifteen : BaseBridgeHandler<JSONObject>() {
     }
 
     override fun handle(source: BridgeSource, param: JSONObject): BridgeResponse {
+        // Only PageConfigHolder sources carry a page config. Any other source gets INNER_ERROR and
+        // nothing is changed.
         if (source !is PageConfigHolder) {
             return BridgeResponse.error(ResultCode.INNER_ERROR.errCode, "source need impl IBridgePageModel")
         }
         val pageModel = source.pageConfig()
-        // The right menu is always replaced. When "items" is absent, the converter receives an
-        // empty string.
+        // A missing "items" key reaches the converter as an empty string, because optString
+        // returns "" for absent keys.
         pageModel.setRightMenuItems(parseMenuItems(source, param.optString("items")))
-        // The more button changes only when hideMore is present, and the flag is inverted. For
-        // example, hideMore=true gives showMore=false.
-        if (param.has("hideMore")) {
-            val pageInfoBean = pageModel.getPageInfoBean()
-            pageInfoBean.isShowMore = !param.optBoolean("hideMore")
-        }
         pageModel.applyToPage(source)
         return BridgeResponse.success()
     }
 
-    override fun getName(): String = "setOptionMenu"
+    override fun getName(): String = "setNavBarRightItems"
 }
