@@ -1,9 +1,9 @@
 package app.bridge.event
 
 import app.api.JsFunction
-import app.jsapi.network.CoreHandlerOne
-import app.jsapi.network.CoreHandlerThree
-import app.jsapi.network.CoreHandlerTwo
+import app.jsapi.network.GetNetworkTypeHandler
+import app.jsapi.network.RequestHandler
+import app.jsapi.network.SaveCookiesHandler
 
 /**
  * Registers the core bridge handlers; the list is rebuilt on each call.
@@ -11,9 +11,9 @@ import app.jsapi.network.CoreHandlerTwo
 class CoreJsApiProvider : JsApiProvider() {
     override fun getFunctions(): List<JsFunction<*>> {
         return listOf(
-            CoreHandlerOne(),
-            CoreHandlerTwo(),
-            CoreHandlerThree()
+            GetNetworkTypeHandler(),
+            RequestHandler(),
+            SaveCookiesHandler()
         )
     }
 }

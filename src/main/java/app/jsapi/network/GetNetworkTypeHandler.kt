@@ -8,7 +8,7 @@ import app.bridge.event.BaseBridgeHandler
 import com.blankj.utilcode.util.NetworkUtils
 import org.json.JSONObject
 
-class CoreHandlerOne : BaseBridgeHandler<JSONObject>() {
+class GetNetworkTypeHandler : BaseBridgeHandler<JSONObject>() {
     override fun getName(): String {
         return "getNetworkType"
     }

@@ -15,7 +15,7 @@ import com.zendemex.module.network.interceptor.CommonHeaderInterceptor
 import com.zendemex.module.network.interceptor.JWTHeaderInterceptor
 import org.json.JSONObject
 
-class CoreHandlerTwo : BaseBridgeHandler<JSONObject>() {
+class RequestHandler : BaseBridgeHandler<JSONObject>() {
     override fun getName(): String {
         return "request"
     }

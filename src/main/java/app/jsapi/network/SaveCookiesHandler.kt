@@ -6,7 +6,7 @@ import app.bridge2.WebPageView
 import app.bridge.event.BaseBridgeHandler
 import org.json.JSONObject
 
-class CoreHandlerThree : BaseBridgeHandler<JSONObject>() {
+class SaveCookiesHandler : BaseBridgeHandler<JSONObject>() {
 
     override fun getName(): String {
         return "saveCookies"

@@ -79,7 +79,7 @@ public class PageRequestTest {
         server.enqueue(new MockResponse().setResponseCode(201).addHeader("X-Served", "yes").setBody("{\"id\":7}"));
         server.enqueue(new MockResponse().setResponseCode(404).setBody("missing"));
         AtomicReference<Object> first = new AtomicReference<>();
-        new CoreHandlerTwo().invoke(page(), new JSONObject()
+        new RequestHandler().invoke(page(), new JSONObject()
                 .put("url", server.url("/items").toString()).put("method", "post")
                 .put("header", new JSONObject().put("X-Page", "home"))
                 .put("data", new JSONObject().put("q", "net")), answer(first));
@@ -97,7 +97,7 @@ public class PageRequestTest {
 
         // pure headers: only the page's own (and a user agent); data as query; an HTTP error keeps its status
         AtomicReference<Object> second = new AtomicReference<>();
-        new CoreHandlerTwo().invoke(page(), new JSONObject()
+        new RequestHandler().invoke(page(), new JSONObject()
                 .put("url", server.url("/items").toString()).put("method", "GET").put("needPureHeaders", true)
                 .put("data", new JSONObject().put("a", "1")), answer(second));
         assertEquals(404, ((BridgeRequestResp) await(second)).getStatusCode());
@@ -106,7 +106,7 @@ public class PageRequestTest {
         assertNull(pure.getHeader("X-App-Id"));
 
         AtomicReference<Object> noUrl = new AtomicReference<>();
-        new CoreHandlerTwo().invoke(page(), new JSONObject().put("method", "GET"), answer(noUrl));
+        new RequestHandler().invoke(page(), new JSONObject().put("method", "GET"), answer(noUrl));
         assertEquals("fail 10002 url不可为空", noUrl.get());
     }
 
@@ -117,7 +117,7 @@ public class PageRequestTest {
         // the environment's servers are on 127.0.0.1; "localhost" is another site
         for (String host : new String[]{"localhost", "127.0.0.1"}) {
             AtomicReference<Object> done = new AtomicReference<>();
-            new CoreHandlerTwo().invoke(page(), new JSONObject().put("method", "GET")
+            new RequestHandler().invoke(page(), new JSONObject().put("method", "GET")
                     .put("url", server.url("/me").newBuilder().host(host).build().toString()), answer(done));
             await(done);
         }
@@ -132,7 +132,7 @@ public class PageRequestTest {
         server.enqueue(new MockResponse());
         server.enqueue(new MockResponse());
         AtomicReference<Object> form = new AtomicReference<>();
-        new CoreHandlerTwo().invoke(page(), new JSONObject()
+        new RequestHandler().invoke(page(), new JSONObject()
                 .put("url", server.url("/f").toString()).put("method", "PUT")
                 .put("header", new JSONObject().put("Content-Type", "application/x-www-form-urlencoded"))
                 .put("data", new JSONObject().put("name", "a b").put("n", 2)), answer(form));
@@ -142,7 +142,7 @@ public class PageRequestTest {
         assertEquals("name=a%20b&n=2", formSent.getBody().readUtf8());
 
         AtomicReference<Object> decoded = new AtomicReference<>();
-        new CoreHandlerTwo().invoke(page(), new JSONObject()
+        new RequestHandler().invoke(page(), new JSONObject()
                 .put("url", server.url("/b").toString()).put("method", "POST").put("needBase64Decode", true)
                 .put("header", new JSONObject().put("Content-Type", "text/plain"))
                 .put("data", "data:text/plain;base64,aGVsbG8gc2VydmVy"), answer(decoded));
