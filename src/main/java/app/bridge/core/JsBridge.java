@@ -61,7 +61,7 @@ public final class JsBridge implements Plugin {
                 content = object.isNull("param") ? null : object.optString("param");
             } catch (JSONException e) {
                 if (errorListener != null) {
-                    BridgeException exp = new BridgeException(3, e.getMessage(), e, null, params);
+                    BridgeException exp = new BridgeException(BridgeException.PARAM_ERROR, e.getMessage(), e, null, params);
                     errorListener.onResult(exp);
                 }
             }
@@ -85,7 +85,7 @@ public final class JsBridge implements Plugin {
                 event = object.optString("name");
             } catch (JSONException e) {
                 if (errorListener != null) {
-                    BridgeException exp = new BridgeException(3, e.getMessage(), e, null, params);
+                    BridgeException exp = new BridgeException(BridgeException.PARAM_ERROR, e.getMessage(), e, null, params);
                     errorListener.onResult(exp);
                 }
             }
@@ -106,7 +106,7 @@ public final class JsBridge implements Plugin {
                 id = object.optString("id");
             } catch (JSONException e) {
                 if (errorListener != null) {
-                    BridgeException exp = new BridgeException(3, e.getMessage(), e, null, params);
+                    BridgeException exp = new BridgeException(BridgeException.PARAM_ERROR, e.getMessage(), e, null, params);
                     errorListener.onResult(exp);
                 }
             }

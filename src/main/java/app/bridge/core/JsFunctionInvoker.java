@@ -12,6 +12,7 @@ import app.api.JsonConverter.ConverterFactory;
 import app.api.OverrideFunction;
 import app.bridge.BridgeConfig;
 import app.bridge.BridgeException;
+import app.bridge2.ResultCode;
 import executor.CachedExecutor;
 import executor.MainThreadExecutor;
 import executor.SerialExecutor;
@@ -76,15 +77,15 @@ public final class JsFunctionInvoker implements Bridge {
             } else {
                 String detailMsg = "function [" + action + "] parse param failed";
                 if (errorListener != null) {
-                    errorListener.onResult(new BridgeException(3, detailMsg, action, param));
+                    errorListener.onResult(new BridgeException(BridgeException.PARAM_ERROR, detailMsg, action, param));
                 }
-                functionCallback.onFail(10001, detailMsg);
+                functionCallback.onFail(ResultCode.INVALID_PARAMETER_TYPE.getErrCode(), detailMsg);
             }
         } catch (Exception e) {
             String detailMsg = "function [" + action + "] invoke error:" + stackTraceOf(e);
-            functionCallback.onFail(10005, detailMsg);
+            functionCallback.onFail(ResultCode.INNER_ERROR.getErrCode(), detailMsg);
             if (errorListener != null) {
-                errorListener.onResult(new BridgeException(2, detailMsg, e, action, param));
+                errorListener.onResult(new BridgeException(BridgeException.INVOKE_ERROR, detailMsg, e, action, param));
             }
         }
     }
@@ -110,9 +111,9 @@ public final class JsFunctionInvoker implements Bridge {
                     if (arguments == null) {
                         String detailMsg = "function [" + method + "] parse param [" + param + "] failed";
                         if (errorListener != null) {
-                            errorListener.onResult(new BridgeException(3, detailMsg, method, param));
+                            errorListener.onResult(new BridgeException(BridgeException.PARAM_ERROR, detailMsg, method, param));
                         }
-                        callback.onFail(10001, detailMsg);
+                        callback.onFail(ResultCode.INVALID_PARAMETER_TYPE.getErrCode(), detailMsg);
                         return;
                     }
                     // Arguments are decoded here only to choose a handler, and invokeFunction
@@ -126,22 +127,22 @@ public final class JsFunctionInvoker implements Bridge {
                         callback = new CallbackResponder(bridgeSource.sourceHost(), key, objectName, bridgeEvaluator, null);
                     }
                     String detailMsg = "function [" + method + "] invoke error:" + stackTraceOf(e);
-                    callback.onFail(10005, detailMsg);
+                    callback.onFail(ResultCode.INNER_ERROR.getErrCode(), detailMsg);
                     if (errorListener != null) {
-                        errorListener.onResult(new BridgeException(2, detailMsg, e, method, param));
+                        errorListener.onResult(new BridgeException(BridgeException.INVOKE_ERROR, detailMsg, e, method, param));
                     }
                     return;
                 }
             }
             // If every OverrideFunction declines, the call is answered as unsupported.
-            callback.onFail(10004, "function [" + method + "] unsupported invoke");
+            callback.onFail(ResultCode.FUNCTION_NOT_IMPL.getErrCode(), "function [" + method + "] unsupported invoke");
             return;
         }
         CallbackResponder callback = new CallbackResponder(bridgeSource.sourceHost(), key, objectName, bridgeEvaluator, null);
         String detailMsg = "sync function [" + method + "] not found";
-        callback.onFail(10004, detailMsg);
+        callback.onFail(ResultCode.FUNCTION_NOT_EXISTS.getErrCode(), detailMsg);
         if (errorListener != null) {
-            errorListener.onResult(new BridgeException(1, detailMsg, method, param));
+            errorListener.onResult(new BridgeException(BridgeException.UNSUPPORTED, detailMsg, method, param));
         }
     }
 
@@ -250,9 +251,9 @@ public final class JsFunctionInvoker implements Bridge {
                     Object arguments = function.parseParam(sync_param);
                     if (arguments == null) {
                         String detailMsg = "sync function [" + sync_action + "] parse param [" + sync_param + "] failed";
-                        functionResp = BridgeResponse.fail(10001, detailMsg);
+                        functionResp = BridgeResponse.fail(ResultCode.INVALID_PARAMETER_TYPE.getErrCode(), detailMsg);
                         if (errorListener != null) {
-                            errorListener.onResult(new BridgeException(3, detailMsg, sync_action, sync_param));
+                            errorListener.onResult(new BridgeException(BridgeException.PARAM_ERROR, detailMsg, sync_action, sync_param));
                         }
                         break;
                     }
@@ -267,26 +268,26 @@ public final class JsFunctionInvoker implements Bridge {
                     // messages use the action without it.
                     String detailMsg = "sync function [" + action + "] invoke error:" + stackTraceOf(e);
                     if (errorListener != null) {
-                        errorListener.onResult(new BridgeException(2, detailMsg, e, sync_action, sync_param));
+                        errorListener.onResult(new BridgeException(BridgeException.INVOKE_ERROR, detailMsg, e, sync_action, sync_param));
                     }
-                    return callback.encodeResponse(BridgeResponse.fail(10005, detailMsg));
+                    return callback.encodeResponse(BridgeResponse.fail(ResultCode.INNER_ERROR.getErrCode(), detailMsg));
                 }
             }
             if (functionResp == null) {
                 String detailMsg = "function [" + sync_action + "] unsupported sync invoke";
                 if (errorListener != null) {
-                    errorListener.onResult(new BridgeException(1, detailMsg, sync_action, sync_param));
+                    errorListener.onResult(new BridgeException(BridgeException.UNSUPPORTED, detailMsg, sync_action, sync_param));
                 }
-                return callback.encodeResponse(BridgeResponse.fail(10004, detailMsg));
+                return callback.encodeResponse(BridgeResponse.fail(ResultCode.FUNCTION_NOT_IMPL.getErrCode(), detailMsg));
             } else {
                 return callback.encodeResponse(functionResp);
             }
         } else {
             String detailMsg = "sync function [" + sync_action + "] not found";
             if (errorListener != null) {
-                errorListener.onResult(new BridgeException(1, detailMsg, sync_action, sync_param));
+                errorListener.onResult(new BridgeException(BridgeException.UNSUPPORTED, detailMsg, sync_action, sync_param));
             }
-            return callback.encodeResponse(BridgeResponse.fail(10004, detailMsg));
+            return callback.encodeResponse(BridgeResponse.fail(ResultCode.FUNCTION_NOT_EXISTS.getErrCode(), detailMsg));
         }
     }
 
