@@ -147,8 +147,4 @@ public class DefaultConverterFactory extends ConverterFactory {
 
         return null;
     }
-
-    public static Object identity(String content) throws Exception {
-        return content;
-    }
 }

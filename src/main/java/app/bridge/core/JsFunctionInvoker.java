@@ -96,9 +96,8 @@ public final class JsFunctionInvoker implements Bridge {
         List<FunctionParser> functions = functionRegistry.getFunctions(method);
         if (functions != null && !functions.isEmpty()) {
             CallbackResponder callback = null;
-            for (FunctionParser parser : functions) {
+            for (FunctionParser function : functions) {
                 try {
-                    FunctionParser function = parser;
                     JsFunction<Object> impl = (JsFunction<Object>) function.getFunction();
                     ConverterFactory converterFactory = function.getConverterFactory();
                     callback = new CallbackResponder(
@@ -237,9 +236,8 @@ public final class JsFunctionInvoker implements Bridge {
         CallbackResponder callback = new CallbackResponder(bridgeSource.sourceHost(), null, objectName, bridgeEvaluator, null);
         if (functions != null && !functions.isEmpty()) {
             BridgeResponse functionResp = null;
-            for (FunctionParser parser : functions) {
+            for (FunctionParser function : functions) {
                 try {
-                    FunctionParser function = parser;
                     JsFunction<Object> impl = (JsFunction<Object>) function.getFunction();
                     ConverterFactory converterFactory = function.getConverterFactory();
                     callback = new CallbackResponder(
@@ -260,7 +258,7 @@ public final class JsFunctionInvoker implements Bridge {
                     if ((functions.size() == 1) || !(impl instanceof OverrideFunction) || ((OverrideFunction) impl).canHandle(bridgeSource, arguments)) {
                         // The first handler that accepts the call answers. A null response counts
                         // as unsupported below.
-                        functionResp = ((JsFunction<Object>) function.getFunction()).invokeSync(bridgeSource, arguments);
+                        functionResp = impl.invokeSync(bridgeSource, arguments);
                         break;
                     }
                 } catch (Exception e) {

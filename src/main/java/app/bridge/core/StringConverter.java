@@ -12,7 +12,6 @@ public final class StringConverter implements JsonConverter<String, String> {
 
     @Override
     public String convert(String str) throws Exception {
-        DefaultConverterFactory.identity(str);
         return str;
     }
 }
