@@ -1,7 +1,9 @@
 package app.bridge2;
 
+import com.zendemex.app.R;
+
 public final class AttrRes {
 
-  public static final int attr = 0x7f030118;
+  public static final int colorPrimary = R.attr.colorPrimary;
 
 }

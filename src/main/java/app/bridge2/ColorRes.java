@@ -1,7 +1,9 @@
 package app.bridge2;
 
+import com.zendemex.app.R;
+
 public final class ColorRes {
 
-  public static final int negativeButton = 0x7f050030;
+  public static final int negativeButton = R.color.download_negative;
 
 }

@@ -1,8 +1,10 @@
 package app.bridge2;
 
-public final class LayoutIds {
-  public static final int tabBarLayout = 0x7f0b001d;
+import com.zendemex.app.R;
 
-  public static final int navBarLayout = 0x7f0b001e;
+public final class LayoutIds {
+  public static final int tabBarLayout = R.layout.bridge_home_tab_bar;
+
+  public static final int navBarLayout = R.layout.bridge_nav_bar_layout;
 
 }

@@ -138,7 +138,7 @@ class PrivacyActivity : BaseBindingActivity<WebBinding>() {
                 mBinding.webView.loadUrl(it)
             }
         }
-        mBinding.progressBar.setColor(DGResource.getTypeValueColor(this@PrivacyActivity, AttrRes.attr))
+        mBinding.progressBar.setColor(DGResource.getTypeValueColor(this@PrivacyActivity, AttrRes.colorPrimary))
     }
 
     /**
