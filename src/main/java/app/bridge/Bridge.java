@@ -39,7 +39,7 @@ public final class Bridge {
     /**
      * 为{@link BridgeSource}创建源的桥梁
      */
-    public static Plugin createEvaluator(BridgeSource source, MessageSink messageSink)
+    public static Plugin createBridge(BridgeSource source, MessageSink messageSink)
     {
         // Each call asks the manager for a new bridge bound to this source and its message sink.
         return BridgeConfigManager.getInstance().createBridge(source, messageSink);

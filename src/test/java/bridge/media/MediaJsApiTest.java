@@ -102,7 +102,7 @@ public class MediaJsApiTest {
             public EventController eventController() { return null; }
             public EventSender eventSender() { return null; }
         };
-        bridge = (JsBridge) Bridge.createEvaluator(source, scripts::add);
+        bridge = (JsBridge) Bridge.createBridge(source, scripts::add);
         media = DGServiceManager.requiredGet(IDGMediaService.class);
     }
 

@@ -91,7 +91,7 @@ public class VideoJsApiTest {
             public EventController eventController() { return null; }
             public EventSender eventSender() { return null; }
         };
-        bridge = (JsBridge) Bridge.createEvaluator(source, scripts::add);
+        bridge = (JsBridge) Bridge.createBridge(source, scripts::add);
         media = DGServiceManager.requiredGet(IDGMediaService.class);
     }
 

@@ -88,7 +88,7 @@ class BridgeWebViewFragment : BridgeFragment<WebView>(), WebPageView, PageConfig
         this.loadingView = loadingView
         mSourceView = webView
         webView.appendUserAgent(Bridge.getConfig(this).userAgent)
-        val plugin = Bridge.createEvaluator(this, sink)
+        val plugin = Bridge.createBridge(this, sink)
         this.plugin = plugin
         webView.addJavascriptInterface(plugin, plugin.name)
         webView.webViewClient = object : WebViewClient() {
