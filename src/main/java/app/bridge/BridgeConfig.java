@@ -33,15 +33,15 @@ public final class BridgeConfig {
     public final String sourceType;
 
     public final String apiAssetsPath;
-    public final String sourceAssetsFolder;
+    public final String runtimeAssetsPath;
 
-    public final String runtimeObjectName;
+    public final String bridgeAssetsPath;
     public final String runtimeName;
     public final String bridgeObjectName;
     public final String bridgeCallName;
 
     public final  ResultCallback<Throwable> errorHandler;
-    public final  Comparator<FunctionProvider> paramComparator;
+    public final  Comparator<FunctionProvider> providerComparator;
 
 
     public final List<Filter> interceptors;
@@ -52,10 +52,10 @@ public final class BridgeConfig {
 
     public final List<String> customProviders;
 
-    public final List<String> extraProviders;
+    public final List<String> finalFunctions;
 
-    public List<String> getExtraProviders() {
-        return extraProviders;
+    public List<String> getFinalFunctions() {
+        return finalFunctions;
     }
 
     public List<String> getProviders() {
@@ -113,30 +113,30 @@ public final class BridgeConfig {
         this.providers = Collections.unmodifiableList(Builder.getProviders(builder));
         this.customProviders = Collections.unmodifiableList(Builder.getCustomProviders(builder));
         this.converterFactories = Collections.unmodifiableList(Builder.getConverterFactories(builder));
-        this.extraProviders = Collections.unmodifiableList(Builder.getExtraProviders(builder));
+        this.finalFunctions = Collections.unmodifiableList(Builder.getFinalFunctions(builder));
         this.sourceTag = Builder.getSourceTag(builder);
         this.apiVersion = Builder.getApiVersion(builder);
         this.sourceType = Builder.getSourceType(builder);
         this.apiAssetsPath = Builder.getApiAssetsPath(builder);
-        this.sourceAssetsFolder = Builder.getSourceAssetsFolder(builder);
+        this.runtimeAssetsPath = Builder.getRuntimeAssetsPath(builder);
         this.runtimeName = Builder.getRuntimeName(builder);
-        this.runtimeObjectName = Builder.getRuntimeObjectName(builder);
+        this.bridgeAssetsPath = Builder.getBridgeAssetsPath(builder);
         this.bridgeObjectName = Builder.getBridgeObjectName(builder);
         this.bridgeCallName = Builder.getBridgeCallName(builder);
         this.errorHandler = Builder.getErrorHandler(builder);
-        this.paramComparator = Builder.getParamComparator(builder);
+        this.providerComparator = Builder.getProviderComparator(builder);
     }
 
     public static final class Builder{
         public String apiAssetsPath;
-        public String sourceAssetsFolder;
-        public String runtimeObjectName;
+        public String runtimeAssetsPath;
+        public String bridgeAssetsPath;
         public String runtimeName;
         public String bridgeObjectName;
         public String bridgeCallName;
 
         public  ResultCallback<Throwable> errorHandler;
-        public  Comparator<FunctionProvider> paramComparator;
+        public  Comparator<FunctionProvider> providerComparator;
 
         public final String sourceHost;
         public String userAgent;
@@ -148,7 +148,7 @@ public final class BridgeConfig {
         public final List<JsonConverter.ConverterFactory> converterFactories = new ArrayList<>();
         public final List<String> providers = new ArrayList<>();
         public final List<String> customProviders = new ArrayList<>();
-        public final List<String> extraProviders = new ArrayList<>();
+        public final List<String> finalFunctions = new ArrayList<>();
 
         /**
          * Defaults are read from manifest metadata whose key is the host plus a suffix. For host
@@ -259,12 +259,12 @@ public final class BridgeConfig {
             return builder.apiAssetsPath;
         }
 
-        public static String getSourceAssetsFolder(Builder builder) {
-            return builder.sourceAssetsFolder;
+        public static String getRuntimeAssetsPath(Builder builder) {
+            return builder.runtimeAssetsPath;
         }
 
-        public static String getRuntimeObjectName(Builder builder) {
-            return builder.runtimeObjectName;
+        public static String getBridgeAssetsPath(Builder builder) {
+            return builder.bridgeAssetsPath;
         }
 
         public static String getRuntimeName(Builder builder) {
@@ -286,8 +286,8 @@ public final class BridgeConfig {
             return builder.errorHandler;
         }
 
-        public static Comparator getParamComparator(Builder builder) {
-            return builder.paramComparator;
+        public static Comparator getProviderComparator(Builder builder) {
+            return builder.providerComparator;
         }
 
         public static List<Filter> getInterceptors(Builder builder) {
@@ -306,8 +306,8 @@ public final class BridgeConfig {
             return builder.converterFactories;
         }
 
-        public static List<String> getExtraProviders(Builder builder) {
-            return builder.extraProviders;
+        public static List<String> getFinalFunctions(Builder builder) {
+            return builder.finalFunctions;
         }
 
         public static String getSourceTag(Builder builder) {

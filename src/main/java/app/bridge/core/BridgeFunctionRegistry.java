@@ -75,7 +75,7 @@ public final class BridgeFunctionRegistry{
                 BridgeConfigManager.getInstance().getConfig(bridgeSource);
         List<String> customProviders = config.getProviders();
         List<String> customFunctions0 = config.getCustomProviders();
-        List<String> customFunctions = config.getExtraProviders();
+        List<String> customFunctions = config.getFinalFunctions();
         ServiceLoader<FunctionProvider> functionProviders = ServiceLoader.load(FunctionProvider.class);
         List<FunctionProvider> parserList = new ArrayList<>();
         for (FunctionProvider provider: functionProviders) {
@@ -83,8 +83,8 @@ public final class BridgeFunctionRegistry{
         }
         // Providers come from ServiceLoader in classpath order unless a comparator is set. Order
         // decides which provider registers a name first and so must supply a non-override.
-        if (null != config.paramComparator) {
-            Collections.sort(parserList, config.paramComparator);
+        if (null != config.providerComparator) {
+            Collections.sort(parserList, config.providerComparator);
         }
 
         String source = bridgeSource.sourceHost();

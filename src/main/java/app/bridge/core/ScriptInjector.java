@@ -46,7 +46,7 @@ public class ScriptInjector implements Filter {
             String bridgeName = config.bridgeObjectName;
             String runtimeName = config.runtimeName;
             String windowScript =
-                    AndroidUtils.readAsset(context, config.sourceAssetsFolder);
+                    AndroidUtils.readAsset(context, config.runtimeAssetsPath);
             // A null from readAsset means the asset could not be read. The built-in runtime below
             // then forwards each call as a JSON string to window.android, which the native side
             // must expose under that exact name.
@@ -72,9 +72,8 @@ public class ScriptInjector implements Filter {
             scripts.add(bridgeExtensions);
 
             String bridgeLibJs =
-                    AndroidUtils.readAsset(context, config.runtimeObjectName);
-            // This asset is looked up by config.runtimeObjectName, not by a path field. If it is
-            // missing, the built-in library below is used.
+                    AndroidUtils.readAsset(context, config.bridgeAssetsPath);
+            // If the bridge library asset is missing, the built-in library below is used.
             if (bridgeLibJs == null) {
                 // The library returns early if window[bridgeName] already exists, so injecting it
                 // again keeps the callback pools. invoke keys each callback as 'cbk_' + guid() +
