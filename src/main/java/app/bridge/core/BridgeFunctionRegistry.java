@@ -74,25 +74,25 @@ public final class BridgeFunctionRegistry{
         BridgeConfig config =
                 BridgeConfigManager.getInstance().getConfig(bridgeSource);
         List<String> customProviders = config.getProviders();
-        List<String> customFunctions0 = config.getCustomProviders();
-        List<String> customFunctions = config.getFinalFunctions();
+        List<String> allowedProviders = config.getCustomProviders();
+        List<String> finalFunctions = config.getFinalFunctions();
         ServiceLoader<FunctionProvider> functionProviders = ServiceLoader.load(FunctionProvider.class);
-        List<FunctionProvider> parserList = new ArrayList<>();
+        List<FunctionProvider> providerList = new ArrayList<>();
         for (FunctionProvider provider: functionProviders) {
-            parserList.add(provider);
+            providerList.add(provider);
         }
         // Providers come from ServiceLoader in classpath order unless a comparator is set. Order
         // decides which provider registers a name first and so must supply a non-override.
         if (null != config.providerComparator) {
-            Collections.sort(parserList, config.providerComparator);
+            Collections.sort(providerList, config.providerComparator);
         }
 
         String source = bridgeSource.sourceHost();
-        for (FunctionProvider provider : parserList) {
+        for (FunctionProvider provider : providerList) {
             List<JsFunction<?>> functions = provider.getFunctions();
             // A non-empty custom list acts as an allowlist of provider names. An empty list admits
             // every provider.
-            if(!customFunctions0.isEmpty()&&!customFunctions0.contains(provider.getName())){
+            if(!allowedProviders.isEmpty()&&!allowedProviders.contains(provider.getName())){
                 Logger.debug(TAG, "host[%s] not support provider[%s]",source, provider.getName());
                 continue;
             } else{
@@ -113,7 +113,7 @@ public final class BridgeFunctionRegistry{
                     }
                     // Names in the extra list must not be overridden, and an override of one
                     // throws.
-                    if (customFunctions.contains(functionName)&&(function instanceof OverrideFunction)) {
+                    if (finalFunctions.contains(functionName)&&(function instanceof OverrideFunction)) {
                         throw new IllegalArgumentException(String.format("function %s can not implements IJSFunctionOverride",functionName));
                     }
                     // A new name must start with its provider name, for example "share.open" from
@@ -137,26 +137,25 @@ public final class BridgeFunctionRegistry{
         }
         functionNames.add(functionName);
     }
-    public final void registerFunction(String bridgeCode, FunctionProvider provider, JsFunction<?> function) {
-        List<FunctionParser> FunctionEntry = functionsByName.get(function.getName());
-        if (FunctionEntry == null) {
-            FunctionEntry = new ArrayList<>();
-            functionsByName.put(function.getName(), FunctionEntry);
+    public final void registerFunction(String sourceHost, FunctionProvider provider, JsFunction<?> function) {
+        List<FunctionParser> entries = functionsByName.get(function.getName());
+        if (entries == null) {
+            entries = new ArrayList<>();
+            functionsByName.put(function.getName(), entries);
         }
-        FunctionEntry.add(new FunctionParser(bridgeCode, provider.getName(), function, provider.getFactory()));
-        int ps = FunctionEntry.size();
-        if(1 ==  ps) { return; }
+        entries.add(new FunctionParser(sourceHost, provider.getName(), function, provider.getFactory()));
+        if(1 ==  entries.size()) { return; }
         // A function that is not an OverrideFunction, or has no @Priority, gets -1 and sorts after
         // every annotated override. For example, priorities 50, 10 and unannotated sort as 50, 10,
         // -1.
-        Collections.sort(FunctionEntry, (FunctionParser o1, FunctionParser o2) -> {
+        Collections.sort(entries, (FunctionParser o1, FunctionParser o2) -> {
             Priority priority1 = o1.getFunction().getClass().getAnnotation(Priority.class);
             Priority priority2 = o2.getFunction().getClass().getAnnotation(Priority.class);
             int p1 = ((priority1 == null) || !(o1.getFunction() instanceof OverrideFunction)) ? -1 : priority1.priority();
             int p2 = ((priority2 == null) || !(o2.getFunction() instanceof OverrideFunction)) ? -1 : priority2.priority();
             return p2 - p1;
         });
-        Logger.debug(TAG, "parserList:%s", FunctionEntry);
+        Logger.debug(TAG, "parserList:%s", entries);
     }
 
     public Set<String> getFunctionNames() {
