@@ -3,7 +3,7 @@ package com.zendemex.module.bridge.service.impl
 import android.util.Pair
 import app.kit.common.network.request.error.RequestError
 import app.bridge.callback.BridgeRequestClient
-import app.bridge.download.FileDownloadConverter
+import app.bridge.download.FileDownloadCallback
 import com.zendemex.module.bridge.bean.BridgeRequestResp
 import okhttp3.Call
 import okhttp3.Response
@@ -16,7 +16,7 @@ class BridgeDownloadCallback(
     private val callback: BridgeRequestClient.DownloadCallback,
     private val fileDirPath: String,
     targetDir: String, targetName: String? = null
-) : FileDownloadConverter(targetDir, targetName) {
+) : FileDownloadCallback(targetDir, targetName) {
 
     override fun onProgress(progress: Float, networkBps: Long, id: Int) {
         callback.onProgress(progress, networkBps)

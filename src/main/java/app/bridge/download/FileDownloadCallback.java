@@ -31,7 +31,7 @@ import okhttp3.ResponseBody;
  * Streams a successful response body into a file under targetDir and reports progress. The result
  * pairs the response info with the file; the file is null on any failure.
  */
-public abstract class FileDownloadConverter extends BaseCallback<Pair<BridgeRequestResp, File>> {
+public abstract class FileDownloadCallback extends BaseCallback<Pair<BridgeRequestResp, File>> {
 
     public final String targetDir;
     public final String fileName;
@@ -43,7 +43,7 @@ public abstract class FileDownloadConverter extends BaseCallback<Pair<BridgeRequ
      * @param destFileDir 文件输出目录
      * @param destFileName 文件名（为空从response获取）
      */
-    public FileDownloadConverter(String destFileDir, String destFileName) {
+    public FileDownloadCallback(String destFileDir, String destFileName) {
         this.targetDir = destFileDir;
         this.fileName = destFileName;
     }
