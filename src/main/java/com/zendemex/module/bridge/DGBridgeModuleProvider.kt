@@ -6,7 +6,7 @@ import android.os.Build
 import android.webkit.WebView
 import app.bridge.Bridge
 import app.bridge.BridgeConfig
-import app.bridge2.BridgeConfig as BridgeEnvironment
+import app.bridge2.BridgeConfig as BridgeHostConfig
 import app.bridge2.WebHelper
 import app.bridge.inject.BridgeInjectInterceptor
 import app.bridge.inject.CookieInterceptor
@@ -19,7 +19,7 @@ import com.zendemex.module.network.DGOkHttpManager
 import app.util.AppInfo
 import com.blankj.utilcode.util.ProcessUtils
 import app.codec.json.adapter.factory.ConverterFactory
-import app.kit.common.network.request.DGNetworkRequest as NetworkBridge
+import app.kit.common.network.request.DGNetworkRequest
 
 @ModuleAppAnno
 class DGBridgeModuleProvider: BaseModuleProvider() {
@@ -44,15 +44,14 @@ class DGBridgeModuleProvider: BaseModuleProvider() {
 		 * 未使用x5内核时配置bridge网络请求
 		 */
 		if (!WebHelper.isX5WebKitEnabled()) {
-			val okHttpManager = DGOkHttpManager
 			/**
 			 * 注入请求头处理
 			 */
-			okHttpManager.addBridgeInterceptor(CookieInterceptor())
+			DGOkHttpManager.addBridgeInterceptor(CookieInterceptor())
 			/**
 			 * 设置Okhttp
 			 */
-			NetworkBridge.setHttpClient(okHttpManager.bridgeOkHttpClient())
+			DGNetworkRequest.setHttpClient(DGOkHttpManager.bridgeOkHttpClient())
 		}
 		/**
 		 * 初始化bridge
@@ -63,11 +62,10 @@ class DGBridgeModuleProvider: BaseModuleProvider() {
 	}
 
 	private fun initBridge(context: Context) {
-		val bridgeConfig = BridgeEnvironment
 		// The user agent suffix follows the form "host/version DeviceID/id Channel/channel v1yj
 		// DGBridge/1.1.0".
 		val userAgent = StringBuilder()
-			.append(bridgeConfig.host)
+			.append(BridgeHostConfig.host)
 			.append('/')
 			.append(AppInfo.getVersionName())
 			.append(' ')
@@ -86,13 +84,13 @@ class DGBridgeModuleProvider: BaseModuleProvider() {
 		/**
 		 * 初始化bridge
 		 */
-		Bridge.init(context, BridgeConfig.Builder(context, bridgeConfig.host)
+		Bridge.init(context, BridgeConfig.Builder(context, BridgeHostConfig.host)
 			//添加解析库
 			.addConverterFactory(ConverterFactory.create())
 			//添加自定义链路
-			.addCustomProviders(bridgeConfig.host)
+			.addCustomProviders(BridgeHostConfig.host)
 			//自定义配置链路
-			.addProviders(bridgeConfig.host)
+			.addProviders(BridgeHostConfig.host)
 			//设置ua后缀
 			.setUserAgentSuffix(userAgent)
 			//注入回调强拦截器

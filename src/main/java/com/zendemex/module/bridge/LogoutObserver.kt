@@ -10,10 +10,9 @@ import app.storage.StorageManager
 object LogoutObserver : Observer<Boolean?> {
 
 	override fun onChanged(t: Boolean?) {
-		val manager = StorageManager
-		manager.repository.setUser(null)
-		manager.repository.clearLocalData()
-		manager.repository.clearSessionData()
+		StorageManager.repository.setUser(null)
+		StorageManager.repository.clearLocalData()
+		StorageManager.repository.clearSessionData()
 	}
 
 }
