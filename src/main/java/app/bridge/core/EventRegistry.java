@@ -35,8 +35,8 @@ public class EventRegistry implements EventController {
         // called with false, so the dispatch cannot recurse.
         if (crossDispatch) {
             if (host instanceof BridgeFragment) {
-                BridgeFragment activity = (BridgeFragment) host;
-                SparseArray<EventController> eventControllerList = activity.mEventController;
+                BridgeFragment fragment = (BridgeFragment) host;
+                SparseArray<EventController> eventControllerList = fragment.mEventController;
                 for (int i = 0; i < eventControllerList.size(); i++) {
                     EventController eventController = eventControllerList
                             .get(eventControllerList.keyAt(i));

@@ -107,8 +107,7 @@ class HomeViewModel : AppViewModel() {
     fun getPageInfo(index: Int): BridgePageInfoBean? {
         // Out-of-range indexes give null instead of throwing.
         if (index >= 0 && index < pageInfos.size) {
-            val pageInfo = pageInfos[index]
-            return pageInfo
+            return pageInfos[index]
         }
         return null
     }

@@ -185,12 +185,11 @@ class ExportLogsHandler : BaseBridgeHandler<JSONObject>() {
     }
 
     fun shareFile(context: Context, path : String ,title: String) {
-        val saveFile = path
-        // When FileUtils.isFileExists(saveFile) is false, nothing is shared and the caller is not told.
-        if (FileUtils.isFileExists(saveFile)) {
+        // When FileUtils.isFileExists(path) is false, nothing is shared and the caller is not told.
+        if (FileUtils.isFileExists(path)) {
             val shareIntent = Intent()
             shareIntent.action = Intent.ACTION_SEND
-            val cachedFile = File(saveFile)
+            val cachedFile = File(path)
             val shareFile: Uri
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //7.0以上使用共享调用文件
                 shareFile = FileProvider.getUriForFile(context.applicationContext, context.packageName+".provider", cachedFile)
@@ -202,7 +201,7 @@ class ExportLogsHandler : BaseBridgeHandler<JSONObject>() {
             shareIntent.putExtra(Intent.EXTRA_STREAM, shareFile)
             try {
                 val media = MediaMetadataRetriever()
-                media.setDataSource(saveFile)
+                media.setDataSource(path)
                 val type = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
                 shareIntent.type = type
             } catch (e: Exception) {
