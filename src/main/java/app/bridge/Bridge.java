@@ -62,27 +62,27 @@ public final class Bridge {
     }
 
     /**
-     * 获取当前源JsFunction提供者名称
+     * 获取当前源JsFunction名称
      */
-    public static Set<String> getProviders(BridgeSource source){
-        return getProvidersForHost(source.sourceHost());
+    public static Set<String> getFunctionNames(BridgeSource source){
+        return getFunctionNamesForHost(source.sourceHost());
     }
 
     /**
-     * 获取当前源JsFunction提供者名称
+     * 获取当前源JsFunction名称
      */
-    public static Set<String> getProvidersForHost(String sourceHost){
-        // A null function name is passed here so that every provider name of the host is
+    public static Set<String> getFunctionNamesForHost(String sourceHost){
+        // A null provider name is passed here so that every function name of the host is
         // requested.
-        return findProviders(sourceHost,null);
+        return findFunctionNames(sourceHost,null);
     }
 
     /**
-     * 查询当前源提供者拥有指定名称JsFunction
+     * 查询当前源指定提供者的JsFunction名称
      */
-    public static Set<String> findProviders(String sourceHost,String funcName){
+    public static Set<String> findFunctionNames(String sourceHost,String provider){
         return BridgeConfigManager.getInstance()
-                .getFunctionNames(sourceHost,funcName);
+                .getFunctionNames(sourceHost,provider);
     }
 
 

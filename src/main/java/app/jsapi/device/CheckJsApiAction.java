@@ -29,7 +29,7 @@ public class CheckJsApiAction extends BaseBridgeHandler<JSONObject> {
         if (renameJsApiKeys == null) {
             renameJsApiKeys = new JSONObject();
         }
-        Set<String> providers = Bridge.getProviders(src);
+        Set<String> functionNames = Bridge.getFunctionNames(src);
 
         Map<String, Boolean> hasJsApiMap = new HashMap<>();
         for (int i = 0; i < jsApiListArgs.length(); i++) {
@@ -37,7 +37,7 @@ public class CheckJsApiAction extends BaseBridgeHandler<JSONObject> {
             // The result is keyed by the renamed name. Two entries that rename to the same name
             // collapse into one key.
             String jsApiRwName = renameJsApiKeys.optString(jsApiName, jsApiName);
-            hasJsApiMap.put(jsApiRwName, providers.contains(jsApiRwName));
+            hasJsApiMap.put(jsApiRwName, functionNames.contains(jsApiRwName));
         }
         return BridgeResponse.successWithData(new JSONObject(hasJsApiMap));
     }
