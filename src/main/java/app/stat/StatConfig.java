@@ -16,13 +16,13 @@ import java.util.UUID;
 
 public final class StatConfig {
     public final String appChannel;
-    public final String deviceUuid;
+    public final String sessionId;
 
-    public final LogReporter storage;
-    public final LogPersist tracker;
-    public final LogCache strategy;
+    public final LogReporter reporter;
+    public final LogPersist persist;
+    public final LogCache cache;
     public final String promotionChannel;
-    public final LogHook networkChecker;
+    public final LogHook hook;
 
     public String appKey;
     public String appSecret;
@@ -30,37 +30,37 @@ public final class StatConfig {
     public boolean logEnabled;
 
     public StatConfig(StatConfigBuilder builder) {
-        this.storage = builder.storage;
+        this.reporter = builder.reporter;
         this.appChannel = builder.appChannel;
-        this.deviceUuid = builder.deviceUuid;
+        this.sessionId = builder.sessionId;
         this.promotionChannel = builder.promotionChannel;
-        this.strategy = builder.strategy;
-        this.tracker = builder.tracker;
-        this.networkChecker = builder.networkChecker;
+        this.cache = builder.cache;
+        this.persist = builder.persist;
+        this.hook = builder.hook;
         this.appKey = builder.appKey;
         this.appSecret = builder.appSecret;
         this.stateUploadKey = builder.stateUploadKey;
         this.logEnabled = builder.logEnabled;
     }
 
-    public LogCache getStrategy() {
-        return strategy;
+    public LogCache getCache() {
+        return cache;
     }
 
-    public LogPersist getTracker() {
-        return tracker;
+    public LogPersist getPersist() {
+        return persist;
     }
 
-    public LogReporter getStorage() {
-        return storage;
+    public LogReporter getReporter() {
+        return reporter;
     }
 
     public String getChannel() {
         return appChannel;
     }
 
-    public String getDeviceUuid() {
-        return deviceUuid;
+    public String getSessionId() {
+        return sessionId;
     }
 
     public String getStateUploadKey() {
@@ -72,24 +72,24 @@ public final class StatConfig {
     }
 
     public static class StatConfigBuilder {
-        public LogReporter storage;
+        public LogReporter reporter;
         public String appChannel;
         public String appKey;
         public String appSecret;
         public boolean logEnabled;
         public String promotionChannel;
-        public LogCache strategy;
-        public LogPersist tracker;
-        public String deviceUuid;
+        public LogCache cache;
+        public LogPersist persist;
+        public String sessionId;
         public String stateUploadKey;
-        public LogHook networkChecker;
+        public LogHook hook;
 
         public StatConfigBuilder(Context context) {
-            this.storage = new HttpTorteRoReporter();
-            this.tracker = new SqlitePersist(context);
-            this.strategy = new DefaultTorteRoCache();
+            this.reporter = new HttpTorteRoReporter();
+            this.persist = new SqlitePersist(context);
+            this.cache = new DefaultTorteRoCache();
             this.appChannel = ConfigUtils.getString("FWZ_APP_CHANNEL");
-            this.deviceUuid = UUID.randomUUID().toString();
+            this.sessionId = UUID.randomUUID().toString();
             this.stateUploadKey = ConfigUtils.getString("DG_STATE_UPLOAD_KEY");
         }
 

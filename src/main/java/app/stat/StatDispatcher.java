@@ -20,13 +20,13 @@ public class StatDispatcher implements LogStrategy {
 
     public StatDispatcher(Context context, StatConfig config) {
         this.ioExecutor = TaskExecutor.getCachedExecutor();
-        LogCache strategy = config.getStrategy();
-        LogPersist tracker = config.getTracker();
-        if (strategy instanceof DefaultTorteRoCache) {
-            ((DefaultTorteRoCache) strategy).setExecutor(this.ioExecutor);
-            ((DefaultTorteRoCache) strategy).setPersist(tracker);
+        LogCache cache = config.getCache();
+        LogPersist persist = config.getPersist();
+        if (cache instanceof DefaultTorteRoCache) {
+            ((DefaultTorteRoCache) cache).setExecutor(this.ioExecutor);
+            ((DefaultTorteRoCache) cache).setPersist(persist);
         }
-        this.eventManager = new LogManager(strategy, tracker, config.getStorage(), null);
+        this.eventManager = new LogManager(cache, persist, config.getReporter(), null);
         this.eventManager.setExecutor(ioExecutor);
         scheduleLogTask();
     }

@@ -33,9 +33,9 @@ public final class StatEvent {
                     commonParams.put("rom", RomUtils.getRomInfo().getName());
                     commonParams.put("os", osVersion);
                     commonParams.put("channel", StatManager.getInstance().getChannel());
-                    commonParams.put("install_channel", StatManager.getInstance().getBaseChannel());
-                    commonParams.put("promotion_channel", StatManager.getInstance().getInstallChannel());
-                    commonParams.put("si", StatManager.getInstance().getPromotionChannel());
+                    commonParams.put("install_channel", StatManager.getInstance().getInstallChannel());
+                    commonParams.put("promotion_channel", StatManager.getInstance().getPromotionChannel());
+                    commonParams.put("si", StatManager.getInstance().getSessionId());
                 }
             }
         }
@@ -79,12 +79,12 @@ public final class StatEvent {
 
     public final StatEvent addLocaleInfo() {
         Map<String, Object> envParams = new HashMap<>();
-        envParams.put("cn", StatManager.getInstance().getDeviceFingerprint());
+        envParams.put("cn", StatManager.getInstance().getNetworkType());
         envParams.put("lg", LocaleUtils.getLanguage());
         envParams.put("sr", StatManager.getInstance().getScreenSize());
         envParams.put("tz", StatManager.getInstance().getTimezoneOffset());
         envParams.put("os", osVersion);
-        envParams.put("av", StatManager.getInstance().getDeviceId());
+        envParams.put("av", StatManager.getInstance().getAppVersion());
         recorder.setAttr("ev", envParams);
         return this;
     }

@@ -41,11 +41,11 @@ public class StatManager {
     public Context appContext;
 
     public Runnable networkCheckTask;
-    public String configChannel;
     public String installChannel;
     public String promotionChannel;
+    public String sessionId;
 
-    public String deviceId;
+    public String appVersion;
     public String stateKey;
     public String screenSize;
     public int timezoneOffset;
@@ -59,28 +59,28 @@ public class StatManager {
         this.ioExecutor = TaskExecutor.getCachedExecutor();
     }
 
-    public String getDeviceId() {
-        return deviceId;
+    public String getAppVersion() {
+        return appVersion;
     }
 
     @Deprecated
     public String getChannel() {
-        return TextUtils.isEmpty(installChannel) ? configChannel : installChannel;
+        return TextUtils.isEmpty(promotionChannel) ? installChannel : promotionChannel;
     }
 
     public StatDispatcher getDispatcher() {
         return dispatcher;
     }
 
-    public String getBaseChannel() {
-        return configChannel;
+    public String getInstallChannel() {
+        return installChannel;
     }
 
     public String getRecentRoot() {
         return recentRoot;
     }
 
-    public String getDeviceFingerprint() {
+    public String getNetworkType() {
         return IpUtils.getNetworkType();
     }
 
@@ -92,16 +92,16 @@ public class StatManager {
         return ipv6;
     }
 
-    public String getInstallChannel() {
-        return installChannel;
+    public String getPromotionChannel() {
+        return promotionChannel;
     }
 
     public String getScreenSize() {
         return screenSize;
     }
 
-    public String getPromotionChannel() {
-        return promotionChannel;
+    public String getSessionId() {
+        return sessionId;
     }
 
     public int getTimezoneOffset() {
@@ -123,10 +123,10 @@ public class StatManager {
         LogScheduler.init(context);
         LogScheduler.register(dispatcher);
         this.screenSize = ScreenUtils.getScreenWidth() + "*" + ScreenUtils.getScreenHeight();
-        this.deviceId = AppInfo.getVersionName();
-        this.configChannel = config.getChannel();
+        this.appVersion = AppInfo.getVersionName();
         this.installChannel = config.getChannel();
-        this.promotionChannel = config.getDeviceUuid();
+        this.promotionChannel = config.getChannel();
+        this.sessionId = config.getSessionId();
         Calendar calendar = Calendar.getInstance();
         timezoneOffset = -(calendar.get(Calendar.ZONE_OFFSET) +
                 calendar.get(Calendar.DST_OFFSET)) / 60000;

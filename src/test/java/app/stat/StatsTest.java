@@ -87,7 +87,7 @@ public class StatsTest {
     }
 
     private static SqlitePersist store() {
-        return (SqlitePersist) StatManager.getInstance().config.getTracker();
+        return (SqlitePersist) StatManager.getInstance().config.getPersist();
     }
 
     @Test
