@@ -94,9 +94,9 @@ public class LogScheduler {
     /**
      * Only the first call creates the instance; later loopers are ignored.
      */
-    public static synchronized void createInstance(Context context, Looper $looper) {
+    public static synchronized void createInstance(Context context, Looper looper) {
         if (instance == null) {
-            instance = new LogScheduler(context, $looper);
+            instance = new LogScheduler(context, looper);
         }
     }
 
@@ -147,8 +147,8 @@ public class LogScheduler {
                         break;
                     }
 
-                    // The high task sets priority 2, matching LogItem's default priority.
-                    strategy.setPriority(2);
+                    // The high task reports priority 2, LogItem's default priority.
+                    strategy.reportBatch(2);
 
                     // re-schedule
                     schedule(this, highDelayOf(strategy));
@@ -164,8 +164,8 @@ public class LogScheduler {
                         break;
                     }
 
-                    // The low task sets priority 1.
-                    strategy.setPriority(1);
+                    // The low task reports priority 1.
+                    strategy.reportBatch(1);
 
                     // re-schedule
                     schedule(this, lowDelayOf(strategy));

@@ -5,11 +5,11 @@ package app.logging2;
  */
 public interface LogStrategy {
     /**
-     * 设置日志级别。
+     * 上报该级别的一批日志。
      *
-     * @param newPriority 日志级别
+     * @param priority 日志级别
      */
-    void setPriority(int newPriority);
+    void reportBatch(int priority);
 
     /**
      * 高优先级的延时.

@@ -32,7 +32,7 @@ public class StatDispatcher implements LogStrategy {
     }
 
     @Override
-    public void setPriority(int priority) {
+    public void reportBatch(int priority) {
         eventManager.reportBatch(priority);
     }
 

@@ -117,7 +117,7 @@ public class StatsTest {
         // what it does every 30 s: a batch of the stored rows goes to the server, one line a row
         // (the line is empty: the AES key of SqlitePersist is "", so each row's data is NULL)
         later();
-        dispatcher.setPriority(2);
+        dispatcher.reportBatch(2);
         assertEquals(seen + 1, server.statLines().size());
 
         // rows older than the retention time go
