@@ -41,7 +41,7 @@ public class SessionTracker implements VisibilityTracker.VisibilityListener {
         if (StatManager.getInstance().isDisabled()) return;
         if (!FrameworkFacade.INSTANCE.getAppStatus().isForeground()) {
             // 检查是否需要清除从push启动的标记
-            reportPushLaunch();
+            clearRecentRoot();
             // 取消每天发送日活事件
             cancelDailyReport();
             // 上报之前的使用时长埋点
@@ -79,7 +79,7 @@ public class SessionTracker implements VisibilityTracker.VisibilityListener {
     /**
      * 清除最近的启动入口, push入口延时清除
      */
-    public final void reportPushLaunch() {
+    public final void clearRecentRoot() {
         if (TextUtils.equals("push", StatManager.getInstance().getRecentRoot())) {
             TaskExecutor.executeDelayed(1000, () ->
                 StatManager.getInstance().setRecentRoot(null)

@@ -105,7 +105,7 @@ public final class StatEvent {
     /**
      * 只将日志保存到数据库中，在合适的时机进行上报
      */
-    public void flushNow() {
+    public void save() {
         if (StatManager.getInstance().isDisabled()) return;
         finishPayload();
         recorder.save();
@@ -119,7 +119,7 @@ public final class StatEvent {
         if (uploadImmediately) {
             uploadNow();
         } else {
-            flushNow();
+            save();
         }
     }
 

@@ -109,7 +109,7 @@ public class StatsTest {
     @Test
     public void savedEventsAreStoredUploadedInABatchAndExpire() throws Exception {
         StatDispatcher dispatcher = StatManager.getInstance().getDispatcher();
-        StatEvent.create("evt_saved").putExtra("page", "home").flushNow();
+        StatEvent.create("evt_saved").putExtra("page", "home").save();
         // what the scheduler does every 10 s: the memory cache goes to the database
         dispatcher.flush();
         assertEquals(1, store().count());
@@ -121,7 +121,7 @@ public class StatsTest {
         assertEquals(seen + 1, server.statLines().size());
 
         // rows older than the retention time go
-        StatEvent.create("evt_saved").putExtra("page", "mine").flushNow();
+        StatEvent.create("evt_saved").putExtra("page", "mine").save();
         dispatcher.flush();
         dispatcher.eventManager.maxAgeMillis = 0;
         later();
