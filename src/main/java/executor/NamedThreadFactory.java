@@ -17,23 +17,22 @@ public final class NamedThreadFactory implements ThreadFactory {
     /**
      * Uses the Android default thread priority.
      */
-    public NamedThreadFactory(String mThreadName) {
-        name = mThreadName;
+    public NamedThreadFactory(String name) {
+        this.name = name;
         priority = Process.THREAD_PRIORITY_DEFAULT;
     }
 
     /**
      * Priority is an Android process thread priority value, such as 0 for the default.
      */
-    public NamedThreadFactory(String mainThreadName, int priority) {
-        this.name = mainThreadName;
+    public NamedThreadFactory(String name, int priority) {
+        this.name = name;
         this.priority = priority;
     }
 
     @Override
     public Thread newThread(Runnable r) {
-        Thread thread = new PriorityThread(r, name, priority);
-        return thread;
+        return new PriorityThread(r, name, priority);
     }
 
     /**

@@ -1,5 +1,7 @@
 package executor;
 
+import android.os.Process;
+
 import java.util.ArrayDeque;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -34,7 +36,7 @@ public class SerialExecutor {
         return new ThreadPoolExecutor(1, 1,
             0L, TimeUnit.SECONDS,
             new LinkedBlockingQueue<Runnable>(),
-            new NamedThreadFactory("serial", 0),
+            new NamedThreadFactory("serial", Process.THREAD_PRIORITY_DEFAULT),
             new RejectPolicy(false));
     }
 

@@ -74,18 +74,18 @@ public final class AndroidUtils {
     public static String getMetaData(Context context, String key) {
         // Returns an empty string when the key or metadata is absent and null when the stored
         // value is not a string.
-        String channel = "";
+        String value = "";
         PackageManager packageManager = context.getPackageManager();
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = applicationInfo.metaData;
             if (null != metaData && metaData.containsKey(key)) {
-                channel = metaData.getString(key);
+                value = metaData.getString(key);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return channel;
+        return value;
     }
 
     public static boolean isDebuggable(Context context) {

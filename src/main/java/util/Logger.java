@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.bridge.core.BridgeConfigManager;
 
-public   class  Logger {
+public class Logger {
     /**
      * Logs only in debug mode; params are applied with String.format only when given, so a message
      * containing a percent sign is safe without params.
