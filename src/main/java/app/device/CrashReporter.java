@@ -20,8 +20,7 @@ public class CrashReporter {
     userStrategy.setDeviceID(DeviceIdUtils.getDeviceId());
     userStrategy.setAppChannel(ConfigUtils.getString("FWZ_APP_CHANNEL"));
     userStrategy.setDeviceModel(DeviceInfo.getModel());
-    // Debug mode is passed from the build flag; the app ID string must be replaced with a real
-    // one.
+    // Debug mode is passed from the build flag.
     CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", AppInfo.isDebug(), userStrategy);
   }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 import com.zendemex.library.router.support.AutoInitializer
-import com.zendemex.module.model.bridge.MediaFileInfoBean as MediaImageInfoBean
+import com.zendemex.module.model.bridge.MediaFileInfoBean
 import java.io.File
 
 /**
@@ -68,5 +68,5 @@ interface IDGMediaService : AutoInitializer {
     /**
      * 涂鸦
      */
-    fun doodleImage(context: Context, path: String, callback: IDGServiceCallback<MediaImageInfoBean>)
+    fun doodleImage(context: Context, path: String, callback: IDGServiceCallback<MediaFileInfoBean>)
 }
