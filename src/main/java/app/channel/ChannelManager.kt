@@ -75,10 +75,10 @@ object ChannelManager {
         ) {
             try {
                 // 从字符串中提取后面一串的Base64数据
-                val base64Matcher = clipboardData.substring(customSchemeString.length).trim {it <= ' '}.substring("$customScheme://".length)
-                Log.d("DGChannelManager", "剪切版Base64Data:" + base64Matcher)
+                val base64Data = clipboardData.substring(customSchemeString.length).trim {it <= ' '}.substring("$customScheme://".length)
+                Log.d("DGChannelManager", "剪切版Base64Data:" + base64Data)
 
-                val decodedBytes = Base64.decode(base64Matcher, Base64.NO_WRAP)
+                val decodedBytes = Base64.decode(base64Data, Base64.NO_WRAP)
                 val decodedString = String(decodedBytes, Charsets.UTF_8)
                 val channelJson = JSONObject(decodedString)
                 Log.d("DGChannelManager", "推广渠道信息" + channelJson.toString())

@@ -56,12 +56,12 @@ object AppViewModel {
         if (clipboard.startsWith(customSchemeString) && clipboard.contains("$customScheme://")) {
             try {
                 // 从字符串中提取后面一串的Base64数据
-                val base64Matcher = clipboard.substring(customSchemeString.length).trim {it <= ' '}.substring("$customScheme://".length)
-                if (TextUtils.equals(lastClipboardData, base64Matcher)) return
-                lastClipboardData = base64Matcher
-                Log.d("parseClipboardData", "剪切版Base64Data:" + base64Matcher)
+                val base64Data = clipboard.substring(customSchemeString.length).trim {it <= ' '}.substring("$customScheme://".length)
+                if (TextUtils.equals(lastClipboardData, base64Data)) return
+                lastClipboardData = base64Data
+                Log.d("parseClipboardData", "剪切版Base64Data:" + base64Data)
 
-                val decodedBytes = Base64.decode(base64Matcher, Base64.NO_WRAP)
+                val decodedBytes = Base64.decode(base64Data, Base64.NO_WRAP)
                 val decodedString = String(decodedBytes, Charsets.UTF_8)
                 val params = JSONObject(decodedString)
                 Log.d("DGAppViewModel", "剪切版跳转" + params.toString())

@@ -158,10 +158,10 @@ public class SystemUtils {
     }
     share.putExtra(Intent.EXTRA_STREAM, uri);
     try {
-      MediaMetadataRetriever mR = new MediaMetadataRetriever();
-      mR.setDataSource(filePath);
-      String type_string = mR.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
-      share.setType(type_string);
+      MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+      retriever.setDataSource(filePath);
+      String mimeType = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+      share.setType(mimeType);
     } catch (Exception e) {
       share.setType("*/*");
     }

@@ -88,12 +88,12 @@ object PushManager {
         }
     }
 
-    fun handleNotificationClick(context: Context, nmg: NotificationMessage) {
+    fun handleNotificationClick(context: Context, message: NotificationMessage) {
         clearBadgeNumber()
 
         try {
-            Logger.info("onMessageClick message is " + nmg)
-            val notificationExtras = nmg.notificationExtras
+            Logger.info("onMessageClick message is " + message)
+            val notificationExtras = message.notificationExtras
             val extrasObject = if (notificationExtras != null) {
                 JSONObject(notificationExtras)
             } else {
