@@ -12,16 +12,16 @@ import app.cache.service.SharedDataService
 @SuppressLint("StaticFieldLeak")
 object StorageManager {
     //所有的设置
-    private lateinit var S_STORAGE_CONFIG: StorageConfig
+    private lateinit var storageConfig: StorageConfig
     /**
      * Held in a static object, so pass a long-lived Context such as the Application.
      */
     lateinit var context: Context
         private set
     val storage: LocalStorageFile
-        get() = S_STORAGE_CONFIG.storage
+        get() = storageConfig.storage
     val repository: SharedDataService
-        get() = S_STORAGE_CONFIG.repository
+        get() = storageConfig.repository
     /**
      * A plain map with no locking; callers on several threads can each create their own instance
      * for one name.
@@ -42,7 +42,7 @@ object StorageManager {
      */
     fun initialize(context: Context, storageConfig: StorageConfig) {
         this.context = context
-        S_STORAGE_CONFIG = storageConfig
+        this.storageConfig = storageConfig
         storageConfig.storage.init(context, storageConfig.storageKey)
     }
 }
