@@ -56,12 +56,11 @@ public class DGJwtHelper {
         } catch (Exception e) {
             Logger.INSTANCE.json("");
         }
-        final String jws = Jwts.builder()
+        return Jwts.builder()
                 .setHeader(header)
                 .setPayload(appInfo.toString())
                 .signWith(SignatureAlgorithm.HS256, secretBase64)
                 .compact();
-        return jws;
     }
 
     public static void updateJWTInfo(AppEnvironmentConfigBean appEnvironmentConfigBean) {

@@ -50,14 +50,13 @@ public class CommonHeaderInterceptor implements Interceptor {
      * non-null header value.
      */
     private static String encode(String s) {
-        String str = "";
         try {
             if (!TextUtils.isEmpty(s)) {
                 return URLEncoder.encode(s, "UTF-8");
             }
         } catch (Exception ignore) {
         }
-        return str;
+        return "";
     }
 
     /**
@@ -169,7 +168,6 @@ public class CommonHeaderInterceptor implements Interceptor {
             builder.addHeader(entry.getKey(), entry.getValue());
         }
 
-        Request newRequest = builder.build();
-        return chain.proceed(newRequest);
+        return chain.proceed(builder.build());
     }
 }

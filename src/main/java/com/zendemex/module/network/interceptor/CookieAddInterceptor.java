@@ -67,7 +67,6 @@ public class CookieAddInterceptor implements Interceptor {
             builder.header(COOKIE, cookies);
         }
 
-        Request newRequest = builder.build();
-        return chain.proceed(newRequest);
+        return chain.proceed(builder.build());
     }
 }

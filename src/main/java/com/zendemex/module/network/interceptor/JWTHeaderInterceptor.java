@@ -74,7 +74,6 @@ public class JWTHeaderInterceptor implements Interceptor {
             }
         }
 
-        Request newRequest = builder.build();
-        return chain.proceed(newRequest);
+        return chain.proceed(builder.build());
     }
 }
