@@ -77,7 +77,7 @@ public final class StatEvent {
         return this;
     }
 
-    public final StatEvent addLocaleInfo() {
+    public final StatEvent addEnvParams() {
         Map<String, Object> envParams = new HashMap<>();
         envParams.put("cn", StatManager.getInstance().getNetworkType());
         envParams.put("lg", LocaleUtils.getLanguage());
@@ -90,7 +90,7 @@ public final class StatEvent {
     }
 
     public final void finishPayload() {
-        addCommonParams().addLocaleInfo().addDeviceInfo();
+        addCommonParams().addEnvParams().addDeviceInfo();
     }
 
     /**

@@ -51,7 +51,7 @@ public class DeviceIdUtils {
   /**
    * 生成设备信息
    */
-  public static String generateDeviceId(String string) {
+  public static String generateDeviceId(String tag) {
     try {
       String rawId = DeviceInfo.getAndroidId();
       // aId为空时，使用备用标识

@@ -64,10 +64,10 @@ class AppUpgradeViewModel {
      */
     fun checkOnResume(activity: Activity) {
         val tempTime = lastCheckTime
-        var lastTime = -1L
+        var sinceLastCheck = -1L
         if (tempTime != null) {
-            lastTime = System.currentTimeMillis() - tempTime
-            if (lastTime < 2 * 60 * 1000) {
+            sinceLastCheck = System.currentTimeMillis() - tempTime
+            if (sinceLastCheck < 2 * 60 * 1000) {
                 return
             }
         }
