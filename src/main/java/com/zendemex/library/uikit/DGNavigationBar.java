@@ -126,7 +126,7 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
     private ImageView mCloseIcon;
     private int mCustomItemSpacing;
     private int mCustomItemTextSize;
-    private int mCustomItemTinkerColor;
+    private int mCustomItemTintColor;
     private IDGImageEngine mImageEngine;
     private LinearLayout mLeftLinearLayout;
     private OnMenuItemClickListener mLeftMenuClickListener;
@@ -397,7 +397,7 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
         int moreIconVisibility = obtainStyledAttributes.getInt(R.styleable.DGNavigationBar_dgMoreIconVisibility, GONE);
         this.mCustomItemSpacing = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgCustomItemSpacing, defaultItemSpacing);
         this.mCustomItemTextSize = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgCustomItemTextSize, (int) TypedValue.applyDimension(2, 14.0f, getResources().getDisplayMetrics()));
-        this.mCustomItemTinkerColor = obtainStyledAttributes.getColor(R.styleable.DGNavigationBar_dgCustomItemTinkerColor, -16777216);
+        this.mCustomItemTintColor = obtainStyledAttributes.getColor(R.styleable.DGNavigationBar_dgCustomItemTinkerColor, -16777216);
         this.mButtonLineHeight = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgButtonLineHeight, (int) TypedValue.applyDimension(1, 0.8f, getResources().getDisplayMetrics()));
         this.mButtonLineBgColor = obtainStyledAttributes.getColor(R.styleable.DGNavigationBar_dgButtonLineColor, Color.parseColor("#F0F0F0"));
         this.mButtonLineVisibility = obtainStyledAttributes.getInt(R.styleable.DGNavigationBar_dgButtonLineVisibility, GONE);
@@ -487,7 +487,7 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
                     // Items in "original" rendering mode keep their own colours. All others are
                     // tinted with the custom item colour.
                     if (!menuItem.isOriginalMode()) {
-                        imageView.setImageTintList(ColorStateList.valueOf(this.mCustomItemTinkerColor));
+                        imageView.setImageTintList(ColorStateList.valueOf(this.mCustomItemTintColor));
                     }
                     imageView.setOnClickListener(this);
                 } else if (!TextUtils.isEmpty(menuItem.title)) {
@@ -501,8 +501,8 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
                     textView.setOnClickListener(this);
                     // Text items are recoloured unless the colour is 0 (unset); opaque colours are
                     // negative ints.
-                    if (!menuItem.isOriginalMode() && this.mCustomItemTinkerColor != 0) {
-                        textView.setTextColor(this.mCustomItemTinkerColor);
+                    if (!menuItem.isOriginalMode() && this.mCustomItemTintColor != 0) {
+                        textView.setTextColor(this.mCustomItemTintColor);
                     }
                     if (left) {
                         linearLayout.addView(textView, layoutParams);
@@ -872,10 +872,10 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
      * Recolours current items except those in original mode. Later setControlView calls also use
      * the stored colour.
      */
-    public DGNavigationBar setCustomItemTinkerColor(int color) {
-        this.mCustomItemTinkerColor = color;
-        setCustomItemTinkerColor(this.mLeftLinearLayout, color);
-        setCustomItemTinkerColor(this.mRightLinearLayout, color);
+    public DGNavigationBar setCustomItemTintColor(int color) {
+        this.mCustomItemTintColor = color;
+        setCustomItemTintColor(this.mLeftLinearLayout, color);
+        setCustomItemTintColor(this.mRightLinearLayout, color);
         return this;
     }
 
@@ -975,14 +975,14 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
      * Tints the built-in icons, the back text and the title in one call, then forwards the colour
      * to the custom items. The subtitle keeps its own colour.
      */
-    public DGNavigationBar setTinkerColor(int color) {
+    public DGNavigationBar setTintColor(int color) {
         ColorStateList valueOf = ColorStateList.valueOf(color);
         this.mBackIcon.setImageTintList(valueOf);
         this.mCloseIcon.setImageTintList(valueOf);
         this.mMoreIcon.setImageTintList(valueOf);
         this.mBackText.setTextColor(color);
         this.mTitleText.setTextColor(color);
-        setCustomItemTinkerColor(color);
+        setCustomItemTintColor(color);
         return this;
     }
 
@@ -1051,7 +1051,7 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
      * Only views tagged with a non-original MenuItem are recoloured. Text views are checked before
      * image views.
      */
-    private void setCustomItemTinkerColor(LinearLayout linearLayout, int color) {
+    private void setCustomItemTintColor(LinearLayout linearLayout, int color) {
         int childCount = linearLayout.getChildCount();
         for (int index = 0; index < childCount; index++) {
             View childAt = linearLayout.getChildAt(index);

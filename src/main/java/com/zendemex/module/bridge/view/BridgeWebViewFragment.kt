@@ -240,7 +240,7 @@ class BridgeWebViewFragment : BridgeFragment<WebView>(), WebPageView, PageConfig
         val info = config.pageInfoBean
         navBar.visibility = if (info.isNavBarHidden) View.GONE else View.VISIBLE
         navBar.setBarBackgroundColor(info.navBarBgColor)
-        navBar.setTinkerColor(info.navBarTintColor)
+        navBar.setTintColor(info.navBarTintColor)
         info.titleText?.let { navBar.setTitleText(it) }
         navBar.setTitleTextColor(info.titleTextColor)
         if (info.titleTextSize > 0) navBar.setTitleTextSize(info.titleTextSize)
