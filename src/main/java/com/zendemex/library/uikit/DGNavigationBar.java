@@ -17,6 +17,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -69,13 +70,13 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
                 parcel.writeByte((byte) 0);
             } else {
                 parcel.writeByte((byte) 1);
-                parcel.writeInt(this.iconWidth.intValue());
+                parcel.writeInt(this.iconWidth);
             }
             if (this.iconHeight == null) {
                 parcel.writeByte((byte) 0);
             } else {
                 parcel.writeByte((byte) 1);
-                parcel.writeInt(this.iconHeight.intValue());
+                parcel.writeInt(this.iconHeight);
             }
         }
 
@@ -88,12 +89,12 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
             if (parcel.readByte() == 0) {
                 this.iconWidth = null;
             } else {
-                this.iconWidth = Integer.valueOf(parcel.readInt());
+                this.iconWidth = parcel.readInt();
             }
             if (parcel.readByte() == 0) {
                 this.iconHeight = null;
             } else {
-                this.iconHeight = Integer.valueOf(parcel.readInt());
+                this.iconHeight = parcel.readInt();
             }
         }
 
@@ -158,8 +159,7 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
             return 0;
         }
         try {
-            int sdkInt = Build.VERSION.SDK_INT;
-            if (sdkInt < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 Class cls = Class.forName("com.android.internal.R$dimen");
                 Object newInstance = cls.newInstance();
                 int resId = Integer.parseInt(cls.getField("status_bar_height").get(newInstance).toString());
@@ -208,11 +208,10 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
                 }
             }
         });
-        int pressedColor = this.mPressedColor;
         // The ripple shows the pressed colour only in the pressed state and is transparent
         // otherwise. With no content or mask drawable, the ripple is drawn without bounds. A
         // pressed colour of 0 leaves no visible feedback.
-        this.mBackIcon.setBackground(new RippleDrawable(new ColorStateList(new int[][]{new int[]{16842919}, new int[0]}, new int[]{pressedColor, 0}), null, null));
+        this.mBackIcon.setBackground(new RippleDrawable(new ColorStateList(new int[][]{new int[]{android.R.attr.state_pressed}, new int[0]}, new int[]{this.mPressedColor, 0}), null, null));
         addView(this.mBackIcon, new LayoutParams(width, height));
     }
 
@@ -222,8 +221,8 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
         this.mBackText.setTextColor(color);
         this.mBackText.setMaxLines(1);
         this.mBackText.setText(text);
-        this.mBackText.setGravity(17);
-        this.mBackText.setTextSize(0, (float) size);
+        this.mBackText.setGravity(Gravity.CENTER);
+        this.mBackText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         this.mBackText.setVisibility(visibility);
         this.mBackText.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
@@ -232,7 +231,7 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
                 }
             }
         });
-        addView(this.mBackText, new LayoutParams(-2, -1));
+        addView(this.mBackText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 
     private void initBackgroundPaint() {
@@ -263,8 +262,7 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
                 }
             }
         });
-        int pressedColor = this.mPressedColor;
-        this.mCloseIcon.setBackground(new RippleDrawable(new ColorStateList(new int[][]{new int[]{16842919}, new int[0]}, new int[]{pressedColor, 0}), null, null));
+        this.mCloseIcon.setBackground(new RippleDrawable(new ColorStateList(new int[][]{new int[]{android.R.attr.state_pressed}, new int[0]}, new int[]{this.mPressedColor, 0}), null, null));
         LayoutParams layoutParams = new LayoutParams(width, height);
         // A negative spacing from the default of -1 becomes a negative start margin. onLayout adds
         // it as is, so the close icon overlaps the back controls by that many pixels.
@@ -275,8 +273,8 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
     private void initLeftControl() {
         this.mLeftLinearLayout = new LinearLayout(getContext());
         this.mLeftLinearLayout.setId(generateViewId());
-        this.mLeftLinearLayout.setGravity(16);
-        addView(this.mLeftLinearLayout, new LayoutParams(-2, -1));
+        this.mLeftLinearLayout.setGravity(Gravity.CENTER_VERTICAL);
+        addView(this.mLeftLinearLayout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 
     private void initMore(int imageRes, int width, int height, int visibility) {
@@ -291,16 +289,15 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
                 }
             }
         });
-        int pressedColor = this.mPressedColor;
-        this.mMoreIcon.setBackground(new RippleDrawable(new ColorStateList(new int[][]{new int[]{16842919}, new int[0]}, new int[]{pressedColor, 0}), null, null));
+        this.mMoreIcon.setBackground(new RippleDrawable(new ColorStateList(new int[][]{new int[]{android.R.attr.state_pressed}, new int[0]}, new int[]{this.mPressedColor, 0}), null, null));
         addView(this.mMoreIcon, new LayoutParams(width, height));
     }
 
     private void initRightControl() {
         this.mRightLinearLayout = new LinearLayout(getContext());
         this.mRightLinearLayout.setId(generateViewId());
-        this.mRightLinearLayout.setGravity(16);
-        addView(this.mRightLinearLayout, new LayoutParams(-2, -1));
+        this.mRightLinearLayout.setGravity(Gravity.CENTER_VERTICAL);
+        addView(this.mRightLinearLayout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 
     private void initSubTitleIcon(int iconRes) {
@@ -313,7 +310,7 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
             this.mSubTitleIcon.setImageResource(iconRes);
         }
         this.mSubTitleIcon.setVisibility(iconRes > 0 ? VISIBLE : GONE);
-        this.mTitleLinearLayout.addView(this.mSubTitleIcon, -2, DGResource.dip2px(getContext(), 16.0f));
+        this.mTitleLinearLayout.addView(this.mSubTitleIcon, LayoutParams.WRAP_CONTENT, DGResource.dip2px(getContext(), 16.0f));
     }
 
     private void initSubTitleText(String text, int color, int size, int paddingHorizontal) {
@@ -327,10 +324,10 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
         // so callers must also call setSubTitleVisibility.
         this.mSubTitleText.setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
         this.mSubTitleText.setEllipsize(TextUtils.TruncateAt.END);
-        this.mSubTitleText.setGravity(17);
-        this.mSubTitleText.setTextSize(0, (float) size);
+        this.mSubTitleText.setGravity(Gravity.CENTER);
+        this.mSubTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         this.mSubTitleText.setPadding(paddingHorizontal, 0, paddingHorizontal, 0);
-        this.mTitleLinearLayout.addView(this.mSubTitleText, -2, -2);
+        this.mTitleLinearLayout.addView(this.mSubTitleText, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     private void initTitle(String text, int color, int size, int paddingHorizontal) {
@@ -341,10 +338,10 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
         this.mTitleText.setMaxLines(1);
         this.mTitleText.setText(text);
         this.mTitleText.setEllipsize(TextUtils.TruncateAt.END);
-        this.mTitleText.setGravity(17);
-        this.mTitleText.setTextSize(0, (float) size);
+        this.mTitleText.setGravity(Gravity.CENTER);
+        this.mTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         this.mTitleText.setPadding(paddingHorizontal, 0, paddingHorizontal, 0);
-        this.mTitleLinearLayout.addView(this.mTitleText, -2, -2);
+        this.mTitleLinearLayout.addView(this.mTitleText, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -354,9 +351,9 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
     private void initTitleContainer() {
         if (this.mTitleLinearLayout == null) {
             this.mTitleLinearLayout = new LinearLayout(getContext());
-            this.mTitleLinearLayout.setOrientation(1);
-            this.mTitleLinearLayout.setGravity(17);
-            addView(this.mTitleLinearLayout, new LayoutParams(-2, -1));
+            this.mTitleLinearLayout.setOrientation(LinearLayout.VERTICAL);
+            this.mTitleLinearLayout.setGravity(Gravity.CENTER);
+            addView(this.mTitleLinearLayout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -365,40 +362,40 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
      * every value takes its default.
      */
     private void initView(AttributeSet attributeSet) {
-        int defaultIconWidth = (int) TypedValue.applyDimension(1, 36.0f, getResources().getDisplayMetrics());
-        int defaultItemSpacing = (int) TypedValue.applyDimension(1, 20.0f, getResources().getDisplayMetrics());
+        int defaultIconWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36.0f, getResources().getDisplayMetrics());
+        int defaultItemSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, getResources().getDisplayMetrics());
         TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, R.styleable.DGNavigationBar);
         this.mPressedColor = obtainStyledAttributes.getColor(R.styleable.DGNavigationBar_dgPressedColor, 0);
         int backIconRes = obtainStyledAttributes.getResourceId(R.styleable.DGNavigationBar_dgBackIcon, R.drawable.dg_ui_icon_nav_back);
-        int defaultBackIconWidth = (int) TypedValue.applyDimension(1, 30.0f, getResources().getDisplayMetrics());
+        int defaultBackIconWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30.0f, getResources().getDisplayMetrics());
         int backIconWidth = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgBackIconWidth, defaultBackIconWidth);
-        int backIconHeight = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgBackIconHeight, -1);
-        int backIconVisibility = obtainStyledAttributes.getInt(R.styleable.DGNavigationBar_dgBackIconVisibility, 0);
+        int backIconHeight = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgBackIconHeight, LayoutParams.MATCH_PARENT);
+        int backIconVisibility = obtainStyledAttributes.getInt(R.styleable.DGNavigationBar_dgBackIconVisibility, VISIBLE);
         String backText = obtainStyledAttributes.getString(R.styleable.DGNavigationBar_dgBackText);
-        int backTextVisibility = obtainStyledAttributes.getInt(R.styleable.DGNavigationBar_dgBackTextVisibility, 0);
-        int backTextSize = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgBackTextSize, (int) TypedValue.applyDimension(2, 14.0f, getResources().getDisplayMetrics()));
-        int backTextColor = obtainStyledAttributes.getColor(R.styleable.DGNavigationBar_dgBackTextColor, -16777216);
+        int backTextVisibility = obtainStyledAttributes.getInt(R.styleable.DGNavigationBar_dgBackTextVisibility, VISIBLE);
+        int backTextSize = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgBackTextSize, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14.0f, getResources().getDisplayMetrics()));
+        int backTextColor = obtainStyledAttributes.getColor(R.styleable.DGNavigationBar_dgBackTextColor, Color.BLACK);
         int closeIconRes = obtainStyledAttributes.getResourceId(R.styleable.DGNavigationBar_dgCloseIcon, R.drawable.dg_ui_icon_nav_close);
         int closeIconWidth = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgCloseIconWidth, defaultIconWidth);
-        int closeIconHeight = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgCloseIconHeight, -1);
+        int closeIconHeight = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgCloseIconHeight, LayoutParams.MATCH_PARENT);
         int closeIconVisibility = obtainStyledAttributes.getInt(R.styleable.DGNavigationBar_dgCloseIconVisibility, GONE);
         this.mBackCloseSpacing = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgBackCloseSpacing, -1);
         String titleText = obtainStyledAttributes.getString(R.styleable.DGNavigationBar_dgTitleText);
-        int titleSize = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgTitleSize, (int) TypedValue.applyDimension(2, 16.0f, getResources().getDisplayMetrics()));
-        int titleColor = obtainStyledAttributes.getColor(R.styleable.DGNavigationBar_dgTitleColor, -16777216);
+        int titleSize = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgTitleSize, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16.0f, getResources().getDisplayMetrics()));
+        int titleColor = obtainStyledAttributes.getColor(R.styleable.DGNavigationBar_dgTitleColor, Color.BLACK);
         int titlePaddingHorizontal = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgTitlePaddingHorizontal, 0);
         String subTitleText = obtainStyledAttributes.getString(R.styleable.DGNavigationBar_dgSubTitleText);
-        int subTitleSize = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgSubTitleSize, (int) TypedValue.applyDimension(2, 12.0f, getResources().getDisplayMetrics()));
-        int subTitleColor = obtainStyledAttributes.getColor(R.styleable.DGNavigationBar_dgSubTitleColor, -7829368);
+        int subTitleSize = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgSubTitleSize, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12.0f, getResources().getDisplayMetrics()));
+        int subTitleColor = obtainStyledAttributes.getColor(R.styleable.DGNavigationBar_dgSubTitleColor, Color.GRAY);
         int subTitleIconRes = obtainStyledAttributes.getResourceId(R.styleable.DGNavigationBar_dgSubTitleIcon, 0);
         int moreIconRes = obtainStyledAttributes.getResourceId(R.styleable.DGNavigationBar_dgMoreIcon, R.drawable.dg_ui_icon_nav_more);
         int moreIconWidth = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgMoreIconWidth, defaultIconWidth);
-        int moreIconHeight = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgMoreIconHeight, -1);
+        int moreIconHeight = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgMoreIconHeight, LayoutParams.MATCH_PARENT);
         int moreIconVisibility = obtainStyledAttributes.getInt(R.styleable.DGNavigationBar_dgMoreIconVisibility, GONE);
         this.mCustomItemSpacing = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgCustomItemSpacing, defaultItemSpacing);
-        this.mCustomItemTextSize = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgCustomItemTextSize, (int) TypedValue.applyDimension(2, 14.0f, getResources().getDisplayMetrics()));
-        this.mCustomItemTintColor = obtainStyledAttributes.getColor(R.styleable.DGNavigationBar_dgCustomItemTinkerColor, -16777216);
-        this.mButtonLineHeight = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgButtonLineHeight, (int) TypedValue.applyDimension(1, 0.8f, getResources().getDisplayMetrics()));
+        this.mCustomItemTextSize = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgCustomItemTextSize, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14.0f, getResources().getDisplayMetrics()));
+        this.mCustomItemTintColor = obtainStyledAttributes.getColor(R.styleable.DGNavigationBar_dgCustomItemTinkerColor, Color.BLACK);
+        this.mButtonLineHeight = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgButtonLineHeight, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.8f, getResources().getDisplayMetrics()));
         this.mButtonLineBgColor = obtainStyledAttributes.getColor(R.styleable.DGNavigationBar_dgButtonLineColor, Color.parseColor("#F0F0F0"));
         this.mButtonLineVisibility = obtainStyledAttributes.getInt(R.styleable.DGNavigationBar_dgButtonLineVisibility, GONE);
         this.mRightMenuMarginEnd = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DGNavigationBar_dgRightMenuMarginEnd, 0);
@@ -454,8 +451,8 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
             if (menuItem != null) {
                 // A missing or non-positive icon size falls back to wrap-content width and
                 // match-parent height.
-                int width = (menuItem.iconWidth == null || menuItem.iconWidth.intValue() <= 0) ? -2 : menuItem.iconWidth.intValue();
-                int height = (menuItem.iconHeight == null || menuItem.iconHeight.intValue() <= 0) ? -1 : menuItem.iconHeight.intValue();
+                int width = (menuItem.iconWidth == null || menuItem.iconWidth <= 0) ? LayoutParams.WRAP_CONTENT : menuItem.iconWidth;
+                int height = (menuItem.iconHeight == null || menuItem.iconHeight <= 0) ? LayoutParams.MATCH_PARENT : menuItem.iconHeight;
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
                 if (left) {
                     // Left items keep source order, so every item except the last gets an end gap.
@@ -493,8 +490,8 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
                 } else if (!TextUtils.isEmpty(menuItem.title)) {
                     TextView textView = new TextView(getContext());
                     // The stored size is in pixels, as the XML value is read.
-                    textView.setTextSize(0, (float) this.mCustomItemTextSize);
-                    textView.setGravity(17);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.mCustomItemTextSize);
+                    textView.setGravity(Gravity.CENTER);
                     textView.setText(menuItem.title);
                     textView.setTag(menuItem);
                     textView.setMaxLines(1);
@@ -606,16 +603,16 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
             // they take effect on the next frame without touching the paints.
             initBackgroundPaint();
             if (height > 0) {
-                canvas.drawRect(0.0f, (float) showStatusBarHeight, (float) getWidth(), (float) height, this.mBackgroundPaint);
+                canvas.drawRect(0.0f, showStatusBarHeight, getWidth(), height, this.mBackgroundPaint);
             }
             if (showStatusBarHeight > 0) {
-                canvas.drawRect(0.0f, 0.0f, (float) getWidth(), (float) showStatusBarHeight, this.mStatusBarBgPaint);
+                canvas.drawRect(0.0f, 0.0f, getWidth(), showStatusBarHeight, this.mStatusBarBgPaint);
             }
             // The bottom line is drawn only when its visibility value equals VISIBLE (0) and its
             // thickness is positive. It occupies the last mButtonLineHeight pixels of the full
             // height.
-            if (this.mButtonLineVisibility == 0 && this.mButtonLineHeight > 0) {
-                canvas.drawRect(0.0f, (float) (height - this.mButtonLineHeight), (float) getWidth(), (float) height, this.mButtonLineBgPaint);
+            if (this.mButtonLineVisibility == VISIBLE && this.mButtonLineHeight > 0) {
+                canvas.drawRect(0.0f, height - this.mButtonLineHeight, getWidth(), height, this.mButtonLineBgPaint);
             }
             super.onDraw(canvas);
         }
@@ -796,7 +793,7 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
     }
 
     public DGNavigationBar setBackIconVisibility(boolean visible) {
-        this.mBackIcon.setVisibility(visible ? 0 : 8);
+        this.mBackIcon.setVisibility(visible ? VISIBLE : GONE);
         return this;
     }
 
@@ -812,13 +809,13 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
 
     public DGNavigationBar setBackTextSize(int size) {
         if (size > 0) {
-            this.mBackText.setTextSize(2, (float) size);
+            this.mBackText.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
         }
         return this;
     }
 
     public DGNavigationBar setBackTextVisibility(boolean visible) {
-        this.mBackText.setVisibility(visible ? 0 : 8);
+        this.mBackText.setVisibility(visible ? VISIBLE : GONE);
         return this;
     }
 
@@ -842,7 +839,7 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
     }
 
     public DGNavigationBar setCloseIconVisibility(boolean visible) {
-        this.mCloseIcon.setVisibility(visible ? 0 : 8);
+        this.mCloseIcon.setVisibility(visible ? VISIBLE : GONE);
         return this;
     }
 
@@ -861,7 +858,7 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
 
     public DGNavigationBar setCustomItemTextSize(int size) {
         if (size > 0) {
-            this.mCustomItemTextSize = (int) TypedValue.applyDimension(2, (float) size, getResources().getDisplayMetrics());
+            this.mCustomItemTextSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, getResources().getDisplayMetrics());
             setCustomItemTextSize(this.mLeftLinearLayout, size);
             setCustomItemTextSize(this.mRightLinearLayout, size);
         }
@@ -890,7 +887,7 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
     }
 
     public DGNavigationBar setLeftControlVisibility(boolean visible) {
-        this.mLeftLinearLayout.setVisibility(visible ? 0 : 8);
+        this.mLeftLinearLayout.setVisibility(visible ? VISIBLE : GONE);
         return this;
     }
 
@@ -900,7 +897,7 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
     }
 
     public DGNavigationBar setMoreIconVisibility(boolean visible) {
-        this.mMoreIcon.setVisibility(visible ? 0 : 8);
+        this.mMoreIcon.setVisibility(visible ? VISIBLE : GONE);
         return this;
     }
 
@@ -925,7 +922,7 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
     }
 
     public DGNavigationBar setRightControlVisibility(boolean visible) {
-        this.mRightLinearLayout.setVisibility(visible ? 0 : 8);
+        this.mRightLinearLayout.setVisibility(visible ? VISIBLE : GONE);
         return this;
     }
 
@@ -961,13 +958,13 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
 
     public DGNavigationBar setSubTitleTextSize(int size) {
         if (size > 0) {
-            this.mSubTitleText.setTextSize(2, (float) size);
+            this.mSubTitleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
         }
         return this;
     }
 
     public DGNavigationBar setSubTitleVisibility(boolean visible) {
-        this.mSubTitleText.setVisibility(visible ? 0 : 8);
+        this.mSubTitleText.setVisibility(visible ? VISIBLE : GONE);
         return this;
     }
 
@@ -998,13 +995,13 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
 
     public DGNavigationBar setTitleTextSize(int size) {
         if (size > 0) {
-            this.mTitleText.setTextSize(2, (float) size);
+            this.mTitleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
         }
         return this;
     }
 
     public DGNavigationBar setTitleVisibility(boolean visible) {
-        this.mTitleText.setVisibility(visible ? 0 : 8);
+        this.mTitleText.setVisibility(visible ? VISIBLE : GONE);
         return this;
     }
 
@@ -1041,7 +1038,7 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
             for (int index = 0; index < childCount; index++) {
                 View childAt = viewGroup.getChildAt(index);
                 if (childAt instanceof TextView) {
-                    ((TextView) childAt).setTextSize(2, (float) size);
+                    ((TextView) childAt).setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
                 }
             }
         }
