@@ -44,15 +44,15 @@ public class PrivacyDialogs {
 
     public static SpannableStringBuilder buildPrivacyText() {
         final int color = ColorUtils.getColor(IdsSet.primaryColor);
-        final String text_s1 = StringUtils.getString(StringResIds.contentStart);
-        final String text_s2 = StringUtils.getString(StringResIds.agreementLink);
-        final String text_s3 = StringUtils.getString(StringResIds.contentMiddle);
-        final String text_s4 = StringUtils.getString(StringResIds.policyLink);
-        final String text_s5 = StringUtils.getString(StringResIds.contentEnd);
+        final String contentStart = StringUtils.getString(StringResIds.contentStart);
+        final String agreementLink = StringUtils.getString(StringResIds.agreementLink);
+        final String contentMiddle = StringUtils.getString(StringResIds.contentMiddle);
+        final String policyLink = StringUtils.getString(StringResIds.policyLink);
+        final String contentEnd = StringUtils.getString(StringResIds.contentEnd);
 
         // The pieces are appended in a fixed order: content start, agreement link, middle, policy
         // link, end. Reordering the appends breaks the sentence.
-        SpannableStringBuilder spanString = new SpannableStringBuilder(text_s1);
+        SpannableStringBuilder spanString = new SpannableStringBuilder(contentStart);
 
         //部分文字点击事件
         ClickableSpan clickableSpan1 = new ClickableSpan() {
@@ -71,14 +71,14 @@ public class PrivacyDialogs {
                 ds.setUnderlineText(false);
             }
         };
-        SpannableString span1 = new SpannableString(text_s2);
+        SpannableString span1 = new SpannableString(agreementLink);
         // The span covers the whole link string before it is appended, so after the append it
         // marks exactly the agreement text. Text inserted at its start joins the span; text at its
         // end does not.
-        span1.setSpan(clickableSpan1, 0, text_s2.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        span1.setSpan(clickableSpan1, 0, agreementLink.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         spanString.append(span1);
 
-        spanString.append(text_s3);
+        spanString.append(contentMiddle);
 
         //部分文字点击事件
         ClickableSpan clickableSpan2 = new ClickableSpan() {
@@ -95,17 +95,17 @@ public class PrivacyDialogs {
                 ds.setUnderlineText(false);
             }
         };
-        SpannableString span2 = new SpannableString(text_s4);
+        SpannableString span2 = new SpannableString(policyLink);
         // Same span range as the agreement link, applied to the policy text only.
-        span2.setSpan(clickableSpan2, 0, text_s4.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        span2.setSpan(clickableSpan2, 0, policyLink.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         spanString.append(span2);
 
-        spanString.append(text_s5);
+        spanString.append(contentEnd);
 
         return spanString;
     }
 
-    public static void showPrivacyDialog(FragmentManager manager, IDGDialogControlListener mPositiveListener) {
+    public static void showPrivacyDialog(FragmentManager manager, IDGDialogControlListener positiveListener) {
         final DGDialogFragment dialog = DGDialogFragment.create()
                 .setTitle(StringUtils.getString(StringResIds.title))
                 .setAutoDismiss(false)
@@ -113,16 +113,16 @@ public class PrivacyDialogs {
                 .setHeaderPaddingLeft(DGResource.dip2px(18f))
                 .setHeaderPaddingRight(DGResource.dip2px(18f))
                 .setContentColor("#656C74")
-                .setNegativeButton(StringResIds.negativeText, ColorUtils.getColor(IdsSet.secondaryColor), (v, dialog1, parent) -> AppUtils.exitApp())
-                .setPositiveButton(StringResIds.positiveText, ColorUtils.getColor(IdsSet.primaryColor), (v, dialog12, parent) -> {
+                .setNegativeButton(StringResIds.negativeText, ColorUtils.getColor(IdsSet.secondaryColor), (index, button, shownDialog) -> AppUtils.exitApp())
+                .setPositiveButton(StringResIds.positiveText, ColorUtils.getColor(IdsSet.primaryColor), (index, button, shownDialog) -> {
                     //取消弹框
-                    parent.hideDialog();
+                    shownDialog.hideDialog();
                     //同意协议
                     acceptPrivacy();
 
                     // Consent is stored before the listener runs, so the listener already sees
                     // isPrivacyAccepted() as true.
-                    mPositiveListener.onClick(v, dialog12, parent);
+                    positiveListener.onClick(index, button, shownDialog);
                 })
                 .build();
         dialog.setContentCharSequence(buildPrivacyText());

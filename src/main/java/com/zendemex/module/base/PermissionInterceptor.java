@@ -25,10 +25,10 @@ public class PermissionInterceptor implements IPermissionInterceptor {
     DGDialogFragment.create()
         .setContent(activity.getResources().getString(R.string.common_permission_title_format, AppUtils.getAppName()))
         .setAutoDismiss(true)
-        .setPositiveButton(R.string.common_permission_setting, (dialog, which, view) -> {
+        .setPositiveButton(R.string.common_permission_setting, (index, button, dialog) -> {
           AppUtils.launchAppDetailsSettings();
         })
-        .setNegativeButton(R.string.common_permission_cancel, ContextCompat.getColor(activity, R.color.colorGray), (dialog, which, view) -> {
+        .setNegativeButton(R.string.common_permission_cancel, ContextCompat.getColor(activity, R.color.colorGray), (index, button, dialog) -> {
           // Only the cancel button reports the denied permissions and the never flag to the
           // callback; the settings button does not call it.
           callback.onDenied(permissions, never);

@@ -282,11 +282,11 @@ public class DGDialogFragment extends DialogFragment {
             // either view sets isViewClicked, so it is not reported twice. It takes the place of
             // the fragment's own listener, so it hands the dismiss on to the fragment, which then
             // removes itself.
-            dialog.setOnDismissListener((dialog12) -> {
+            dialog.setOnDismissListener((dismissed) -> {
                 if (!isViewClicked && mOnCloseClickListener != null) {
                     mOnCloseClickListener.onClick(getView());
                 }
-                onDismiss(dialog12);
+                onDismiss(dismissed);
             });
         }
     }
@@ -421,7 +421,7 @@ public class DGDialogFragment extends DialogFragment {
         }
         setCancelable(mConfig.maskClosable);
         // style 为 1 时显示 banner 样式
-        if (mConfig.style == 1) {
+        if (mConfig.style == DGDialogConfig.Style.BANNER) {
             initBanner(mConfig.bannerImage);
         } else {
             llContainer.setVisibility(View.VISIBLE);
