@@ -30,10 +30,8 @@ inline fun DGNavigator.forward(
             onError(errorResult)
         }
 
-        // The names result and result1 mirror Callback's parameters; which of the two is null
-        // depends on the navigator.
-        override fun onEvent(result: RouterResult?, result1: RouterErrorResult?) {
-            onEvent(result, result1)
+        override fun onEvent(result: RouterResult?, errorResult: RouterErrorResult?) {
+            onEvent(result, errorResult)
         }
     })
 }
@@ -53,7 +51,7 @@ inline fun DGNavigator.forwardOnSuccess(crossinline action: (RouterResult) -> Un
         override fun onError(errorResult: RouterErrorResult) {
         }
 
-        override fun onEvent(result: RouterResult?, result1: RouterErrorResult?) {
+        override fun onEvent(result: RouterResult?, errorResult: RouterErrorResult?) {
         }
     })
 }
@@ -74,7 +72,7 @@ inline fun DGNavigator.forwardOnCancel(crossinline action: (RouterRequest?) -> U
         override fun onError(errorResult: RouterErrorResult) {
         }
 
-        override fun onEvent(result: RouterResult?, result1: RouterErrorResult?) {
+        override fun onEvent(result: RouterResult?, errorResult: RouterErrorResult?) {
         }
     })
 }
@@ -94,7 +92,7 @@ inline fun DGNavigator.forwardOnError(crossinline action: (RouterErrorResult) ->
             action(errorResult)
         }
 
-        override fun onEvent(result: RouterResult?, result1: RouterErrorResult?) {
+        override fun onEvent(result: RouterResult?, errorResult: RouterErrorResult?) {
         }
     })
 }
@@ -113,8 +111,8 @@ inline fun DGNavigator.forwardOnEvent(crossinline action: (RouterResult?, Router
         override fun onError(errorResult: RouterErrorResult) {
         }
 
-        override fun onEvent(result: RouterResult?, result1: RouterErrorResult?) {
-            action(result, result1)
+        override fun onEvent(result: RouterResult?, errorResult: RouterErrorResult?) {
+            action(result, errorResult)
         }
     })
 }

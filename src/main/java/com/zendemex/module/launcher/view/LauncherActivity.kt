@@ -293,9 +293,9 @@ class LauncherActivity : BaseBindingActivity<SplashBinding>() {
     }
 
     private fun openBridgeActivity() {
-        val result: DGNavigator = DGRouter.with(this)
+        val navigator: DGNavigator = DGRouter.with(this)
             .host(PageKey.Bridge.module)
-            .path("activity_bridge_main")
+            .path(PageKey.Bridge.ACTIVITY_BRIDGE_HOME)
             .afterStartAction(object : Action {
                 override fun run() {
                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
@@ -303,20 +303,20 @@ class LauncherActivity : BaseBindingActivity<SplashBinding>() {
 
             })
 
-        result.forward(object : Callback {
+        navigator.forward(object : Callback {
             override fun onSuccess(result: RouterResult) {
                 TaskExecutor.executeDelayed(500) {
                     finish()
                 }
             }
 
-            override fun onCancel(parameter: RouterRequest?) {
+            override fun onCancel(request: RouterRequest?) {
             }
 
             override fun onError(errorResult: RouterErrorResult) {
             }
 
-            override fun onEvent(parameter1: RouterResult?, parameter2: RouterErrorResult?) {
+            override fun onEvent(result: RouterResult?, errorResult: RouterErrorResult?) {
             }
         })
     }
