@@ -1,10 +1,12 @@
 package app.resource;
 
+import com.zendemex.app.R;
+
 public final class IdsSet {
   /**
-   * Fixed resource IDs; they must match the generated R values or lookups hit the wrong resource.
+   * Colours of the privacy consent dialog.
    */
-  public static final int primaryColor = 2131034162;
+  public static final int primaryColor = R.color.privacy_primary;
 
-  public static final int secondaryColor = 2131034163;
+  public static final int secondaryColor = R.color.privacy_secondary;
 }

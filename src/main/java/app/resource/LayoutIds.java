@@ -1,10 +1,12 @@
 package app.resource;
 
+import com.zendemex.app.R;
+
 public final class LayoutIds {
   /**
-   * Must match the generated layout IDs, or the binding classes inflate the wrong layout.
+   * The layouts that the binding classes inflate (SplashBinding, WebBinding).
    */
-  public static final int splashLayout = 2131427389;
+  public static final int splashLayout = R.layout.activity_splash;
 
-  public static final int webLayout = 2131427390;
+  public static final int webLayout = R.layout.activity_web;
 }
