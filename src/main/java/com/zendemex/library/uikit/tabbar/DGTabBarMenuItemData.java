@@ -333,10 +333,10 @@ public class DGTabBarMenuItemData implements Parcelable {
     /**
      * Sets tip dot color.
      *
-     * @param tipIcon the tip dot color
+     * @param tipDotColor the tip dot color
      */
-    public void setTipDotColor(int tipIcon) {
-        this.tipDotColor = tipIcon;
+    public void setTipDotColor(int tipDotColor) {
+        this.tipDotColor = tipDotColor;
     }
 
     /**

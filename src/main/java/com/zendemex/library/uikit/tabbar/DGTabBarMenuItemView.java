@@ -160,7 +160,7 @@ public class DGTabBarMenuItemView extends FrameLayout implements IDGTabMenuView.
             DGUIKit.getInstance().getImageEngine().loadLottie(mLVIcon, animationFromUrl);
             // Empty or "hold" plays once and follows the checked state; any other action loops
             // forever, whatever the checked state.
-            if (TextUtils.isEmpty(mMenuItemData.getAction()) || TextUtils.equals("hold", mMenuItemData.getAction())) {
+            if (TextUtils.isEmpty(mMenuItemData.getAction()) || TextUtils.equals(DGTabBarMenuItemData.Action.HOLD, mMenuItemData.getAction())) {
                 mLVIcon.setRepeatCount(0);
                 mLVIcon.setChecked(checked);
             } else {

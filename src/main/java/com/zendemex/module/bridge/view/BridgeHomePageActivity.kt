@@ -22,6 +22,7 @@ import com.zendemex.library.router.annotation.RouterAnno
 import com.zendemex.library.router.impl.DGRouter
 import com.zendemex.library.router.impl.service.DGServiceManager
 import com.zendemex.library.router.support.ParameterSupport
+import com.zendemex.library.uikit.tabbar.DGTabBarMenuItemData
 import com.zendemex.library.uikit.tabbar.DGTabBarMenuItemView
 import com.zendemex.library.uikit.tabbar.DGTabBarMenuView
 import com.zendemex.module.base.viewbinding.BaseBindingActivity
@@ -116,10 +117,10 @@ class BridgeHomePageActivity : BaseBindingActivity<TabBarLayoutBinding>(), PageM
             override fun onMenuClick(view: DGTabBarMenuItemView) {
                 val menuItemData = view.itemData
                 when(menuItemData.action) {
-                    "push", "present" -> {
+                    DGTabBarMenuItemData.Action.PUSH, DGTabBarMenuItemData.Action.PRESENT -> {
                         DGRouter.with(this@BridgeHomePageActivity)
                                 .host(PageKey.Bridge.module)
-                                .path("fragment_web_view")
+                                .path(PageKey.Bridge.FRAGMENT_WEB_VIEW)
                                 .putParcelable("bridge_page_info", viewModel.getPageInfo(view.itemData.itemPosition))
                                 .forward()
                     }
