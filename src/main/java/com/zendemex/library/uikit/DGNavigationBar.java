@@ -718,11 +718,11 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
         }
         int size = MeasureSpec.getSize(widthMeasureSpec);
         int size2 = MeasureSpec.getSize(heightMeasureSpec);
-        int paddingStart = getPaddingStart() + getPaddingEnd();
+        int horizontalPadding = getPaddingStart() + getPaddingEnd();
         // This is the width left for the title: the measure-spec width minus horizontal padding
         // and the full width (including margins) of every visible start and end child. GONE
         // children count as zero, through getViewXSpace.
-        int viewXSpace = (MeasureSpec.getSize(widthMeasureSpec) - paddingStart) - ((getViewXSpace(this.mBackIcon) + getViewXSpace(this.mBackText)) + getViewXSpace(this.mCloseIcon) + getViewXSpace(this.mLeftLinearLayout));
+        int viewXSpace = (MeasureSpec.getSize(widthMeasureSpec) - horizontalPadding) - ((getViewXSpace(this.mBackIcon) + getViewXSpace(this.mBackText)) + getViewXSpace(this.mCloseIcon) + getViewXSpace(this.mLeftLinearLayout));
         int viewXSpace2 = viewXSpace - (getViewXSpace(this.mMoreIcon) + getViewXSpace(this.mRightLinearLayout));
         // The title container is re-measured only when it is wider than the space left. That caps
         // it at the free width so its text can ellipsize. A narrower title keeps the measurement
@@ -764,9 +764,9 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
      * flag. The matching restore must read the same keys.
      */
     public Parcelable onSaveInstanceState() {
-        Parcelable onSaveInstanceState = super.onSaveInstanceState();
+        Parcelable superState = super.onSaveInstanceState();
         Bundle bundle = new Bundle();
-        bundle.putParcelable(KEY_PARCELABLE_ORIGINAL, onSaveInstanceState);
+        bundle.putParcelable(KEY_PARCELABLE_ORIGINAL, superState);
         bundle.putInt("mPressedColor", this.mPressedColor);
         bundle.putInt("mStatusBarHeight", this.mStatusBarHeight);
         bundle.putInt("mBackgroundColor", this.mBackgroundColor);

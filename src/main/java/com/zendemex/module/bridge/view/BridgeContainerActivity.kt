@@ -70,7 +70,7 @@ class BridgeContainerActivity : BaseActivity(), PageModelProvider {
             fragment = BridgeWebViewFragment()
             fragment.arguments = intent?.extras
         }
-        // Back handling and orientation checks call into IDGBridgeFragment, so any other fragment
+        // Back handling and orientation checks call into WebPageView, so any other fragment
         // type is rejected here.
         if (fragment !is WebPageView) throw RuntimeException("Fragment need impl IDGBridgeFragment")
 

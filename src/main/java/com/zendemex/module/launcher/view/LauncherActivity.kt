@@ -169,16 +169,16 @@ class LauncherActivity : BaseBindingActivity<SplashBinding>() {
         var heightBeyondScreen = false
         if (hasWidth) {
             val screenWidth = ScreenUtils.getScreenWidth()
-            val needWidthDp = ConvertUtils.dp2px(imageWidth!!.toFloat())
-            widthBeyondScreen = needWidthDp > screenWidth
-            width = if (widthBeyondScreen) ViewGroup.LayoutParams.MATCH_PARENT else needWidthDp
+            val needWidthPx = ConvertUtils.dp2px(imageWidth!!.toFloat())
+            widthBeyondScreen = needWidthPx > screenWidth
+            width = if (widthBeyondScreen) ViewGroup.LayoutParams.MATCH_PARENT else needWidthPx
         }
 
         if (hasHeight) {
             val screenHeight = ScreenUtils.getScreenHeight()
-            val needHeightDp = ConvertUtils.dp2px(imageHeight!!.toFloat())
-            heightBeyondScreen = needHeightDp > screenHeight
-            height = if (heightBeyondScreen) ViewGroup.LayoutParams.MATCH_PARENT else needHeightDp
+            val needHeightPx = ConvertUtils.dp2px(imageHeight!!.toFloat())
+            heightBeyondScreen = needHeightPx > screenHeight
+            height = if (heightBeyondScreen) ViewGroup.LayoutParams.MATCH_PARENT else needHeightPx
         }
         if (heightBeyondScreen && !hasWidth) {
             scaleType = ScaleType.FIT_CENTER
