@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Bundle
 import android.os.Looper
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -81,10 +82,13 @@ class BridgeWebViewFragment : BridgeFragment<WebView>(), WebPageView, PageConfig
         val binding = NavBarLayoutBinding.inflate(inflater, container, false)
         this.binding = binding
         val webView = NestedScrollWebView(requireContext())
-        binding.webViewContainer.addView(webView, FrameLayout.LayoutParams(-1, -1))
+        binding.webViewContainer.addView(webView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         val loadingView = BridgeLoadingView(requireContext())
         loadingView.visibility = View.GONE
-        binding.webViewContainer.addView(loadingView, FrameLayout.LayoutParams(-2, -2, android.view.Gravity.CENTER))
+        binding.webViewContainer.addView(
+            loadingView,
+            FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER)
+        )
         this.loadingView = loadingView
         mSourceView = webView
         webView.appendUserAgent(Bridge.getConfig(this).userAgent)
