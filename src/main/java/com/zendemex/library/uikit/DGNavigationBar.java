@@ -973,10 +973,10 @@ public class DGNavigationBar extends FrameLayout implements View.OnClickListener
      * to the custom items. The subtitle keeps its own colour.
      */
     public DGNavigationBar setTintColor(int color) {
-        ColorStateList valueOf = ColorStateList.valueOf(color);
-        this.mBackIcon.setImageTintList(valueOf);
-        this.mCloseIcon.setImageTintList(valueOf);
-        this.mMoreIcon.setImageTintList(valueOf);
+        ColorStateList tint = ColorStateList.valueOf(color);
+        this.mBackIcon.setImageTintList(tint);
+        this.mCloseIcon.setImageTintList(tint);
+        this.mMoreIcon.setImageTintList(tint);
         this.mBackText.setTextColor(color);
         this.mTitleText.setTextColor(color);
         setCustomItemTintColor(color);

@@ -51,14 +51,14 @@ public interface IDGImageEngine {
     };
 
     /**
-     * In the shown implementation, downloadResult may be null and receives null on failure or an
+     * In DGImageEngine, downloadResult may be null and receives null on failure or an
      * empty url.
      */
     void downloadImage(final Context context, final String url, final IDGUikitResult<File> downloadResult);
 
     /**
-     * In the shown implementation, the result is true only when a composition loaded; a failed
-     * download may give no callback at all.
+     * In DGImageEngine, the result is true only when a composition loaded, and false when the
+     * download failed.
      */
     void downloadLottie(Context context, final String url, final IDGUikitResult<Boolean> downloadResult);
 

@@ -717,9 +717,9 @@ public class DGDialogFragment extends DialogFragment {
             field.setAccessible(true);
             field.set(this, true);
 
-            FragmentTransaction transation = manager.beginTransaction();
-            transation.add(this, tag);
-            transation.commitNowAllowingStateLoss();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(this, tag);
+            transaction.commitNowAllowingStateLoss();
             // This is set only after the transaction commit returns without throwing. hideDialog
             // then picks dismissAllowingStateLoss for dialogs shown this way, and plain dismiss
             // for dialogs shown through show().
