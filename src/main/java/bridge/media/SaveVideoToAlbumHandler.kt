@@ -30,9 +30,9 @@ class SaveVideoToAlbumHandler : BaseBridgeHandler<JSONObject>() {
         if (!FileUtils.exists(filePath)) {
             return BridgeResponse.failure(ResultCode.FAILED_TO_LOAD_RESOURCE.errCode, "文件 $filePath 不存在")
         }
-        // The result only reflects whether AlbumAccess.canAccess returns true for this context and
+        // The result only reflects whether AlbumAccess.saveVideoToAlbum returns true for this context and
         // file.
-        return if (AlbumAccess.canAccess(
+        return if (AlbumAccess.saveVideoToAlbum(
                 source.context(),
                 filePath
             )

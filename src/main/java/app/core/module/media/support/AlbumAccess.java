@@ -25,7 +25,7 @@ public final class AlbumAccess {
     }
 
     /** Copies the video into the album; false when it cannot be written there. */
-    public static boolean canAccess(Context context, String path) {
+    public static boolean saveVideoToAlbum(Context context, String path) {
         File src = FileUtils.getFileByPath(path);
         if (src == null || !src.isFile()) {
             return false;
