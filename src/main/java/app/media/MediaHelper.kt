@@ -293,7 +293,7 @@ object MediaHelper {
     }
 
     /** A new JPEG path in the pictures cache, for a video's thumbnail frame. */
-    fun createTempVideoPath(): String = createImageFileName()
+    fun createVideoFramePath(): String = createImageFileName()
 
     /** A new MP4 path in the movies cache, for a re-encoded video. */
     fun createCompressedPath(): String = createVideoFileName()
@@ -425,7 +425,7 @@ object MediaHelper {
         }
     }
 
-    fun extractVideoFrame(videoPath: String, saveToPath: String, int: Int?): File? {
+    fun extractVideoFrame(videoPath: String, saveToPath: String, timeMs: Int?): File? {
         if (!FileUtils.isFileExists(videoPath)) {
             return null
         }
@@ -433,21 +433,21 @@ object MediaHelper {
         return try {
             retriever.setDataSource(videoPath)
             val frame =
-                if (int != null && int > 0) {
+                if (timeMs != null && timeMs > 0) {
                     val durationString =
                         retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                     val duration = durationString?.toLong() ?: 0
-                    // The frame at int milliseconds, passed in microseconds.
-                    if (duration >= int) {
+                    // The frame at timeMs, passed in microseconds.
+                    if (duration >= timeMs) {
                         retriever.getFrameAtTime(
-                            int * 1000L,
+                            timeMs * 1000L,
                             MediaMetadataRetriever.OPTION_CLOSEST
                         )
                     } else {
                         null
                     }
                 } else {
-                    // With no positive int, the retriever picks its default frame.
+                    // With no positive timeMs, the retriever picks its default frame.
                     retriever.getFrameAtTime()
                 }
             if (ImageUtils.save(frame, saveToPath, Bitmap.CompressFormat.JPEG, true)) {

@@ -155,7 +155,7 @@ class ChooseVideoHandler : BaseBridgeHandler<BridgeVideoReq>() {
                 DGServiceManager.requiredGet(IDGMediaService::class.java).toSchemePath(file)
             val frameFile = MediaHelper.extractVideoFrame(
                 filePath,
-                MediaHelper.createTempVideoPath(),
+                MediaHelper.createVideoFramePath(),
                 videoReq.time * 1000
             )
             val framePath = frameFile?.let {
