@@ -36,11 +36,11 @@ class FileChooserFragment : BaseFragment() {
                 transaction.remove(existFragment)
             }
 
-            val fragment2 = FileChooserFragment()
-            fragment2.arguments = Bundle().apply { putString("mediaType", mediaType) }
-            fragment2.callback = listener
+            val fragment = FileChooserFragment()
+            fragment.arguments = Bundle().apply { putString("mediaType", mediaType) }
+            fragment.callback = listener
             //添加到activity
-            transaction.add(fragment2, "chooseFile").commit()
+            transaction.add(fragment, "chooseFile").commit()
         }
     }
 

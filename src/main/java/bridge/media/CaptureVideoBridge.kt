@@ -54,10 +54,10 @@ class CaptureVideoBridge : BaseBridgeHandler<BridgeVideoReq>() {
             return
         }
         // getFrameAtTime expects microseconds, so 3 s becomes 3,000,000.
-        val seconds = time.toLong() * 1000 * 1000  //转微秒
+        val timeUs = time.toLong() * 1000 * 1000  //转微秒
         // OPTION_CLOSEST returns the frame nearest the requested time, not the nearest keyframe.
         val option = MediaMetadataRetriever.OPTION_CLOSEST
-        val bitmap = r.getFrameAtTime(seconds, option)
+        val bitmap = r.getFrameAtTime(timeUs, option)
         r.release()
         if (bitmap == null) {
             callback.onFail(ResultCode.INNER_ERROR.errCode, "获取视频帧失败")
@@ -65,13 +65,13 @@ class CaptureVideoBridge : BaseBridgeHandler<BridgeVideoReq>() {
         }
         val width = bitmap.width
         val height = bitmap.height
-        val cacheDir = MediaHelper.createImageFileName()
-        val save = ImageUtils.save(bitmap, cacheDir, Bitmap.CompressFormat.JPEG, true)
+        val imagePath = MediaHelper.createImageFileName()
+        val save = ImageUtils.save(bitmap, imagePath, Bitmap.CompressFormat.JPEG, true)
         if (save) {
             val path = DGServiceManager.requiredGet(IDGMediaService::class.java)
-                .toSchemePath(cacheDir)
+                .toSchemePath(imagePath)
             // The size comes from the written JPEG file, not from the bitmap in memory.
-            val f = File(cacheDir)
+            val f = File(imagePath)
             val data = BridgeImageResp(
                 path, f.length(), width, height
             )

@@ -173,12 +173,12 @@ class ChooseImageHandler : BaseBridgeHandler<BridgeImageReq>() {
                     MediaHelper.createJwt(lat, lon, payload, FileUtils.getFileMD5ToString(file))
                 }
                 val servicePath = DGServiceManager.requiredGet(IDGMediaService::class.java).toSchemePath(file)
-                val fileSize = MediaHelper.getImageSize(file)
+                val imageSize = MediaHelper.getImageSize(file)
                 bridgeFileList.add(
                     BridgeImageResp(
                         servicePath,
                         file.length(),
-                        fileSize.first, fileSize.second, jwtMd5
+                        imageSize.first, imageSize.second, jwtMd5
                     )
                 )
             }

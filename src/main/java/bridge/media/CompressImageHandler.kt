@@ -35,8 +35,8 @@ class CompressImageHandler : BaseBridgeHandler<BridgeImageReq>() {
         val bitmap = ImageUtils.getBitmap(path)
             ?: return BridgeResponse.ofError(ResultCode.INNER_ERROR.errCode, "图片加载失败")
         val result = ImageUtils.compressByQuality(bitmap, param.quality, true)
-        val bitmap2 = ImageUtils.getBitmap(result, 0)
-        val bridgeImageResp = MediaHelper.saveImage(bitmap2, path, param.quality)
+        val compressedBitmap = ImageUtils.getBitmap(result, 0)
+        val bridgeImageResp = MediaHelper.saveImage(compressedBitmap, path, param.quality)
         return if (bridgeImageResp != null) {
             BridgeResponse.ofData(
                 mapOf(

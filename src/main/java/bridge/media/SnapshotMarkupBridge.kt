@@ -42,13 +42,12 @@ class SnapshotMarkupBridge: BaseBridgeHandler<JSONObject>() {
             return
         }
         val bitmap = ScreenUtils.screenShot(activity, deleteStatusBar)
-        // Despite its name, cacheDir holds the full new image file path that the editor receives.
-        val cacheDir = MediaHelper.createImageFileName()
-        val save = ImageUtils.save(bitmap, cacheDir, Bitmap.CompressFormat.JPEG, true)
+        val imagePath = MediaHelper.createImageFileName()
+        val save = ImageUtils.save(bitmap, imagePath, Bitmap.CompressFormat.JPEG, true)
         if (save) {
             // The editor opens only after the screenshot has been saved, because it reads the
             // image from disk.
-            openMarkupEditor(activity, closeTitle, doneTitle, cacheDir, saveToAlbum, callback)
+            openMarkupEditor(activity, closeTitle, doneTitle, imagePath, saveToAlbum, callback)
             return
         }
         callback.onFail(ResultCode.INNER_ERROR.errCode, "截取屏幕失败")

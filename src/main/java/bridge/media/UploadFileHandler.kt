@@ -58,9 +58,9 @@ class UploadFileHandler : BaseBridgeHandler<BridgeFileReq>() {
         }
         val fileList = ArrayList<FileUploadBean>()
         files.forEach { bridgeFileUploadBean ->
-            val filePath1 = DGServiceManager.requiredGet(IDGMediaService::class.java)
+            val localPath = DGServiceManager.requiredGet(IDGMediaService::class.java)
                 .toFilePath(bridgeFileUploadBean.filePath)
-            if (filePath1.isNullOrEmpty() || !FileUtils.isFileExists(filePath1)) {
+            if (localPath.isNullOrEmpty() || !FileUtils.isFileExists(localPath)) {
                 callback.onFail(
                     ResultCode.NON_EMPTY_PARAMETER.errCode,
                     "文件" + bridgeFileUploadBean.filePath + "不存在"
@@ -68,8 +68,8 @@ class UploadFileHandler : BaseBridgeHandler<BridgeFileReq>() {
                 return
             } else {
                 val fileUploadBean = FileUploadBean()
-                fileUploadBean.file = File(filePath1)
-                fileUploadBean.fileName = FileUtils.getFileName(filePath1)
+                fileUploadBean.file = File(localPath)
+                fileUploadBean.fileName = FileUtils.getFileName(localPath)
                 fileUploadBean.name = bridgeFileUploadBean.name
                 fileUploadBean.mimeType = bridgeFileUploadBean.mimeType
                 fileList.add(fileUploadBean)
