@@ -28,12 +28,12 @@ public class BridgeVideoReq {
     /**
      * 600 is also the fallback whenever videoMaximumDuration is zero or negative.
      */
-    private static final int MXA_DURATION = 600;
+    private static final int MAX_DURATION = 600;
 
 
     public String current;
     public int time;
-    private int videoMaximumDuration = MXA_DURATION;
+    private int videoMaximumDuration = MAX_DURATION;
     private String quality;
 
     public String path;
@@ -51,7 +51,7 @@ public class BridgeVideoReq {
 
     public int getVideoMaximumDuration() {
         // For example, 0 or -5 gives 600, while 30 gives 30.
-        return videoMaximumDuration <= 0 ? MXA_DURATION : videoMaximumDuration;
+        return videoMaximumDuration <= 0 ? MAX_DURATION : videoMaximumDuration;
     }
 
 
