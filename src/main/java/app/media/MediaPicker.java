@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import androidx.core.content.FileProvider;
 
 import com.blankj.utilcode.util.ActivityUtils;
+import com.zendemex.module.media.service.MediaServiceImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,7 +69,7 @@ public final class MediaPicker {
 
     /** A content Uri that other apps may read, for a file of this app. */
     static Uri shareUri(Context context, File file) {
-        return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
+        return FileProvider.getUriForFile(context, context.getPackageName() + MediaServiceImpl.FILE_PROVIDER_SUFFIX, file);
     }
 
     public static final class Builder {

@@ -243,7 +243,7 @@ class MediaServiceImpl : IDGMediaService {
             return null
         }
         var imageUri: Uri
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imageUri = FileProvider.getUriForFile(FrameworkFacade.environment.app,
                     FrameworkFacade.environment.app.packageName + FILE_PROVIDER_SUFFIX, file)
         } else {
