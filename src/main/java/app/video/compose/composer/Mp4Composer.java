@@ -14,9 +14,8 @@ import app.video.compose.filter.GlOverlayFilter;
 
 /**
  * Writes a video into a new MP4 file on a background thread and reports to its listener.
- * The tracks are re-muxed into a fresh container; re-encoding the frames (scaling to size, drawing
- * the filter, a new audio bit rate) needs the device's codecs, which this build does not drive, so
- * those settings are kept but not applied.
+ * The tracks are re-muxed into a fresh container; the frames are not re-encoded, so the size, the
+ * filter and the audio bit rate are kept but not applied.
  */
 public class Mp4Composer {
 
