@@ -101,13 +101,12 @@ public class MediaImageEditActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_media_image_edit);
         // The intent extras must carry the params. They are read without a null check.
         params = getIntent().getExtras().getParcelable("key_doodle_params");
-        undoButton = (ImageView) findViewById(R.id.iv_undo);
-        redoButton = (ImageView) findViewById(R.id.iv_redo);
+        undoButton = findViewById(R.id.iv_undo);
+        redoButton = findViewById(R.id.iv_redo);
         sizeBar = findViewById(R.id.size_bar);
-        colorGroup = (ViewGroup) findViewById(R.id.color_group);
-        doodleContainer = (FrameLayout) findViewById(R.id.doodle_container);
-        ViewGroup group = (ViewGroup) findViewById(R.id.bottom_panel);
-        ViewGroup toolGroup = (ViewGroup) findViewById(R.id.tool_group);
+        colorGroup = findViewById(R.id.color_group);
+        doodleContainer = findViewById(R.id.doodle_container);
+        ViewGroup toolGroup = findViewById(R.id.tool_group);
         sizeBar.setOnClickListener(this);
         undoButton.setOnClickListener(this);
         redoButton.setOnClickListener(this);
@@ -144,9 +143,9 @@ public class MediaImageEditActivity extends AppCompatActivity implements View.On
     public final void setupTitles() {
         Bundle bundle = getIntent().getExtras();
         View backButton = findViewById(R.id.iv_back);
-        TextView backTitle = (TextView) findViewById(R.id.tv_back);
+        TextView backTitle = findViewById(R.id.tv_back);
         View saveButton = findViewById(R.id.iv_save);
-        TextView saveTitle = (TextView) findViewById(R.id.tv_save);
+        TextView saveTitle = findViewById(R.id.tv_save);
         backButton.setOnClickListener(this);
         backTitle.setOnClickListener(this);
         saveButton.setOnClickListener(this);
