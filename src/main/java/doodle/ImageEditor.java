@@ -10,8 +10,6 @@ import com.zendemex.module.media.view.MediaImageEditActivity;
 import app.base.common.click.FastClick;
 import com.zendemex.library.media.doodle.DoodleParams;
 
-import java.lang.ref.WeakReference;
-
 /**
  * 涂鸦编辑器
  */
@@ -93,7 +91,7 @@ public class ImageEditor {
             return;
         }
 
-        ImageEditor.listener = new WeakReference<>(listener).get();
+        ImageEditor.listener = listener;
 
         Intent intent = new Intent(selector.getActivity(), MediaImageEditActivity.class);
         intent.putExtra("key_doodle_params", params);
