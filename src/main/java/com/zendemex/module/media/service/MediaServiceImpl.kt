@@ -138,13 +138,13 @@ class MediaServiceImpl : IDGMediaService {
      */
     override fun fileDir(type: String): String {
         val key = mFilesDirName + File.separator + type
-        var cacheDir: String? = mMediaDirMap[key]
-        if (cacheDir.isNullOrEmpty()) {
-            cacheDir = "$mFilesDirPath${File.separator}$type"
-            mMediaDirMap[key] = cacheDir
-            FileUtils.mkdirs(cacheDir)
+        var filesDir: String? = mMediaDirMap[key]
+        if (filesDir.isNullOrEmpty()) {
+            filesDir = "$mFilesDirPath${File.separator}$type"
+            mMediaDirMap[key] = filesDir
+            FileUtils.mkdirs(filesDir)
         }
-        return cacheDir
+        return filesDir
     }
 
     /**

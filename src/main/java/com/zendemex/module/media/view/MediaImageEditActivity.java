@@ -319,15 +319,15 @@ public class MediaImageEditActivity extends AppCompatActivity implements View.On
                 int height = bitmap.getHeight();
                 if (ImageUtils.save(bitmap, workPath, compressType, true)) {
                     File workFile = FileUtils.getFileByPath(workPath);
-                    EditResult images = new EditResult();
-                    images.setWidth(width);
-                    images.setHeight(height);
-                    images.setName(workFile.getName());
-                    images.setSize(workFile.length());
-                    images.setPath(workFile.getAbsolutePath());
+                    EditResult result = new EditResult();
+                    result.setWidth(width);
+                    result.setHeight(height);
+                    result.setName(workFile.getName());
+                    result.setSize(workFile.length());
+                    result.setPath(workFile.getAbsolutePath());
                     DoodleListener listener = ImageEditor.listener;
                     if (listener != null) {
-                        listener.onSaved(images);
+                        listener.onSaved(result);
                     }
                 } else {
                     DoodleListener listener = ImageEditor.listener;
