@@ -15,7 +15,7 @@ class ScreenshotEvent : EventMessage<JSONObject>() {
 
     private var lifecycleCallback: SourceLifecycleCallback? = null
 
-    private var screenshotDialog: ScreenshotDetector? = null
+    private var screenshotDetector: ScreenshotDetector? = null
 
     override fun handle(
         source: BridgeSource,
@@ -28,28 +28,28 @@ class ScreenshotEvent : EventMessage<JSONObject>() {
                     data: Any?
                 ) {
                     super.onResume(source, data)
-                    screenshotDialog?.start()
+                    screenshotDetector?.start()
                 }
 
                 override fun onPause(source: BridgeSource) {
                     super.onPause(source)
-                    screenshotDialog?.stop()
+                    screenshotDetector?.stop()
                 }
 
                 override fun onDestroy(source: BridgeSource) {
                     super.onDestroy(source)
-                    screenshotDialog = null
+                    screenshotDetector = null
                 }
             }
             source.uiController().registerSourceLifecycleCallback(lifecycleCallback!!)
         }
-        if (screenshotDialog == null) {
-            screenshotDialog = ScreenshotDetector(source.context())
-            screenshotDialog!!.setListener {
+        if (screenshotDetector == null) {
+            screenshotDetector = ScreenshotDetector(source.context())
+            screenshotDetector!!.setListener {
                 source.eventController()
                     .dispatch(source, getName(), null, true)
             }
-            screenshotDialog!!.start()
+            screenshotDetector!!.start()
         }
         return super.handle(source, param)
     }
