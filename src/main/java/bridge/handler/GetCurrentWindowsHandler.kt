@@ -1,6 +1,5 @@
 package bridge.handler
 
-import android.app.Activity
 import com.blankj.utilcode.util.ActivityUtils
 import app.api.BridgeResponse
 import app.api.BridgeSource
@@ -11,7 +10,6 @@ import app.bridge.event.toJsonArray
 import app.bridge.page.PageModelProvider
 import com.zendemex.library.base.FrameworkFacade
 import org.json.JSONObject
-import java.util.Stack
 
 class GetCurrentWindowsHandler : BaseBridgeHandler<JSONObject>() {
     override fun getName(): String {
@@ -22,7 +20,7 @@ class GetCurrentWindowsHandler : BaseBridgeHandler<JSONObject>() {
         val activity = ActivityUtils.getActivityByContext(source.context())
         activity?.let {
             val task =
-                FrameworkFacade.environment.taskStacks[it.taskId] as Stack<Activity>?
+                FrameworkFacade.environment.taskStacks[it.taskId]
 
             if (task != null) {
                 val targetIndex = task.size
