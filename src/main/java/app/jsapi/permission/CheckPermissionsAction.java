@@ -98,9 +98,9 @@ public class CheckPermissionsAction extends BaseBridgeHandler<JSONObject> {
         hasPermission.put("Notifications", NotificationUtils.areNotificationsEnabled());
         // From Q target upward on a Q or later device, ReadPhotos and WritePhotos report granted
         // without asking PermissionUtils.
-        boolean isAndroidQMinus = systemVersionCode >= Build.VERSION_CODES.Q && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
-        hasPermission.put("ReadPhotos", isAndroidQMinus || PermissionUtils.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE));
-        hasPermission.put("WritePhotos", isAndroidQMinus || PermissionUtils.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        boolean scopedStorage = systemVersionCode >= Build.VERSION_CODES.Q && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+        hasPermission.put("ReadPhotos", scopedStorage || PermissionUtils.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE));
+        hasPermission.put("WritePhotos", scopedStorage || PermissionUtils.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE));
 
         // The codes are 3 for missing hardware, -1 for an unknown label, 1 for granted and 2 for
         // not granted. For example, ["Camera","Foo"] on a device with a granted camera gives

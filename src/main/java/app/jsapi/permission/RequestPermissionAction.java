@@ -70,17 +70,17 @@ public class RequestPermissionAction extends BaseBridgeHandler<JSONObject> {
     public void handle(BridgeSource src, JSONObject args, final BridgeCallback callback) {
         Map<String, Object> result = new HashMap<>();
         String name = args.optString("name");
-        String[] deniedPermissions = permissionGroups.get(name);
+        String[] permissions = permissionGroups.get(name);
         // Unknown names and groups with no permissions resolve at once with status -1. The
         // callback never reports an error.
-        if (deniedPermissions == null || deniedPermissions.length == 0) {
+        if (permissions == null || permissions.length == 0) {
             result.put("status", -1);
             callback.onSuccess(new JSONObject(result));
         } else {
             // 有效权限组，会自己拉起授权弹窗
-            boolean isAndroidQMinus = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+            boolean scopedStoragePhotos = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                     && ("ReadPhotos".equalsIgnoreCase(name) || "WritePhotos".equalsIgnoreCase(name));
-            if (isAndroidQMinus) {
+            if (scopedStoragePhotos) {
                 // 直接返回成功
                 result.put("status", 1);
                 callback.onSuccess(new JSONObject(result));
@@ -88,7 +88,7 @@ public class RequestPermissionAction extends BaseBridgeHandler<JSONObject> {
             }
             // Status 1 means all were granted and 2 means denied. Both branches write into the
             // same result map and resolve through onSuccess.
-            PermissionUtils.permission(deniedPermissions).callback(new PermissionUtils.SimpleCallback() {
+            PermissionUtils.permission(permissions).callback(new PermissionUtils.SimpleCallback() {
                 @Override
                 public void onGranted() {
                     result.put("status", 1);
