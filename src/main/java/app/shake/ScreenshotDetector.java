@@ -166,20 +166,18 @@ public final class ScreenshotDetector {
             if (!cursor.moveToFirst()) {
                 throw new RuntimeException("cursor count size is 0");
             }
-            int dataIdx = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
+            int idIdx = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
             int pathIdx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
             int timeIdx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN);
-            int pathWidth = cursor.getColumnIndex(MediaStore.Images.ImageColumns.WIDTH);
-            int pathHeight = cursor.getColumnIndex(MediaStore.Images.ImageColumns.HEIGHT);
-            int size = cursor.getColumnIndex(MediaStore.Images.ImageColumns.SIZE);
-            final long dataId = cursor.getLong(dataIdx);
+            int widthIdx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.WIDTH);
+            int heightIdx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.HEIGHT);
+            int sizeIdx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.SIZE);
+            final long imageId = cursor.getLong(idIdx);
             final String imagePath = cursor.getString(pathIdx);
             final long photoDate = cursor.getLong(timeIdx);
-            final int widthValue = cursor.getInt(pathWidth);
-            final int heightValue = cursor.getInt(pathHeight);
-            final int sizeValue = cursor.getInt(size);
-            int width = widthValue;
-            int height = heightValue;
+            int width = cursor.getInt(widthIdx);
+            int height = cursor.getInt(heightIdx);
+            final int sizeValue = cursor.getInt(sizeIdx);
             // If MediaStore has no width or height, they are read from the file header without
             // decoding pixels.
             if (width <= 0 || height <= 0) {
@@ -189,14 +187,14 @@ public final class ScreenshotDetector {
                 width = options.outWidth;
                 height = options.outHeight;
             }
-            final Uri imageFile = ContentUris.withAppendedId(contentUri, dataId);
+            final Uri imageUri = ContentUris.withAppendedId(contentUri, imageId);
             // isAlreadyNotified runs only after the other checks pass, so only images that pass
             // them are recorded in recentPaths.
             if (!isValidScreenshot(imagePath, photoDate, width, height) || isAlreadyNotified(imagePath)) {
                 return;
             }
             if (this.listener != null) {
-                ScreenshotInfo screenshotInfo = new ScreenshotInfo(imagePath, imageFile, width, height, sizeValue);
+                ScreenshotInfo screenshotInfo = new ScreenshotInfo(imagePath, imageUri, width, height, sizeValue);
                 this.listener.onScreenshot(screenshotInfo);
                 // The rate limit starts only after a real callback; without a listener it never
                 // starts.
@@ -231,14 +229,14 @@ public final class ScreenshotDetector {
             Log.d(ScreenshotDetector.tag, String.format("图片不在有效时间内 图片时间：%s， 开始监听时间：%s", photoDate, startTime));
             return false;
         }
-        long timeDiff = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // Each rejected call within the interval also moves lastNotifyTime, so steady changes keep
         // suppressing; the logged gap is then close to 0.
-        if (lastNotifyTime != 0 && (timeDiff - this.lastNotifyTime) < intervalMs) {
+        if (lastNotifyTime != 0 && (now - this.lastNotifyTime) < intervalMs) {
             this.lastNotifyTime = System.currentTimeMillis();
             Log.d(ScreenshotDetector.tag, String.format("图片回调频率过快 上次回调时间：%s， 当前时间：%s, 时差%s",
                     this.lastNotifyTime, System.currentTimeMillis(),
-                    timeDiff - this.lastNotifyTime));
+                    now - this.lastNotifyTime));
             return false;
         }
         if (this.screenSize != null) {
