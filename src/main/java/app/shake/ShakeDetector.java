@@ -70,7 +70,7 @@ public class ShakeDetector implements SensorEventListener {
     private static final int SHAKE_WINDOW_MS = 500;
 
     /** Window length in nanoseconds; older samples are evicted. */
-    static final long MIN_WINDOW_SIZE = SHAKE_WINDOW_MS * 1000000L;
+    static final long MAX_WINDOW_SIZE = SHAKE_WINDOW_MS * 1000000L;
 
     /** Min shake duration. */
     static final long MIN_SHAKE_DURATION = 250000000L;
@@ -93,7 +93,7 @@ public class ShakeDetector implements SensorEventListener {
     /** Adds a sample. */
     public void add(long timestamp, boolean accelerating) {
       // Remove expired samples.
-      evictBefore(timestamp - MIN_WINDOW_SIZE);
+      evictBefore(timestamp - MAX_WINDOW_SIZE);
 
       // Add the newest sample.
       Sample newTail = pool.obtain();
