@@ -26,7 +26,7 @@ public class DownloadDialogs {
                     // Failures to parse or start the intent are swallowed, so the dialog just
                     // closes.
                     try {
-                        final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         IntentLauncher.startActivity(intent);
                     } catch (Exception e) {
                         // 打开失败时忽略

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.Window;
 import android.view.WindowManager;
 
+import app.bridge2.ResultCode;
 import app.bridge.event.BaseBridgeHandler;
 import app.api.BridgeResponse;
 import app.api.BridgeSource;
@@ -18,7 +19,7 @@ public class PreventScreenshotAction extends BaseBridgeHandler<JSONObject> {
         Context context = src.context();
         // Only an Activity owns a window that can be flagged, so any other context gets 10005.
         if (!(context instanceof Activity)) {
-            return BridgeResponse.fromCode(10005);
+            return BridgeResponse.fromCode(ResultCode.INNER_ERROR.getErrCode());
         }
         Activity activity = (Activity) context;
         Window window = activity.getWindow();
@@ -27,7 +28,7 @@ public class PreventScreenshotAction extends BaseBridgeHandler<JSONObject> {
             // until cleared, and this handler never clears it.
             window.addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } else {
-            return BridgeResponse.fromCode(10005);
+            return BridgeResponse.fromCode(ResultCode.INNER_ERROR.getErrCode());
         }
         return BridgeResponse.success();
     }
