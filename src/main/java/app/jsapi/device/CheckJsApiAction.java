@@ -36,8 +36,8 @@ public class CheckJsApiAction extends BaseBridgeHandler<JSONObject> {
             String jsApiName = jsApiListArgs.optString(i);
             // The result is keyed by the renamed name. Two entries that rename to the same name
             // collapse into one key.
-            String jsApiRwName = renameJsApiKeys.optString(jsApiName, jsApiName);
-            hasJsApiMap.put(jsApiRwName, functionNames.contains(jsApiRwName));
+            String renamedJsApiName = renameJsApiKeys.optString(jsApiName, jsApiName);
+            hasJsApiMap.put(renamedJsApiName, functionNames.contains(renamedJsApiName));
         }
         return BridgeResponse.successWithData(new JSONObject(hasJsApiMap));
     }

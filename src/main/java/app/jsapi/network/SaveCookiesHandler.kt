@@ -14,12 +14,12 @@ class SaveCookiesHandler : BaseBridgeHandler<JSONObject>() {
 
     override fun handle(source: BridgeSource, param: JSONObject): BridgeResponse {
         param.optJSONArray("domainList")?.let { domainList ->
-            val domainListDTO = mutableListOf<String>()
+            val domains = mutableListOf<String>()
             for (i in 0 until domainList.length()) {
-                domainListDTO.add(domainList.optString(i))
+                domains.add(domainList.optString(i))
             }
             if (source is WebPageView) {
-                source.syncCookieToNative(domainListDTO)
+                source.syncCookieToNative(domains)
             }
         }
         return BridgeResponse.success()
