@@ -84,7 +84,7 @@ public class CheckPermissionsAction extends BaseBridgeHandler<JSONObject> {
             return BridgeResponse.error(ResultCode.NON_EMPTY_PARAMETER.getErrCode(), "checkList is null or empty");
         }
         // This is the app's targetSdkVersion, not the running device's version.
-        int systemVersionCode = context.getApplicationInfo().targetSdkVersion;
+        int targetSdkVersion = context.getApplicationInfo().targetSdkVersion;
         Map<String, Integer> checkResult = new HashMap<>(checkListArgs.length());
         Map<String, Boolean> hasPermission = new HashMap<>();
         // Location uses one entry covering both the fine and coarse permissions.
@@ -98,7 +98,7 @@ public class CheckPermissionsAction extends BaseBridgeHandler<JSONObject> {
         hasPermission.put("Notifications", NotificationUtils.areNotificationsEnabled());
         // From Q target upward on a Q or later device, ReadPhotos and WritePhotos report granted
         // without asking PermissionUtils.
-        boolean scopedStorage = systemVersionCode >= Build.VERSION_CODES.Q && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+        boolean scopedStorage = targetSdkVersion >= Build.VERSION_CODES.Q && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
         hasPermission.put("ReadPhotos", scopedStorage || PermissionUtils.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE));
         hasPermission.put("WritePhotos", scopedStorage || PermissionUtils.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE));
 
