@@ -10,7 +10,6 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * @description 用于拍照、录像、录音、权限申请等操作的配置类
@@ -35,8 +34,7 @@ public final class ActionConfig {
     public static ActionConfig fromPermissions(final String[] permissions) {
         ActionConfig config = new ActionConfig();
         config.setAction(ACTION_PERMISSIONS);
-        final List<String> permissonList = Arrays.asList(permissions);
-        config.setPermissions(new ArrayList<>(permissonList));
+        config.setPermissions(new ArrayList<>(Arrays.asList(permissions)));
         return config;
     }
 
