@@ -25,7 +25,7 @@ class BridgeNetworkServiceImpl : BridgeRequestClient {
     /**
      * 创建请求
      */
-    private fun builderRequest(
+    private fun buildRequest(
         method: String,
         url: String,
         headers: Map<String, String>?,
@@ -199,21 +199,21 @@ class BridgeNetworkServiceImpl : BridgeRequestClient {
         headers: Map<String, String>?,
         data: Any?,
         tag: Any?,
-        iEnqueueCallback: BridgeRequestClient.ResponseCallback
+        callback: BridgeRequestClient.ResponseCallback
     ) {
-        val builderRequest = builderRequest(method, url, headers, data)
-        // builderRequest never returns null in the current code, so this branch acts only as a
+        val requestBuilder = buildRequest(method, url, headers, data)
+        // buildRequest never returns null in the current code, so this branch acts only as a
         // guard.
-        if (builderRequest == null) {
-            iEnqueueCallback.onFail(
+        if (requestBuilder == null) {
+            callback.onFail(
                 ResultCode.FUNCTION_NOT_EXISTS.errCode,
                 "不支持 $method 请求"
             )
         } else {
-            builderRequest
+            requestBuilder
                 .tag(tag)
                 .build()
-                ?.enqueue(BridgeResponseCallback(iEnqueueCallback))
+                ?.enqueue(BridgeResponseCallback(callback))
         }
     }
 
@@ -231,7 +231,7 @@ class BridgeNetworkServiceImpl : BridgeRequestClient {
         // Errors while building or executing are reported as INNER_ERROR with the exception
         // message instead of being thrown to the caller.
         val response = try {
-            val requestBuilder = builderRequest(method, url, headers, data)
+            val requestBuilder = buildRequest(method, url, headers, data)
             if (requestBuilder == null) {
                 return BridgeRequestResp("不支持 ${method} 请求", ResultCode.FUNCTION_NOT_EXISTS.errCode)
             }
