@@ -2,7 +2,6 @@ package app.bridge.core;
 
 import app.api.BridgeSource;
 import app.api.EventSender;
-import app.bridge.BridgeConfig;
 import bridge.MessageSink;
 import util.Logger;
 
@@ -31,12 +30,10 @@ public final class BridgeSourceEventSender implements EventSender {
                     // without a TypeError.
                     eventData = new JSONObject().toString();
                 } else {
-                    BridgeConfigManager cfgMgr = BridgeConfigManager.getInstance();
-                    BridgeConfig cfg = cfgMgr.getConfigByHost(sourceHost);
                     // The converter result is spliced in raw as a JavaScript expression, so it
                     // must be JSON text. A non-String result throws ClassCastException, which is
                     // logged and the event is dropped.
-                    eventData = (String) cfg.findJsonConverter(value).convert(value);
+                    eventData = BridgeConfigManager.getInstance().getConfigByHost(sourceHost).findJsonConverter(value).convert(value);
                 }
                 // clientId is placed inside single quotes without escaping, so it must not contain
                 // a quote.
