@@ -63,7 +63,7 @@ class ChooseImageHandler : BaseBridgeHandler<BridgeImageReq>() {
                 .setFinalize(true)
             // 检测是否需要二次压缩
             if (param.isSizeCompressed()) {
-                if (param.quality > 0 && param.quality < 100) {
+                if (param.quality > 0 && param.quality < BridgeImageReq.NO_COMPRESSED) {
                     config.setQuality(param.quality).setCompressEnabled(false);
                 }
             }
